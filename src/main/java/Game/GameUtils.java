@@ -1,0 +1,204 @@
+package Game;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+
+import multime.MultiME;
+
+public final class GameUtils
+{
+  public static int initialRows;
+  public static int initialCols;
+  public static int initialGold;
+  public static int initialScore;
+  public static int initialHealth;
+  public static int initialEnergy;
+
+  static
+  {
+    MultiME.classLoaded("Game.r");
+    initialRows = 2;
+    initialCols = 2;
+    initialGold = 20;
+    initialScore = 20;
+    initialHealth = 10;
+    initialEnergy = 10;
+  }
+
+  static final long now()
+  {
+    return System.currentTimeMillis();
+  }
+
+  /**
+   * Draws one line per '\n', each anchored HCENTER|BOTTOM at x, advancing by the font height. An
+   * empty string throws, because charAt(0) runs before the length check.
+   */
+  public static final void drawWrappedText(String paramString, int paramInt1, int paramInt2, Graphics paramGraphics)
+  {
+    int i = GameCanvas2.font.getHeight();
+    int m = paramInt2 + GameCanvas2.fontOffsetY;
+    int i2 = 0;
+    int n = paramString.length();
+    do {
+      int k = i2;
+      char j;
+      do {
+        j = paramString.charAt(i2++);
+      }while ((i2 != n) && (j != 10));
+
+      paramGraphics.drawString(paramString.substring(k, j == 10 ? i2 - 1 : i2), paramInt1, m, 33);
+
+      m += i;
+    }while (i2 != n);
+  }
+
+  /**
+   * Returns the font height times (newline count + 1). For example, "a\nb" with a 12 px font gives
+   * 24. An empty string throws.
+   */
+  public static final int measureTextHeight(String paramString, Graphics paramGraphics)
+  {
+    int i = GameCanvas2.font.getHeight();
+    int j = 0;
+    int k = paramString.length();
+    int n = 0;
+    do {
+      int m;
+      if ((m = paramString.charAt(j++)) == 10) {
+        n += i;
+      }
+    }while (j != k);
+
+    return n + i;
+  }
+
+  /**
+   * Assumes record IDs are contiguous from 1. Opening with create=true makes an empty store if
+   * none exists. Any exception yields false.
+   */
+  public static final synchronized boolean hasRecord(int paramInt)
+  {
+    boolean bool = false;
+    try {
+      RecordStore localRecordStore = MultiME.openRecordStore("game", true, "Game.r");
+
+      bool = localRecordStore.getNumRecords() >= paramInt;
+      localRecordStore.closeRecordStore();
+    }
+    catch (Exception localException) {
+    }
+    return bool;
+  }
+
+  /**
+   * Record 1 holds player fields, and any other ID holds game fields. The write order must match
+   * the read order in loadRecord.
+   */
+  public static final synchronized boolean saveRecord(int paramInt)
+  {
+    boolean bool = false;
+    try {
+      RecordStore localRecordStore = MultiME.openRecordStore("game", true, "Game.r");
+
+      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+
+      if (paramInt == 1) {
+        localDataOutputStream.writeUTF(GameCanvas2.playerName);
+        localDataOutputStream.writeInt(GameCanvas2.playerLevel);
+        localDataOutputStream.writeInt(GameCanvas2.playerScore);
+        localDataOutputStream.writeInt(GameCanvas2.playerLives);
+        localDataOutputStream.writeInt(GameCanvas2.playerBest);
+        localDataOutputStream.writeInt(GameCanvas2.playerStage);
+        localDataOutputStream.writeBoolean(GameCanvas2.playerFlag);
+      } else {
+        localDataOutputStream.writeInt(GameCanvas2.gameMode);
+        localDataOutputStream.writeInt(GameCanvas2.gameLevel);
+        localDataOutputStream.writeInt(GameCanvas2.gamePoints);
+        localDataOutputStream.writeInt(GameCanvas2.gameTurns);
+        localDataOutputStream.writeInt(GameCanvas2.gameTime);
+      }
+
+      localDataOutputStream.flush();
+      byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+
+      // addRecord takes the next ID, which equals paramInt only when the store holds exactly
+      // paramInt - 1 records.
+      if (localRecordStore.getNumRecords() < paramInt)
+        localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+      else
+        localRecordStore.setRecord(paramInt, arrayOfByte, 0, arrayOfByte.length);
+      localRecordStore.closeRecordStore();
+      localDataOutputStream.close();
+      bool = true;
+    } catch (Exception localException) {
+    }
+    return bool;
+  }
+
+  public static final synchronized boolean loadRecord(int paramInt)
+  {
+    boolean bool = false;
+    try {
+      // Opening with create=false makes a missing store fail with false. A read that fails midway
+      // keeps the fields it already assigned.
+      RecordStore localRecordStore = MultiME.openRecordStore("game", false, "Game.r");
+      byte[] arrayOfByte = localRecordStore.getRecord(paramInt);
+
+      ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
+      DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+
+      if (paramInt == 1) {
+        GameCanvas2.playerName = localDataInputStream.readUTF();
+        GameCanvas2.playerLevel = localDataInputStream.readInt();
+        GameCanvas2.playerScore = localDataInputStream.readInt();
+        GameCanvas2.playerLives = localDataInputStream.readInt();
+        GameCanvas2.playerBest = localDataInputStream.readInt();
+        GameCanvas2.playerStage = localDataInputStream.readInt();
+        GameCanvas2.playerFlag = localDataInputStream.readBoolean();
+      } else {
+        // These are narrowed to byte, so values outside -128..127 do not come back unchanged.
+        GameCanvas2.gameMode = (byte)localDataInputStream.readInt();
+        GameCanvas2.gameLevel = (byte)localDataInputStream.readInt();
+        GameCanvas2.gamePoints = localDataInputStream.readInt();
+        GameCanvas2.gameTurns = localDataInputStream.readInt();
+        GameCanvas2.gameTime = localDataInputStream.readInt();
+      }
+      localRecordStore.closeRecordStore();
+      bool = true;
+    }
+    catch (Exception localException) {
+    }
+    return bool;
+  }
+
+  /**
+   * Repeats the static initialiser, so these defaults must be kept the same as the values there.
+   */
+  public static void staticClinitSuperClone()
+  {
+    MultiME.classLoaded("Game.r");
+    initialRows = 2;
+    initialCols = 2;
+    initialGold = 20;
+    initialScore = 20;
+    initialHealth = 10;
+    initialEnergy = 10;
+  }
+
+  public static void staticSuperCleaningRoutine()
+  {
+    initialRows = 0;
+    initialCols = 0;
+    initialGold = 0;
+    initialScore = 0;
+    initialHealth = 0;
+    initialEnergy = 0;
+  }
+}

@@ -1,0 +1,414 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+
+/**
+ * A moving shot. As with the tank, all work happens in paint and run() does nothing.
+ */
+class Bullet implements Runnable
+{
+  static
+  {
+    MultiME.classLoaded("f");
+  }
+
+  int x;
+  int y;
+  int explodeX;
+  int explodeY;
+  int hitCell;
+  int direction;
+  /**
+   * The speed equals the 4-pixel tile size, so the bullet advances one tile per paint call.
+   */
+  int speed = 4;
+  int damage;
+  boolean exploding = false;  
+  int explodeTimer;
+  boolean active;
+  private static Graphics gfx = null;
+    
+  Image sheet;
+  Image frameLeft;
+  Image frameRight;
+  Image frameUp;
+  Image frameDown;
+  Image explodeImage;
+  Image frame;
+  int width;
+  int height;
+  
+  Bullet()
+  {
+    try
+    {
+      // Same four-frame sheet layout as the tank: left, right, up, down.
+      sheet = MultiME.createImage("/bullet.png", "f");
+      
+      width = sheet.getWidth() / 4;
+      height = sheet.getHeight();
+      frameLeft = Image.createImage(width, height);
+      gfx = frameLeft.getGraphics();
+      gfx.drawImage(sheet, 0, 0, Graphics.TOP | Graphics.LEFT);
+      frameRight = Image.createImage(width, height);
+      gfx = frameRight.getGraphics();
+      gfx.drawImage(sheet, -width * 1, 0, Graphics.TOP | Graphics.LEFT);
+      frameUp = Image.createImage(width, height);
+      gfx = frameUp.getGraphics();
+      gfx.drawImage(sheet, -width * 2, 0, Graphics.TOP | Graphics.LEFT);
+      frameDown = Image.createImage(width, height);
+      gfx = frameDown.getGraphics();
+      gfx.drawImage(sheet, -width * 3, 0, Graphics.TOP | Graphics.LEFT);  
+      gfx = null;
+      
+      frame = frameUp; 
+      
+      explodeImage = MultiME.createImage("/explode_s.png", "f");
+    }
+    catch (Exception ex)
+    { 
+      MultiME.out.println(ex);
+    }    
+  }
+
+  public void run()
+  {
+    
+  } 
+
+  synchronized void paint(Graphics g)
+  {
+    int xx = x;
+    int yy = y;
+    int xxx = width;
+    int yyy = height;
+  
+    // The impact is handled once. After exploding is set, this block is skipped until the bullet
+    // is freed.
+    if (! exploding && hitsObstacle())
+    {
+      g.fillRect(x, y, width, height);      
+      
+      // 0xffff means the bullet hit the field border, not a tile
+      if (hitCell < 0xffff)
+      {
+        int row;
+        int col;
+      
+        // Up to four tiles around the impact are processed. A horizontal shot walks down a column
+        // and a vertical shot walks along a row, starting one tile before the bullet (see
+        // hitsObstacle).
+        switch (direction)
+        {
+          case 1: // left
+          case 2: // right
+            for (int i = 0; i < 4; i += 1)
+            {
+              // Tile values 1 to 3 are destroyed and cleared on screen. A value of 4 or more sets
+              // lost and clears a 16x16 area at the bottom centre of the field.
+              if (Tank.menu.mapTiles[hitCell] > 0 && Tank.menu.mapTiles[hitCell] < 4)
+              {
+                row = hitCell / (Tank.menu.gridSize / 4);
+                col = hitCell - (row * (Tank.menu.gridSize / 4));
+              
+                g.setColor(0);
+                g.fillRect(col * 4 + Tank.menu.offsetX, row * 4 + Tank.menu.offsetY, 4, 4);
+                Tank.menu.mapTiles[hitCell] = 0;
+              }
+              else if (Tank.menu.mapTiles[hitCell] >= 4)
+              {
+                Tank.menu.lost = true;
+                
+                g.setColor(0);
+                g.fillRect(Tank.menu.offsetX + Tank.menu.gridSize / 2 - 8,
+                           Tank.menu.offsetY + Tank.menu.gridHeight - 16, 16, 16);
+              } 
+              hitCell += (Tank.menu.gridSize / 4);
+                 
+              // Stops once the index passes the last tile of the map.
+              if (hitCell >= (Tank.menu.gridSize / 4) * (Tank.menu.gridHeight / 4))
+                break; 
+            } 
+            break;
+              
+          case 3: // up
+          case 4: // down
+            for (int i = 0; i < 4; i += 1)
+            {
+              if (Tank.menu.mapTiles[hitCell] > 0 && Tank.menu.mapTiles[hitCell] < 4)
+              {
+                row = hitCell / (Tank.menu.gridSize / 4);
+                col = hitCell - (row * (Tank.menu.gridSize / 4));
+                
+                g.setColor(0);
+                g.fillRect(col * 4 + Tank.menu.offsetX, row * 4 + Tank.menu.offsetY, 4, 4);
+                Tank.menu.mapTiles[hitCell] = 0;
+              }
+              else if (Tank.menu.mapTiles[hitCell] >= 4)
+              {
+                Tank.menu.lost = true;
+              
+                g.setColor(0);
+                g.fillRect(Tank.menu.offsetX + Tank.menu.gridSize / 2 - 8,
+                  Tank.menu.offsetY + Tank.menu.gridHeight - 16, 16, 16);
+              } 
+              hitCell += 1;
+                 
+              // Stops at the end of the row, so the walk never wraps into the next row.
+              if (hitCell % (Tank.menu.gridSize / 4) == 0)
+                break; 
+            } 
+            break;             
+        } 
+      } 
+      
+      exploding = true;
+      // The image is drawn on this call and the next three while the timer counts down from 4 to
+      // 0. The fifth call erases it and frees the bullet.
+      explodeTimer = 4;      
+    } 
+   
+    if (exploding)
+    {
+      g.fillRect(x, y, width, height);      
+      g.drawImage(explodeImage, explodeX, explodeY, Graphics.TOP | Graphics.LEFT);
+      
+      if (explodeTimer > 0)
+      {
+        explodeTimer -= 1; 
+      } 
+      else
+      {
+        g.fillRect(explodeX, explodeY, explodeImage.getWidth(), explodeImage.getHeight());
+        exploding = false;
+        active = false;
+      } 
+    }
+    else
+    {
+      switch (direction)
+      {
+        case 1:
+          x -= speed;
+          frame = frameLeft;
+          // As in EnemyTank, only the strip just vacated is erased before the bullet is redrawn.
+          xx = x + width;
+          yy = y;
+          xxx = speed;
+          yyy = height;
+          break;
+      
+        case 2:
+          x += speed;
+          frame = frameRight;
+          xx = x - speed;
+          yy = y;
+          xxx = speed;
+          yyy = height;
+          break;
+      
+        case 3:
+          y -= speed;
+          frame = frameUp;
+          xx = x;
+          yy = y + height;
+          xxx = width;
+          yyy = speed;
+         break;  
+        
+        case 4:
+          y += speed;
+          frame = frameDown;
+          xx = x;
+          yy = y - speed;
+          xxx = width;
+          yyy = speed;
+          break;         
+      } 
+   
+      g.fillRect(xx, yy, xxx, yyy);        
+      g.drawImage(frame, x, y, Graphics.TOP | Graphics.LEFT);
+    }    
+  }
+
+  /**
+   * Returns whether the next step hits a non-zero tile or the field border. It also sets hitCell,
+   * explodeX and explodeY.
+   */
+  boolean hitsObstacle()
+  {
+    int xx;
+    int yy;
+    int i;
+    boolean hit = false;
+    
+    xx = x - Tank.menu.offsetX;
+    yy = y - Tank.menu.offsetY;
+    
+    // map tiles are 4x4 pixels
+    switch (direction & 0xf)
+    {      
+      case 1:
+        xx -= speed;
+
+        // The explosion is centred on the bullet's corner, shifted by 3 pixels.
+        explodeX = x - explodeImage.getWidth() / 2 + 3;
+        explodeY = y - explodeImage.getHeight() / 2 + 3;
+ 
+        // On a border hit, hitCell gets the 0xffff marker and the explosion is pinned to the field
+        // edge so it stays inside the field.
+        if (xx < speed)
+        {
+          hit = true;
+          hitCell = 0xffff;
+          explodeX = Tank.menu.offsetX;
+        }
+        else 
+        {
+          hit = false;
+          // hitCell starts one row above the bullet's top tile. Example: yy 20, xx 40, 26 tiles
+          // per row gives (5 - 1) * 26 + 10 = 114.
+          hitCell = (yy / 4 - 1) * (Tank.menu.gridSize / 4) + xx / 4;
+              
+          for (i = yy / 4 * (Tank.menu.gridSize / 4) + xx / 4;
+               i <= (yy + height - 1) / 4 * (Tank.menu.gridSize / 4) + xx / 4 + 1;
+               i += Tank.menu.gridSize / 4)
+          {
+            if (Tank.menu.mapTiles[i] != 0)
+            {
+              hit = true;
+              break;
+            } 
+          }
+        }             
+        break;
+
+      case 2:
+        xx += (width + speed);
+
+        explodeX = x - explodeImage.getWidth() / 2 + 3;
+        explodeY = y - explodeImage.getHeight() / 2 + 3;
+        
+        if (xx > Tank.menu.gridSize - speed)
+        {
+          hit = true;
+          hitCell = 0xffff;
+          // Pins the explosion so its right edge meets the field's right edge.
+          explodeX = Tank.menu.offsetX + Tank.menu.gridSize - explodeImage.getWidth();
+            
+        }
+        else
+        {
+          hit = false;
+          hitCell = (yy / 4 - 1) * (Tank.menu.gridSize / 4) + xx / 4;
+              
+          for (i = yy / 4 * (Tank.menu.gridSize / 4) + xx / 4;
+               i <= (yy + height - 1) / 4 * (Tank.menu.gridSize / 4) + xx / 4 + 1;
+               i += Tank.menu.gridSize / 4)
+          {
+            if (Tank.menu.mapTiles[i] != 0)
+            {
+              hit = true;
+              break;
+            } 
+          }
+        }        
+        break;
+      
+      case 3:
+        yy -= speed;
+
+        explodeX = x - explodeImage.getWidth() / 2 + 3;
+        explodeY = y - explodeImage.getHeight() / 2 + 3;
+          
+        if (yy < speed)
+        {
+          hit = true;
+          hitCell = 0xffff;
+          explodeY = Tank.menu.offsetY;
+          
+        }
+        else
+        {
+          hit = false;
+          // Here hitCell starts one tile left of the bullet, so the four-tile row walk in paint
+          // begins there.
+          hitCell = yy / 4 * (Tank.menu.gridSize / 4) + xx / 4 - 1;
+          for (i = yy / 4 * (Tank.menu.gridSize / 4) + xx / 4;
+               i <= yy / 4 * (Tank.menu.gridSize / 4) + (xx + width - 1) / 4;
+               i += 1)
+          {
+            if (Tank.menu.mapTiles[i] != 0)
+            {
+              hit = true;
+              break;
+            } 
+          }
+        }
+        break;
+          
+      case 4:
+        yy += (height + speed);
+
+        explodeX = x - explodeImage.getWidth() / 2 + 3;
+        explodeY = y - explodeImage.getHeight() / 2 + 3;
+        
+        if (yy > Tank.menu.gridHeight - speed)
+        {
+          hit = true;
+          hitCell = 0xffff;
+          // Pins the explosion so its bottom edge meets the field's bottom edge.
+          explodeY = Tank.menu.offsetY + Tank.menu.gridHeight - explodeImage.getHeight();
+          
+        }
+        else
+        {
+          hit = false;
+          hitCell = yy / 4 * (Tank.menu.gridSize / 4) + xx / 4 - 1;
+             
+          for (i = yy / 4 * (Tank.menu.gridSize / 4) + xx / 4;
+               i <= yy / 4 * (Tank.menu.gridSize / 4) + (xx + width - 1) / 4;
+               i += 1)
+          {
+            if (Tank.menu.mapTiles[i] != 0)
+            {
+              hit = true;
+              break;
+            } 
+          }
+        }
+        break;
+    } 
+
+    return hit;
+  } 
+
+  /**
+   * Box test with strict comparisons, so boxes that only share an edge do not overlap.
+   */
+  boolean overlaps(int xx, int yy, int w, int h)
+  {
+    boolean collide = false;
+    
+    if (x < xx + w && x + width > xx &&
+        y < yy + w && y + height > yy)
+      collide = true;
+    
+    return collide;    
+  }
+
+  public static void staticClinitSuperClone()
+  {
+    MultiME.classLoaded("f");
+    gfx = null;
+  }
+
+  public static void staticSuperCleaningRoutine()
+  {
+    gfx = null;
+  }
+
+}

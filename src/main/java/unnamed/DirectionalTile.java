@@ -1,0 +1,79 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+
+/** representation of a Tile that is animated	 
+ * with a directional animation; a frame is chosen by
+ * its trigger and its direction
+ * 
+ * */
+public class DirectionalTile extends Sprite2 {
+	
+	/** Animation instantied for this tile	 */
+	private DirectionalAnimation animation;
+	
+	static {
+		MultiME.classLoaded("u");
+	}
+	
+	/**
+	 * @param animation - animation used for the tile
+	 * @param layer  - layer on which tile resides
+	 * @param spawnable - spawnable or not
+	 * @param passable - passable or not
+	 */
+	public DirectionalTile(DirectionalAnimation animation, int layer,boolean spawnable, boolean passable){
+		// image doesn't matter because we load an animation
+		super(null,layer,spawnable,passable);
+		this.animation = animation;
+	}
+
+	@Override
+	public Animation2 createFrame() {	return this.animation; }
+
+	/**
+	 * Always true, whether or not an animation is set.
+	 */
+	@Override
+	public boolean isDone() {return true;}
+	
+	/** returns the frame based on the trigger and direction
+	 * direction is 1 to 4, each selecting one block of frames
+	 * 
+	 * @param trigger
+	 * @param direction
+	 */
+	public Image getFrame(int trigger, int direction) {return animation.getFrame(trigger,direction);}
+
+	@Override
+	public int getCost() {
+		if (this.animation == null) 
+			 return 0;
+		else return this.animation.getRate();
+	}
+
+	/** Count's nr of frames per direction	 */
+	@Override
+	public int getCount() {
+		// Frames per direction, e.g. 12 frames give 3.
+		if (this.animation == null) 
+			return 1;
+		else return this.animation.getFramesPerDirection();
+	}
+	
+	/** releases the tile and the frames of its animation */
+	public void release(){
+		super.release();
+		// The frames are shared with other types using this animation.
+		if (this.animation != null) animation.releaseFrames();
+	}
+
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("u");
+	}
+
+	public static void staticSuperCleaningRoutine() {}
+
+}

@@ -1,0 +1,743 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+
+/**
+ * LevelLoader extends TileMap to load resources for the current level
+ */
+public class LevelLoader extends TileMap {
+
+    /**
+     * Levels are loaded into the main canvas
+     */
+    private GameScreen canvas;
+
+    /**
+     * Indicates the Index of the current level
+     */
+    private int levelIndex;
+
+    /**
+     * The class every resource is loaded from
+     */
+    private final Class resourceClass;
+
+    /**
+     * A storage for the unique actor components
+     */
+    private static Vector components;
+
+    static {
+        MultiME.classLoaded("bl");
+    }
+
+    /**
+     * LevelLoader Constructor
+     *
+     * @param canvas The main game canvas
+     */
+    public LevelLoader(GameScreen canvas) {
+        super();
+
+        this.canvas = canvas;
+        // This is the same as Object.class. It only anchors the resource lookup, and every path
+        // used here is absolute.
+        resourceClass = new Object().getClass();
+        // components is static, so constructing another loader empties the list shared through
+        // getComponents().
+        components = new Vector();
+    }
+
+    /**
+     * Returns the index of this level
+     *
+     * @return The level index
+     */
+    public int getLevelIndex() {
+        return levelIndex;
+    }
+
+    /**
+     * Loads the images, animations and sprite types. A negative index skips
+     * loading the map info.
+     *
+     * @param i The level index to load
+     * @throws Exception Thrown if the data files caused an error on load
+     */
+    public void load(int i) throws Exception {
+        try {
+            InputStream in;
+            DataInputStream din;
+
+            if (i >= 0) {
+                loadMapInfo(i);
+            }
+
+            // load the graphics-file
+            in = MultiME.getResourceAsStream(resourceClass, "/images.dat", "bl");
+            // images.dat holds the raw image bytes back to back with no sizes of its own, so it is
+            // walked in step with the size records in game.dat.
+            din = new DataInputStream(in);
+
+            // open the data-file
+            in = MultiME.getResourceAsStream(resourceClass, "/game.dat", "bl");
+            DataInputStream dos = new DataInputStream(in);
+
+            // deintitialize garbage collecting thread
+            status = "deinit GCTS";
+            SpriteManager.getInstance().updateAll();
+
+            // and WILL garbage collect!
+            status = "GC()";
+            System.gc();
+
+            // proceed to loading images
+            status = "IMG START";
+            int amountImages = dos.readInt();
+            Image[] images = new Image[amountImages];
+
+            // Read images
+            for (int imgCounter = 0; imgCounter < amountImages; imgCounter++) {
+                int fromType = 0;
+                // Each image record in game.dat is a size followed by a type index. Every branch
+                // below either reads or skips exactly imgSize bytes of images.dat; otherwise the
+                // following images would be decoded from the wrong offset.
+                int imgSize = dos.readInt();
+
+                fromType = dos.readInt();
+
+                status = "constr img: " + imgCounter + "";
+
+                // An image is decoded only when containsByte accepts its type index and
+                // SpriteManager holds no sprite at that index yet; otherwise its slot stays null.
+                if (containsByte(fromType)) {
+                    if (SpriteManager.getInstance().getSprite(fromType) == null) {
+                        status = "constr img2: " + imgCounter + ", SIZE=" + imgSize + ", fromType=" + fromType + ", NR=" + amountImages + ", MEM: " + Runtime.getRuntime().freeMemory();
+
+                        if (din != null) {
+                            status += ", stream ok";
+                        } else {
+                            status += ", stream NULL";
+                        }
+                        byte[] currentImage = new byte[imgSize];
+                        din.readFully(currentImage);
+
+                        status += "CI!=" + currentImage;
+
+                        images[imgCounter] = Image.createImage(currentImage, 0, currentImage.length);
+
+                        status += "OK";
+                    } else {
+                        din.skipBytes(imgSize);
+                    }
+                } else {
+                    images[imgCounter] = null;
+                    din.skipBytes(imgSize);
+                }
+            }
+
+            //close data-input-stream for images
+            din.close();
+
+            // load animations
+            status = "ANIM START";
+            // An animation record is an image count, a width and a mode, then one image index per
+            // image. Each index must lie within the image table read above.
+            int a_number = dos.readInt();
+            ImageFrames[] animations = new ImageFrames[a_number];
+            for (int a = 0; a < a_number; a++) {
+                status = "constr anim:" + a;
+                int images_a = dos.readInt();
+                int width_a = dos.readInt();
+                int mode_a = dos.readInt();
+
+                Image[] currentItems = new Image[images_a];
+
+                boolean allDefined = true;
+
+                int remaining = currentItems.length / 4;
+                for (int imgnr = 0; imgnr < images_a; imgnr++) {
+                    if (mode_a == 1) {
+                        currentItems[imgnr] = images[dos.readInt()];
+
+                        if (currentItems[imgnr] == null) {
+                            allDefined = false;
+                        }
+                    } else {
+                        currentItems[imgnr] = images[dos.readInt()];
+                        if (currentItems[imgnr] == null) {
+                            allDefined = false;
+                        }
+                    }
+                }
+
+                // An animation whose images were not all decoded stays null, as does one with a
+                // mode other than 1 or 2.
+                if (allDefined) {
+                    if (mode_a == 1) {
+                        animations[a] = new ImageFrames(currentItems, width_a, 1);
+                    } else if (mode_a == 2) {
+                        animations[a] = new ImageFrames(currentItems, width_a, 0);
+                    }
+                }
+            }
+
+            // import SpriteType's
+            int animationsNumber = dos.readInt();
+            SpriteType currentType;
+            int typeIndex;
+
+            for (int a = 0; a < animationsNumber; a++) {
+                status = "constr type: " + a;
+                typeIndex = a;
+
+                // A type record is the mode, then ani, speed and two flags (4 ints, 16 bytes).
+                // Modes 2 and 3 add 7 more ints, giving 11 ints or 44 bytes. The skip sizes below
+                // depend on this layout.
+                int typeMode = dos.readInt();
+
+                // As with images, a type is built only when containsByte accepts its index and
+                // SpriteManager has nothing at that index.
+                if (containsByte(typeIndex)) {
+                    if (SpriteManager.getInstance().getSprite(typeIndex) == null) {
+                        status = "type needed: " + a + "";
+
+                        int ani = dos.readInt();
+                        int speed = dos.readInt();
+                        boolean background = isNonZero(dos.readInt());
+                        boolean oneshot = isNonZero(dos.readInt());
+
+                        boolean flippedlr = false;
+                        boolean flippedtb = false;
+                        boolean flipped = false;
+                        boolean reverse = false;
+                        int gSpeed = 0;
+                        int ugSpeed = 0;
+                        int ugProb = 0;
+
+                        // load advanced SpriteType properties (animation)
+                        if ((typeMode == 2) || (typeMode == 3)) {
+                            flippedlr = isNonZero(dos.readInt());
+                            flippedtb = isNonZero(dos.readInt());
+                            gSpeed = dos.readInt();
+                            ugSpeed = dos.readInt();
+                            ugProb = dos.readInt();
+                            flipped = isNonZero(dos.readInt());
+                            reverse = isNonZero(dos.readInt());
+                        }
+
+                        // A mode outside 1 to 3 leaves this null, and the null is then stored like
+                        // a real type.
+                        currentType = null;
+
+                        // create SpriteType
+                        if (typeMode == 1) {
+                            currentType = new AnimatedSpriteType(animations[ani], speed, background, oneshot);
+                        } else if (typeMode == 2) {
+                            currentType = new AnimatedSprite(animations[ani],
+                                    speed, background, oneshot, flippedlr,
+                                    gSpeed, flippedtb, ugProb, reverse, ugSpeed);
+                        } else if (typeMode == 3) {
+                            // Mode 3 takes ani as an index into the image table, not the animation
+                            // table.
+                            currentType = new AnimatedSprite(images[ani],
+                                    speed, background, oneshot, flippedlr,
+                                    gSpeed, flippedtb, ugProb, reverse, ugSpeed);
+                        }
+
+                        // do not override types
+                        if (needsLoad) {
+                            // While needsLoad is set, types are appended, so each lands at its
+                            // record position. Later loads place them with setSprite() at the same
+                            // index.
+                            status = "adding type: " + a;
+                            SpriteManager.getInstance().addSprite(currentType);
+                        } else {
+                            status = "setting type: " + a;
+                            SpriteManager.getInstance().setSprite(currentType, typeIndex);
+                        }
+                    } else {
+                        if ((typeMode == 2) || (typeMode == 3)) {
+                            dos.skipBytes(4 * 11);
+                        } else {
+                            dos.skipBytes(16);
+                        }
+
+                        if (needsLoad) {
+                            status = "adding type NULL";
+                            // Appending null keeps the types that follow at their record index.
+                            SpriteManager.getInstance().addSprite(null);
+                        }
+                    }
+                } else {
+                    if ((typeMode == 2) || (typeMode == 3)) {
+                        dos.skipBytes(4 * 11);
+                    } else {
+                        dos.skipBytes(16);
+                    }
+
+                    if (needsLoad) {
+                        status = "adding type NULL";
+                        SpriteManager.getInstance().addSprite(null);
+                    }
+                }
+            }
+
+            // References are dropped before the collection so that images not kept by any type can
+            // be freed.
+            images = null;
+            currentType = null;
+
+            System.gc();
+
+            // needsLoad is cleared only after everything succeeded. If any step throws, the next
+            // load appends again.
+            dos.close();
+
+            // all objects where loaded
+            needsLoad = false;
+        } catch (Exception e) {
+            // Only the cause's message survives, prefixed with the last status, which shows how
+            // far loading got.
+            throw new Exception("ERROR S60 LOADER: " + status + " | " + e.getMessage());
+        }
+    }
+
+    /**
+     * Search for a component that shares this components type.
+     *
+     * @param i Level File Type index
+     * @param type The current Sprite Type
+     * @return The shared ImageCell or null
+     */
+    private SpriteCell findSharedComponent(int i, SpriteType type) {
+        // Only components holding an AnimatedSprite are considered. The search stops at the first
+        // one whose type equals the given type. It is returned unless that type is flipped, in
+        // which case null is returned so the caller builds its own component.
+        Enumeration enumeration = components.elements();
+        SpriteCell sharedCell = null;
+        SpriteType currentType = null;
+
+        while (enumeration.hasMoreElements()) {
+            SpriteCell currentCell = (SpriteCell) enumeration.nextElement();
+            currentType = currentCell.getSprite();
+
+            if (currentType instanceof AnimatedSprite) {
+                if (type.equals(currentType)) {
+                    if (!((AnimatedSprite) currentType).isFlipped()) {
+                        sharedCell = currentCell;
+                        break;
+                    } else { // prevent returning of an flipped sharing face
+                        sharedCell = null;
+                        break;
+                    }
+                }
+            }
+        }
+
+        return sharedCell;
+    }
+
+    /**
+     * Loads the map data
+     *
+     * @param prevLayer The layer that was replaced with this level
+     * @param i The index of the level
+     * @param cellSize Size of a single level-cell
+     * @param itemSize Size of an item in the cell
+     * @return The current layer
+     * @throws Exception If an invalid image is found
+     * @throws Exception If any other exception is thrown
+     */
+    public Layer process(Layer prevLayer, int i, int cellSize, int itemSize) throws Exception {
+        // Sharing is per level, so the component list is emptied before the map is read.
+        components.removeAllElements();
+
+        try {
+            InputStream in = MultiME.getResourceAsStream(resourceClass, "/map_" + i + ".dat", "bl");
+            DataInputStream dos = new DataInputStream(in);
+
+            // The grid read below is numberLevels by numberLevels cells; the width is only handed
+            // to the canvas.
+            int numberLevels = dos.readInt();
+            int mapSizeWidth = dos.readInt();
+            int mapSizeHeight = dos.readInt();
+
+            levelIndex = i;
+
+            // The string is unused but must still be read to keep the stream positioned on the
+            // cell data.
+            if (i == 99) {
+                // level 99 carries an extra string that is skipped
+                String name = dos.readUTF();
+
+            }
+
+            Layer layer;
+
+            // init layer
+            if (prevLayer == null) {
+                layer = new Layer(numberLevels, canvas, cellSize, itemSize);
+            } else {
+                // The previous layer is released and collected before the new one is allocated.
+                prevLayer.release();
+                prevLayer = null;
+                System.gc();
+
+                layer = new Layer(numberLevels, canvas, cellSize, itemSize);
+            }
+            System.gc();
+            canvas.setFlag(mapSizeWidth, false);
+            // temporary storage for images
+            SpriteCell currentCell = null;
+
+            // image storage index
+            int imgIndex = 0;
+
+            /**
+             * Real level loading operation
+             */
+            for (int x = 0; x < numberLevels; x++) {
+                // Each cell holds a count followed by that many sprite type indices, which are
+                // pushed in file order.
+                for (int y = 0; y < numberLevels; y++) {
+                    // read count of all images that belong to this layer-field
+                    int numberImages = dos.readInt();
+
+                    // do this for all images that belong to this layer-field
+                    for (int imgCounter = 0; imgCounter < numberImages; imgCounter++) {
+                        // read the index of the sprite type
+                        int currentIndex = dos.readInt();
+
+                        // get the sprite from this type index
+                        SpriteType type = SpriteManager.getInstance().getSprite(currentIndex);
+                        // A type index with no sprite, or a sprite of any other kind, leaves
+                        // currentCell null, and that null is pushed.
+                        currentCell = null;
+
+                        // AnimatedSprite is tested first, so a type matching both checks gets an
+                        // ImageComponent. These are shared, one per unflipped type, across every
+                        // cell where the type occurs. Actors always get their own component.
+                        if (type instanceof AnimatedSprite) {
+                            // is there already a component that shares our type ?
+                            SpriteCell instead = findSharedComponent(currentIndex, type);
+
+                            if (instead == null) {
+                                currentCell = new ImageComponent((AnimatedSprite) type);
+                                components.addElement(currentCell);
+
+                                imgIndex++;
+                            } else { // use the known component
+                                currentCell = instead;
+                            }
+                        } else if (type instanceof AnimatedSpriteType) {
+                            currentCell = new ActorComponent((AnimatedSpriteType) type);
+
+                            imgIndex++;
+                        }
+
+                        // check if this layer-field contains objects
+                        if (layer.getCell(x, y) == null) {
+                            // Stacks are created lazily, only for cells that list at least one
+                            // image.
+                            layer.setCell(x, y, new ItemStack(5));
+                        }
+
+                        layer.getCell(x, y).push(currentCell);
+
+                        // store any jump-position for this cell
+                        if ((type instanceof AnimatedSprite) && (((AnimatedSprite) type).isReversed())) {
+                            // A cell is marked once per reversed entry, so a cell with two such
+                            // sprites is passed twice.
+                            layer.markReversed(layer.getCell(x, y));
+                        }
+                    }
+                }
+            }
+
+            // import hero information
+            int heroXpos = dos.readInt();
+            int heroYpos = dos.readInt();
+            int heroType = dos.readInt();
+
+            // search for the component
+            SpriteCell cell = peekBelow(layer.getCell(heroXpos, heroYpos), heroType);
+
+            // The hero is found in its cell by type index and must be an actor, otherwise loading
+            // fails.
+            if (!(cell instanceof ActorComponent)) {
+                throw new Exception("can't set an non-actor component as hero");
+            }
+            ((ActorComponent) cell).setHero(true);
+
+            // set component as hero
+            layer.setHero((ActorComponent) cell, heroXpos, heroYpos);
+
+            // import exit point positions
+            int exitPointCount = dos.readInt();
+            int exitPointX;
+            int exitPointY;
+            int exitPointIndex;
+
+            for (int p = 0; p < exitPointCount; p++) {
+                // get point coordinates
+                exitPointX = dos.readInt();
+                exitPointY = dos.readInt();
+
+                exitPointIndex = dos.readInt();
+
+                // store this information in the layer
+                cell = peekBelow(layer.getCell(exitPointX, exitPointY), exitPointIndex);
+
+                // Exit points must resolve to image components.
+                if (!(cell instanceof ImageComponent)) {
+                    throw new Exception("can't set an actor as exit-point");
+                }
+                layer.addExit((ImageComponent) cell);
+            }
+
+            // import move points
+            int numberMovePoints = dos.readInt();
+
+            for (int numT = 0; numT < numberMovePoints; numT++) {
+                // Java evaluates arguments left to right, so the first int read becomes the first
+                // argument.
+                layer.addPoint(dos.readInt(), dos.readInt());
+            }
+
+            // import start direction information
+            int numOfStartDirections = dos.readInt();
+
+            for (int a = 0; a < numOfStartDirections; a++) {
+                int xp = dos.readInt();
+                int yp = dos.readInt();
+                // Start directions apply to the top entry of the cell's stack, which must be an
+                // actor.
+                cell = layer.getCell(xp, yp).peekLast();
+
+                if (!(cell instanceof ActorComponent)) {
+                    throw new Exception("can't set start direction for a non-actor component");
+                }
+                ((ActorComponent) cell).setStartDirection(dos.readInt());
+            }
+
+            // import positions of blocked fields
+            int fieldNumber = dos.readByte();
+
+            // The count and both coordinates are single signed bytes, unlike the ints used
+            // elsewhere, so values above 127 read as negative.
+            for (int h = 0; h < fieldNumber; h++) {
+                int xp = dos.readByte();
+                int yp = dos.readByte();
+                cell = layer.getCell(xp, yp).peekLast();
+
+                // Only image components are marked active; other entries are left unchanged.
+                if (cell instanceof ImageComponent) {
+                    ((ImageComponent) cell).setActive(true);
+                }
+            }
+
+            // import positions of animate-able fields
+            int animateFields = dos.readInt();
+            int animAtX;
+            int animAtY;
+            int animAtType;
+            ItemStack toAnimate;
+
+            for (int n = 0; n < animateFields; n++) {
+                animAtX = dos.readInt();
+                animAtY = dos.readInt();
+                animAtType = dos.readInt();
+
+                // get the component to animate
+                toAnimate = layer.getCell(animAtX, animAtY);
+                cell = peekBelow(toAnimate, animAtType);
+
+                // import settings for animate-able field
+                int animVal1 = dos.readInt();
+                int animVal2 = dos.readInt();
+                boolean animHopback = isNonZero(dos.readInt());
+                int animVal3 = dos.readInt();
+                int animVal4 = dos.readInt();
+
+                int numAnimatePoints = dos.readInt();
+                // Each point is an x, y pair.
+                int[][] animatePoints = new int[numAnimatePoints][2];
+
+                for (int h2 = 0; h2 < numAnimatePoints; h2++) {
+                    // pick coordinates of the current point
+                    animatePoints[h2][0] = dos.readInt();
+                    animatePoints[h2][1] = dos.readInt();
+                }
+
+                // always create a new component,
+                 // never use an already shared component for a animate-able field!
+                if (findSharedComponent(-1, cell.getSprite()) != null) {
+                    // Every unflipped AnimatedSprite in the level already sits in components, so a
+                    // private copy is made for each of them. The copy replaces the top of the
+                    // stack and is not added to components, so later lookups never return it.
+                    cell = new ImageComponent((AnimatedSprite) cell.getSprite());
+                    toAnimate.pop();
+                    toAnimate.push(cell);
+                }
+
+                // make sure all the attributes of the animate-able-block are set
+                layer.placeComponent(animAtX, animAtY, cell, animVal1, animVal2,
+                        animatePoints, animVal3, animVal4, animHopback);
+            }
+
+            return layer;
+        } catch (Exception e) {
+            e.printStackTrace();
+            // The cause is printed here, but the rethrown exception carries only the level index.
+            throw new Exception("error while reading the level: " + i);
+        }
+    }
+
+    /**
+     * Represents a crossover between sprites
+     */
+    class Transition {
+
+        /**
+         * Source for the crossover
+         */
+        private AnimatedSprite from;
+
+        /**
+         * Destination for the crossover
+         */
+        private AnimatedSprite to;
+
+        static {
+            MultiME.classLoaded("f$a");
+        }
+
+        /**
+         * Transition Constructor
+         *
+         * @param from Source for the crossover
+         * @param to Destination for the crossover
+         */
+        public Transition(AnimatedSprite from, AnimatedSprite to, int toX, int toY, int fromX, int fromY, int direction) {
+            this.from = from;
+            this.direction = direction;
+            this.fromX = fromX;
+            this.fromY = fromY;
+            this.to = to;
+            this.toX = toX;
+            this.toY = toY;
+        }
+
+        /**
+         * Returns the border component to jump from some position
+         *
+         * @return from AnimatedSprite
+         */
+        public AnimatedSprite getFrom() {
+            return from;
+        }
+
+        /**
+         * Returns the border component to jump to
+         *
+         * @return to AnimatedSprite
+         */
+        public AnimatedSprite getTo() {
+            return to;
+        }
+
+        /**
+         * Returns the x position to jump from
+         *
+         * @return The logicial x position of the jump component
+         */
+        public int getFromX() {
+            return fromX;
+        }
+
+        /**
+         * Returns the y position to jump from
+         *
+         * @return The logicial y position of the jump component
+         */
+        public int getFromY() {
+            return fromY;
+        }
+
+        /**
+         * Returns the x position to jump to
+         *
+         * @return The logicial x position from where to fetch the jump component
+         */
+        public int getToX() {
+            return toX;
+        }
+
+        /**
+         * Returns the y position to jump to
+         *
+         * @return The logicial y position from where to fetch the jump component
+         */
+        public int getToY() {
+            return toY;
+        }
+
+        /**
+         * Returns the direction of the jump border
+         *
+         * @return The jump direction
+         */
+        public int getDirection() {
+            return direction;
+        }
+
+        /**
+         * Release resources
+         */
+        public void clear() {
+            // Only the sprite references are dropped; the coordinates and direction keep their
+            // values.
+            from = null;
+            to = null;
+        }
+        private int toX;
+        private int toY;
+        private int fromX;
+        private int fromY;
+        private int direction;
+
+        public static void staticClinitSuperClone() {
+            MultiME.classLoaded("f$a");
+        }
+
+        public static void staticSuperCleaningRoutine() {
+        }
+    }
+
+    /**
+     * Returns the components vector
+     *
+     * @return The vector of all shared components
+     */
+    public static Vector getComponents() {
+        // Returns the live list, which the next process() call empties.
+        return components;
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("bl");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+        // After this, getComponents() returns null until a new LevelLoader is constructed.
+        components = null;
+    }
+}

@@ -1,0 +1,471 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+
+/**
+ * Shell movement and drawing all happen in render(), which is synchronized; run() is empty.
+ */
+class Shell implements Runnable
+{
+
+    /**
+     * Player tank sprite: movement, spawn blinking, explosion and lives.
+     */
+    boolean alive;
+    int posX;
+    int posY;
+    int width;
+    int height;
+    int speed;
+    int delayCounter;
+    Image sheet;
+    Image current;
+    Image frameTime;
+    Image frameUp;
+    Image frameRight;
+    Image frameDown;
+    Image frameUpAlt;
+    Image frameLeftAlt;
+    Image frameRightAlt;
+    Image frameDownAlt;
+    Image explosion;
+    int animPhase;
+    int direction;
+    int reserved;
+    /**
+     * This Graphics is shared by all instances and set to null after every slicing pass.
+     */
+    private static Graphics scratchGraphics;
+
+    static
+    {
+        MultiME.classLoaded("c");
+        scratchGraphics = null;
+    }
+
+    Shell()
+    {
+        this.alive = false;
+        this.posX = 70;
+        this.posY = 190;
+        this.speed = 2;
+        this.animPhase = 0;
+        this.delayCounter = 40;
+        this.direction = 3;
+
+        try
+        {
+            this.sheet = MultiME.createImage("/tank_shell.png", "c");
+            // The sheet is 4 columns by 2 rows. A 128×64 sheet gives 32×32 frames: row 0 holds the
+            // normal frames and row 1 the blink frames. Columns 0–3 go with directions 1–4.
+            this.width = this.sheet.getWidth() / 4;
+            this.height = this.sheet.getHeight() / 2;
+            this.frameTime = Image.createImage(this.width, this.height);
+            scratchGraphics = this.frameTime.getGraphics();
+            // Anchor 20 is TOP|LEFT. The negative offset brings the wanted cell to the frame's
+            // origin.
+            scratchGraphics.drawImage(this.sheet, 0, 0, 20);
+            this.frameUp = Image.createImage(this.width, this.height);
+            scratchGraphics = this.frameUp.getGraphics();
+            scratchGraphics.drawImage(this.sheet, -this.width, 0, 20);
+            this.frameRight = Image.createImage(this.width, this.height);
+            scratchGraphics = this.frameRight.getGraphics();
+            scratchGraphics.drawImage(this.sheet, -this.width * 2, 0, 20);
+            this.frameDown = Image.createImage(this.width, this.height);
+            scratchGraphics = this.frameDown.getGraphics();
+            scratchGraphics.drawImage(this.sheet, -this.width * 3, 0, 20);
+            this.frameUpAlt = Image.createImage(this.width, this.height);
+            scratchGraphics = this.frameUpAlt.getGraphics();
+            scratchGraphics.drawImage(this.sheet, 0, -this.height, 20);
+            this.frameLeftAlt = Image.createImage(this.width, this.height);
+            scratchGraphics = this.frameLeftAlt.getGraphics();
+            scratchGraphics.drawImage(this.sheet, -this.width, -this.height, 20);
+            this.frameRightAlt = Image.createImage(this.width, this.height);
+            scratchGraphics = this.frameRightAlt.getGraphics();
+            scratchGraphics.drawImage(this.sheet, -this.width * 2, -this.height, 20);
+            this.frameDownAlt = Image.createImage(this.width, this.height);
+            scratchGraphics = this.frameDownAlt.getGraphics();
+            scratchGraphics.drawImage(this.sheet, -this.width * 3, -this.height, 20);
+            scratchGraphics = null;
+            // Column 2, which goes with the starting direction 3.
+            this.current = this.frameRight;
+            this.explosion = MultiME.createImage("/explode.png", "c");
+        }
+        catch (Exception e)
+        {
+            MultiME.out.println(e);
+        }
+    }
+
+    public void run()
+    {
+    }
+
+    synchronized void render(Graphics g)
+    {
+        int rx = this.posX;
+        int ry = this.posY;
+        int rw = this.width;
+        int rh = this.height;
+        g.setColor(0);
+
+        // Bit 16 of direction means moving and the low 4 bits give the direction 1–4. Moves are
+        // only made while animPhase < 7.
+        if ((this.direction & 16) > 0 && this.animPhase < 7)
+        {
+            switch (this.direction & 15)
+            {
+                case 1:
+                    this.current = this.frameTime;
+
+                    if (this.posX > Tank.menu.offsetX && !this.blocked())
+                    {
+                        this.posX -= this.speed;
+                        // Only the strip just vacated is cleared. With width 32 and speed 2,
+                        // moving from posX 100 to 98 clears x 130–131.
+                        rx = this.posX + this.width;
+                        ry = this.posY;
+                        rw = this.speed;
+                        rh = this.height;
+                    }
+
+                    break;
+
+                case 2:
+                    this.current = this.frameUp;
+
+                    if (this.posX < Tank.menu.offsetX + Tank.menu.gridSize - this.width && !this.blocked())
+                    {
+                        this.posX += this.speed;
+                        rx = this.posX - this.speed;
+                        ry = this.posY;
+                        rw = this.speed;
+                        rh = this.height;
+                    }
+
+                    break;
+
+                case 3:
+                    this.current = this.frameRight;
+
+                    if (this.posY > Tank.menu.offsetY && !this.blocked())
+                    {
+                        this.posY -= this.speed;
+                        rx = this.posX;
+                        ry = this.posY + this.height;
+                        rw = this.width;
+                        rh = this.speed;
+                    }
+
+                    break;
+
+                case 4:
+                    this.current = this.frameDown;
+
+                    if (this.posY < Tank.menu.offsetY + Tank.menu.gridHeight - this.height && !this.blocked())
+                    {
+                        this.posY += this.speed;
+                        rx = this.posX;
+                        ry = this.posY - this.speed;
+                        rw = this.width;
+                        rh = this.speed;
+                    }
+            }
+
+            // When no move happened, rx/ry/rw/rh still cover the whole sprite, so the full sprite
+            // area is filled. The sprite is drawn afterwards, so this fill never hides the new
+            // frame.
+            g.fillRect(rx, ry, rw, rh);
+        }
+
+        // Phase 0 is spawn blinking. delayCounter counts down once per render, showing row-1
+        // frames on odd counts and row-0 frames on even ones; 40 renders from respawn.
+        if (this.animPhase == 0)
+        {
+            if (this.delayCounter > 0)
+            {
+                if ((this.delayCounter & 1) > 0)
+                {
+                    switch (this.direction & 15)
+                    {
+                        case 1:
+                            this.current = this.frameUpAlt;
+                            break;
+
+                        case 2:
+                            this.current = this.frameLeftAlt;
+                            break;
+
+                        case 3:
+                            this.current = this.frameRightAlt;
+                            break;
+
+                        case 4:
+                            this.current = this.frameDownAlt;
+                    }
+                }
+                else
+                {
+                    switch (this.direction & 15)
+                    {
+                        case 1:
+                            this.current = this.frameTime;
+                            break;
+
+                        case 2:
+                            this.current = this.frameUp;
+                            break;
+
+                        case 3:
+                            this.current = this.frameRight;
+                            break;
+
+                        case 4:
+                            this.current = this.frameDown;
+                    }
+                }
+
+                --this.delayCounter;
+            }
+            else
+            {
+                try
+                {
+                    // Only the four row-0 frames are replaced. width and height stay as taken from
+                    // /tank_shell.png, so /tanks.png is cut with that cell size.
+                    this.sheet = MultiME.createImage("/tanks.png", "c");
+                    this.frameTime = Image.createImage(this.width, this.height);
+                    scratchGraphics = this.frameTime.getGraphics();
+                    scratchGraphics.drawImage(this.sheet, 0, 0, 20);
+                    this.frameUp = Image.createImage(this.width, this.height);
+                    scratchGraphics = this.frameUp.getGraphics();
+                    scratchGraphics.drawImage(this.sheet, -this.width, 0, 20);
+                    this.frameRight = Image.createImage(this.width, this.height);
+                    scratchGraphics = this.frameRight.getGraphics();
+                    scratchGraphics.drawImage(this.sheet, -this.width * 2, 0, 20);
+                    this.frameDown = Image.createImage(this.width, this.height);
+                    scratchGraphics = this.frameDown.getGraphics();
+                    scratchGraphics.drawImage(this.sheet, -this.width * 3, 0, 20);
+                    scratchGraphics = null;
+                }
+                catch (Exception e)
+                {
+                    MultiME.out.println(e);
+                }
+
+                this.animPhase = 1;
+                switch (this.direction & 15)
+                {
+                    case 1:
+                        this.current = this.frameTime;
+                        break;
+
+                    case 2:
+                        this.current = this.frameUp;
+                        break;
+
+                    case 3:
+                        this.current = this.frameRight;
+                        break;
+
+                    case 4:
+                        this.current = this.frameDown;
+                }
+            }
+
+            g.drawImage(this.current, this.posX, this.posY, 16 | 4);
+        }
+        else if (this.animPhase == 7)
+        {
+            // The explosion shows until delayCounter, as left on entry to phase 7, reaches 0.
+            g.drawImage(this.explosion, this.posX, this.posY, 16 | 4);
+
+            if (this.delayCounter > 0)
+            {
+                --this.delayCounter;
+            }
+            else
+            {
+                // The explosion area is cleared with color 0, which was set at the top of
+                // render().
+                g.fillRect(this.posX, this.posY, this.explosion.getWidth(), this.explosion.getHeight());
+                // At 1 life it sets lost without decrementing, so lives never drops below 1 here.
+                if (Tank.menu.lives > 1)
+                {
+                    --Tank.menu.lives;
+
+                    try
+                    {
+                        this.sheet = MultiME.createImage("/tank_shell.png", "c");
+                        this.frameTime = Image.createImage(this.width, this.height);
+                        scratchGraphics = this.frameTime.getGraphics();
+                        scratchGraphics.drawImage(this.sheet, 0, 0, 20);
+                        this.frameUp = Image.createImage(this.width, this.height);
+                        scratchGraphics = this.frameUp.getGraphics();
+                        scratchGraphics.drawImage(this.sheet, -this.width, 0, 20);
+                        this.frameRight = Image.createImage(this.width, this.height);
+                        scratchGraphics = this.frameRight.getGraphics();
+                        scratchGraphics.drawImage(this.sheet, -this.width * 2, 0, 20);
+                        this.frameDown = Image.createImage(this.width, this.height);
+                        scratchGraphics = this.frameDown.getGraphics();
+                        scratchGraphics.drawImage(this.sheet, -this.width * 3, 0, 20);
+                        this.frameUpAlt = Image.createImage(this.width, this.height);
+                        scratchGraphics = this.frameUpAlt.getGraphics();
+                        scratchGraphics.drawImage(this.sheet, 0, -this.height, 20);
+                        this.frameLeftAlt = Image.createImage(this.width, this.height);
+                        scratchGraphics = this.frameLeftAlt.getGraphics();
+                        scratchGraphics.drawImage(this.sheet, -this.width, -this.height, 20);
+                        this.frameRightAlt = Image.createImage(this.width, this.height);
+                        scratchGraphics = this.frameRightAlt.getGraphics();
+                        scratchGraphics.drawImage(this.sheet, -this.width * 2, -this.height, 20);
+                        this.frameDownAlt = Image.createImage(this.width, this.height);
+                        scratchGraphics = this.frameDownAlt.getGraphics();
+                        scratchGraphics.drawImage(this.sheet, -this.width * 3, -this.height, 20);
+                        scratchGraphics = null;
+                    }
+                    catch (Exception e)
+                    {
+                        MultiME.out.println(e);
+                    }
+
+                    // With gridSize 208 and width 32, posX = offsetX + 104 - 16 - 32 - 2 = offsetX
+                    // + 54; posY sits 2 px above the grid bottom.
+                    this.posX = Tank.menu.offsetX + Tank.menu.gridSize / 2 - 16 - this.width - 2;
+                    this.posY = Tank.menu.offsetY + Tank.menu.gridHeight - this.height - 2;
+                    this.animPhase = 0;
+                    this.delayCounter = 40;
+                    this.direction = 3;
+                    this.current = this.frameRight;
+                }
+                else
+                {
+                    Tank.menu.lost = true;
+                }
+            }
+        }
+        else
+        {
+            // Any other phase just draws the current frame with no blinking or explosion.
+            g.drawImage(this.current, this.posX, this.posY, 16 | 4);
+        }
+    }
+
+    /**
+     * The map is a grid of 4 px cells with gridSize / 4 cells per row, where cell = row *
+     * (gridSize / 4) + col. With gridSize 208, the point (10, 20) is 5 * 52 + 2 = 262. The leading
+     * edge is tested after the speed step, and any non-zero cell blocks. Arrow cases never fall
+     * through.
+     */
+    boolean blocked()
+
+    {
+        boolean blocked = false;
+        int posX = this.posX - Tank.menu.offsetX;
+        int posY = this.posY - Tank.menu.offsetY;
+        switch (this.direction & 15)
+        {
+            case 1 ->
+            {
+                posX -= this.speed;
+                if (posX <= 0)
+                {
+                    blocked = true;
+                }
+                else
+                {
+                    blocked = false;
+                    // Horizontal moves scan one column of cells from the top edge to the bottom
+                    // edge, one row apart.
+                    for (int t = posY / 4 * (Tank.menu.gridSize / 4) + posX / 4; t <= (posY + this.height) / 4 * (Tank.menu.gridSize / 4) + posX / 4; t += Tank.menu.gridSize / 4)
+                    {
+                        if (Tank.menu.mapTiles[t] != 0)
+                        {
+                            blocked = true;
+                            break;
+                        }
+                    }
+                }
+            }
+            case 2 ->
+            {
+                posX += this.width + this.speed;
+                if (posX >= Tank.menu.gridSize)
+                {
+                    blocked = true;
+                }
+                else
+                {
+                    blocked = false;
+                    for (int t = posY / 4 * (Tank.menu.gridSize / 4) + posX / 4; t <= (posY + this.height) / 4 * (Tank.menu.gridSize / 4) + posX / 4; t += Tank.menu.gridSize / 4)
+                    {
+                        if (Tank.menu.mapTiles[t] != 0)
+                        {
+                            blocked = true;
+                            break;
+                        }
+                    }
+                }
+            }
+
+            case 3 ->
+            {
+                posY -= this.speed;
+                if (posY <= 0)
+                {
+                    blocked = true;
+                }
+                else
+                {
+                    blocked = false;
+                    // Vertical moves scan one row of cells from the left edge to the right edge.
+                    for (int f = posY / 4 * (Tank.menu.gridSize / 4) + posX / 4; f <= posY / 4 * (Tank.menu.gridSize / 4) + (posX + this.width) / 4; f++)
+                    {
+                        if (Tank.menu.mapTiles[f] != 0)
+                        {
+                            blocked = true;
+                            break;
+                        }
+                    }
+                }
+            }
+
+            case 4 ->
+            {
+                posY += this.height + this.speed;
+                if (posY >= Tank.menu.gridHeight)
+                {
+                    blocked = true;
+                }
+                else
+                {
+                    blocked = false;
+                    for (int f = posY / 4 * (Tank.menu.gridSize / 4) + posX / 4; f <= posY / 4 * (Tank.menu.gridSize / 4) + (posX + this.width) / 4; f++)
+                    {
+                        if (Tank.menu.mapTiles[f] != 0)
+                        {
+                            blocked = true;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+        return blocked;
+    }
+
+    public static void staticClinitSuperClone()
+    {
+        MultiME.classLoaded("c");
+        scratchGraphics = null;
+    }
+
+    public static void staticSuperCleaningRoutine()
+    {
+        // Drops the shared Graphics reference.
+        scratchGraphics = null;
+    }
+}

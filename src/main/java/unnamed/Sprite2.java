@@ -1,0 +1,70 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+
+/**
+ * Base for map sprites: it holds the image, the layer, and the passable and animated flags.
+ * Subclasses supply frames, done state, cost and count.
+ */
+public abstract class Sprite2
+{
+  static
+  {
+    MultiME.classLoaded("i");
+  }
+
+  protected Image image;
+  protected int layer;
+  protected boolean passable;
+  protected boolean animated;
+  
+  public Sprite2(Image image, int layer, boolean passable, boolean animated)
+  {
+    this.image = image;
+    this.layer = layer;
+    this.passable = passable;
+    this.animated = animated;
+  }
+
+  public Image getImage()
+  {
+    return image;
+  }
+
+  public int getLayer()
+  {
+    return layer;
+  }
+
+  public boolean isPassable()
+  {
+    return passable;
+  }
+
+  public boolean isAnimated()
+  {
+    return animated;
+  }
+  
+  public abstract Animation2 createFrame();
+  public abstract boolean isDone();
+  public abstract int getCost();
+  public abstract int getCount();
+  
+  public void release()
+  {
+    // After release, getImage returns null.
+    image = null;
+  }
+
+  public static void staticClinitSuperClone()
+  {
+    MultiME.classLoaded("i");
+  }
+
+  public static void staticSuperCleaningRoutine()
+  {
+  }
+}

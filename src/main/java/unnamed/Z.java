@@ -1,0 +1,88 @@
+package unnamed;
+
+import multime.MultiME;
+
+public class Z extends Actor {
+
+    static {
+        MultiME.classLoaded("Z");
+    }
+    
+    /**
+     * quest selects a sprite loaded by name, otherwise the canvas's shared gate sprites are used.
+     * Either way the object takes no collisions and does not fall.
+     */
+    public Z(boolean quest) {
+        if (quest) {
+            loadSprite("b", false, false);
+        } else {
+            setSprites(PrinceCanvas.gateSprites);
+        }
+        collides = false;
+        falls = false;
+    }
+    
+    final void update() {
+        super.update();
+        if (isIdle()) {
+            return;
+        }
+        if (sequence == 4 && frame == 7) {
+        }
+        // Faces 0 while the prince does action 11 or stands to the right, else 1.
+        if (PrinceCanvas.prince.action == 11) {
+            facing = 0;
+        } else if (PrinceCanvas.prince.x > x) {
+            facing = 0;
+        } else {
+            facing = 1;
+        }
+        int count = PrinceCanvas.level.actorCount;
+        // Only sequence 0 damages actors.
+        if (sequence != 0) {
+            return;
+        }
+        for (int index = 0; index < count; index++) {
+            Actor actor = PrinceCanvas.level.actors[index];
+            int actorX = actor.x;
+            int actorY = actor.y;
+            if (actor.health <= 0) {
+                continue;
+            }
+            // Any live actor strictly inside x-8..x+2 and y-8..y+3 is hit. An invulnerable actor
+            // there ends the whole check for this update.
+            if (actorX > x - 8 && actorX < x + 2 && actorY > y - 8 && actorY < y + 3) {
+                if (PrinceCanvas.level.actors[index].invulnerable) {
+                    return;
+                }
+                actor.hit();
+            }
+            // the prince's attack widens the reach on the side he faces
+            int leftReach = 8;
+            int rightReach = 2;
+            // For the actor at index 0, while the prince attacks, the box reaches x-16 when his
+            // direction is 0 and x+12 otherwise. An actor inside both boxes is hit twice.
+            if (index == 0 && PrinceCanvas.prince.attacking) {
+                if (PrinceCanvas.prince.direction == 0) {
+                    leftReach = 16;
+                } else {
+                    rightReach = 12;
+                }
+            }
+            if (actorX > x - leftReach && actorX < x + rightReach && actorY > y - 8 && actorY < y + 3) {
+                actor.hit();
+            }
+        }
+    }
+    
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("Z");
+
+
+    }
+    
+    public static void staticSuperCleaningRoutine() {
+        
+        
+    }
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+
+public class be extends bd {
+
+    protected Sprite2 model;
+    protected boolean looped;
+
+    static {
+        MultiME.classLoaded("be");
+    }
+
+    public be(AnimatedTile model) {
+        super();
+        looped = false;
+        this.model = model;
+    }
+
+    public Sprite2 getModel() {
+        return model;
+    }
+
+    public void paint(int x, int y, Graphics g) {
+        g.drawImage(currentFrame(), x, y, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /**
+     * Each frame lasts getCost()+1 calls, because frameTimer counts 0..cost before the frame
+     * changes. With cost 2 and 3 frames, the frame changes every third call and wraps from 2 to 0.
+     */
+    public void advance() {
+        int duration = model.getCost();
+        //increase time to display current frame
+        if (frameTimer < duration) {
+            frameTimer++;
+            return;
+        }
+
+
+        //start displaying next frame
+        frameTimer = 0;
+        //next frame
+        if (frame < model.getCount() - 1) {
+            frame++;
+            return;
+        }
+
+        //end of sequence reached, loop back to first frame
+        frame = 0;
+
+    }
+
+    /** 
+     * Returns current frame
+     */
+    public Image currentFrame() {
+        // The cast holds because the constructor accepts only an AnimatedTile.
+        return ((AnimatedTile) model).getFrame(frame);
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("be");
+
+
+    }
+
+    public static void staticSuperCleaningRoutine() {
+
+    }
+}
