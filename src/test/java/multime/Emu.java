@@ -19,10 +19,11 @@ public final class Emu {
 		boolean holds() throws Exception;
 	}
 
-	private static boolean booted;
+	static boolean booted;
 
 	public static synchronized void boot() {
 		if (!booted) {
+			MultiME.current = null;
 			System.setProperty("java.awt.headless", "true");
 			Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory", "--device",
 					"org/microemu/device/default/motorola.xml", "--propertiesjad", "app.jad", "multime.MultiME" });

@@ -131,6 +131,21 @@ public class MultiMETest {
 	}
 
 	@Test
+	public void exitEndsTheProgramAndTheRunningGame() throws Exception {
+		startProbe();
+		ProbeGame.destroyed = false;
+		MultiME program = MultiME.instance;
+		java.lang.reflect.Field exit = MultiME.class.getDeclaredField("exitCommand");
+		exit.setAccessible(true);
+		program.commandAction((javax.microedition.lcdui.Command) exit.get(program), Emu.screen());
+		assertTrue(ProbeGame.destroyed);
+		assertNull("the program is destroyed", org.microemu.MIDletBridge.getMIDletContext(program));
+		Emu.booted = false;
+		Emu.boot();
+		assertTrue(MultiME.instance != program);
+	}
+
+	@Test
 	public void keysReachTheShimUnchanged() {
 		final int[] got = new int[3];
 		multime.misc.PublicKeys target = new multime.misc.PublicKeys() {
