@@ -73,7 +73,7 @@ public final class CreditsScreen
       this.imageIndex += 1;
       break;
     default:
-      GameCanvas2.switchScreen(2, false);
+      GameCanvas2.setState(2, false);
     }
   }
 

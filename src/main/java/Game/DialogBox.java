@@ -2,6 +2,7 @@ package Game;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import multime.MultiME;
 
@@ -14,7 +15,7 @@ public final class DialogBox
 	private String			text        		= null;
 	
 	/** Picture. */
-	private AnimatedSprite			image				= null;
+	private Sprite			image				= null;
 	
 	private long	 		lastTick;
 	private long			endTime;
@@ -47,7 +48,7 @@ public final class DialogBox
 		
 		text      = newText;
 		// newImage must not be null; the whole image is used as one frame.
-		image  = new AnimatedSprite(newImage,newImage.getWidth(),newImage.getHeight());
+		image  = new Sprite(newImage,newImage.getWidth(),newImage.getHeight());
 		
 		lastTick  = GameUtils.now();
 		endTime   = 0;

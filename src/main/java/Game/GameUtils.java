@@ -111,18 +111,18 @@ public final class GameUtils
 
       if (paramInt == 1) {
         localDataOutputStream.writeUTF(GameCanvas2.playerName);
-        localDataOutputStream.writeInt(GameCanvas2.playerLevel);
-        localDataOutputStream.writeInt(GameCanvas2.playerScore);
-        localDataOutputStream.writeInt(GameCanvas2.playerLives);
-        localDataOutputStream.writeInt(GameCanvas2.playerBest);
-        localDataOutputStream.writeInt(GameCanvas2.playerStage);
+        localDataOutputStream.writeInt(GameCanvas2.highScoreRound);
+        localDataOutputStream.writeInt(GameCanvas2.completedRounds);
+        localDataOutputStream.writeInt(GameCanvas2.unlockedStages);
+        localDataOutputStream.writeInt(GameCanvas2.highScore);
+        localDataOutputStream.writeInt(GameCanvas2.highScoreStage);
         localDataOutputStream.writeBoolean(GameCanvas2.playerFlag);
       } else {
-        localDataOutputStream.writeInt(GameCanvas2.gameMode);
-        localDataOutputStream.writeInt(GameCanvas2.gameLevel);
-        localDataOutputStream.writeInt(GameCanvas2.gamePoints);
+        localDataOutputStream.writeInt(GameCanvas2.currentStage);
+        localDataOutputStream.writeInt(GameCanvas2.currentRound);
+        localDataOutputStream.writeInt(GameCanvas2.totalScore);
         localDataOutputStream.writeInt(GameCanvas2.gameTurns);
-        localDataOutputStream.writeInt(GameCanvas2.gameTime);
+        localDataOutputStream.writeInt(GameCanvas2.playTime);
       }
 
       localDataOutputStream.flush();
@@ -156,19 +156,19 @@ public final class GameUtils
 
       if (paramInt == 1) {
         GameCanvas2.playerName = localDataInputStream.readUTF();
-        GameCanvas2.playerLevel = localDataInputStream.readInt();
-        GameCanvas2.playerScore = localDataInputStream.readInt();
-        GameCanvas2.playerLives = localDataInputStream.readInt();
-        GameCanvas2.playerBest = localDataInputStream.readInt();
-        GameCanvas2.playerStage = localDataInputStream.readInt();
+        GameCanvas2.highScoreRound = localDataInputStream.readInt();
+        GameCanvas2.completedRounds = localDataInputStream.readInt();
+        GameCanvas2.unlockedStages = localDataInputStream.readInt();
+        GameCanvas2.highScore = localDataInputStream.readInt();
+        GameCanvas2.highScoreStage = localDataInputStream.readInt();
         GameCanvas2.playerFlag = localDataInputStream.readBoolean();
       } else {
         // These are narrowed to byte, so values outside -128..127 do not come back unchanged.
-        GameCanvas2.gameMode = (byte)localDataInputStream.readInt();
-        GameCanvas2.gameLevel = (byte)localDataInputStream.readInt();
-        GameCanvas2.gamePoints = localDataInputStream.readInt();
+        GameCanvas2.currentStage = (byte)localDataInputStream.readInt();
+        GameCanvas2.currentRound = (byte)localDataInputStream.readInt();
+        GameCanvas2.totalScore = localDataInputStream.readInt();
         GameCanvas2.gameTurns = localDataInputStream.readInt();
-        GameCanvas2.gameTime = localDataInputStream.readInt();
+        GameCanvas2.playTime = localDataInputStream.readInt();
       }
       localRecordStore.closeRecordStore();
       bool = true;

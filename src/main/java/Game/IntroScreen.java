@@ -2,6 +2,7 @@ package Game;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import multime.MultiME;
 
@@ -13,8 +14,8 @@ public final class IntroScreen
 {
   private Image titleImage;
   private Image footerImage;
-  private AnimatedSprite pulseSprite;
-  private AnimatedSprite logoSprite;
+  private Sprite pulseSprite;
+  private Sprite logoSprite;
   private long startTime;
   private long phaseTime;
   private long blinkTime;
@@ -49,11 +50,11 @@ public final class IntroScreen
     Image localObject = ResourceReader.loadImage(149);
     if (localObject != null) {
       // Both sprite sheets are three equal frames laid out side by side.
-      this.pulseSprite = new AnimatedSprite(localObject, localObject.getWidth() / 3, localObject.getHeight());
+      this.pulseSprite = new Sprite(localObject, localObject.getWidth() / 3, localObject.getHeight());
     }
     localObject = ResourceReader.loadImage(150);
     if (localObject != null) {
-      this.logoSprite = new AnimatedSprite(localObject, localObject.getWidth() / 3, localObject.getHeight());
+      this.logoSprite = new Sprite(localObject, localObject.getWidth() / 3, localObject.getHeight());
       this.logoSprite.setPosition((GameCanvas2.screenWidth >> 1) + 4, (GameCanvas2.screenHeight >> 1) - 14);
     }
 
@@ -62,7 +63,7 @@ public final class IntroScreen
     this.blinkPositions = new int[] { 51, 35, 86, 12, 117, 27 };
     for (int i = 0; i < 3; i++) {
       this.blinkPositions[(i * 2)] += (GameCanvas2.screenWidth - this.titleImage.getWidth() >> 1);
-      this.blinkPositions[(i * 2 + 1)] += (GameCanvas2.screenHeight - this.titleImage.getWidth() >> 1);
+      this.blinkPositions[(i * 2 + 1)] += (GameCanvas2.screenHeight - this.titleImage.getHeight() >> 1);
     }
     this.slideStarted = (this.blinking = false);
     this.blinkIndex = 0;

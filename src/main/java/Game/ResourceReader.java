@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-import com.jalvirel.mad.ResourceArchive;
+import com.jalvirel.mad.f;
 
 import multime.MultiME;
 
@@ -29,7 +29,7 @@ public final class ResourceReader
 		ByteArrayInputStream rstream;
 		
 		// The whole resource is held in memory before any read.
-		data    = ResourceArchive.loadBytes(id);
+		data    = f.loadBytes(id);
 		rstream = new ByteArrayInputStream(data);
 
 		stream = new DataInputStream(rstream);
@@ -37,27 +37,27 @@ public final class ResourceReader
 	
 	static final Image loadImage(int index)
 	{ 
-		return ResourceArchive.loadImage(index);
+		return f.loadImage(index);
 	}
 	static final byte[] loadBytes(int index)
 	{
-		return ResourceArchive.loadBytes(index);
+		return f.loadBytes(index);
 	}
 	static final String loadString(int index)
 	{
-		return ResourceArchive.loadString(index);
+		return f.loadString(index);
 	}
 	/**
 	 * This only sets the archive language; it releases nothing itself.
 	 */
 	static final void unload(int languageID)
 	{
-		ResourceArchive.setLanguage(languageID);
+		f.setLanguage(languageID);
 	}
 	static final int getCount()
 	{
 		// This returns the archive's current language, not a count.
-		return ResourceArchive.getLanguage();
+		return f.getLanguage();
 	}
 	
 	

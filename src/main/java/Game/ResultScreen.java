@@ -2,6 +2,7 @@ package Game;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import multime.MultiME;
 
@@ -29,7 +30,7 @@ public final class ResultScreen
 	private Image				background;
 	
 	/** Sprite used for each of the 3 score lines. */
-	private AnimatedSprite					sprite;
+	private Sprite					sprite;
 	
 	/** Per-round status icons. */
 	private Image				icons[];
@@ -63,7 +64,7 @@ public final class ResultScreen
 		Image bullet=ResourceReader.loadImage(91);
 		// Frames are squares of the bullet's height, so the frame index (0, 2, 5) picks a cell
 		// along the image.
-		sprite = new AnimatedSprite(bullet,bullet.getHeight(),bullet.getHeight());
+		sprite = new Sprite(bullet,bullet.getHeight(),bullet.getHeight());
 		
 		// On the last stage, no per-round icons are loaded or drawn.
 		if(GameCanvas2.currentStage==GameCanvas2.stageCount-1) icons=null;

@@ -1,6 +1,7 @@
 package Game;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import multime.MultiME;
 
@@ -49,10 +50,10 @@ final class SpriteFrame
 	/**
 	 * Creates a shared sprite from this frame.
 	 */
-	public final AnimatedSprite createSprite()
+	public final Sprite createSprite()
 	{
 		// The sprite gets the full frame size; the anchor is not passed on.
-		return new AnimatedSprite(image,width,height);
+		return new Sprite(image,width,height);
 	}
 	
 	/**
