@@ -65,7 +65,7 @@ public final class CreditsScreen
       case 3:
         this.overlay.show(ResourceReader.loadString(16), this.images[3], 3000);
         break;
-      // An index of 4 ends the dialogs. From then on every update calls switchScreen(2, false).
+      // An index of 4 ends the dialogs. From then on every update calls setState(2, false).
       default:
         this.overlay = null;
         this.stage += 1;
