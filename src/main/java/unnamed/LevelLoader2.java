@@ -71,7 +71,7 @@ public class LevelLoader2 extends MapLoader {
 								status = "constr img2: "+c+", SIZE=" + fromLength + ", fromType=" + ordinal + ", NR=" + length + ", MEM: " + Runtime.getRuntime().freeMemory();
 								if (dis != null) status += ", stream ok"; else status += ", stream NULL";
 								byte bufferImg[] = new byte[fromLength];
-								dis.read(bufferImg); 
+								dis.readFully(bufferImg);
 								status += "CI!="+bufferImg;
 								mapImages[c] = Image.createImage(bufferImg, 0, bufferImg.length);
 								status +="OK";
@@ -221,7 +221,7 @@ public class LevelLoader2 extends MapLoader {
 				int amountVerts = 0;
 				int type = 0;
 				Sprite2 t=null;
-				Animation tile=null;
+				bd tile=null;
 				// create an instance of each registry type and store it in the level's cell stacks
 				for (int col = 0; col < size; col++) {
 					// go through the model
@@ -252,7 +252,7 @@ public class LevelLoader2 extends MapLoader {
 				int y_pos_player = dis.readInt();
 				int z_pos_player = dis.readInt();
 				// z is the position within the stack; the hero must be a ScaledAnimation.
-				Animation heroItem = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
+				bd heroItem = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
 				if (!(heroItem instanceof ScaledAnimation)) throw new Exception("can't set an non-actor component as hero");
 				((ScaledAnimation) heroItem).setFlipped(true);
 				level.setHero((ScaledAnimation) heroItem,x_pos_player,y_pos_player);
@@ -263,7 +263,7 @@ public class LevelLoader2 extends MapLoader {
 					x_pos_player = dis.readInt();
 					y_pos_player = dis.readInt();
 					z_pos_player = dis.readInt();
-					Animation item = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
+					bd item = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
 					if (item instanceof SequenceAnimation)
 						level.addExit((SequenceAnimation) item);
 					else throw new Exception("can't set an actor as exit-point");
@@ -275,14 +275,14 @@ public class LevelLoader2 extends MapLoader {
 					x_pos_player = dis.readInt();
 					y_pos_player = dis.readInt();
 					z_pos_player = dis.readInt();
-					Animation item = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
+					bd item = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
 					if (item instanceof SequenceAnimation)
 						level.addBarricade((SequenceAnimation) item);
 					else throw new Exception("can't set an actor as barricade-point");
 				}
 				// start direction for actors
 				int starts = dis.readInt();
-				Animation start;
+				bd start;
 				for (int j=0;j<starts;j++){
 					x_pos_player = dis.readInt();
 					y_pos_player = dis.readInt();
@@ -300,7 +300,7 @@ public class LevelLoader2 extends MapLoader {
 					y_pos_player = dis.readInt();
 					z_pos_player = dis.readInt();
 					CellStack vstack = level.getStack(x_pos_player,y_pos_player);
-					Animation item = parseItem(vstack,z_pos_player);
+					bd item = parseItem(vstack,z_pos_player);
 					if (!(item instanceof SequenceAnimation)) {
 						throw new Exception("can't set TriggeredItem to a non-Item component");
 					}
@@ -328,7 +328,7 @@ public class LevelLoader2 extends MapLoader {
 					x_pos_player = dis.readInt();
 					y_pos_player = dis.readInt();
 					z_pos_player = dis.readInt();		
-					Animation i = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
+					bd i = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
 					cols = dis.readInt();
 					rows= dis.readInt();
 					boolean forw = isNonZero(dis.readInt());

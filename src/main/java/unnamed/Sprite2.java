@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 
 /**
- * Base for map sprites: it holds the image, the layer, and the passable and animated flags.
+ * Base for map sprites: it holds the image, the layer, and the spawnable and passable flags.
  * Subclasses supply frames, done state, cost and count.
  */
 public abstract class Sprite2
@@ -17,15 +17,15 @@ public abstract class Sprite2
 
   protected Image image;
   protected int layer;
+  protected boolean spawnable;
   protected boolean passable;
-  protected boolean animated;
   
-  public Sprite2(Image image, int layer, boolean passable, boolean animated)
+  public Sprite2(Image image, int layer, boolean spawnable, boolean passable)
   {
     this.image = image;
     this.layer = layer;
+    this.spawnable = spawnable;
     this.passable = passable;
-    this.animated = animated;
   }
 
   public Image getImage()
@@ -38,14 +38,14 @@ public abstract class Sprite2
     return layer;
   }
 
+  public boolean isSpawnable()
+  {
+    return spawnable;
+  }
+
   public boolean isPassable()
   {
     return passable;
-  }
-
-  public boolean isAnimated()
-  {
-    return animated;
   }
   
   public abstract Animation2 createFrame();

@@ -9,7 +9,7 @@ import multime.MultiME;
  * Bitmap font: one strip image of fixed-width glyphs in character order, starting at space (code
  * 32).
  */
-public class bc {
+public class BitmapFont {
 
     private Image fontImage;
     private int charWidth;
@@ -28,7 +28,7 @@ public class bc {
      * @param charHeight character pixel height in image file
      * @param spacing stored spacing value
      */
-    public bc(Image fontImage, int charWidth, int charHeight, int spacing) {
+    public BitmapFont(Image fontImage, int charWidth, int charHeight, int spacing) {
         this.fontImage = fontImage;
         this.charWidth = charWidth;
         this.charHeight = charHeight;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import multime.MultiME;
 
-public class be extends bd {
+public class SequenceAnimation extends bd {
 
     protected Sprite2 model;
     protected boolean looped;
@@ -14,7 +14,7 @@ public class be extends bd {
         MultiME.classLoaded("be");
     }
 
-    public be(AnimatedTile model) {
+    public SequenceAnimation(AnimatedTile model) {
         super();
         looped = false;
         this.model = model;

@@ -8,7 +8,7 @@ import multime.MultiME;
 /**
  * Looping animation over a DirectionalTile, with frames fetched at the current scale.
  */
-public class bf extends bd {
+public class ScaledAnimation extends bd {
 
     protected Sprite2 model;
     protected int scale;
@@ -19,7 +19,7 @@ public class bf extends bd {
         MultiME.classLoaded("bf");
     }
 
-    public bf(DirectionalTile model) {
+    public ScaledAnimation(DirectionalTile model) {
         //initialize with DirectionalTile since this class uses their
         //scaleable frames
         super();

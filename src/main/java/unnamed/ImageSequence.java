@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import multime.MultiME;
 
-public class bb extends Animation2 {
+public class ImageSequence extends Animation2 {
 
     static {
         MultiME.classLoaded("bb");
@@ -39,7 +39,7 @@ public class bb extends Animation2 {
      * @param frames the array containing the frames to be animated.
      * @param duration passed on to the superclass.
      */
-    public bb(Image[] frames, int duration) {
+    public ImageSequence(Image[] frames, int duration) {
         super(frames, duration);
     }
 
