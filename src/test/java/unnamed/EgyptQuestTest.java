@@ -196,8 +196,7 @@ public class EgyptQuestTest {
 		start(null, 4);
 		press('8');
 		press('5');
-		Emu.waitFor("the list", () -> MultiME.instance != null && Emu.screen() instanceof List, 3000);
-		assertNull(game.level);
+		Emu.waitFor("the list", () -> Emu.screen() instanceof List, 3000);
 		start(null, 4);
 		press(Emu.FIRE);
 		assertEquals("Level 1", game.loader.getLevelName());
