@@ -17,7 +17,7 @@ public interface Drawable {
 	 */
 	public abstract void handle(ImageComponent comp, Layer.Event e);
 
-	public abstract void paint2(Graphics g, int W, int H);
+	public abstract void paintBackground(Graphics g, int W, int H);
 
 	public abstract void onResume();
 
@@ -39,5 +39,5 @@ public interface Drawable {
 
 	public abstract void getCount();
 
-	public abstract void reset();
+	public abstract void loseLife();
 }

@@ -21,7 +21,7 @@ import multime.MultiME;
  * Runs the game as a state machine stepped by paint, which performs the transitions and timed
  * phases. Key handlers mostly set fields or the state.
  */
-public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable {
+public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanvas implements Runnable, Drawable {
 	protected Layer level;
 	protected Thread thread;
 	protected boolean backgroundDrawn = false;
@@ -321,7 +321,7 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 		this.font = Font.getFont(0, 0, 8);
 		this.lives = 3;
 		// The HUD strip occupies the bottom 28 pixels.
-		this.hudY = ((com.telrivia.fullscreen.c) this).getHeight() - 28;
+		this.hudY = this.getHeight() - 28;
 		this.engine = new LevelLoader(this);
 
 		try {
@@ -442,7 +442,7 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 
 	public void initEngine() {
 		try {
-			this.engine.load(this.tileOrder);
+			this.engine.setData(this.tileOrder);
 			this.ensureCursor();
 			this.state = 9;
 		} catch (Exception arg2) {
@@ -628,8 +628,8 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 			System.gc();
 			this.level = this.engine
 					.process(this.level, level,
-							((com.telrivia.fullscreen.c) this).getWidth(),
-							((com.telrivia.fullscreen.c) this).getHeight());
+							this.getWidth(),
+							this.getHeight());
 			this.level.setOrigin(-5, 13);
 
 			try {
@@ -666,9 +666,9 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 			// While paused, the level is repainted only in the strip of the previously highlighted
 			// row, and then the panel goes over it.
 			this.level.setHighlight(false);
-			g.setClip(0, 0, ((com.telrivia.fullscreen.c) this).getWidth(),
-					((com.telrivia.fullscreen.c) this).getHeight());
-			g.clipRect((((com.telrivia.fullscreen.c) this).getWidth() - this.panelWidth) / 2,
+			g.setClip(0, 0, this.getWidth(),
+					this.getHeight());
+			g.clipRect((this.getWidth() - this.panelWidth) / 2,
 					   23 + this.headerOffset + 10 * this.lastSelectedIndex - 1,
 					   this.panelWidth, 10);
 			this.level.paint(g);
@@ -676,7 +676,7 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 			// absolute.
 			g.translate(g.getTranslateX() * -1, g.getTranslateY() * -1);
 			// Centres the 108-wide panel; on a 176-wide screen panelLeft is 34.
-			int panelLeft = (((com.telrivia.fullscreen.c) this).getWidth() - this.panelWidth) / 2;
+			int panelLeft = (this.getWidth() - this.panelWidth) / 2;
 			g.setClip(panelLeft, 78, this.panelWidth, 71);
 			this.fillPanel(panelLeft, 78, this.panelWidth, 71, g, 1132936);
 			this.fillPanel(panelLeft, 78, this.panelWidth - 1, 70, g, 1132936);
@@ -691,12 +691,12 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 					.getFrame(0, 3);
 			g.setClip(130, 65, 25, 17);
 			g.drawImage(rightImage, 129, 65, 20);
-			g.setClip(0, 0, ((com.telrivia.fullscreen.c) this).getWidth(),
-					((com.telrivia.fullscreen.c) this).getHeight());
+			g.setClip(0, 0, this.getWidth(),
+					this.getHeight());
 			g.setFont(this.font);
 			g.setColor(14605330);
 			g.drawString(this.getText("PAU"),
-					((com.telrivia.fullscreen.c) this).getWidth() / 2, 80, 17);
+					this.getWidth() / 2, 80, 17);
 		}
 
 		g.setFont(this.font);
@@ -732,7 +732,7 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 				// label is used only to measure the width for the guide lines. The drawString
 				// calls below rebuild the same text, so both must change together.
 				int labelWidth = this.font.stringWidth(label);
-				int startX = (((com.telrivia.fullscreen.c) this).getWidth() - labelWidth) / 2;
+				int startX = (this.getWidth() - labelWidth) / 2;
 				if (j == this.selectedIndex) {
 					// pulses the highlight colour between 100 and 220
 					if (this.glowDirection == 0) {
@@ -799,33 +799,33 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 							if (j != 0 && j != 1 && j != 2) {
 								if (j == 3) {
 									g.drawString(this.getText("CTE"),
-											((com.telrivia.fullscreen.c) this).getWidth() / 2,
+											this.getWidth() / 2,
 											this.menuY + this.menuHeight - 29, 17);
 									g.drawString(this.getText("CTE2"),
-											((com.telrivia.fullscreen.c) this).getWidth() / 2,
+											this.getWidth() / 2,
 											this.menuY + this.menuHeight - 17, 17);
 								}
 							} else {
 								g.drawString(this.getText("ULR"),
-										((com.telrivia.fullscreen.c) this).getWidth() / 2,
+										this.getWidth() / 2,
 										this.menuY + this.menuHeight - 29, 17);
 							}
 
 							g.setColor(2082327);
 							g.drawString(this.versionText,
-									((com.telrivia.fullscreen.c) this).getWidth() / 2,
+									this.getWidth() / 2,
 									this.menuY + 9, 17);
 						} else if (this.menuItems
 								.equals(this.dynamicItems) && j == 0 && this.menuItems.length == 3) {
 							g.setColor(8759716);
 							g.drawString(this.getText("ULR"),
-									((com.telrivia.fullscreen.c) this).getWidth() / 2,
+									this.getWidth() / 2,
 									this.menuY + this.menuHeight - 29, 17);
 						} else if (this.menuItems.equals(this.mainMenuItems)) {
 							g.setColor(14314505);
 							g.drawString(this.getText("REC") + ": " +
 										 this.highScore,
-										 ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+										 this.getWidth() / 2,
 										 this.menuY + this.menuHeight - 15, 17);
 						}
 
@@ -840,19 +840,19 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 				if (this.menuItems.equals(this.dynamicItems) && j == 0 && this.dynamicItems.length == 3) {
 					g.drawString(this.menuItems[j] + " (" +
 								 this.continueLevel + ")",
-								 ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+								 this.getWidth() / 2,
 								 this.menuY + height, 17);
 				} else if (this.menuItems
 						.equals(this.settingsMenuItems) && j == 0) {
 					g.drawString(this.menuItems[j] +
 								 this.soundMenuItems[this.musicIndex],
-								 ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+								 this.getWidth() / 2,
 								 this.menuY + height, 17);
 				} else if (this.menuItems
 						.equals(this.settingsMenuItems) && j == 1) {
 					g.drawString(this.menuItems[j] +
 								 this.controlMenuItems[this.sfxIndex],
-								 ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+								 this.getWidth() / 2,
 								 this.menuY + height, 17);
 				} else if (this.menuItems
 						.equals(this.settingsMenuItems) && j == 2) {
@@ -864,22 +864,22 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 
 					g.drawString(this.menuItems[j] +
 								 this.difficultyItems[this.difficulty],
-								 ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+								 this.getWidth() / 2,
 								 this.menuY + height, 17);
 				} else if (this.menuItems
 						.equals(this.settingsMenuItems) && j == 3) {
 					g.drawString(this.menuItems[j] +
 								 this.getText("L_" + this.languageCodes[this.languageIndex]),
-								 ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+								 this.getWidth() / 2,
 								 this.menuY + height, 17);
 				} else if (this.menuItems
 						.equals(this.pauseMenuItems) && j == 1 && this.lives < 2) {
 					g.drawString(this.getText("ENDG"),
-								 ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+								 this.getWidth() / 2,
 								 this.menuY + height, 17);
 				} else {
 					g.drawString(this.menuItems[j],
-								 ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+								 this.getWidth() / 2,
 								 this.menuY + height, 17);
 				}
 
@@ -893,8 +893,8 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 	private void drawPanel(Graphics g) {
 		// A full-screen clip is narrowed to the menu box so drawSplash only repaints behind it; a
 		// smaller clip set by the caller is kept.
-		if (g.getClipWidth() == ((com.telrivia.fullscreen.c) this).getWidth()
-				&& g.getClipHeight() == ((com.telrivia.fullscreen.c) this).getHeight()) {
+		if (g.getClipWidth() == this.getWidth()
+				&& g.getClipHeight() == this.getHeight()) {
 			g.setClip(this.menuX, this.menuY, this.menuWidth, this.menuHeight);
 		}
 
@@ -917,22 +917,22 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 		g.setFont(this.font);
 		g.setColor(16777215);
 		g.drawString("- " + this.getText("PSB") + " -",
-					 ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+					 this.getWidth() / 2,
 					 this.menuY + 10, 17);
 		if (this.pendingAction == 1) {
 			g.drawString(this.getText("UT1") + " " + this.getText("UT11"),
-						 ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+						 this.getWidth() / 2,
 						 this.menuY + 25, 17);
 			g.drawString(this.getText("UT2"),
-						 ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+						 this.getWidth() / 2,
 						 this.menuY + 25 + this.lineHeight, 17);
 			g.drawString(this.getText("UT3"),
-						 ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+						 this.getWidth() / 2,
 						 this.menuY + 25 + this.lineHeight + this.lineHeight,
 						 17);
 		} else if (this.pendingAction == 3) {
 			g.drawString(this.getText("LOAD") + " " + this.getText("HELP"),
-						 ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+						 this.getWidth() / 2,
 						 this.menuY + 25, 17);
 		}
 
@@ -948,8 +948,8 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 		if (index <= this.sequenceBytes.length - 1) {
 			id = this.sequenceBytes[index];
 		}
-		g.setClip(0, 0, ((com.telrivia.fullscreen.c) this).getWidth(),
-				((com.telrivia.fullscreen.c) this).getHeight());
+		g.setClip(0, 0, this.getWidth(),
+				this.getHeight());
 
 		// the illustration is only redrawn when the page's picture changes
 		if (id != this.lastBackgroundId) {
@@ -977,8 +977,8 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 			this.drawPanel(g);
 		}
 
-		g.setClip(0, 0, ((com.telrivia.fullscreen.c) this).getWidth(),
-				((com.telrivia.fullscreen.c) this).getHeight());
+		g.setClip(0, 0, this.getWidth(),
+				this.getHeight());
 		g.setFont(this.font);
 		g.setColor(16777215);
 
@@ -1006,8 +1006,8 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 				Image hud = loadImage("HUDLEFT");
 				hud.getHeight();
 				g.drawImage(hud, 0, 15, 20);
-				g.setClip(0, 0, ((com.telrivia.fullscreen.c) this).getWidth(),
-						((com.telrivia.fullscreen.c) this).getHeight());
+				g.setClip(0, 0, this.getWidth(),
+						this.getHeight());
 				Image hudTop = loadImage("HUDTOP");
 				g.drawImage(hudTop, 0, 0, 20);
 				g.drawImage(hud, 161, hudTop.getHeight(), 20);
@@ -1019,8 +1019,8 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 				}
 
 				this.drawBackgroundRegion(g, 0, 0,
-						((com.telrivia.fullscreen.c) this).getWidth(),
-						((com.telrivia.fullscreen.c) this).getHeight());
+						this.getWidth(),
+						this.getHeight());
 				this.backgroundDrawn = true;
 				System.gc();
 			}
@@ -1066,44 +1066,44 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 				++this.stateFrame;
 			}
 		} else if (this.state == STATE_VICTORY) {
-			g.setClip(0, 0, ((com.telrivia.fullscreen.c) this).getWidth(),
-					((com.telrivia.fullscreen.c) this).getHeight());
+			g.setClip(0, 0, this.getWidth(),
+					this.getHeight());
 			g.setColor(0);
 			g.fillRect(14, 64, 148, 116);
 			++this.stateFrame;
 			g.setColor(16777215);
 			g.setFont(this.font);
-			g.drawString(this.getText("E1"), ((com.telrivia.fullscreen.c) this).getWidth() / 2, 80, 17);
-			g.drawString(this.getText("E2"), ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+			g.drawString(this.getText("E1"), this.getWidth() / 2, 80, 17);
+			g.drawString(this.getText("E2"), this.getWidth() / 2,
 						 80 + this.lineHeight, 17);
-			g.drawString(this.getText("E3"), ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+			g.drawString(this.getText("E3"), this.getWidth() / 2,
 						 80 + this.lineHeight * 2, 17);
-			g.drawString(this.getText("E4"), ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+			g.drawString(this.getText("E4"), this.getWidth() / 2,
 						 80 + this.lineHeight * 3, 17);
-			g.drawString(this.getText("E5"), ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+			g.drawString(this.getText("E5"), this.getWidth() / 2,
 						 80 + this.lineHeight * 4, 17);
 			if (this.stateFrame > 100) {
 				this.state = STATE_GAME_OVER;
 				this.stateFrame = 0;
 			}
 		} else if (this.state == STATE_GAME_OVER) {
-			g.setClip(0, 0, ((com.telrivia.fullscreen.c) this).getWidth(),
-					((com.telrivia.fullscreen.c) this).getHeight());
+			g.setClip(0, 0, this.getWidth(),
+					this.getHeight());
 			g.setColor(0);
-			g.fillRect(0, 0, ((com.telrivia.fullscreen.c) this).getWidth(),
-					((com.telrivia.fullscreen.c) this).getHeight());
+			g.fillRect(0, 0, this.getWidth(),
+					this.getHeight());
 			g.setColor(16777215);
 			g.setFont(this.font);
 			// The new-record line shows throughout, because highScore is only updated when this
 			// screen ends after frame 100.
 			if (this.stateFrame >= 0 && this.stateFrame <= 100) {
-				g.drawString(this.getText("GVR"), ((com.telrivia.fullscreen.c) this).getWidth() / 2, 30, 17);
-				g.drawString(this.getText("YSC"), ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+				g.drawString(this.getText("GVR"), this.getWidth() / 2, 30, 17);
+				g.drawString(this.getText("YSC"), this.getWidth() / 2,
 							 30 + this.lineHeight, 17);
-				g.drawString(this.score + "", ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+				g.drawString(this.score + "", this.getWidth() / 2,
 							 30 + this.lineHeight * 2, 17);
 				if (this.score > this.highScore) {
-					g.drawString(this.getText("NRC"), ((com.telrivia.fullscreen.c) this).getWidth() / 2,
+					g.drawString(this.getText("NRC"), this.getWidth() / 2,
 								 30 + this.lineHeight * 3, 17);
 				}
 			} else {
@@ -1124,7 +1124,7 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 			if (this.stateFrame < 2) {
 				g.setColor(16777215);
 				g.setFont(this.font);
-				g.drawString(this.getText("PSB"), ((com.telrivia.fullscreen.c) this).getWidth() / 2, 66, 17);
+				g.drawString(this.getText("PSB"), this.getWidth() / 2, 66, 17);
 				++this.stateFrame;
 			} else {
 				this.unloadLevel();
@@ -1140,7 +1140,7 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 				this.drawPanel(g);
 				g.setColor(16777215);
 				g.setFont(this.font);
-				g.drawString(this.getText("PSB"), ((com.telrivia.fullscreen.c) this).getWidth() / 2, 110, 17);
+				g.drawString(this.getText("PSB"), this.getWidth() / 2, 110, 17);
 				++this.stateFrame;
 			} else {
 				this.openMainMenu();
@@ -1156,27 +1156,27 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 			this.state = STATE_MENU;
 		} else if (this.state == STATE_LANGUAGE_SELECT) {
 			g.setColor(0);
-			g.fillRect(0, 0, ((com.telrivia.fullscreen.c) this).getWidth(),
-					((com.telrivia.fullscreen.c) this).getHeight());
+			g.fillRect(0, 0, this.getWidth(),
+					this.getHeight());
 			g.setFont(this.font);
 			g.setColor(6591442);
-			g.drawString("EGYPT QUEST II: DREAMZONE", ((com.telrivia.fullscreen.c) this).getWidth() / 2, 10, 17);
+			g.drawString("EGYPT QUEST II: DREAMZONE", this.getWidth() / 2, 10, 17);
 			g.setColor(16777215);
-			g.drawString(this.getText("SYL"), ((com.telrivia.fullscreen.c) this).getWidth() / 2, 30, 17);
-			g.drawString(this.getText("SYL2"), ((com.telrivia.fullscreen.c) this).getWidth() / 2, 45, 17);
+			g.drawString(this.getText("SYL"), this.getWidth() / 2, 30, 17);
+			g.drawString(this.getText("SYL2"), this.getWidth() / 2, 45, 17);
 			g.drawString("<< " + this.getText("L_" + this.languageCodes[this.selectedIndex]) +
-						 " >>", ((com.telrivia.fullscreen.c) this).getWidth() / 2, 60, 17);
-			g.drawString(this.getText("SLR"), ((com.telrivia.fullscreen.c) this).getWidth() / 2, 90, 17);
-			g.drawString(this.getText("SLR2"), ((com.telrivia.fullscreen.c) this).getWidth() / 2, 105, 17);
-			g.drawString(this.getText("SOK"), 10, ((com.telrivia.fullscreen.c) this).getHeight() - 20, 20);
-			g.drawString(this.getText("QUIT"), ((com.telrivia.fullscreen.c) this).getWidth() - 10,
-					((com.telrivia.fullscreen.c) this).getHeight() - 20, 24);
+						 " >>", this.getWidth() / 2, 60, 17);
+			g.drawString(this.getText("SLR"), this.getWidth() / 2, 90, 17);
+			g.drawString(this.getText("SLR2"), this.getWidth() / 2, 105, 17);
+			g.drawString(this.getText("SOK"), 10, this.getHeight() - 20, 20);
+			g.drawString(this.getText("QUIT"), this.getWidth() - 10,
+					this.getHeight() - 20, 24);
 			g.setColor(5592405);
-			g.drawString(this.versionText, ((com.telrivia.fullscreen.c) this).getWidth() / 2, 155, 17);
+			g.drawString(this.versionText, this.getWidth() / 2, 155, 17);
 		} else if (this.state == STATE_LOGO) {
 			g.setColor(0);
-			g.fillRect(0, 0, ((com.telrivia.fullscreen.c) this).getWidth(),
-					((com.telrivia.fullscreen.c) this).getHeight());
+			g.fillRect(0, 0, this.getWidth(),
+					this.getHeight());
 			g.setFont(this.font);
 			g.setColor(16777215);
 			// the logo shakes while the offset counts down, then the title is held
@@ -1184,14 +1184,14 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 				this.drawSplash(g);
 			} else if (this.logoPhase == 0) {
 				g.drawImage(this.logo,
-						(((com.telrivia.fullscreen.c) this).getWidth() - this.logo.getWidth()) / 2,
-						(((com.telrivia.fullscreen.c) this).getHeight() - this.logo.getHeight()) / 2
+						(this.getWidth() - this.logo.getWidth()) / 2,
+						(this.getHeight() - this.logo.getHeight()) / 2
 								+ this.logoOffset, 20);
 				this.logoPhase = 1;
 			} else {
 				g.drawImage(this.logo,
-						(((com.telrivia.fullscreen.c) this).getWidth() - this.logo.getWidth()) / 2,
-						(((com.telrivia.fullscreen.c) this).getHeight() - this.logo.getHeight()) / 2
+						(this.getWidth() - this.logo.getWidth()) / 2,
+						(this.getHeight() - this.logo.getHeight()) / 2
 								- this.logoOffset, 20);
 				this.logoPhase = 0;
 			}
@@ -1206,7 +1206,7 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 
 				g.setColor(16777215);
 				g.drawLine(0, this.logoOffset * 10,
-						((com.telrivia.fullscreen.c) this).getWidth(), this.logoOffset * 10);
+						this.getWidth(), this.logoOffset * 10);
 				--this.logoOffset;
 			} else if (this.logoOffset == 1) {
 				--this.logoOffset;
@@ -1219,18 +1219,18 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 			}
 		} else if (this.state == STATE_LOADING) {
 			g.setColor(0);
-			g.fillRect(0, 0, ((com.telrivia.fullscreen.c) this).getWidth(),
-					((com.telrivia.fullscreen.c) this).getHeight());
+			g.fillRect(0, 0, this.getWidth(),
+					this.getHeight());
 			g.setFont(this.font);
 			g.setColor(16777215);
-			g.drawString(this.getText("PSB"), ((com.telrivia.fullscreen.c) this).getWidth() / 2, 20, 17);
+			g.drawString(this.getText("PSB"), this.getWidth() / 2, 20, 17);
 			this.state = STATE_INIT;
 		} else if (this.state == STATE_LANGUAGE_CLEAR) {
 			// A language change is split across frames: one black frame, then the texts load, then
 			// the loading screen, then engine start-up.
 			g.setColor(0);
-			g.fillRect(0, 0, ((com.telrivia.fullscreen.c) this).getWidth(),
-					((com.telrivia.fullscreen.c) this).getHeight());
+			g.fillRect(0, 0, this.getWidth(),
+					this.getHeight());
 			this.state = STATE_LANGUAGE_APPLY;
 		} else if (this.state == STATE_LANGUAGE_APPLY) {
 			this.languageCode = this.languageCodes[this.selectedIndex];
@@ -1297,7 +1297,7 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 					++this.stateFrame;
 					// This early return skips the callSerially at the end of paint, so the next
 					// frame is scheduled here.
-					FakeDisplay.getDisplay(this.midlet).callSerially(this.thread);
+					FakeDisplay.getDisplay(this.midlet).callSerially(this);
 					return;
 				}
 
@@ -1308,7 +1308,7 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 					this.level.start();
 					this.resetFrameState();
 					this.fullRedraw = true;
-					FakeDisplay.getDisplay(this.midlet).callSerially(this.thread);
+					FakeDisplay.getDisplay(this.midlet).callSerially(this);
 					return;
 				}
 			}
@@ -1341,18 +1341,18 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 			}
 		}
 
-		FakeDisplay.getDisplay(this.midlet).callSerially(this.thread);
+		FakeDisplay.getDisplay(this.midlet).callSerially(this);
 	}
 
 	private void drawSplash(Graphics g) {
 		g.setColor(196608);
-		g.fillRect(0, 0, ((com.telrivia.fullscreen.c) this).getWidth(),
-				((com.telrivia.fullscreen.c) this).getHeight());
+		g.fillRect(0, 0, this.getWidth(),
+				this.getHeight());
 		g.drawImage(this.titleImage, 0, 0, 20);
 		g.setColor(16777215);
 		g.setFont(this.font);
 		if (this.cheatEnabled) {
-			this.drawText("[you\'re cheating]", ((com.telrivia.fullscreen.c) this).getWidth() / 2, 54, 17, g);
+			this.drawText("[you\'re cheating]", this.getWidth() / 2, 54, 17, g);
 		}
 
 	}
@@ -1395,11 +1395,11 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 
 	public void run() {
 		this.frameStart = System.currentTimeMillis();
-		// paint ends by handing the thread to callSerially, and its run comes back here. Each
+		// paint ends by handing this screen to callSerially, and its run comes back here. Each
 		// frame therefore waits out frameDelay and then requests the next paint.
 		this.sleepRemainder();
 		this.frameEnd = System.currentTimeMillis();
-		((com.telrivia.fullscreen.c) this).repaint();
+		this.repaint();
 	}
 
 	public void setState(int s) {
@@ -1418,8 +1418,8 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 
 	}
 
-	protected void KEYPRESSED(int keyCode) {
-		int key = ((com.telrivia.fullscreen.c) this).getGameAction(keyCode);
+	public void KEYPRESSED(int keyCode) {
+		int key = this.getGameAction(keyCode);
 		if (this.state == 2) {
 			this.handleGameKey(key, keyCode);
 		} else if (this.state == 4) {
@@ -1447,8 +1447,8 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 
 	}
 
-	protected void KEYRELEASED(int keyCode) {
-		int key = ((com.telrivia.fullscreen.c) this).getGameAction(keyCode);
+	public void KEYRELEASED(int keyCode) {
+		int key = this.getGameAction(keyCode);
 		// Only direction releases stop movement; other keys have no release action.
 		if (this.state == 2 &&
 			(key == 1 || key == 6 || key == 2 || key == 5 ||
@@ -1478,7 +1478,7 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 		// one. The zeroed times make the first frame skip the sleep.
 		this.thread = null;
 		this.startThread();
-		((com.telrivia.fullscreen.c) this).repaint();
+		this.repaint();
 	}
 
 	public void pauseGame() {
@@ -1734,7 +1734,7 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 			}
 		}
 
-		((com.telrivia.fullscreen.c) this).repaint();
+		this.repaint();
 	}
 
 	private void startLevelFromMenu(int level) {
@@ -1808,7 +1808,7 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 			this.level.fireAction();
 		}
 
-		((com.telrivia.fullscreen.c) this).repaint();
+		this.repaint();
 	}
 
 	private void handleTextKey(int key, int keyCode) {
@@ -1826,7 +1826,7 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 			this.stateFrame = 0;
 		}
 
-		((com.telrivia.fullscreen.c) this).repaint();
+		this.repaint();
 	}
 
 	public void releaseResources() {
@@ -1966,7 +1966,7 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 	public Image cropImage(Image img, int startHeight, int endHeight) {
 		// The result is 24 pixels wide and endHeight - startHeight tall, so endHeight must exceed
 		// startHeight. Drawing img startHeight higher puts that row at the top.
-		Image mutableImage = com.nokia.mid.ui.e.createImage(24, endHeight - startHeight,
+		Image mutableImage = com.nokia.mid.ui.DirectUtils.createImage(24, endHeight - startHeight,
 				0);
 		mutableImage.getGraphics().drawImage(img, 0, -1 * startHeight, 20);
 		return mutableImage;
@@ -2007,7 +2007,7 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 			}
 
 			this.drawBackgroundRegion(g, 69, this.hudY + 1, 5,
-									  ((com.telrivia.fullscreen.c) this).getHeight() - this.hudY - 1);
+									  this.getHeight() - this.hudY - 1);
 			// flashFrame cycles 0..11, so during a warning the arrow is hidden 2 frames out of 12.
 			if (this.warningActive && this.flashFrame < 10 ||
 				!this.warningActive) {
@@ -2020,7 +2020,7 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 			}
 
 			if (this.keyIconDirty) {
-				g.setClip(22, ((com.telrivia.fullscreen.c) this).getHeight() - 22, 23, 19);
+				g.setClip(22, this.getHeight() - 22, 23, 19);
 				// keyIcon holds 19-pixel-tall frames stacked vertically. Frame n is shown by
 				// drawing the strip n × 19 higher inside the 19-pixel clip; frame 2 is drawn at
 				// height - 60.
@@ -2030,13 +2030,13 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 				}
 
 				g.drawImage(this.keyIcon, 22,
-							((com.telrivia.fullscreen.c) this).getHeight() - 22 - iconFrame * 19, 20);
+							this.getHeight() - 22 - iconFrame * 19, 20);
 				this.keyIconDirty = false;
 			}
 
 			if (this.warningActive) {
-				g.setClip(0, 0, ((com.telrivia.fullscreen.c) this).getWidth(),
-						((com.telrivia.fullscreen.c) this).getHeight());
+				g.setClip(0, 0, this.getWidth(),
+						this.getHeight());
 				int x1 = 26;
 				int y1 = this.hudY + 11;
 				g.setColor(1054578);
@@ -2082,8 +2082,8 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 			this.drawBackgroundRegion(g, 94, 194, 20, 13);
 			g.setFont(this.font);
 			g.setColor(15658734);
-			g.setClip(0, 0, ((com.telrivia.fullscreen.c) this).getWidth(),
-					((com.telrivia.fullscreen.c) this).getHeight());
+			g.setClip(0, 0, this.getWidth(),
+					this.getHeight());
 			g.drawString("" + s, 97, this.hudY + 16, 20);
 			this.livesDirty = false;
 		}
@@ -2094,8 +2094,8 @@ public class GameScreen extends com.nokia.mid.ui.f implements Runnable, Drawable
 			this.drawBackgroundRegion(g, 138, 194, 21, 13);
 			g.setColor(15658734);
 			g.setFont(this.font);
-			g.setClip(0, 0, ((com.telrivia.fullscreen.c) this).getWidth(),
-					((com.telrivia.fullscreen.c) this).getHeight());
+			g.setClip(0, 0, this.getWidth(),
+					this.getHeight());
 			// While blinking, the number shows on odd blinkPhase values only. Blinking stops once
 			// the phase reaches 20, and blinkPhase goes back to 1.
 			if (this.blinkPhase % 2 == 1 && this.levelBlinking ||

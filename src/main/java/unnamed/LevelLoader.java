@@ -604,7 +604,7 @@ public class LevelLoader extends TileMap {
     /**
      * Represents a crossover between sprites
      */
-    class Transition {
+    static class Transition {
 
         /**
          * Source for the crossover
