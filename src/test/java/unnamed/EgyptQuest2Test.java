@@ -21,9 +21,9 @@ import multime.Emu;
 import multime.MultiME;
 
 /**
- * EgyptQuest2 started from the launcher's list. The frame delay is set to 0 so the timed phases
- * (logo, tension, level end) pass quickly; keys go through the event thread, as the emulator sends
- * them.
+ * EgyptQuest2 started from the launcher's list. The frame delay is cut (0 until the first awaited
+ * screen, then 10 ms) so the timed phases pass quickly; keys go through the event thread, as the
+ * emulator sends them.
  */
 public class EgyptQuest2Test {
 	private static final String STORE = "EgyptQuest2_values";
@@ -67,6 +67,7 @@ public class EgyptQuest2Test {
 		screen = (GameScreen) Emu.screen();
 		set("frameDelay", 0);
 		waitState(state);
+		set("frameDelay", 10);
 	}
 
 	/** Starts a stored game and begins level 1 from the play menu. */
@@ -235,9 +236,30 @@ public class EgyptQuest2Test {
 	}
 
 	@Test
+	public void edgeEmptyAmmoAndAimModeHoldTheHero() throws Exception {
+		Layer level = play("3", "0", "1", "0", "1", "EN");
+		walk(Emu.UP);
+		assertTrue("the board's edge", isHeroAt(level, 0, 0));
+		for (int shot = 3; shot >= 0; shot--) {
+			key(Emu.SOFT1);
+		}
+		assertEquals(0, screen.getState());
+		key(35);
+		assertTrue(level.isAiming());
+		walk(Emu.RIGHT);
+		key(Emu.SOFT2);
+		assertTrue(isHeroAt(level, 0, 0));
+		assertEquals(GameScreen.STATE_PLAYING, screen.state);
+		key(35);
+		walk(Emu.RIGHT);
+		assertTrue(isHeroAt(level, 1, 0));
+	}
+
+	@Test
 	public void timeRunsOutAndTheLevelReplays() throws Exception {
 		Layer level = play("3", "0", "1", "0", "2", "EN");
 		walk(Emu.DOWN);
+		set("frameDelay", 0);
 		Emu.waitFor("the countdown", () -> (Boolean) get("warningActive"), 10000);
 		Emu.waitFor("a lost life", () -> num("lives") == 2, 10000);
 		waitState(GameScreen.STATE_PLAYING);
