@@ -11,7 +11,7 @@ public class Pop2MIDlet extends FakeMIDlet {
     }
 
     static FakeDisplay display = null;
-    static PrinceGame gameLoop = null;
+    static cj gameLoop = null;
 
     public static long buildStamp = 22002973;
 
@@ -21,7 +21,7 @@ public class Pop2MIDlet extends FakeMIDlet {
             // The game loop is created and its thread started only once. Later calls after a pause
             // leave the running loop alone.
             if (gameLoop == null) {
-                gameLoop = new PrinceGame(this);
+                gameLoop = new cj(this);
                 FakeDisplay.getDisplay(this).setCurrent(gameLoop);
                 new Thread(gameLoop).start();
             }
@@ -36,7 +36,7 @@ public class Pop2MIDlet extends FakeMIDlet {
 
     protected final void pauseApp() {
         if (gameLoop != null) {
-            gameLoop.pauseGame();
+            gameLoop.pause();
         }
     }
 

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 import multime.MultiME;
 
-public class cj extends com.telrivia.fullscreen.d implements Runnable {
+public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable {
 
     Pop2MIDlet midlet;
     static GameWorld world;
@@ -255,7 +255,9 @@ public class cj extends com.telrivia.fullscreen.d implements Runnable {
      * 2 (held). Menus move on == 1, so holding a key does not repeat. Selection accepts >= 1.
      */
     private static final void updateKeys() {
-        keyFrames++;
+        if (keyFrames < 100) {
+            keyFrames++;
+        }
         // Only slots 0-4 have press and release tracking.
         for (int key = 0; key <= 4; key++) {
             if (pendingKeyState[key] == 0) {
@@ -1286,7 +1288,8 @@ public class cj extends com.telrivia.fullscreen.d implements Runnable {
             // two-byte-per-cell map.
             length -= 10;
             mapData = new byte[length];
-            size += stream.read(mapData, 0, length);
+            stream.readFully(mapData, 0, length);
+            size += length;
             size += stream.skipBytes(rest);
             stream.close();
             return size;
@@ -1608,7 +1611,7 @@ public class cj extends com.telrivia.fullscreen.d implements Runnable {
      * playing, 5 and 6 the soft keys that pause or answer the left and right labels, 7 another
      * pause key. Outside play the centre key '5' counts as slot 6 (select).
      */
-    protected final void KEYPRESSED(int keyCode) {
+    public final void KEYPRESSED(int keyCode) {
         if (keysLocked) {
             return;
         }
@@ -1675,7 +1678,7 @@ public class cj extends com.telrivia.fullscreen.d implements Runnable {
         }
     }
 
-    protected final void KEYRELEASED(int keyCode) {
+    public final void KEYRELEASED(int keyCode) {
         if (keysLocked) {
             return;
         }
