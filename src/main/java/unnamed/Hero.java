@@ -75,12 +75,12 @@ public class Hero {
         if (keys[1] >= 1 && (ladder || GameWorld.isLadderAt(x, y))) {
             // Down climbs, also from the top of a ladder.
             vy = 0;
-            moveY(4);
+            moveY(4, false);
             next = 3;
         } else if (ladder) {
             vy = 0;
             if (keys[0] >= 1) {
-                moveY(-4);
+                moveY(-4, false);
                 next = 3;
             } else if (!supported) {
                 next = 3;
@@ -98,7 +98,7 @@ public class Hero {
                 }
             }
             if (vy != 0) {
-                if (!moveY(vy)) {
+                if (!moveY(vy, true)) {
                     vy = 0;
                 }
                 next = 2;
@@ -136,10 +136,13 @@ public class Hero {
         return true;
     }
 
-    private boolean moveY(int dy) {
+    /**
+     * A fall (land) also stops on the top of a ladder.
+     */
+    private boolean moveY(int dy, boolean land) {
         int step = dy > 0 ? 1 : -1;
         for (; dy != 0; dy -= step) {
-            if (GameWorld.blocked(x, y + step)) {
+            if (GameWorld.blocked(x, y + step) || land && step > 0 && GameWorld.supported(x, y)) {
                 return false;
             }
             y += step;

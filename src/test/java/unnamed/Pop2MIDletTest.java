@@ -1,0 +1,442 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import multime.Emu;
+import multime.FakeDisplay;
+import multime.MultiME;
+
+/**
+ * Pop2MIDlet through the launcher. The tests paint the canvas themselves: each step lets cj's loop
+ * run exactly one update.
+ */
+public class Pop2MIDletTest {
+	private static Image BUFFER;
+	private cj game;
+
+	@Before
+	public void start() throws Exception {
+		try {
+			RecordStore.deleteRecordStore("Pop2MIDlet_POP2RECORD");
+		} catch (Exception none) {
+		}
+		Emu.launch("Pop2MIDlet");
+		Emu.waitFor("the canvas", new Emu.Condition() {
+			public boolean holds() {
+				return Pop2MIDlet.gameLoop != null;
+			}
+		}, 5000);
+		game = Pop2MIDlet.gameLoop;
+		if (BUFFER == null) {
+			BUFFER = Image.createImage(176, 204);
+		}
+		waitForInit();
+		// A screen in front of the canvas stops the emulator's own paints: the test paints.
+		final Form front = new Form("clock");
+		FakeDisplay.getDisplay(game.midlet).setCurrent(front);
+		Emu.waitFor("the clock screen", new Emu.Condition() {
+			public boolean holds() {
+				return Emu.screen() == front;
+			}
+		}, 5000);
+		Emu.sleep(100);
+		cj.frameTime = 0;
+		until(15);
+		// Keys stay locked for one update after the legal text.
+		step(1);
+		key(Emu.FIRE);
+		step(1);
+		assertEquals(2, cj.state);
+	}
+
+	@After
+	public void end() {
+		// The game's own exit: the loop ends and the list comes back.
+		if (game != null && !(Emu.screen() instanceof List)) {
+			cj.running = 0;
+			Emu.waitFor("the game to end", new Emu.Condition() {
+				public boolean holds() {
+					game.painted = 1;
+					return Emu.screen() instanceof List;
+				}
+			}, 5000);
+		}
+		Emu.quit();
+	}
+
+	private void waitForInit() {
+		Emu.waitFor("the legal text", new Emu.Condition() {
+			public boolean holds() {
+				return cj.state == 14;
+			}
+		}, 10000);
+	}
+
+	private void sync() {
+		Emu.waitFor("a frame", new Emu.Condition() {
+			public boolean holds() {
+				return game.painted == 0;
+			}
+		}, 5000);
+	}
+
+	/** Paints, so that cj runs n more updates. */
+	private void step(int n) {
+		for (int i = 0; i < n; i++) {
+			sync();
+			game.paint(BUFFER.getGraphics());
+		}
+		sync();
+	}
+
+	/** Runs frames until the state is reached; on a text page each frame gets a key. */
+	private void until(int state) {
+		long end = System.currentTimeMillis() + 10000;
+		while (cj.state != state && System.currentTimeMillis() < end) {
+			if (cj.state >= 9 && cj.state <= 12) {
+				key(Emu.FIRE);
+			}
+			step(1);
+		}
+		assertEquals(state, cj.state);
+	}
+
+	private void key(int code) {
+		Emu.key(game, code);
+	}
+
+	private void hold(int code, int frames) {
+		Emu.call(game, "keyPressed", code);
+		step(frames);
+		Emu.call(game, "keyReleased", code);
+		step(1);
+	}
+
+	/** A tap, and a frame for its release: a second tap before that frame would be lost. */
+	private void select(int code) {
+		key(code);
+		step(2);
+	}
+
+	/** New Game from the menu without progress: the intro, then level 1 loads. */
+	private void playLevel() {
+		cj.hintsOn = 0;
+		select(Emu.FIRE);
+		until(0);
+	}
+
+	private void putHero(int x, int y) {
+		GameWorld.player.x = x;
+		GameWorld.player.y = y;
+	}
+
+	@Test
+	public void startUpEndsOnTheMenuWithTheTitleOnNewGame() {
+		assertEquals(0, cj.mainMenuIndex);
+		assertTrue(cj.images[1] != null && cj.images[2] != null);
+		assertEquals("t0.png", cj.texts[0]);
+	}
+
+	@Test
+	public void mainMenuSkipsContinueUnlessThereIsProgress() {
+		select(Emu.DOWN);
+		assertEquals(2, cj.mainMenuIndex);
+		select(Emu.UP);
+		assertEquals(0, cj.mainMenuIndex);
+		cj.levelCompleted[0] = 1;
+		select(Emu.DOWN);
+		assertEquals(1, cj.mainMenuIndex);
+	}
+
+	@Test
+	public void newGameAsksBeforeResettingThenTheIntroLoadsLevelOne() {
+		cj.levelCompleted[0] = 1;
+		select(Emu.FIRE);
+		assertEquals(7, cj.state);
+		select(Emu.SOFT1);
+		assertEquals(2, cj.state);
+		select(Emu.FIRE);
+		select(Emu.SOFT2);
+		assertEquals(9, cj.state);
+		cj.hintsOn = 0;
+		until(0);
+		assertEquals(0, cj.levelCompleted[0]);
+		assertEquals(24, cj.mapWidth);
+		assertEquals(32, GameWorld.player.x);
+		assertEquals(192, GameWorld.player.y);
+	}
+
+	@Test
+	public void heroWalksRunsFallsToTheFloorAndStopsAtTheMapEdge() {
+		playLevel();
+		hold(Emu.RIGHT, 3);
+		assertEquals(44, GameWorld.player.x);
+		step(5);
+		key(Emu.RIGHT);
+		step(1);
+		Emu.call(game, "keyPressed", Emu.RIGHT);
+		step(2);
+		assertEquals(48 + 16, GameWorld.player.x);
+		Emu.call(game, "keyReleased", Emu.RIGHT);
+		putHero(40, 100);
+		step(12);
+		assertEquals(192, GameWorld.player.y);
+		hold(Emu.LEFT, 12);
+		assertEquals(6, GameWorld.player.x);
+	}
+
+	@Test
+	public void jumpClearsTheFireAndTouchingItHurtsOnce() {
+		playLevel();
+		putHero(96, 192);
+		Emu.call(game, "keyPressed", Emu.RIGHT);
+		hold(Emu.UP, 1);
+		step(12);
+		Emu.call(game, "keyReleased", Emu.RIGHT);
+		step(1);
+		assertTrue(GameWorld.player.x > 140);
+		assertEquals(3, GameWorld.player.health);
+		putHero(120, 192);
+		step(3);
+		assertEquals(2, GameWorld.player.health);
+		assertEquals(1, cj.hurtCount);
+	}
+
+	@Test
+	public void attackRemovesTheSandmanInFront() {
+		playLevel();
+		assertEquals(1, cj.world.kind[1]);
+		putHero(cj.world.objectX[1] - 20, 192);
+		select(Emu.FIRE);
+		assertEquals(0, cj.world.direction[1]);
+		assertEquals(0, cj.hurtCount);
+	}
+
+	@Test
+	public void ladderClimbsToThePlatformAndBackDown() {
+		playLevel();
+		putHero(248, 192);
+		hold(Emu.UP, 16);
+		assertEquals(128, GameWorld.player.y);
+		step(5);
+		assertEquals(128, GameWorld.player.y);
+		hold(Emu.DOWN, 20);
+		assertEquals(192, GameWorld.player.y);
+	}
+
+	@Test
+	public void theDoorCompletesTheLevelSavesItAndNextLoadsLevelTwo() throws Exception {
+		playLevel();
+		putHero(356, 128);
+		step(1);
+		assertEquals(5, cj.state);
+		assertEquals(1, cj.levelCompleted[0]);
+		RecordStore store = MultiME.openRecordStore("POP2RECORD", false, "test");
+		byte[] record = store.getRecord(1);
+		store.closeRecordStore();
+		assertEquals(50, record.length);
+		assertEquals(1, record[10]);
+		assertEquals(cj.levelScores[0], (record[30] & 0xff) + (record[31] << 8));
+		assertEquals(cj.soundLevel, record[20]);
+		select(Emu.SOFT2);
+		until(0);
+		assertEquals(1, cj.level);
+	}
+
+	@Test
+	public void healthZeroFailsTheLevelAndAgainReloadsIt() {
+		playLevel();
+		GameWorld.player.health = 1;
+		putHero(120, 192);
+		step(1);
+		assertEquals(13, cj.state);
+		select(Emu.SOFT2);
+		until(0);
+		assertEquals(3, GameWorld.player.health);
+	}
+
+	@Test
+	public void hintStopsPlayUntilReadAndNeverShowsWhenOff() {
+		playLevel();
+		cj.hintsOn = 1;
+		hold(Emu.RIGHT, 7);
+		assertEquals(1, cj.currentHint);
+		int x = GameWorld.player.x;
+		hold(Emu.RIGHT, 3);
+		assertEquals(x, GameWorld.player.x);
+		Emu.sleep(1100);
+		step(2);
+		select(Emu.FIRE);
+		step(1);
+		assertEquals(1, cj.hintLine);
+		select(Emu.FIRE);
+		step(1);
+		assertEquals(-1, cj.currentHint);
+		cj.hintsOn = 0;
+		cj.world.init();
+		hold(Emu.RIGHT, 10);
+		assertEquals(-1, cj.currentHint);
+	}
+
+	@Test
+	public void pauseMenuTogglesHintsCyclesSoundAndResumes() {
+		playLevel();
+		select(Emu.SOFT1);
+		assertEquals(3, cj.state);
+		select(Emu.DOWN);
+		select(Emu.FIRE);
+		assertEquals(1, cj.hintsOn);
+		select(Emu.DOWN);
+		select(Emu.FIRE);
+		select(Emu.FIRE);
+		assertEquals(0, cj.soundLevel);
+		select(Emu.FIRE);
+		assertEquals(2, cj.soundLevel);
+		select(Emu.UP);
+		select(Emu.UP);
+		select(Emu.SOFT2);
+		assertEquals(0, cj.state);
+		select(Emu.SOFT2);
+		select(Emu.UP);
+		select(Emu.UP);
+		select(Emu.FIRE);
+		assertEquals(2, cj.state);
+	}
+
+	@Test
+	public void continueLoadsTheFirstOpenLevelAndLevelSelectOnlyCompletedOnes() {
+		cj.levelCompleted[0] = 1;
+		select(Emu.DOWN);
+		select(Emu.FIRE);
+		until(0);
+		assertEquals(1, cj.level);
+		select(Emu.SOFT1);
+		for (int i = 0; i < 3; i++) {
+			select(Emu.DOWN);
+		}
+		select(Emu.FIRE);
+		select(Emu.DOWN);
+		select(Emu.FIRE);
+		assertEquals(8, cj.state);
+		select(Emu.FIRE);
+		assertEquals(8, cj.state);
+		select(Emu.UP);
+		select(Emu.FIRE);
+		until(0);
+		assertEquals(0, cj.level);
+	}
+
+	@Test
+	public void nextAfterTheLastLevelShowsTheEndingThenLevelSelect() {
+		cj.levelCompleted[7] = 1;
+		cj.level = 7;
+		select(Emu.DOWN);
+		select(Emu.FIRE);
+		select(Emu.FIRE);
+		cj.hintsOn = 0;
+		until(0);
+		putHero(360, 128);
+		step(1);
+		select(Emu.SOFT1);
+		assertEquals(5, cj.state);
+		select(Emu.SOFT2);
+		until(15);
+		select(Emu.FIRE);
+		assertEquals(2, cj.state);
+		assertEquals(2, cj.mainMenuIndex);
+	}
+
+	@Test
+	public void optionsShowTheControlsAndAboutShowsTheVersion() {
+		for (int i = 0; i < 2; i++) {
+			select(Emu.DOWN);
+		}
+		select(Emu.FIRE);
+		assertEquals(16, cj.state);
+		select(Emu.UP);
+		select(Emu.FIRE);
+		until(16);
+		select(Emu.DOWN);
+		select(Emu.FIRE);
+		assertEquals(2, cj.state);
+		select(Emu.DOWN);
+		select(Emu.FIRE);
+		assertEquals(12, cj.state);
+		assertTrue(cj.aboutText.indexOf("Version 1.0.0") > 0);
+		until(2);
+	}
+
+	@Test
+	public void quitPromptNoGoesBackYesReturnsToTheLauncher() {
+		select(Emu.UP);
+		select(Emu.FIRE);
+		assertEquals(1, cj.state);
+		select(Emu.SOFT1);
+		assertEquals(2, cj.state);
+		select(Emu.FIRE);
+		key(Emu.SOFT2);
+		Emu.waitFor("the launcher list", new Emu.Condition() {
+			public boolean holds() {
+				if (game.painted == 0) {
+					game.paint(BUFFER.getGraphics());
+				}
+				return Emu.screen() instanceof List;
+			}
+		}, 5000);
+	}
+
+	@Test
+	public void progressScoresAndSettingsSurviveANewStart() throws Exception {
+		playLevel();
+		putHero(360, 128);
+		step(1);
+		short score = cj.levelScores[0];
+		select(Emu.SOFT1);
+		for (int i = 0; i < 3; i++) {
+			select(Emu.DOWN);
+		}
+		select(Emu.FIRE);
+		select(Emu.DOWN);
+		select(Emu.FIRE);
+		select(Emu.DOWN);
+		select(Emu.FIRE);
+		end();
+		Emu.launch("Pop2MIDlet");
+		waitForInit();
+		game = Pop2MIDlet.gameLoop;
+		assertEquals(1, cj.levelCompleted[0]);
+		assertEquals(score, cj.levelScores[0]);
+		assertEquals(1, cj.hintsOn);
+		assertEquals(1, cj.soundLevel);
+		assertEquals(1, cj.mainMenuIndex);
+	}
+
+	@Test
+	public void badObjectDataSendsTheLoadBackToTheMenu() throws Exception {
+		cj.texts = new String[] { "t0.png" };
+		select(Emu.FIRE);
+		until(2);
+		assertNull(GameWorld.player);
+		try {
+			cj.world.loadLevel(new DataInputStream(new ByteArrayInputStream(new byte[] { 0, 1, 0, 1, 0, 2 })), 14);
+			fail("short level accepted");
+		} catch (IOException expected) {
+		}
+	}
+}
