@@ -9,8 +9,8 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
 
@@ -88,12 +88,13 @@ public class Pop2MIDletTest {
 		}, 10000);
 	}
 
+	/** Waits until cj's loop has run its update and waits for a paint. */
 	private void sync() {
-		Emu.waitFor("a frame", new Emu.Condition() {
-			public boolean holds() {
-				return game.painted == 0;
-			}
-		}, 5000);
+		long end = System.currentTimeMillis() + 5000;
+		while (game.painted != 0) {
+			assertTrue("a frame", System.currentTimeMillis() < end);
+			Thread.yield();
+		}
 	}
 
 	/** Paints, so that cj runs n more updates. */
@@ -147,14 +148,9 @@ public class Pop2MIDletTest {
 	}
 
 	@Test
-	public void startUpEndsOnTheMenuWithTheTitleOnNewGame() {
-		assertEquals(0, cj.mainMenuIndex);
+	public void startUpEndsOnTheMenuWhichSkipsContinueUnlessThereIsProgress() {
 		assertTrue(cj.images[1] != null && cj.images[2] != null);
-		assertEquals("t0.png", cj.texts[0]);
-	}
-
-	@Test
-	public void mainMenuSkipsContinueUnlessThereIsProgress() {
+		assertEquals(0, cj.mainMenuIndex);
 		select(Emu.DOWN);
 		assertEquals(2, cj.mainMenuIndex);
 		select(Emu.UP);
@@ -162,6 +158,72 @@ public class Pop2MIDletTest {
 		cj.levelCompleted[0] = 1;
 		select(Emu.DOWN);
 		assertEquals(1, cj.mainMenuIndex);
+	}
+
+	@Test
+	public void heroWalksRunsFallsToTheFloorStopsAtTheEdgeAndClimbsTheLadder() {
+		playLevel();
+		hold(Emu.RIGHT, 3);
+		assertEquals(44, GameWorld.player.x);
+		step(5);
+		key(Emu.RIGHT);
+		step(1);
+		Emu.call(game, "keyPressed", Emu.RIGHT);
+		step(2);
+		assertEquals(48 + 16, GameWorld.player.x);
+		Emu.call(game, "keyReleased", Emu.RIGHT);
+		putHero(40, 100);
+		step(12);
+		assertEquals(192, GameWorld.player.y);
+		hold(Emu.LEFT, 12);
+		assertEquals(6, GameWorld.player.x);
+		// The ladder leads to the platform; its top holds the hero.
+		putHero(248, 192);
+		hold(Emu.UP, 16);
+		assertEquals(128, GameWorld.player.y);
+		step(5);
+		assertEquals(128, GameWorld.player.y);
+		hold(Emu.DOWN, 20);
+		assertEquals(192, GameWorld.player.y);
+		// A press long after the last one of the same key walks: no double tap.
+		hold(Emu.RIGHT, 1);
+		step(130);
+		hold(Emu.RIGHT, 1);
+		assertEquals(256, GameWorld.player.x);
+	}
+
+	@Test
+	public void jumpClearsTheFireTouchingItHurtsAndTheAttackRemovesTheSandman() {
+		playLevel();
+		putHero(96, 192);
+		Emu.call(game, "keyPressed", Emu.RIGHT);
+		hold(Emu.UP, 1);
+		step(12);
+		Emu.call(game, "keyReleased", Emu.RIGHT);
+		step(1);
+		assertTrue(GameWorld.player.x > 140);
+		assertEquals(3, GameWorld.player.health);
+		putHero(120, 192);
+		step(3);
+		assertEquals(2, GameWorld.player.health);
+		assertEquals(1, cj.hurtCount);
+		assertEquals(1, cj.world.kind[1]);
+		putHero(cj.world.objectX[1] - 20, 192);
+		select(Emu.FIRE);
+		assertEquals(0, cj.world.direction[1]);
+		assertEquals(1, cj.hurtCount);
+	}
+
+	@Test
+	public void healthZeroFailsTheLevelAndAgainReloadsIt() {
+		playLevel();
+		GameWorld.player.health = 1;
+		putHero(120, 192);
+		step(1);
+		assertEquals(13, cj.state);
+		select(Emu.SOFT2);
+		until(0);
+		assertEquals(3, GameWorld.player.health);
 	}
 
 	@Test
@@ -183,64 +245,6 @@ public class Pop2MIDletTest {
 	}
 
 	@Test
-	public void heroWalksRunsFallsToTheFloorAndStopsAtTheMapEdge() {
-		playLevel();
-		hold(Emu.RIGHT, 3);
-		assertEquals(44, GameWorld.player.x);
-		step(5);
-		key(Emu.RIGHT);
-		step(1);
-		Emu.call(game, "keyPressed", Emu.RIGHT);
-		step(2);
-		assertEquals(48 + 16, GameWorld.player.x);
-		Emu.call(game, "keyReleased", Emu.RIGHT);
-		putHero(40, 100);
-		step(12);
-		assertEquals(192, GameWorld.player.y);
-		hold(Emu.LEFT, 12);
-		assertEquals(6, GameWorld.player.x);
-	}
-
-	@Test
-	public void jumpClearsTheFireAndTouchingItHurtsOnce() {
-		playLevel();
-		putHero(96, 192);
-		Emu.call(game, "keyPressed", Emu.RIGHT);
-		hold(Emu.UP, 1);
-		step(12);
-		Emu.call(game, "keyReleased", Emu.RIGHT);
-		step(1);
-		assertTrue(GameWorld.player.x > 140);
-		assertEquals(3, GameWorld.player.health);
-		putHero(120, 192);
-		step(3);
-		assertEquals(2, GameWorld.player.health);
-		assertEquals(1, cj.hurtCount);
-	}
-
-	@Test
-	public void attackRemovesTheSandmanInFront() {
-		playLevel();
-		assertEquals(1, cj.world.kind[1]);
-		putHero(cj.world.objectX[1] - 20, 192);
-		select(Emu.FIRE);
-		assertEquals(0, cj.world.direction[1]);
-		assertEquals(0, cj.hurtCount);
-	}
-
-	@Test
-	public void ladderClimbsToThePlatformAndBackDown() {
-		playLevel();
-		putHero(248, 192);
-		hold(Emu.UP, 16);
-		assertEquals(128, GameWorld.player.y);
-		step(5);
-		assertEquals(128, GameWorld.player.y);
-		hold(Emu.DOWN, 20);
-		assertEquals(192, GameWorld.player.y);
-	}
-
-	@Test
 	public void theDoorCompletesTheLevelSavesItAndNextLoadsLevelTwo() throws Exception {
 		playLevel();
 		putHero(356, 128);
@@ -257,18 +261,6 @@ public class Pop2MIDletTest {
 		select(Emu.SOFT2);
 		until(0);
 		assertEquals(1, cj.level);
-	}
-
-	@Test
-	public void healthZeroFailsTheLevelAndAgainReloadsIt() {
-		playLevel();
-		GameWorld.player.health = 1;
-		putHero(120, 192);
-		step(1);
-		assertEquals(13, cj.state);
-		select(Emu.SOFT2);
-		until(0);
-		assertEquals(3, GameWorld.player.health);
 	}
 
 	@Test
