@@ -33,7 +33,7 @@ public class GameWorld {
     int[] objectX;
     int[] objectY;
     int[] param;
-    // Sandman walking direction, or -1 in kind for a removed object
+    // 1 or -1: walking direction of a sandman (1 for the others); 0: removed (killed, hint shown)
     int[] direction;
     int ticks;
     boolean finished;
