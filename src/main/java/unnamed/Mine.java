@@ -35,8 +35,8 @@ public class Mine extends Actor
         {
             PrinceCanvas.prince.transition(40, -1);
             transition(1, 1);
-            // Stores the ms elapsed since Level.lastTime, taken once at the trigger.
-            PrinceCanvas.runTime = System.currentTimeMillis() - Level.lastTime;
+            // Stores the ms elapsed since Level.startTime, taken once at the trigger.
+            PrinceCanvas.runTime = System.currentTimeMillis() - Level.startTime;
             return;
         }
 

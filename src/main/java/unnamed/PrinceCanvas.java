@@ -68,7 +68,7 @@ implements Runnable {
     static boolean detailOn;
     static boolean vibrateOn;
     static Mine floorSprites;
-    static EnemyActor gateSprites;
+    static Z gateSprites;
     static GuardSprites guardSprites;
     static PotionSprites potionSprites;
     static SwordSprites swordSprites;
@@ -675,9 +675,9 @@ implements Runnable {
             prince.updateStatus();
         }
         if (activeEnemy != null) {
-            activeEnemy.drawStatus();
-        } else if (prince.opponent != null) {
-            prince.opponent.drawHealth();
+            activeEnemy.drawFlash();
+        } else if (prince.attacker != null) {
+            prince.attacker.drawHealth();
         }
         ++frameCounter;
         this.drawPulse();
@@ -1095,7 +1095,7 @@ implements Runnable {
      */
     private final void initActors() {
         floorSprites = new Mine(true);
-        gateSprites = new EnemyActor(true);
+        gateSprites = new Z(true);
         guardSprites = new GuardSprites(true);
         potionSprites = new PotionSprites(true);
         swordSprites = new SwordSprites(true);
@@ -1112,7 +1112,7 @@ implements Runnable {
         itemSprites = new Actor[7];
         for (int i = 0; i < 7; ++i) {
             PrinceCanvas.itemSprites[i] = new Actor();
-            PrinceCanvas.itemSprites[i].init("", true, false);
+            PrinceCanvas.itemSprites[i].loadSheet("", true, false);
             switch (i) {
                 case 0: 
                 case 1: 
@@ -1392,6 +1392,7 @@ implements Runnable {
     private final void openMenu() {
         gameState = 6;
         PrinceCanvas.playMusic(3);
+        pendingText = texts[81 + currentLevel];
         PrinceCanvas.setTextPos(pendingText, 30, 139);
         try {
             images[7] = null;
@@ -1498,17 +1499,6 @@ implements Runnable {
         bestTimes = null;
         this.menuLabels = null;
         System.gc();
-        int i = 0;
-        try {
-            while (i < Thread.activeCount()) {
-                if (Thread.currentThread().isAlive()) {
-                    Thread.currentThread().join();
-                }
-                ++i;
-            }
-        }
-        catch (Exception exception) {
-        }
         PrinceOfPersia.instance.destroyApp(true);
     }
 
@@ -1787,9 +1777,8 @@ implements Runnable {
         if (!toggled) {
             this.resetMenu();
         }
-        // Settings are persisted after every menu action. Because advance is true, the stored next
-        // level is always currentLevel + 1 here.
-        PrinceCanvas.saveProgress(true);
+        // Settings are persisted after every menu action; the stored level stays currentLevel.
+        PrinceCanvas.saveProgress(false);
     }
 
     private final void resetMenu() {

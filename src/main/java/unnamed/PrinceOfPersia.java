@@ -25,7 +25,7 @@ public class PrinceOfPersia extends FakeMIDlet {
 
     public final void startApp() {
         // The canvas gets its MIDlet reference on each start, before it is shown.
-        PrinceCanvas.midlet = this;
+        PrinceCanvas.game = this;
         canvas.showCanvas();
     }
 

@@ -60,7 +60,7 @@ public class Walker extends Actor
             return;
         }
 
-        int count = PrinceCanvas.level.enemyCount;
+        int count = PrinceCanvas.level.actorCount;
 
         // --- State 2: falling ---
         if (state == 2)
@@ -80,13 +80,13 @@ public class Walker extends Actor
                 // Crush every actor directly below
                 for (int l = 1; l < count; l++)
                 {
-                    int ex = PrinceCanvas.level.enemies[l].x;
-                    int ey = PrinceCanvas.level.enemies[l].y;
+                    int ex = PrinceCanvas.level.actors[l].x;
+                    int ey = PrinceCanvas.level.actors[l].y;
                     // Crush box: |ex - x| <= 9 and ey is 1–17 px below y.
-                    if (PrinceCanvas.level.enemies[l].state != 12 && !PrinceCanvas.level.enemies[l].done
+                    if (PrinceCanvas.level.actors[l].state != 12 && !PrinceCanvas.level.actors[l].done
                             && ex >= x - 9 && ex <= x + 9 && ey > y && ey < y + 18)
                     {
-                        PrinceCanvas.level.enemies[l].die();
+                        PrinceCanvas.level.actors[l].die();
                         // Every actor in the box is crushed in this step before the block ends.
                         done = true;
                     }
@@ -107,9 +107,9 @@ public class Walker extends Actor
 
         for (int l = 0; l < count; l++)
         {
-            if (!PrinceCanvas.level.enemies[l].active) continue;
-            int ex = PrinceCanvas.level.enemies[l].x;
-            int ey = PrinceCanvas.level.enemies[l].y;
+            if (!PrinceCanvas.level.actors[l].active) continue;
+            int ex = PrinceCanvas.level.actors[l].x;
+            int ey = PrinceCanvas.level.actors[l].y;
             // The block triggers when an active actor's x is within 9 px and its y is from 6 px
             // above up to y.
             if (ex >= x - 9 && ex <= x + 9 && ey <= y && ey >= y - 6)

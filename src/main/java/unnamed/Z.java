@@ -14,7 +14,7 @@ public class Z extends Actor {
      */
     public Z(boolean quest) {
         if (quest) {
-            loadSprite("b", false, false);
+            loadSheet("b", false, false);
         } else {
             setSprites(PrinceCanvas.gateSprites);
         }
@@ -30,7 +30,7 @@ public class Z extends Actor {
         if (sequence == 4 && frame == 7) {
         }
         // Faces 0 while the prince does action 11 or stands to the right, else 1.
-        if (PrinceCanvas.prince.action == 11) {
+        if (PrinceCanvas.prince.state == 11) {
             facing = 0;
         } else if (PrinceCanvas.prince.x > x) {
             facing = 0;
@@ -63,7 +63,7 @@ public class Z extends Actor {
             // For the actor at index 0, while the prince attacks, the box reaches x-16 when his
             // direction is 0 and x+12 otherwise. An actor inside both boxes is hit twice.
             if (index == 0 && PrinceCanvas.prince.attacking) {
-                if (PrinceCanvas.prince.direction == 0) {
+                if (PrinceCanvas.prince.facing == 0) {
                     leftReach = 16;
                 } else {
                     rightReach = 12;
