@@ -76,7 +76,7 @@ public class MultiME extends MIDlet implements CommandListener {
 			try {
 				game.destroyApp(true);
 			} catch (Throwable t) {
-				t.printStackTrace(out);
+				t.printStackTrace();
 			}
 		}
 	}
@@ -115,7 +115,7 @@ public class MultiME extends MIDlet implements CommandListener {
 	}
 
 	private static void fail(FakeMIDlet game, Throwable t) {
-		t.printStackTrace(out);
+		t.printStackTrace();
 		if (game != null) {
 			game.notifyDestroyed();
 		} else {
