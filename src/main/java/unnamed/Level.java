@@ -90,8 +90,8 @@ public class Level
                 guard.spawnFacing = facing;
                 guard.spawnHealth = health;
                 guard.cooldownA = 3000;
-                guard.cooldownB = 1500;
-                guard.cooldownC = 2000;
+                guard.cooldownB = 1000;
+                guard.cooldownC = 1200;
                 actors[actorCount++] = guard;
             }
             else

@@ -43,9 +43,10 @@ implements Runnable {
     static boolean keyFire;
     static boolean keyOk;
     static boolean keyCancel;
-    static boolean paused;
+    // volatile: the loop thread spins on these while another thread changes them.
+    static volatile boolean paused;
     static int initialCount;
-    public static boolean quit;
+    public static volatile boolean quit;
     /**
      * Screen state read by render. The values are: -1 startup, 0 level data, 1 splash, 2 main
      * menu, 3 title text, 4 play, 5 level end, 6 between-level text, 7 load level, 8 authors, 9
@@ -213,6 +214,9 @@ implements Runnable {
      */
     PrinceCanvas() {
         super(false);
+        // Set before the thread starts: the first paint may come before run does.
+        quit = false;
+        gameState = -1;
         new Thread(this).start();
     }
 
@@ -1449,8 +1453,6 @@ implements Runnable {
      * 12 frames a second), then forces the paint.
      */
     public final void run() {
-        quit = false;
-        gameState = -1;
         while (!quit) {
             if (paused) continue;
             lastFrame = System.currentTimeMillis();
