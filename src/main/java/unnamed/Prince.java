@@ -38,13 +38,23 @@ public class Prince extends Actor
             armed = false;
             disarmed = false;
         }
+        if (PrinceCanvas.keyZero)
+        {
+            PrinceCanvas.keyZero = false;
+            armed = !armed;
+        }
         boolean free = state == 0 || state == 1 || state == 20 || isAnimDone() && state != 11 && state != 40;
         if (free && PrinceCanvas.level.tileAt(x, y + 1, true) != -1) control();
         // The jump carries him forward over gaps and up, then gravity takes over again.
         falls = state != 21 || isAnimDone();
         super.update();
         if (state == 21 && !isAnimDone()) y += frame <= 4 ? -4 : 4;
-        if (state == 19 && animStep == 2 && stepFrame == 0) strikeAhead();
+        if (state == 19 && animStep == 2 && stepFrame == 0)
+        {
+            // The blow lands on the first guard within reach in front of him.
+            Actor guard = guardAhead(36);
+            if (guard != null) guard.hit();
+        }
         attacking = state == 19;
         letterbox = state == 40;
         if (y > PrinceCanvas.level.floorY && state != 11)
@@ -57,11 +67,6 @@ public class Prince extends Actor
     private void control()
     {
         int next = 0;
-        if (PrinceCanvas.keyZero)
-        {
-            PrinceCanvas.keyZero = false;
-            armed = !armed;
-        }
         if (PrinceCanvas.keyLeft && PrinceCanvas.keyFire)
         {
             next = 21;
@@ -74,33 +79,26 @@ public class Prince extends Actor
         {
             next = 20;
         }
-        else if (PrinceCanvas.keyUp)
+        else if (PrinceCanvas.keyUp || PrinceCanvas.keyDown)
         {
-            facing = 8192;
-            next = 1;
-        }
-        else if (PrinceCanvas.keyDown)
-        {
-            facing = 0;
-            next = 1;
+            facing = PrinceCanvas.keyUp ? 8192 : 0;
+            // A guard in his way stops him.
+            next = guardAhead(16) == null ? 1 : 0;
         }
         if (next != state || isAnimDone()) transition(next, next);
     }
 
-    /** Hits the first live guard within 36 px in front of him. */
-    private void strikeAhead()
+    /** The first live guard within reach px in front of him, or null. */
+    private Actor guardAhead(int reach)
     {
         for (int i = 1; i < PrinceCanvas.level.actorCount; i++)
         {
             Actor actor = PrinceCanvas.level.actors[i];
             int ahead = facing == 0 ? actor.x - x : x - actor.x;
-            if (actor instanceof Chaser && !actor.done && actor.health > 0 && ahead >= 0 && ahead <= 36
-                    && actor.y > y - 3 && actor.y < y + 3)
-            {
-                actor.hit();
-                return;
-            }
+            if (actor instanceof Chaser && !actor.done && actor.health > 0 && ahead >= 0 && ahead <= reach
+                    && actor.y > y - 3 && actor.y < y + 3) return actor;
         }
+        return null;
     }
 
     final void hit()
