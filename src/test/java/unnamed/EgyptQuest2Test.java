@@ -259,6 +259,7 @@ public class EgyptQuest2Test {
 	public void timeRunsOutAndTheLevelReplays() throws Exception {
 		Layer level = play("3", "0", "1", "0", "2", "EN");
 		walk(Emu.DOWN);
+		set("tension", 88);
 		set("frameDelay", 0);
 		Emu.waitFor("the countdown", () -> (Boolean) get("warningActive"), 10000);
 		Emu.waitFor("a lost life", () -> num("lives") == 2, 10000);
