@@ -22,7 +22,7 @@ class EnemyTank implements Runnable
   int posY;
   // low nibble: 1 left, 2 right, 3 up, 4 down; bit 0x10 is set by chooseDirection
   int direction;
-  boolean spawned;
+  boolean alive;
   int speed = 1; 
   private static Graphics gfx = null;  
   static Random rng = new Random();
@@ -100,7 +100,7 @@ class EnemyTank implements Runnable
       int i = 0;
       
       // first free bullet slot
-      for (i = 1; i < Tank.menu.bulletCount; i += 1)
+      for (i = 1; i < Tank.menu.bCount; i += 1)
       {
         if (! Tank.menu.bulletActive[i])
         {
@@ -109,7 +109,7 @@ class EnemyTank implements Runnable
       } 
       // Slot 0 is never chosen. When every slot is busy, i equals bulletCount and nothing is
       // fired.
-      if (i > 0 && i < Tank.menu.bulletCount)
+      if (i > 0 && i < Tank.menu.bCount)
       {
         // 50 paint calls must pass before the next shot.
         fireCooldown = 50;
@@ -133,7 +133,7 @@ class EnemyTank implements Runnable
     switch (direction & 0xf)
     {
       case 1: // left
-        if ((posX > Tank.menu.offsetX) && ! isBlocked())
+        if ((posX > Tank.menu.f_map_offset_w) && ! isBlocked())
         {
           posX -= speed;
           frame = frameLeft;
@@ -147,7 +147,7 @@ class EnemyTank implements Runnable
         break;
   
       case 2: // right
-        if ((posX < Tank.menu.offsetX + Tank.menu.gridSize - width) && ! isBlocked())
+        if ((posX < Tank.menu.f_map_offset_w + Tank.menu.p_size_w - width) && ! isBlocked())
         {
           posX += speed;
           frame = frameRight;
@@ -159,7 +159,7 @@ class EnemyTank implements Runnable
         break;
   
       case 3: // up
-        if ((posY > Tank.menu.offsetY) && ! isBlocked())
+        if ((posY > Tank.menu.f_map_offset_h) && ! isBlocked())
         {
           posY -= speed;
           frame = frameUp;
@@ -171,7 +171,7 @@ class EnemyTank implements Runnable
         break; 
           
       case 4: // down
-        if ((posY < Tank.menu.offsetY + Tank.menu.gridHeight - height) &&  ! isBlocked())
+        if ((posY < Tank.menu.f_map_offset_h + Tank.menu.p_size_h - height) &&  ! isBlocked())
         {
           posY += speed;
           frame = frameDown;
@@ -199,8 +199,8 @@ class EnemyTank implements Runnable
     int i;
     boolean blocked = false;
 
-    x = posX - Tank.menu.offsetX;
-    y = posY - Tank.menu.offsetY;
+    x = posX - Tank.menu.f_map_offset_w;
+    y = posY - Tank.menu.f_map_offset_h;
 
     // map tiles are 4x4 pixels
     switch (direction & 0xf)
@@ -213,11 +213,11 @@ class EnemyTank implements Runnable
           blocked = false;
           // Walks one tile column downward, stepping a full row (gridSize / 4 tiles) each time.
           // Example: gridSize 104 gives 26 tiles per row, so x 12, y 8 starts at 2 * 26 + 3 = 55.
-          for (i = y / 4 * (Tank.menu.gridSize / 4) + x / 4;
-               i <= (y + height) / 4 * (Tank.menu.gridSize / 4) + x / 4;
-               i += Tank.menu.gridSize / 4)
+          for (i = y / 4 * (Tank.menu.p_size_w / 4) + x / 4;
+               i <= (y + height) / 4 * (Tank.menu.p_size_w / 4) + x / 4;
+               i += Tank.menu.p_size_w / 4)
           {
-            if (Tank.menu.mapTiles[i] != 0)
+            if (Tank.menu.map[i] != 0)
             {
               blocked = true;
               break;
@@ -230,14 +230,14 @@ class EnemyTank implements Runnable
 
       case 2:
         x += (width + speed);
-        if (x < Tank.menu.gridSize)
+        if (x < Tank.menu.p_size_w)
         {
           blocked = false;
-          for (i = y / 4 * (Tank.menu.gridSize / 4) + x / 4;
-               i <= (y + height) / 4 * (Tank.menu.gridSize / 4) + x / 4;
-               i += Tank.menu.gridSize / 4)
+          for (i = y / 4 * (Tank.menu.p_size_w / 4) + x / 4;
+               i <= (y + height) / 4 * (Tank.menu.p_size_w / 4) + x / 4;
+               i += Tank.menu.p_size_w / 4)
           {
-            if (Tank.menu.mapTiles[i] != 0)
+            if (Tank.menu.map[i] != 0)
             {
               blocked = true;
               break;
@@ -255,11 +255,11 @@ class EnemyTank implements Runnable
           blocked = false;
           // Walks one tile row from the tank's left edge to its right edge, stepping one tile at a
           // time.
-          for (i = y / 4 * (Tank.menu.gridSize / 4) + x / 4;
-               i <= y / 4 * (Tank.menu.gridSize / 4) + (x + width) / 4;
+          for (i = y / 4 * (Tank.menu.p_size_w / 4) + x / 4;
+               i <= y / 4 * (Tank.menu.p_size_w / 4) + (x + width) / 4;
                i += 1)
           {
-            if (Tank.menu.mapTiles[i] != 0)
+            if (Tank.menu.map[i] != 0)
             {
               blocked = true;
               break;
@@ -272,14 +272,14 @@ class EnemyTank implements Runnable
         
       case 4:
         y += (height + speed);
-        if (y < Tank.menu.gridHeight)
+        if (y < Tank.menu.p_size_h)
         {
           blocked = false;
-          for (i = y / 4 * (Tank.menu.gridSize / 4) + x / 4;
-               i <= y / 4 * (Tank.menu.gridSize / 4) + (x + width) / 4;
+          for (i = y / 4 * (Tank.menu.p_size_w / 4) + x / 4;
+               i <= y / 4 * (Tank.menu.p_size_w / 4) + (x + width) / 4;
                i += 1)
           {
-            if (Tank.menu.mapTiles[i] != 0)
+            if (Tank.menu.map[i] != 0)
             {
               blocked = true;
               break;

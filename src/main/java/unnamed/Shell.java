@@ -121,7 +121,7 @@ class Shell implements Runnable
                 case 1:
                     this.current = this.frameTime;
 
-                    if (this.posX > Tank.menu.offsetX && !this.blocked())
+                    if (this.posX > Tank.menu.f_map_offset_w && !this.blocked())
                     {
                         this.posX -= this.speed;
                         // Only the strip just vacated is cleared. With width 32 and speed 2,
@@ -137,7 +137,7 @@ class Shell implements Runnable
                 case 2:
                     this.current = this.frameUp;
 
-                    if (this.posX < Tank.menu.offsetX + Tank.menu.gridSize - this.width && !this.blocked())
+                    if (this.posX < Tank.menu.f_map_offset_w + Tank.menu.p_size_w - this.width && !this.blocked())
                     {
                         this.posX += this.speed;
                         rx = this.posX - this.speed;
@@ -151,7 +151,7 @@ class Shell implements Runnable
                 case 3:
                     this.current = this.frameRight;
 
-                    if (this.posY > Tank.menu.offsetY && !this.blocked())
+                    if (this.posY > Tank.menu.f_map_offset_h && !this.blocked())
                     {
                         this.posY -= this.speed;
                         rx = this.posX;
@@ -165,7 +165,7 @@ class Shell implements Runnable
                 case 4:
                     this.current = this.frameDown;
 
-                    if (this.posY < Tank.menu.offsetY + Tank.menu.gridHeight - this.height && !this.blocked())
+                    if (this.posY < Tank.menu.f_map_offset_h + Tank.menu.p_size_h - this.height && !this.blocked())
                     {
                         this.posY += this.speed;
                         rx = this.posX;
@@ -293,9 +293,9 @@ class Shell implements Runnable
                 // render().
                 g.fillRect(this.posX, this.posY, this.explosion.getWidth(), this.explosion.getHeight());
                 // At 1 life it sets lost without decrementing, so lives never drops below 1 here.
-                if (Tank.menu.lives > 1)
+                if (Tank.menu.life > 1)
                 {
-                    --Tank.menu.lives;
+                    --Tank.menu.life;
 
                     try
                     {
@@ -333,8 +333,8 @@ class Shell implements Runnable
 
                     // With gridSize 208 and width 32, posX = offsetX + 104 - 16 - 32 - 2 = offsetX
                     // + 54; posY sits 2 px above the grid bottom.
-                    this.posX = Tank.menu.offsetX + Tank.menu.gridSize / 2 - 16 - this.width - 2;
-                    this.posY = Tank.menu.offsetY + Tank.menu.gridHeight - this.height - 2;
+                    this.posX = Tank.menu.f_map_offset_w + Tank.menu.p_size_w / 2 - 16 - this.width - 2;
+                    this.posY = Tank.menu.f_map_offset_h + Tank.menu.p_size_h - this.height - 2;
                     this.animPhase = 0;
                     this.delayCounter = 40;
                     this.direction = 3;
@@ -342,7 +342,7 @@ class Shell implements Runnable
                 }
                 else
                 {
-                    Tank.menu.lost = true;
+                    Tank.menu.lose = true;
                 }
             }
         }
@@ -356,18 +356,18 @@ class Shell implements Runnable
     /**
      * The map is a grid of 4 px cells with gridSize / 4 cells per row, where cell = row *
      * (gridSize / 4) + col. With gridSize 208, the point (10, 20) is 5 * 52 + 2 = 262. The leading
-     * edge is tested after the speed step, and any non-zero cell blocks. Arrow cases never fall
+     * edge is tested after the speed step, and any non-zero cell blocks. Cases never fall
      * through.
      */
     boolean blocked()
 
     {
         boolean blocked = false;
-        int posX = this.posX - Tank.menu.offsetX;
-        int posY = this.posY - Tank.menu.offsetY;
+        int posX = this.posX - Tank.menu.f_map_offset_w;
+        int posY = this.posY - Tank.menu.f_map_offset_h;
         switch (this.direction & 15)
         {
-            case 1 ->
+            case 1:
             {
                 posX -= this.speed;
                 if (posX <= 0)
@@ -379,9 +379,9 @@ class Shell implements Runnable
                     blocked = false;
                     // Horizontal moves scan one column of cells from the top edge to the bottom
                     // edge, one row apart.
-                    for (int t = posY / 4 * (Tank.menu.gridSize / 4) + posX / 4; t <= (posY + this.height) / 4 * (Tank.menu.gridSize / 4) + posX / 4; t += Tank.menu.gridSize / 4)
+                    for (int t = posY / 4 * (Tank.menu.p_size_w / 4) + posX / 4; t <= (posY + this.height) / 4 * (Tank.menu.p_size_w / 4) + posX / 4; t += Tank.menu.p_size_w / 4)
                     {
-                        if (Tank.menu.mapTiles[t] != 0)
+                        if (Tank.menu.map[t] != 0)
                         {
                             blocked = true;
                             break;
@@ -389,19 +389,20 @@ class Shell implements Runnable
                     }
                 }
             }
-            case 2 ->
+            break;
+            case 2:
             {
                 posX += this.width + this.speed;
-                if (posX >= Tank.menu.gridSize)
+                if (posX >= Tank.menu.p_size_w)
                 {
                     blocked = true;
                 }
                 else
                 {
                     blocked = false;
-                    for (int t = posY / 4 * (Tank.menu.gridSize / 4) + posX / 4; t <= (posY + this.height) / 4 * (Tank.menu.gridSize / 4) + posX / 4; t += Tank.menu.gridSize / 4)
+                    for (int t = posY / 4 * (Tank.menu.p_size_w / 4) + posX / 4; t <= (posY + this.height) / 4 * (Tank.menu.p_size_w / 4) + posX / 4; t += Tank.menu.p_size_w / 4)
                     {
-                        if (Tank.menu.mapTiles[t] != 0)
+                        if (Tank.menu.map[t] != 0)
                         {
                             blocked = true;
                             break;
@@ -409,8 +410,9 @@ class Shell implements Runnable
                     }
                 }
             }
+            break;
 
-            case 3 ->
+            case 3:
             {
                 posY -= this.speed;
                 if (posY <= 0)
@@ -421,9 +423,9 @@ class Shell implements Runnable
                 {
                     blocked = false;
                     // Vertical moves scan one row of cells from the left edge to the right edge.
-                    for (int f = posY / 4 * (Tank.menu.gridSize / 4) + posX / 4; f <= posY / 4 * (Tank.menu.gridSize / 4) + (posX + this.width) / 4; f++)
+                    for (int f = posY / 4 * (Tank.menu.p_size_w / 4) + posX / 4; f <= posY / 4 * (Tank.menu.p_size_w / 4) + (posX + this.width) / 4; f++)
                     {
-                        if (Tank.menu.mapTiles[f] != 0)
+                        if (Tank.menu.map[f] != 0)
                         {
                             blocked = true;
                             break;
@@ -431,20 +433,21 @@ class Shell implements Runnable
                     }
                 }
             }
+            break;
 
-            case 4 ->
+            case 4:
             {
                 posY += this.height + this.speed;
-                if (posY >= Tank.menu.gridHeight)
+                if (posY >= Tank.menu.p_size_h)
                 {
                     blocked = true;
                 }
                 else
                 {
                     blocked = false;
-                    for (int f = posY / 4 * (Tank.menu.gridSize / 4) + posX / 4; f <= posY / 4 * (Tank.menu.gridSize / 4) + (posX + this.width) / 4; f++)
+                    for (int f = posY / 4 * (Tank.menu.p_size_w / 4) + posX / 4; f <= posY / 4 * (Tank.menu.p_size_w / 4) + (posX + this.width) / 4; f++)
                     {
-                        if (Tank.menu.mapTiles[f] != 0)
+                        if (Tank.menu.map[f] != 0)
                         {
                             blocked = true;
                             break;
@@ -452,6 +455,7 @@ class Shell implements Runnable
                     }
                 }
             }
+            break;
         }
 
         return blocked;

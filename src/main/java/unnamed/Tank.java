@@ -19,7 +19,7 @@ import multime.MultiME;
 public class Tank extends FakeMIDlet implements CommandListener {
 
     public static FakeDisplay display;
-    public static TankGameCanvas menu;
+    public static b menu;
     private Screen currentScreen;
     private Screen pendingScreen;
     private Screen resultScreen;
@@ -48,7 +48,7 @@ public class Tank extends FakeMIDlet implements CommandListener {
         // display and menu are static so other classes such as a can reach them. They exist from
         // construction on.
         display = FakeDisplay.getDisplay(this);
-        menu = new TankGameCanvas(display);
+        menu = new b(display);
         menu.setCommandListener(this);
     }
 
@@ -136,23 +136,23 @@ public class Tank extends FakeMIDlet implements CommandListener {
             } else if (c == okCommand) {
                 // Result screen choices: 0 plays on, 1 returns to game select, anything else
                 // exits.
-                if (menu.choiceGroup.getSelectedIndex() == 0) {
+                if (menu.cg.getSelectedIndex() == 0) {
                     ((Displayable) menu).addCommand(exitCommand);
-                    if (menu.won) {
+                    if (menu.win) {
                         // A win moves up one level up to level 20, and a win at level 20 wraps to
                         // level 1 with 3 lives. A loss keeps the level and refills lives to 3.
-                        if (menu.level < 20) {
-                            menu.level++;
+                        if (menu.stage < 20) {
+                            menu.stage++;
                         } else {
-                            menu.level = 1;
-                            menu.lives = 3;
+                            menu.stage = 1;
+                            menu.life = 3;
                         }
                     } else {
-                        menu.lives = 3;
+                        menu.life = 3;
                     }
                     menu.state = 3;
                     menu.startGame();
-                } else if (menu.choiceGroup.getSelectedIndex() == 1) {
+                } else if (menu.cg.getSelectedIndex() == 1) {
                     exitRequested = true;
                     showGameSelect();
                 } else {

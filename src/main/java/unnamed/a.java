@@ -37,7 +37,7 @@ public class a {
         // The logo appears only on displays with more than two colours, and Tank.menu must exist.
         // If loading fails, the alert shows text only.
         if (display.numColors() > 2) {
-            String imageName = (Tank.menu.smallScreen) ? "/ic_logo.png" : "/ic_logos.png";
+            String imageName = (Tank.menu.flag) ? "/ic_logo.png" : "/ic_logos.png";
             try {
                 Image image = MultiME.createImage(imageName, "a");
                 splash.setImage(image);

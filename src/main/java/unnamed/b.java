@@ -510,7 +510,7 @@ public class b extends FullCn implements Runnable,
 				enemy[i].paint(g);
 				for (int j = 0; j < eCount; ++j) {
 					if (i != j && enemy[j].alive
-							&& enemy[i].collidesWith(enemy[j].x, enemy[j].y)) {
+							&& enemy[i].collidesWith(enemy[j].posX, enemy[j].posY)) {
 						// Reverses the enemy's heading. Directions are 1 left, 2 right, 3 up, 4
 						// down, and (d ^ 7) & 3 maps them to 2, 1, 0, 3. The 0 produced from up is
 						// replaced by 4 below, so left and right swap and up and down swap.
@@ -523,7 +523,7 @@ public class b extends FullCn implements Runnable,
 					}
 				}
 
-				if (enemy[i].collidesWith(player.x, player.y)
+				if (enemy[i].collidesWith(player.posX, player.posY)
 						&& player.animPhase == 1) {
 					int j = enemy[i].direction;
 					j = j ^ 7;
@@ -537,11 +537,11 @@ public class b extends FullCn implements Runnable,
 				}
 
 				if (bullet[0].active
-						&& bullet[0].overlaps(enemy[i].x, enemy[i].y,
+						&& bullet[0].overlaps(enemy[i].posX, enemy[i].posY,
 								enemy[i].width, enemy[i].height)) {
 					if (!bullet[0].exploding) {
-						bullet[0].explodeX = enemy[i].x;
-						bullet[0].explodeY = enemy[i].y;
+						bullet[0].explodeX = enemy[i].posX;
+						bullet[0].explodeY = enemy[i].posY;
 						bullet[0].exploding = true;
 						bullet[0].explodeTimer = 8;
 						enemyAlive[i] = false;
@@ -549,7 +549,7 @@ public class b extends FullCn implements Runnable,
 						if (enemyLeft == 0) {
 							win = true;
 						}
-						g.fillRect(enemy[i].x, enemy[i].y, enemy[i].width,
+						g.fillRect(enemy[i].posX, enemy[i].posY, enemy[i].width,
 								enemy[i].height);
 					}
 				}
@@ -559,19 +559,19 @@ public class b extends FullCn implements Runnable,
 				if (enemyLeft >= eCount) {
 					switch (i) {
 					case 0:
-						enemy[0].x = f_map_offset_w + (p_size_w / 2)
+						enemy[0].posX = f_map_offset_w + (p_size_w / 2)
 								- (enemy[0].width / 2);
-						enemy[0].y = f_map_offset_h + 2;
+						enemy[0].posY = f_map_offset_h + 2;
 						break;
 					case 1:
-						enemy[1].x = f_map_offset_w;
-						enemy[1].y = f_map_offset_h + 2;
+						enemy[1].posX = f_map_offset_w;
+						enemy[1].posY = f_map_offset_h + 2;
 
 						break;
 					case 2:
-						enemy[2].x = f_map_offset_w + p_size_w
+						enemy[2].posX = f_map_offset_w + p_size_w
 								- enemy[2].width;
-						enemy[2].y = f_map_offset_h + 2;
+						enemy[2].posY = f_map_offset_h + 2;
 						break;
 					}
 					enemy[i].alive = true;
@@ -580,7 +580,7 @@ public class b extends FullCn implements Runnable,
 					// again on the next frame.
 					for (int j = 0; j < eCount; ++j) {
 						if (enemyAlive[j] && i != j
-								&& enemy[j].collidesWith(enemy[i].x, enemy[i].y)) {
+								&& enemy[j].collidesWith(enemy[i].posX, enemy[i].posY)) {
 
 							enemy[i].alive = false;
 							enemyAlive[i] = false;
@@ -596,6 +596,7 @@ public class b extends FullCn implements Runnable,
 			// player.alive stays true only while the player's bullet is in flight. Clearing it
 			// here is what lets FIRE shoot again.
 			player.alive = false;
+			bulletActive[0] = false;
 		}
 		for (int i = 1; i < bCount; ++i) {
 			if (bulletActive[i]) {
@@ -629,7 +630,7 @@ public class b extends FullCn implements Runnable,
 
 					}
 				}
-				if (bullet[i].overlaps(player.x, player.y, player.width,
+				if (bullet[i].overlaps(player.posX, player.posY, player.width,
 						player.height)
 						&& player.animPhase == 1) {
 					if (!bullet[i].exploding) {
@@ -965,16 +966,16 @@ public class b extends FullCn implements Runnable,
 
 		// Initial spawn points, matching the respawn points used in paintGame, with the side ones
 		// inset by 2 px.
-		enemy[0].x = f_map_offset_w + (p_size_w - enemy[0].width) / 2;
-		enemy[0].y = f_map_offset_h + 2;
+		enemy[0].posX = f_map_offset_w + (p_size_w - enemy[0].width) / 2;
+		enemy[0].posY = f_map_offset_h + 2;
 		enemy[0].fireCooldown = 30;
 
-		enemy[1].x = f_map_offset_w + 2;
-		enemy[1].y = f_map_offset_h + 2;
+		enemy[1].posX = f_map_offset_w + 2;
+		enemy[1].posY = f_map_offset_h + 2;
 		enemy[1].fireCooldown = 50;
 
-		enemy[2].x = f_map_offset_w + p_size_w - enemy[2].width - 2;
-		enemy[2].y = f_map_offset_h + 2;
+		enemy[2].posX = f_map_offset_w + p_size_w - enemy[2].width - 2;
+		enemy[2].posY = f_map_offset_h + 2;
 		enemy[2].fireCooldown = 40;
 
 		// Clears four rows at the top-left, centre and top-right, so the three enemy spawn points
@@ -997,8 +998,8 @@ public class b extends FullCn implements Runnable,
 		if (stage % 3 == 0) {
 			life++;
 		}
-		player.x = (f_map_offset_w + (p_size_w / 2) - 16 - player.width) - 2;
-		player.y = (f_map_offset_h + p_size_h - player.height) - 2;
+		player.posX = (f_map_offset_w + (p_size_w / 2) - 16 - player.width) - 2;
+		player.posY = (f_map_offset_h + p_size_h - player.height) - 2;
 
 		player.animPhase = 0;
 		player.delayCounter = 40;
@@ -1008,7 +1009,12 @@ public class b extends FullCn implements Runnable,
 		type_screen = true;
 	}
 
+	/**
+	 * Called from Tank.destroyApp: ends the paint thread and the one-second timer.
+	 */
 	void onIdle() {
+		huapengyou = null;
+		timer.cancel();
 	}
 
 	boolean isStopped() {
@@ -1084,7 +1090,7 @@ public class b extends FullCn implements Runnable,
 
 				player.reserved = 0;
 
-				fireBullet(0, player.direction, player.x, player.y, 3);
+				fireBullet(0, player.direction, player.posX, player.posY, 3);
 			}
 			break;
 		default:
