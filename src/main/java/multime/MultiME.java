@@ -76,7 +76,8 @@ public class MultiME extends MIDlet implements CommandListener {
 			try {
 				game.destroyApp(true);
 			} catch (Throwable t) {
-				t.printStackTrace(out);
+				out.println(t);
+				t.printStackTrace();
 			}
 		}
 	}
@@ -115,7 +116,8 @@ public class MultiME extends MIDlet implements CommandListener {
 	}
 
 	private static void fail(FakeMIDlet game, Throwable t) {
-		t.printStackTrace(out);
+		out.println(t);
+		t.printStackTrace();
 		if (game != null) {
 			game.notifyDestroyed();
 		} else {
