@@ -262,6 +262,8 @@ public class EgyptQuest2Test {
 		set("tension", 88);
 		set("frameDelay", 0);
 		Emu.waitFor("the countdown", () -> (Boolean) get("warningActive"), 10000);
+		// Slowed again, so the replayed level does not run out of time before the check.
+		set("frameDelay", 10);
 		Emu.waitFor("a lost life", () -> num("lives") == 2, 10000);
 		waitState(GameScreen.STATE_PLAYING);
 		assertTrue(isHeroAt(level, 0, 0));
