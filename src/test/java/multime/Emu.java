@@ -78,6 +78,27 @@ public final class Emu {
 		call(canvas, "keyReleased", code);
 	}
 
+	/** Runs the action on the emulator's event thread, where keys and paints arrive, and waits for it. */
+	public static void serially(final Runnable action) {
+		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		Display.getDisplay(MultiME.instance).callSerially(new Runnable() {
+			public void run() {
+				try {
+					action.run();
+				} finally {
+					done.countDown();
+				}
+			}
+		});
+		try {
+			if (!done.await(5, java.util.concurrent.TimeUnit.SECONDS)) {
+				throw new AssertionError("timed out waiting for the event thread");
+			}
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	public static void call(Object target, String method, int code) {
 		try {
 			Method m = findMethod(target.getClass(), method);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 
 import multime.Emu;
-import multime.MultiME;
 
 /**
  * EgyptQuest2 started from the launcher's list. The frame delay is cut (0 until the first awaited
@@ -85,12 +83,7 @@ public class EgyptQuest2Test {
 	}
 
 	private void key(final int code) {
-		final boolean[] done = new boolean[1];
-		Display.getDisplay(MultiME.instance).callSerially(() -> {
-			Emu.key(screen, code);
-			done[0] = true;
-		});
-		Emu.waitFor("the key", () -> done[0], 2000);
+		Emu.serially(() -> Emu.key(screen, code));
 	}
 
 	/** A walking key, once the last step has ended. */
@@ -260,10 +253,7 @@ public class EgyptQuest2Test {
 		Layer level = play("3", "0", "1", "0", "2", "EN");
 		walk(Emu.DOWN);
 		set("tension", 88);
-		set("frameDelay", 0);
 		Emu.waitFor("the countdown", () -> (Boolean) get("warningActive"), 10000);
-		// Slowed again, so the replayed level does not run out of time before the check.
-		set("frameDelay", 10);
 		Emu.waitFor("a lost life", () -> num("lives") == 2, 10000);
 		waitState(GameScreen.STATE_PLAYING);
 		assertTrue(isHeroAt(level, 0, 0));

@@ -35,15 +35,15 @@ public class PrinceOfPersiaTest {
 	}
 
 	private void key(int code) {
-		Emu.key(canvas, code);
+		Emu.serially(() -> Emu.key(canvas, code));
 		Emu.sleep(30);
 	}
 
 	/** Holds a key for some frames, as play reads the flags it sets. */
 	private void hold(int code, long ms) {
-		Emu.call(canvas, "keyPressed", code);
+		Emu.serially(() -> Emu.call(canvas, "keyPressed", code));
 		Emu.sleep(ms);
-		Emu.call(canvas, "keyReleased", code);
+		Emu.serially(() -> Emu.call(canvas, "keyReleased", code));
 	}
 
 	/** Opens the menu and selects the row reached with n presses of '8'. */
@@ -180,9 +180,9 @@ public class PrinceOfPersiaTest {
 		hold('4', 700);
 		assertEquals("the wall stops him", 8192, prince.facing);
 		assertTrue(prince.x >= 8 && prince.x < 16);
-		Emu.call(canvas, "keyPressed", '1');
+		Emu.serially(() -> Emu.call(canvas, "keyPressed", '1'));
 		Emu.waitFor("the jump", () -> prince.state == 21 && prince.y < 159, 2000);
-		Emu.call(canvas, "keyReleased", '1');
+		Emu.serially(() -> Emu.call(canvas, "keyReleased", '1'));
 		Emu.waitFor("the landing", () -> prince.state == 0 && prince.y == 159, 2000);
 		hold('8', 300);
 		assertEquals(20, prince.state);
@@ -190,9 +190,9 @@ public class PrinceOfPersiaTest {
 		assertNotEquals("no strike without the sword", 19, prince.state);
 		hold('0', 200);
 		assertTrue(prince.armed);
-		Emu.call(canvas, "keyPressed", '5');
+		Emu.serially(() -> Emu.call(canvas, "keyPressed", '5'));
 		Emu.waitFor("the strike", () -> prince.state == 19, 2000);
-		Emu.call(canvas, "keyReleased", '5');
+		Emu.serially(() -> Emu.call(canvas, "keyReleased", '5'));
 	}
 
 	@Test
