@@ -127,7 +127,7 @@ public class MultiME extends MIDlet implements CommandListener {
 
 	/** Called from notifyDestroyed: the list comes back and the statics are cleaned. */
 	static synchronized void gameEnded(FakeMIDlet g) {
-		if (g != current && !(g == null && current == null)) {
+		if (g != current) {
 			return;
 		}
 		current = null;
