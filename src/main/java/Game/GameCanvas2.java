@@ -238,6 +238,7 @@ public class GameCanvas2 extends MadDisplay {
         case 4:
             result.exit();
             result = null;
+            GameUtils.saveRecord(1);
             nextRound();
             break;
         case 6:

@@ -160,7 +160,6 @@ public class GameMidletTest {
 
     @Test
     public void collectedRoundUnlocksTheStageAndKeepsProgressAfterRestart() {
-        GameCanvas2.highScore = 500;
         collectRoundZero();
         assertEquals(1, GameCanvas2.completedRounds);
         assertEquals(1, GameCanvas2.unlockedStages);
@@ -170,11 +169,13 @@ public class GameMidletTest {
         tick(1);
         assertEquals("Continue leads to the menu", 2, GameCanvas2.state);
         assertEquals(1, GameCanvas2.currentRound);
+        int best = GameCanvas2.highScore;
+        assertEquals("the round's total is the new high score", GameCanvas2.totalScore, best);
         Emu.quit();
         launch();
         assertEquals(1, GameCanvas2.completedRounds);
         assertEquals(1, GameCanvas2.unlockedStages);
-        assertEquals(500, GameCanvas2.highScore);
+        assertEquals(best, GameCanvas2.highScore);
     }
 
     @Test
