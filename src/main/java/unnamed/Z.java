@@ -56,12 +56,13 @@ public class Z extends Actor {
                     return;
                 }
                 actor.hit();
+                continue;
             }
             // the prince's attack widens the reach on the side he faces
             int leftReach = 8;
             int rightReach = 2;
             // For the actor at index 0, while the prince attacks, the box reaches x-16 when his
-            // direction is 0 and x+12 otherwise. An actor inside both boxes is hit twice.
+            // direction is 0 and x+12 otherwise.
             if (index == 0 && PrinceCanvas.prince.attacking) {
                 if (PrinceCanvas.prince.facing == 0) {
                     leftReach = 16;

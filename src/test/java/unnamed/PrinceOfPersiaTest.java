@@ -336,7 +336,14 @@ public class PrinceOfPersiaTest {
 	public void bladeCutsThePrinceUnlessTheMenuCheatIsOn() {
 		newGame();
 		Prince prince = PrinceCanvas.prince;
-		place(prince, 137);
+		Z blade = (Z) PrinceCanvas.level.actors[2];
+		int[] health = new int[1];
+		Emu.serially(() -> {
+			place(prince, 137);
+			blade.update();
+			health[0] = prince.health;
+		});
+		assertEquals("one cut an update", 2, health[0]);
 		Emu.waitFor("the blade", () -> prince.state == 11, 2000);
 		assertEquals(0, prince.health);
 		Emu.waitFor("the restart", () -> prince.state == 0 && prince.x == 16, 3000);
