@@ -2037,6 +2037,7 @@ implements Runnable {
         StringBuffer stringBuffer = new StringBuffer(texts[index]);
         boolean done = false;
         while (!done) {
+            int last = pos;
             if ("zh".equals(localeCode)) {
                 pos += 19;
             } else {
@@ -2051,8 +2052,15 @@ implements Runnable {
                 stringBuffer.setCharAt(pos, '\\');
                 continue;
             }
-            while (stringBuffer.charAt(pos) != ' ') {
+            int end = pos;
+            while (pos > last && stringBuffer.charAt(pos) != ' ') {
                 --pos;
+            }
+            // A line with no space breaks before the character at its end.
+            if (pos == last) {
+                pos = end;
+                stringBuffer.insert(pos, '\\');
+                ++length;
             }
             stringBuffer.setCharAt(pos, '\\');
         }

@@ -116,6 +116,9 @@ public class PrinceOfPersiaTest {
 		start(true);
 		assertSame(canvas, Emu.screen());
 		assertEquals("PRESS A KEY", PrinceCanvas.texts[18]);
+		PrinceCanvas.texts[100] = "abcdefghijklmnopqrstuvwxyz0123 ";
+		Emu.call(canvas, "wrapText", 100);
+		assertEquals("a line with no space breaks at its end", "abcdefghijklmnopqrstuvw\\xyz0123\\", PrinceCanvas.texts[100]);
 		assertNotNull(Level.buffer);
 		assertNotNull(PrinceCanvas.prince);
 		assertFalse(PrinceCanvas.menuOpen);
