@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -299,12 +300,12 @@ implements Runnable {
         this.isReady();
         inputIdle = false;
         System.gc();
-        // When loading fails, entries 0–88 that are still null become "No text", so drawString
-        // never receives null.
+        // When loading fails, entries that are still null become "No text", so drawString never
+        // receives null.
         if (this.loadLanguage()) {
             return true;
         }
-        for (int i = 0; i < 89; ++i) {
+        for (int i = 0; i < texts.length; ++i) {
             if (texts[i] != null) continue;
             texts[i] = new String("No text");
         }
@@ -1813,7 +1814,7 @@ implements Runnable {
 
     private static final void readBytes(byte[] buffer, int count) {
         try {
-            PrinceCanvas.resourceStream.read(buffer, 0, count);
+            new DataInputStream(PrinceCanvas.resourceStream).readFully(buffer, 0, count);
         }
         catch (Exception exception) {
         }
@@ -1998,10 +1999,11 @@ implements Runnable {
         }
         try {
             // each entry: a 2-byte length, then that many 16-bit little-endian characters
+            DataInputStream dataStream = new DataInputStream(inputStream);
             for (int i = 0; i < 100; ++i) {
-                inputStream.read(byArray, 0, 2);
+                dataStream.readFully(byArray, 0, 2);
                 int length = (byArray[0] < 0 ? byArray[0] + 256 : byArray[0] << 8) + (byArray[1] < 0 ? byArray[1] + 256 : (int)byArray[1]);
-                inputStream.read(byArray, 0, length * 2);
+                dataStream.readFully(byArray, 0, length * 2);
                 StringBuffer stringBuffer = new StringBuffer();
                 for (int j = 0; j < length && j < 300; ++j) {
                     char c = (char)((byArray[j * 2 + 0] & 0xff) + (byArray[j * 2 + 1] << 8));
