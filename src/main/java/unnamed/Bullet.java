@@ -394,7 +394,7 @@ class Bullet implements Runnable
     boolean collide = false;
     
     if (x < xx + w && x + width > xx &&
-        y < yy + w && y + height > yy)
+        y < yy + h && y + height > yy)
       collide = true;
     
     return collide;    

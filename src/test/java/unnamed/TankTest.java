@@ -282,6 +282,16 @@ public class TankTest {
 	}
 
 	@Test
+	public void aShotMeetsABoxByItsOwnHeight() {
+		launch();
+		Bullet shot = bullet(0);
+		shot.x = 50;
+		shot.y = 60;
+		assertTrue("tall box", shot.overlaps(48, 40, 4, 30));
+		assertFalse("wide box", shot.overlaps(48, 40, 30, 4));
+	}
+
+	@Test
 	public void enemiesDriveTurnAtWallsAndFire() {
 		field();
 		EnemyTank middle = enemy(0);
