@@ -417,6 +417,7 @@ public class b extends FullCn implements Runnable,
 		// flg selects the landscape layout with the side panel.
 		boolean flg = w > h ? true : false;
 		if (isFirstPaint) {
+			// Values 4-7 are the four quarters of the one 16x16 base, so its image is drawn once.
 			boolean render_flag = false;	// work variable
 
 			g.setColor(0x3F, 0x3F, 0x3F);
@@ -545,6 +546,7 @@ public class b extends FullCn implements Runnable,
 						bullet[0].exploding = true;
 						bullet[0].explodeTimer = 8;
 						enemyAlive[i] = false;
+						enemy[i].alive = false;
 						enemyLeft--;
 						if (enemyLeft == 0) {
 							win = true;
