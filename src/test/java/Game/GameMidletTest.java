@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.jalvirel.mad.MadDisplay;
+import com.jalvirel.mad.MadRegionDrawer;
 import com.jalvirel.mad.f;
 
 import multime.Emu;
@@ -26,6 +27,7 @@ import unnamed.GameMidlet;
 public class GameMidletTest {
     private GameMidlet game;
     private GameCanvas2 engine;
+    private Image screen;
     private Graphics g;
 
     @Before
@@ -36,7 +38,8 @@ public class GameMidletTest {
             // a fresh store
         }
         launch();
-        g = Image.createImage(176, 220).getGraphics();
+        screen = Image.createImage(176, 220);
+        g = screen.getGraphics();
     }
 
     private void launch() {
@@ -100,6 +103,25 @@ public class GameMidletTest {
         assertEquals("a short press on the title does not skip it", 1, GameCanvas2.state);
         hold(Emu.FIRE, 2);
         assertEquals(2, GameCanvas2.state);
+    }
+
+    private int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
+    }
+
+    @Test
+    public void introPulseBlinksAtItsSpotOnTheTitle() {
+        goTo(1);
+        key(Emu.FIRE);
+        key(Emu.FIRE);
+        key(Emu.FIRE);
+        Emu.sleep(700);
+        tick(1);
+        int left = GameCanvas2.screenWidth - 144 >> 1, top = GameCanvas2.screenHeight - 96 >> 1;
+        assertEquals("the first spot is (51,35) on the 144x96 title", pixel(f.loadImage(149), 0, 0),
+                pixel(screen, left + 51 + 8, top + 35 + 8));
     }
 
     @Test
@@ -267,6 +289,22 @@ public class GameMidletTest {
             assertEquals(96, f.loadImage(91).getWidth());
             assertEquals(34, f.loadBytes(76).length);
         }
+    }
+
+    @Test
+    public void regionLeftOfTheImageIsCutOffAndTheRestKeepsItsPlace() {
+        int[] argb = new int[64];
+        for (int i = 0; i < 64; i++) {
+            argb[i] = i % 8 < 4 ? 0xFFFF0000 : 0xFF0000FF;
+        }
+        Image image = Image.createRGBImage(argb, 8, 8, false);
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, 40, 20);
+        MadRegionDrawer.drawClipped(g, image, -4, -4, 8, 8, 0, 10, 10, Graphics.TOP | Graphics.LEFT);
+        assertEquals("outside the image nothing is drawn", 0xFFFFFFFF, pixel(screen, 12, 15));
+        assertEquals(0xFFFF0000, pixel(screen, 15, 15));
+        assertEquals("the region ends at its width", 0xFFFFFFFF, pixel(screen, 19, 15));
+        assertEquals(0xFFFFFFFF, pixel(screen, 15, 12));
     }
 
     @Test

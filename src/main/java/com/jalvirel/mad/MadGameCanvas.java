@@ -92,6 +92,11 @@ public final class MadGameCanvas extends GameCanvas {
     }
 
     protected final void sizeChanged(int i, int j) {
+        // The off-screen image follows the canvas size, e.g. after full-screen mode is set.
+        if (backBuffer != null) {
+            backBuffer = Image.createImage(i, j);
+            backBufferGraphics = backBuffer.getGraphics();
+        }
         display.onSizeChanged(i, j);
     }
 

@@ -5,18 +5,22 @@ import javax.microedition.lcdui.Image;
 
 public final class MadRegionDrawer {
     /**
-     * A negative source x or y is moved to 0, and width and height are trimmed to the image's
-     * right and bottom edges before drawRegion.
+     * A negative source x or y is moved to 0, the width or height shrinks by the part cut off and
+     * the destination moves past it, and width and height are trimmed to the image's right and
+     * bottom edges before drawRegion. The kept pixels stay in place for a TOP | LEFT anchor and no
+     * transform.
      */
     public static final void drawClipped(Graphics g1, Image image, int i, int j, int k, int l, int i1, int j1, int k1,
             int l1) {
         if (i < 0) {
-            k += -i;
+            k += i;
+            j1 -= i;
             i = 0;
         }
 
         if (j < 0) {
-            l += -j;
+            l += j;
+            k1 -= j;
             j = 0;
         }
 
