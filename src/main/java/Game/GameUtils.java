@@ -103,8 +103,9 @@ public final class GameUtils
   public static final synchronized boolean saveRecord(int paramInt)
   {
     boolean bool = false;
+    RecordStore localRecordStore = null;
     try {
-      RecordStore localRecordStore = MultiME.openRecordStore("game", true, "Game.r");
+      localRecordStore = MultiME.openRecordStore("game", true, "Game.r");
 
       ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
       DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
@@ -134,10 +135,14 @@ public final class GameUtils
         localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
       else
         localRecordStore.setRecord(paramInt, arrayOfByte, 0, arrayOfByte.length);
-      localRecordStore.closeRecordStore();
       localDataOutputStream.close();
       bool = true;
     } catch (Exception localException) {
+    } finally {
+      try {
+        if (localRecordStore != null) localRecordStore.closeRecordStore();
+      } catch (Exception localException) {
+      }
     }
     return bool;
   }
@@ -145,10 +150,11 @@ public final class GameUtils
   public static final synchronized boolean loadRecord(int paramInt)
   {
     boolean bool = false;
+    RecordStore localRecordStore = null;
     try {
       // Opening with create=false makes a missing store fail with false. A read that fails midway
       // keeps the fields it already assigned.
-      RecordStore localRecordStore = MultiME.openRecordStore("game", false, "Game.r");
+      localRecordStore = MultiME.openRecordStore("game", false, "Game.r");
       byte[] arrayOfByte = localRecordStore.getRecord(paramInt);
 
       ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
@@ -170,10 +176,14 @@ public final class GameUtils
         GameCanvas2.gameTurns = localDataInputStream.readInt();
         GameCanvas2.playTime = localDataInputStream.readInt();
       }
-      localRecordStore.closeRecordStore();
       bool = true;
     }
     catch (Exception localException) {
+    } finally {
+      try {
+        if (localRecordStore != null) localRecordStore.closeRecordStore();
+      } catch (Exception localException) {
+      }
     }
     return bool;
   }

@@ -29,7 +29,12 @@ public final class f {
             if (mode == 0 && data == null) {
                 DataInputStream fileStream = new DataInputStream(MultiME.getResourceAsStream(getClass(), "/res/data.res", "com.jalvirel.mad.f"));
                 data = new byte[fileStream.readInt()];
-                fileStream.read(data);
+                fileStream.readFully(data);
+                fileStream.close();
+            }
+            // The stream of the previous lookup is closed before a new one takes its place.
+            if (stream != null) {
+                stream.close();
             }
             if (mode == 0) {
                 stream = new DataInputStream(
@@ -68,7 +73,7 @@ public final class f {
             // An image resource is a 4-byte length followed by that many bytes of encoded image.
             // On any failure this logs and returns null.
             byte[] array = new byte[stream.readInt()];
-            stream.read(array);
+            stream.readFully(array);
             image = Image.createImage(array, 0, array.length);
         } catch (Exception Expt2) {
             MultiME.out.println("UMAD -->> " + Expt2.toString());
@@ -119,7 +124,7 @@ public final class f {
             new f(resIndex);
             byte[] bytes = null;
             byte[] array = new byte[stream.readInt()];
-            stream.read(array);
+            stream.readFully(array);
             result = array;
         } catch (Exception Expt1) {
         }
