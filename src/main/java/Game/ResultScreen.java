@@ -249,7 +249,7 @@ public final class ResultScreen
 						break;
 						
 					case 2:
-						// Any key leaves once the save message is shown.
+						// Any key returns to the choice once the save message is shown.
 						if(softKeys.choice!=-1) advance();
 						break;
 				}
