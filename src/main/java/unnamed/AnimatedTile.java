@@ -119,12 +119,10 @@ public class AnimatedTile extends Sprite2 {
 		else return ((ImageSequence)this.animation).getFrameCount();
 	}
 	
-	/** releases the tile and the frames of its animation */
+	/** releases the tile and its animation, whose frames other types may share */
 	public void release(){
-		// releaseFrames clears the frame array shared by every type built on the same animation,
-		// so those types lose their frames too.
 		super.release();
-		if (this.animation != null) animation.releaseFrames();
+		this.animation = null;
 	}
 
 	public static void staticClinitSuperClone() {

@@ -63,11 +63,10 @@ public class DirectionalTile extends Sprite2 {
 		else return this.animation.getFramesPerDirection();
 	}
 	
-	/** releases the tile and the frames of its animation */
+	/** releases the tile and its animation, whose frames other types may share */
 	public void release(){
 		super.release();
-		// The frames are shared with other types using this animation.
-		if (this.animation != null) animation.releaseFrames();
+		this.animation = null;
 	}
 
 	public static void staticClinitSuperClone() {

@@ -36,6 +36,7 @@ public class LevelLoader2 extends MapLoader {
 	
 	/** loads the images, animations and types of the game data into the registry	 */
 	public void process(int levelID) {
+		DataInputStream dis = null, dis_map = null;
 		try {					
 			// A negative levelID skips loadMap and keeps the current entries.
 			if (levelID >= 0) loadMap(levelID);
@@ -43,12 +44,12 @@ public class LevelLoader2 extends MapLoader {
 			// 	IMAGE DATA
 			//******************************************	
 			InputStream is = MultiME.getResourceAsStream(this.resourceClass, "/images.dat","w"); 
-			DataInputStream dis = new DataInputStream(is);
+			dis = new DataInputStream(is);
 			//******************************************
 			// 	GAME DATA
 			//******************************************	
 			InputStream is_map = MultiME.getResourceAsStream(this.resourceClass, "/game.dat","w"); 
-			DataInputStream dis_map = new DataInputStream(is_map);
+			dis_map = new DataInputStream(is_map);
 			// try to remove any images that aren't used anymore by using each type in the registry
 			status = "deinit GCTS";			
 			// Unneeded types are released before new images are decoded, so the gc call can
@@ -198,6 +199,8 @@ public class LevelLoader2 extends MapLoader {
 		}catch (Exception t){
 			// status names the last step reached, locating where reading stopped; thrown
 			// unchecked.
+			try { dis.close(); } catch (Exception e) {}
+			try { dis_map.close(); } catch (Exception e) {}
 			throw LevelLoader2.<RuntimeException>throwUnchecked(new Exception("ERROR S60 LOADER: "+status+" | " + t.getMessage()));
 		}
 	}
@@ -205,9 +208,10 @@ public class LevelLoader2 extends MapLoader {
 				
 	/** loads a level based on an id	*/
 	public Level2 loadLevel(Level2 level, int mapID,int x, int y) {	
+		DataInputStream dis = null;
 		try {	
 				InputStream is = MultiME.getResourceAsStream(this.resourceClass, "/map_"+mapID+".dat","w"); 
-				DataInputStream dis = new DataInputStream(is);
+				dis = new DataInputStream(is);
 				// read the size of the map
 				int size = dis.readInt();
 				int edge_size = dis.readInt();
@@ -349,6 +353,8 @@ public class LevelLoader2 extends MapLoader {
 		} catch (Exception e) {
 			// Only the map id is reported; the cause's message is not included.
 			throw LevelLoader2.<RuntimeException>throwUnchecked(new Exception("error while reading the level: "+String.valueOf(mapID)));
+		} finally {
+			try { dis.close(); } catch (Exception e) {}
 		}
 	
 	}

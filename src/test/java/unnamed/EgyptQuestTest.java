@@ -143,6 +143,28 @@ public class EgyptQuestTest {
 	}
 
 	@Test
+	public void aTypeLeftOutOfTheNextLevelLeavesTheFramesItShares() throws Exception {
+		// game.dat gains type 7 on the hero's animation; level 1 lists it, level 2 does not
+		String name = folder("EgyptQuestShared", null, null);
+		File dir = new File(new File(getClass().getProtectionDomain().getCodeSource().getLocation().toURI()), name);
+		byte[] g = Files.readAllBytes(new File(dir, "game.dat").toPath());
+		byte[] m = Files.readAllBytes(new File(dir, "map_info_1.dat").toPath());
+		g = Arrays.copyOf(g, g.length + 20);
+		g[95] = 8;
+		g[g.length - 17] = 1;
+		m = Arrays.copyOf(m, m.length + 4);
+		m[3] = 5;
+		m[m.length - 1] = 7;
+		Files.write(new File(dir, "game.dat").toPath(), g);
+		Files.write(new File(dir, "map_info_1.dat").toPath(), m);
+		start(name, 4);
+		game.startLevel(2);
+		assertEquals(2, game.state);
+		assertNotNull("the hero's frames", ((DirectionalTile) TypeRegistry.getInstance().getType(1)).getFrame(0, 1));
+		paint();
+	}
+
+	@Test
 	public void switchOpensTheGateAndTheLastExitEndsTheGame() throws Exception {
 		start(null, 4);
 		game.startLevel(2);
