@@ -2220,9 +2220,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 					for (int i = 0; i < offsetCnt; ++i) {
 						this.pageStarts[i] = din.readInt();
 					}
-
-					din.close();
 				}
+
+				din.close();
 			} catch (Exception arg9) {
 				arg9.printStackTrace();
 			}

@@ -72,9 +72,9 @@ public class LevelLoader extends TileMap {
      * @throws Exception Thrown if the data files caused an error on load
      */
     public void load(int i) throws Exception {
+        DataInputStream din = null, dos = null;
         try {
             InputStream in;
-            DataInputStream din;
 
             if (i >= 0) {
                 loadMapInfo(i);
@@ -88,7 +88,7 @@ public class LevelLoader extends TileMap {
 
             // open the data-file
             in = MultiME.getResourceAsStream(resourceClass, "/game.dat", "bl");
-            DataInputStream dos = new DataInputStream(in);
+            dos = new DataInputStream(in);
 
             // deintitialize garbage collecting thread
             status = "deinit GCTS";
@@ -306,6 +306,14 @@ public class LevelLoader extends TileMap {
         } catch (Exception e) {
             // Only the cause's message survives, prefixed with the last status, which shows how
             // far loading got.
+            try {
+                din.close();
+            } catch (Exception ce) {
+            }
+            try {
+                dos.close();
+            } catch (Exception ce) {
+            }
             throw new Exception("ERROR S60 LOADER: " + status + " | " + e.getMessage());
         }
     }
@@ -593,6 +601,7 @@ public class LevelLoader extends TileMap {
                         animatePoints, animVal3, animVal4, animHopback);
             }
 
+            dos.close();
             return layer;
         } catch (Exception e) {
             e.printStackTrace();
