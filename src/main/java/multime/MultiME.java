@@ -136,18 +136,18 @@ public class MultiME extends MIDlet implements CommandListener {
 	}
 
 	private static void runHooks(String hook) {
-		Object[] classes;
+		Class[] classes;
 		synchronized (loadedClasses) {
-			classes = new Object[loadedClasses.size()];
+			classes = new Class[loadedClasses.size()];
 			loadedClasses.copyInto(classes);
 		}
 		for (int i = 0; i < classes.length; i++) {
 			try {
-				Method m = ((Class) classes[i]).getDeclaredMethod(hook, new Class[0]);
+				Method m = classes[i].getDeclaredMethod(hook, new Class[0]);
 				m.setAccessible(true);
 				m.invoke(null, new Object[0]);
 			} catch (Throwable t) {
-				out.println(((Class) classes[i]).getName() + "." + hook + ": " + t);
+				out.println(classes[i].getName() + "." + hook + ": " + t);
 			}
 		}
 	}
