@@ -26,19 +26,19 @@ public abstract class FullCn extends Canvas implements PublicKeys {
 	 * Every key event goes to MultiME with this canvas; the __key hooks here do nothing.
 	 */
 	public  void keyPressed(int keyCode) {MultiME.globalKeyPressed(this, keyCode);}
-	public  void __keyPressed(int k)
+	public  void __keyPressed(int keyCode)
 	{
 
 	}
 
 	public  void keyRepeated(int keyCode) {MultiME.globalKeyRepeated(this, keyCode);}
-	public  void __keyRepeated(int k)
+	public  void __keyRepeated(int keyCode)
 	{
 
 	}
 
 	public  void keyReleased(int keyCode) {MultiME.globalKeyReleased(this, keyCode);}
-	public  void __keyReleased(int k)
+	public  void __keyReleased(int keyCode)
 	{
 
 	}

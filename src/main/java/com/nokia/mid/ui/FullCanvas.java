@@ -15,19 +15,19 @@ public abstract class FullCanvas extends Canvas implements PublicKeys {
 	}
 
 	public  void keyPressed(int keyCode) {MultiME.globalKeyPressed(this, keyCode);}
-	public  void __keyPressed(int k)
+	public  void __keyPressed(int keyCode)
 	{
 
 	}
 
 	public  void keyRepeated(int keyCode) {MultiME.globalKeyRepeated(this, keyCode);}
-	public  void __keyRepeated(int k)
+	public  void __keyRepeated(int keyCode)
 	{
 
 	}
 
 	public  void keyReleased(int keyCode) {MultiME.globalKeyReleased(this, keyCode);}
-	public  void __keyReleased(int k)
+	public  void __keyReleased(int keyCode)
 	{
 
 	}

@@ -3,8 +3,8 @@ package com.telrivia.fullscreen.game;
 import javax.microedition.lcdui.game.GameCanvas;
 
 public abstract class FullScreenKeyGameCanvas extends GameCanvas {
-	public FullScreenKeyGameCanvas(boolean t) {
-		super(t);
+	public FullScreenKeyGameCanvas(boolean suppressKeyEvents) {
+		super(suppressKeyEvents);
 		setFullScreenMode(true);
 	}
 	

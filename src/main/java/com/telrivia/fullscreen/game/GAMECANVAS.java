@@ -6,8 +6,8 @@ public abstract class GAMECANVAS extends GameCanvas {
 	/**
 	 * The flag goes straight to GameCanvas, where true suppresses key events for the game keys.
 	 */
-	public GAMECANVAS(boolean t) {
-		super(t);
+	public GAMECANVAS(boolean suppressKeyEvents) {
+		super(suppressKeyEvents);
 	}
 	
 	/**
