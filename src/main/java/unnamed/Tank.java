@@ -19,7 +19,7 @@ import multime.MultiME;
 public class Tank extends FakeMIDlet implements CommandListener {
 
     public static FakeDisplay display;
-    public static b menu;
+    public static TankCanvas menu;
     private Screen currentScreen;
     private Screen pendingScreen;
     private Screen resultScreen;
@@ -45,10 +45,10 @@ public class Tank extends FakeMIDlet implements CommandListener {
      * Default constructor
      */
     public Tank() {
-        // display and menu are static so other classes such as a can reach them. They exist from
+        // display and menu are static so other classes such as TankAbout can reach them. They exist from
         // construction on.
         display = FakeDisplay.getDisplay(this);
-        menu = new b(display);
+        menu = new TankCanvas(display);
         menu.setCommandListener(this);
     }
 
@@ -101,7 +101,7 @@ public class Tank extends FakeMIDlet implements CommandListener {
                     showHelp();
                 } else if (list.getSelectedIndex() == 2) {
                     menu.stop();
-                    a.showSplash(display);
+                    TankAbout.showSplash(display);
                 } else {
                     menu.state = 3;
                     ((Displayable) menu).removeCommand(selectCommand);
@@ -116,7 +116,7 @@ public class Tank extends FakeMIDlet implements CommandListener {
                 } catch (MIDletStateChangeException ex) {
                 }
             } else if (c == aboutCommand) {
-                a.showSplash(display);
+                TankAbout.showSplash(display);
             } else if (c == restartCommand) {
                 menu.startGame();
             } else if (c == scoresCommand) {
@@ -169,7 +169,7 @@ public class Tank extends FakeMIDlet implements CommandListener {
                     showHelp();
                 } else if (list.getSelectedIndex() == 2) {
                     menu.stop();
-                    a.showSplash(display);
+                    TankAbout.showSplash(display);
                 } else {
                     menu.state = 3;
                     ((Displayable) menu).removeCommand(selectCommand);

@@ -31,7 +31,7 @@ public class TankTest {
 			BRICK = 0xAA5028, BAR = 0x969696, WIN = 0xC8AA28, LOSE = 0x6E2882;
 
 	private Tank tank;
-	private b menu;
+	private TankCanvas menu;
 	private Image screen;
 
 	@After
@@ -53,8 +53,8 @@ public class TankTest {
 		}
 	}
 
-	private Shell player() {
-		return (Shell) field(menu, "player");
+	private PlayerTank player() {
+		return (PlayerTank) field(menu, "player");
 	}
 
 	private EnemyTank enemy(int i) {
@@ -225,7 +225,7 @@ public class TankTest {
 	@Test
 	public void arrowsDriveTheTankAndWallsAndEdgesStopIt() {
 		field();
-		Shell player = player();
+		PlayerTank player = player();
 		assertEquals(58, player.posX);
 		key(Emu.LEFT, 5);
 		assertEquals(48, player.posX);
@@ -312,7 +312,7 @@ public class TankTest {
 	@Test
 	public void aHitCostsALifeAndTheTankRespawnsBlinking() {
 		field();
-		Shell player = player();
+		PlayerTank player = player();
 		player.delayCounter = 0;
 		frames(1);
 		fire(1, 4, 58, 120);
@@ -427,7 +427,7 @@ public class TankTest {
 		menu.cg.setSelectedIndex(2, true);
 		command("okCommand", form);
 		waitScreen("Games");
-		b old = menu;
+		TankCanvas old = menu;
 		launch();
 		assertNotSame(old, menu);
 		assertEquals(1, menu.state);

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 
 /**
- * Shell movement and drawing all happen in render(), which is synchronized; run() is empty.
+ * Player tank movement and drawing all happen in render(), which is synchronized; run() is empty.
  */
-class Shell implements Runnable
+class PlayerTank implements Runnable
 {
 
     /**
@@ -46,7 +46,7 @@ class Shell implements Runnable
         scratchGraphics = null;
     }
 
-    Shell()
+    PlayerTank()
     {
         this.alive = false;
         this.posX = 70;

@@ -20,7 +20,7 @@ import multime.FakeDisplay;
 import multime.MultiME;
 import multime.misc.PublicKeys;
 
-public class b extends FullCn implements Runnable,
+public class TankCanvas extends FullCn implements Runnable,
 		PublicKeys {
 
 	public static Graphics g;
@@ -29,7 +29,7 @@ public class b extends FullCn implements Runnable,
 	ChoiceGroup cg;
 	private Form f;
 	private TextBox t;
-	private Shell player;
+	private PlayerTank player;
 	private Bullet bullet[];
 	private EnemyTank[] enemy;
 	int enemyLeft;
@@ -77,12 +77,12 @@ public class b extends FullCn implements Runnable,
 		g = null;
 	}
 
-	public b(FakeDisplay fakeDisplay) {
+	public TankCanvas(FakeDisplay fakeDisplay) {
 		display = fakeDisplay;
 		ticker = new Ticker();
 		timer.schedule(ticker, 50, 1000);
 
-		player = new Shell();
+		player = new PlayerTank();
 		bullet = new Bullet[3];
 		enemy = new EnemyTank[3];
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import multime.FakeDisplay;
 import multime.MultiME;
 
-public class a {
+public class TankAbout {
     static {
         MultiME.classLoaded("a");
     }
@@ -22,7 +22,7 @@ public class a {
     /**
      * Default constructor
      */
-    private a() {
+    private TankAbout() {
     }
     
     /**
