@@ -109,27 +109,27 @@ class Bullet implements Runnable
             {
               // Tile values 1 to 3 are destroyed and cleared on screen. A value of 4 or more sets
               // lost and clears a 16x16 area at the bottom centre of the field.
-              if (Tank.menu.map[hitCell] > 0 && Tank.menu.map[hitCell] < 4)
+              if (Tank.canvas.map[hitCell] > 0 && Tank.canvas.map[hitCell] < 4)
               {
-                row = hitCell / (Tank.menu.p_size_w / 4);
-                col = hitCell - (row * (Tank.menu.p_size_w / 4));
+                row = hitCell / (Tank.canvas.p_size_w / 4);
+                col = hitCell - (row * (Tank.canvas.p_size_w / 4));
               
                 g.setColor(0);
-                g.fillRect(col * 4 + Tank.menu.f_map_offset_w, row * 4 + Tank.menu.f_map_offset_h, 4, 4);
-                Tank.menu.map[hitCell] = 0;
+                g.fillRect(col * 4 + Tank.canvas.f_map_offset_w, row * 4 + Tank.canvas.f_map_offset_h, 4, 4);
+                Tank.canvas.map[hitCell] = 0;
               }
-              else if (Tank.menu.map[hitCell] >= 4)
+              else if (Tank.canvas.map[hitCell] >= 4)
               {
-                Tank.menu.lose = true;
+                Tank.canvas.lose = true;
                 
                 g.setColor(0);
-                g.fillRect(Tank.menu.f_map_offset_w + Tank.menu.p_size_w / 2 - 8,
-                           Tank.menu.f_map_offset_h + Tank.menu.p_size_h - 16, 16, 16);
+                g.fillRect(Tank.canvas.f_map_offset_w + Tank.canvas.p_size_w / 2 - 8,
+                           Tank.canvas.f_map_offset_h + Tank.canvas.p_size_h - 16, 16, 16);
               } 
-              hitCell += (Tank.menu.p_size_w / 4);
+              hitCell += (Tank.canvas.p_size_w / 4);
                  
               // Stops once the index passes the last tile of the map.
-              if (hitCell >= (Tank.menu.p_size_w / 4) * (Tank.menu.p_size_h / 4))
+              if (hitCell >= (Tank.canvas.p_size_w / 4) * (Tank.canvas.p_size_h / 4))
                 break; 
             } 
             break;
@@ -138,27 +138,27 @@ class Bullet implements Runnable
           case 4: // down
             for (int i = 0; i < 4; i += 1)
             {
-              if (Tank.menu.map[hitCell] > 0 && Tank.menu.map[hitCell] < 4)
+              if (Tank.canvas.map[hitCell] > 0 && Tank.canvas.map[hitCell] < 4)
               {
-                row = hitCell / (Tank.menu.p_size_w / 4);
-                col = hitCell - (row * (Tank.menu.p_size_w / 4));
+                row = hitCell / (Tank.canvas.p_size_w / 4);
+                col = hitCell - (row * (Tank.canvas.p_size_w / 4));
                 
                 g.setColor(0);
-                g.fillRect(col * 4 + Tank.menu.f_map_offset_w, row * 4 + Tank.menu.f_map_offset_h, 4, 4);
-                Tank.menu.map[hitCell] = 0;
+                g.fillRect(col * 4 + Tank.canvas.f_map_offset_w, row * 4 + Tank.canvas.f_map_offset_h, 4, 4);
+                Tank.canvas.map[hitCell] = 0;
               }
-              else if (Tank.menu.map[hitCell] >= 4)
+              else if (Tank.canvas.map[hitCell] >= 4)
               {
-                Tank.menu.lose = true;
+                Tank.canvas.lose = true;
               
                 g.setColor(0);
-                g.fillRect(Tank.menu.f_map_offset_w + Tank.menu.p_size_w / 2 - 8,
-                  Tank.menu.f_map_offset_h + Tank.menu.p_size_h - 16, 16, 16);
+                g.fillRect(Tank.canvas.f_map_offset_w + Tank.canvas.p_size_w / 2 - 8,
+                  Tank.canvas.f_map_offset_h + Tank.canvas.p_size_h - 16, 16, 16);
               } 
               hitCell += 1;
                  
               // Stops at the end of the row, so the walk never wraps into the next row.
-              if (hitCell % (Tank.menu.p_size_w / 4) == 0)
+              if (hitCell % (Tank.canvas.p_size_w / 4) == 0)
                 break; 
             } 
             break;             
@@ -245,8 +245,8 @@ class Bullet implements Runnable
     int i;
     boolean hit = false;
     
-    xx = x - Tank.menu.f_map_offset_w;
-    yy = y - Tank.menu.f_map_offset_h;
+    xx = x - Tank.canvas.f_map_offset_w;
+    yy = y - Tank.canvas.f_map_offset_h;
     
     // map tiles are 4x4 pixels
     switch (direction & 0xf)
@@ -264,20 +264,20 @@ class Bullet implements Runnable
         {
           hit = true;
           hitCell = 0xffff;
-          explodeX = Tank.menu.f_map_offset_w;
+          explodeX = Tank.canvas.f_map_offset_w;
         }
         else 
         {
           hit = false;
           // hitCell starts one row above the bullet's top tile. Example: yy 20, xx 40, 26 tiles
           // per row gives (5 - 1) * 26 + 10 = 114.
-          hitCell = (yy / 4 - 1) * (Tank.menu.p_size_w / 4) + xx / 4;
+          hitCell = (yy / 4 - 1) * (Tank.canvas.p_size_w / 4) + xx / 4;
               
-          for (i = yy / 4 * (Tank.menu.p_size_w / 4) + xx / 4;
-               i <= (yy + height - 1) / 4 * (Tank.menu.p_size_w / 4) + xx / 4 + 1;
-               i += Tank.menu.p_size_w / 4)
+          for (i = yy / 4 * (Tank.canvas.p_size_w / 4) + xx / 4;
+               i <= (yy + height - 1) / 4 * (Tank.canvas.p_size_w / 4) + xx / 4 + 1;
+               i += Tank.canvas.p_size_w / 4)
           {
-            if (Tank.menu.map[i] != 0)
+            if (Tank.canvas.map[i] != 0)
             {
               hit = true;
               break;
@@ -292,24 +292,24 @@ class Bullet implements Runnable
         explodeX = x - explodeImage.getWidth() / 2 + 3;
         explodeY = y - explodeImage.getHeight() / 2 + 3;
         
-        if (xx > Tank.menu.p_size_w - speed)
+        if (xx > Tank.canvas.p_size_w - speed)
         {
           hit = true;
           hitCell = 0xffff;
           // Pins the explosion so its right edge meets the field's right edge.
-          explodeX = Tank.menu.f_map_offset_w + Tank.menu.p_size_w - explodeImage.getWidth();
+          explodeX = Tank.canvas.f_map_offset_w + Tank.canvas.p_size_w - explodeImage.getWidth();
             
         }
         else
         {
           hit = false;
-          hitCell = (yy / 4 - 1) * (Tank.menu.p_size_w / 4) + xx / 4;
+          hitCell = (yy / 4 - 1) * (Tank.canvas.p_size_w / 4) + xx / 4;
               
-          for (i = yy / 4 * (Tank.menu.p_size_w / 4) + xx / 4;
-               i <= (yy + height - 1) / 4 * (Tank.menu.p_size_w / 4) + xx / 4 + 1;
-               i += Tank.menu.p_size_w / 4)
+          for (i = yy / 4 * (Tank.canvas.p_size_w / 4) + xx / 4;
+               i <= (yy + height - 1) / 4 * (Tank.canvas.p_size_w / 4) + xx / 4 + 1;
+               i += Tank.canvas.p_size_w / 4)
           {
-            if (Tank.menu.map[i] != 0)
+            if (Tank.canvas.map[i] != 0)
             {
               hit = true;
               break;
@@ -328,7 +328,7 @@ class Bullet implements Runnable
         {
           hit = true;
           hitCell = 0xffff;
-          explodeY = Tank.menu.f_map_offset_h;
+          explodeY = Tank.canvas.f_map_offset_h;
           
         }
         else
@@ -336,12 +336,12 @@ class Bullet implements Runnable
           hit = false;
           // Here hitCell starts one tile left of the bullet, so the four-tile row walk in paint
           // begins there.
-          hitCell = yy / 4 * (Tank.menu.p_size_w / 4) + xx / 4 - 1;
-          for (i = yy / 4 * (Tank.menu.p_size_w / 4) + xx / 4;
-               i <= yy / 4 * (Tank.menu.p_size_w / 4) + (xx + width - 1) / 4;
+          hitCell = yy / 4 * (Tank.canvas.p_size_w / 4) + xx / 4 - 1;
+          for (i = yy / 4 * (Tank.canvas.p_size_w / 4) + xx / 4;
+               i <= yy / 4 * (Tank.canvas.p_size_w / 4) + (xx + width - 1) / 4;
                i += 1)
           {
-            if (Tank.menu.map[i] != 0)
+            if (Tank.canvas.map[i] != 0)
             {
               hit = true;
               break;
@@ -356,24 +356,24 @@ class Bullet implements Runnable
         explodeX = x - explodeImage.getWidth() / 2 + 3;
         explodeY = y - explodeImage.getHeight() / 2 + 3;
         
-        if (yy > Tank.menu.p_size_h - speed)
+        if (yy > Tank.canvas.p_size_h - speed)
         {
           hit = true;
           hitCell = 0xffff;
           // Pins the explosion so its bottom edge meets the field's bottom edge.
-          explodeY = Tank.menu.f_map_offset_h + Tank.menu.p_size_h - explodeImage.getHeight();
+          explodeY = Tank.canvas.f_map_offset_h + Tank.canvas.p_size_h - explodeImage.getHeight();
           
         }
         else
         {
           hit = false;
-          hitCell = yy / 4 * (Tank.menu.p_size_w / 4) + xx / 4 - 1;
+          hitCell = yy / 4 * (Tank.canvas.p_size_w / 4) + xx / 4 - 1;
              
-          for (i = yy / 4 * (Tank.menu.p_size_w / 4) + xx / 4;
-               i <= yy / 4 * (Tank.menu.p_size_w / 4) + (xx + width - 1) / 4;
+          for (i = yy / 4 * (Tank.canvas.p_size_w / 4) + xx / 4;
+               i <= yy / 4 * (Tank.canvas.p_size_w / 4) + (xx + width - 1) / 4;
                i += 1)
           {
-            if (Tank.menu.map[i] != 0)
+            if (Tank.canvas.map[i] != 0)
             {
               hit = true;
               break;

@@ -100,21 +100,21 @@ class EnemyTank implements Runnable
       int i = 0;
       
       // first free bullet slot
-      for (i = 1; i < Tank.menu.bCount; i += 1)
+      for (i = 1; i < Tank.canvas.bCount; i += 1)
       {
-        if (! Tank.menu.bulletActive[i])
+        if (! Tank.canvas.bulletActive[i])
         {
           break; 
         } 
       } 
       // Slot 0 is never chosen. When every slot is busy, i equals bulletCount and nothing is
       // fired.
-      if (i > 0 && i < Tank.menu.bCount)
+      if (i > 0 && i < Tank.canvas.bCount)
       {
         // 50 paint calls must pass before the next shot.
         fireCooldown = 50;
         slot = i; 
-        Tank.menu.fireBullet(slot, direction, posX, posY, 3);
+        Tank.canvas.fireBullet(slot, direction, posX, posY, 3);
       } 
     } 
     
@@ -133,7 +133,7 @@ class EnemyTank implements Runnable
     switch (direction & 0xf)
     {
       case 1: // left
-        if ((posX > Tank.menu.f_map_offset_w) && ! isBlocked())
+        if ((posX > Tank.canvas.f_map_offset_w) && ! isBlocked())
         {
           posX -= speed;
           frame = frameLeft;
@@ -147,7 +147,7 @@ class EnemyTank implements Runnable
         break;
   
       case 2: // right
-        if ((posX < Tank.menu.f_map_offset_w + Tank.menu.p_size_w - width) && ! isBlocked())
+        if ((posX < Tank.canvas.f_map_offset_w + Tank.canvas.p_size_w - width) && ! isBlocked())
         {
           posX += speed;
           frame = frameRight;
@@ -159,7 +159,7 @@ class EnemyTank implements Runnable
         break;
   
       case 3: // up
-        if ((posY > Tank.menu.f_map_offset_h) && ! isBlocked())
+        if ((posY > Tank.canvas.f_map_offset_h) && ! isBlocked())
         {
           posY -= speed;
           frame = frameUp;
@@ -171,7 +171,7 @@ class EnemyTank implements Runnable
         break; 
           
       case 4: // down
-        if ((posY < Tank.menu.f_map_offset_h + Tank.menu.p_size_h - height) &&  ! isBlocked())
+        if ((posY < Tank.canvas.f_map_offset_h + Tank.canvas.p_size_h - height) &&  ! isBlocked())
         {
           posY += speed;
           frame = frameDown;
@@ -199,8 +199,8 @@ class EnemyTank implements Runnable
     int i;
     boolean blocked = false;
 
-    x = posX - Tank.menu.f_map_offset_w;
-    y = posY - Tank.menu.f_map_offset_h;
+    x = posX - Tank.canvas.f_map_offset_w;
+    y = posY - Tank.canvas.f_map_offset_h;
 
     // map tiles are 4x4 pixels
     switch (direction & 0xf)
@@ -213,11 +213,11 @@ class EnemyTank implements Runnable
           blocked = false;
           // Walks one tile column downward, stepping a full row (gridSize / 4 tiles) each time.
           // Example: gridSize 104 gives 26 tiles per row, so x 12, y 8 starts at 2 * 26 + 3 = 55.
-          for (i = y / 4 * (Tank.menu.p_size_w / 4) + x / 4;
-               i <= (y + height) / 4 * (Tank.menu.p_size_w / 4) + x / 4;
-               i += Tank.menu.p_size_w / 4)
+          for (i = y / 4 * (Tank.canvas.p_size_w / 4) + x / 4;
+               i <= (y + height) / 4 * (Tank.canvas.p_size_w / 4) + x / 4;
+               i += Tank.canvas.p_size_w / 4)
           {
-            if (Tank.menu.map[i] != 0)
+            if (Tank.canvas.map[i] != 0)
             {
               blocked = true;
               break;
@@ -230,14 +230,14 @@ class EnemyTank implements Runnable
 
       case 2:
         x += (width + speed);
-        if (x < Tank.menu.p_size_w)
+        if (x < Tank.canvas.p_size_w)
         {
           blocked = false;
-          for (i = y / 4 * (Tank.menu.p_size_w / 4) + x / 4;
-               i <= (y + height) / 4 * (Tank.menu.p_size_w / 4) + x / 4;
-               i += Tank.menu.p_size_w / 4)
+          for (i = y / 4 * (Tank.canvas.p_size_w / 4) + x / 4;
+               i <= (y + height) / 4 * (Tank.canvas.p_size_w / 4) + x / 4;
+               i += Tank.canvas.p_size_w / 4)
           {
-            if (Tank.menu.map[i] != 0)
+            if (Tank.canvas.map[i] != 0)
             {
               blocked = true;
               break;
@@ -255,11 +255,11 @@ class EnemyTank implements Runnable
           blocked = false;
           // Walks one tile row from the tank's left edge to its right edge, stepping one tile at a
           // time.
-          for (i = y / 4 * (Tank.menu.p_size_w / 4) + x / 4;
-               i <= y / 4 * (Tank.menu.p_size_w / 4) + (x + width) / 4;
+          for (i = y / 4 * (Tank.canvas.p_size_w / 4) + x / 4;
+               i <= y / 4 * (Tank.canvas.p_size_w / 4) + (x + width) / 4;
                i += 1)
           {
-            if (Tank.menu.map[i] != 0)
+            if (Tank.canvas.map[i] != 0)
             {
               blocked = true;
               break;
@@ -272,14 +272,14 @@ class EnemyTank implements Runnable
         
       case 4:
         y += (height + speed);
-        if (y < Tank.menu.p_size_h)
+        if (y < Tank.canvas.p_size_h)
         {
           blocked = false;
-          for (i = y / 4 * (Tank.menu.p_size_w / 4) + x / 4;
-               i <= y / 4 * (Tank.menu.p_size_w / 4) + (x + width) / 4;
+          for (i = y / 4 * (Tank.canvas.p_size_w / 4) + x / 4;
+               i <= y / 4 * (Tank.canvas.p_size_w / 4) + (x + width) / 4;
                i += 1)
           {
-            if (Tank.menu.map[i] != 0)
+            if (Tank.canvas.map[i] != 0)
             {
               blocked = true;
               break;

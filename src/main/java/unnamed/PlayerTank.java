@@ -121,7 +121,7 @@ class PlayerTank implements Runnable
                 case 1:
                     this.current = this.frameTime;
 
-                    if (this.posX > Tank.menu.f_map_offset_w && !this.blocked())
+                    if (this.posX > Tank.canvas.f_map_offset_w && !this.blocked())
                     {
                         this.posX -= this.speed;
                         // Only the strip just vacated is cleared. With width 32 and speed 2,
@@ -137,7 +137,7 @@ class PlayerTank implements Runnable
                 case 2:
                     this.current = this.frameUp;
 
-                    if (this.posX < Tank.menu.f_map_offset_w + Tank.menu.p_size_w - this.width && !this.blocked())
+                    if (this.posX < Tank.canvas.f_map_offset_w + Tank.canvas.p_size_w - this.width && !this.blocked())
                     {
                         this.posX += this.speed;
                         rx = this.posX - this.speed;
@@ -151,7 +151,7 @@ class PlayerTank implements Runnable
                 case 3:
                     this.current = this.frameRight;
 
-                    if (this.posY > Tank.menu.f_map_offset_h && !this.blocked())
+                    if (this.posY > Tank.canvas.f_map_offset_h && !this.blocked())
                     {
                         this.posY -= this.speed;
                         rx = this.posX;
@@ -165,7 +165,7 @@ class PlayerTank implements Runnable
                 case 4:
                     this.current = this.frameDown;
 
-                    if (this.posY < Tank.menu.f_map_offset_h + Tank.menu.p_size_h - this.height && !this.blocked())
+                    if (this.posY < Tank.canvas.f_map_offset_h + Tank.canvas.p_size_h - this.height && !this.blocked())
                     {
                         this.posY += this.speed;
                         rx = this.posX;
@@ -293,9 +293,9 @@ class PlayerTank implements Runnable
                 // render().
                 g.fillRect(this.posX, this.posY, this.explosion.getWidth(), this.explosion.getHeight());
                 // At 1 life it sets lost without decrementing, so lives never drops below 1 here.
-                if (Tank.menu.life > 1)
+                if (Tank.canvas.life > 1)
                 {
-                    --Tank.menu.life;
+                    --Tank.canvas.life;
 
                     try
                     {
@@ -333,8 +333,8 @@ class PlayerTank implements Runnable
 
                     // With gridSize 208 and width 32, posX = offsetX + 104 - 16 - 32 - 2 = offsetX
                     // + 54; posY sits 2 px above the grid bottom.
-                    this.posX = Tank.menu.f_map_offset_w + Tank.menu.p_size_w / 2 - 16 - this.width - 2;
-                    this.posY = Tank.menu.f_map_offset_h + Tank.menu.p_size_h - this.height - 2;
+                    this.posX = Tank.canvas.f_map_offset_w + Tank.canvas.p_size_w / 2 - 16 - this.width - 2;
+                    this.posY = Tank.canvas.f_map_offset_h + Tank.canvas.p_size_h - this.height - 2;
                     this.animPhase = 0;
                     this.delayCounter = 40;
                     this.direction = 3;
@@ -342,7 +342,7 @@ class PlayerTank implements Runnable
                 }
                 else
                 {
-                    Tank.menu.lose = true;
+                    Tank.canvas.lose = true;
                 }
             }
         }
@@ -363,8 +363,8 @@ class PlayerTank implements Runnable
 
     {
         boolean blocked = false;
-        int posX = this.posX - Tank.menu.f_map_offset_w;
-        int posY = this.posY - Tank.menu.f_map_offset_h;
+        int posX = this.posX - Tank.canvas.f_map_offset_w;
+        int posY = this.posY - Tank.canvas.f_map_offset_h;
         switch (this.direction & 15)
         {
             case 1:
@@ -379,9 +379,9 @@ class PlayerTank implements Runnable
                     blocked = false;
                     // Horizontal moves scan one column of cells from the top edge to the bottom
                     // edge, one row apart.
-                    for (int t = posY / 4 * (Tank.menu.p_size_w / 4) + posX / 4; t <= (posY + this.height) / 4 * (Tank.menu.p_size_w / 4) + posX / 4; t += Tank.menu.p_size_w / 4)
+                    for (int t = posY / 4 * (Tank.canvas.p_size_w / 4) + posX / 4; t <= (posY + this.height) / 4 * (Tank.canvas.p_size_w / 4) + posX / 4; t += Tank.canvas.p_size_w / 4)
                     {
-                        if (Tank.menu.map[t] != 0)
+                        if (Tank.canvas.map[t] != 0)
                         {
                             blocked = true;
                             break;
@@ -393,16 +393,16 @@ class PlayerTank implements Runnable
             case 2:
             {
                 posX += this.width + this.speed;
-                if (posX >= Tank.menu.p_size_w)
+                if (posX >= Tank.canvas.p_size_w)
                 {
                     blocked = true;
                 }
                 else
                 {
                     blocked = false;
-                    for (int t = posY / 4 * (Tank.menu.p_size_w / 4) + posX / 4; t <= (posY + this.height) / 4 * (Tank.menu.p_size_w / 4) + posX / 4; t += Tank.menu.p_size_w / 4)
+                    for (int t = posY / 4 * (Tank.canvas.p_size_w / 4) + posX / 4; t <= (posY + this.height) / 4 * (Tank.canvas.p_size_w / 4) + posX / 4; t += Tank.canvas.p_size_w / 4)
                     {
-                        if (Tank.menu.map[t] != 0)
+                        if (Tank.canvas.map[t] != 0)
                         {
                             blocked = true;
                             break;
@@ -423,9 +423,9 @@ class PlayerTank implements Runnable
                 {
                     blocked = false;
                     // Vertical moves scan one row of cells from the left edge to the right edge.
-                    for (int f = posY / 4 * (Tank.menu.p_size_w / 4) + posX / 4; f <= posY / 4 * (Tank.menu.p_size_w / 4) + (posX + this.width) / 4; f++)
+                    for (int f = posY / 4 * (Tank.canvas.p_size_w / 4) + posX / 4; f <= posY / 4 * (Tank.canvas.p_size_w / 4) + (posX + this.width) / 4; f++)
                     {
-                        if (Tank.menu.map[f] != 0)
+                        if (Tank.canvas.map[f] != 0)
                         {
                             blocked = true;
                             break;
@@ -438,16 +438,16 @@ class PlayerTank implements Runnable
             case 4:
             {
                 posY += this.height + this.speed;
-                if (posY >= Tank.menu.p_size_h)
+                if (posY >= Tank.canvas.p_size_h)
                 {
                     blocked = true;
                 }
                 else
                 {
                     blocked = false;
-                    for (int f = posY / 4 * (Tank.menu.p_size_w / 4) + posX / 4; f <= posY / 4 * (Tank.menu.p_size_w / 4) + (posX + this.width) / 4; f++)
+                    for (int f = posY / 4 * (Tank.canvas.p_size_w / 4) + posX / 4; f <= posY / 4 * (Tank.canvas.p_size_w / 4) + (posX + this.width) / 4; f++)
                     {
-                        if (Tank.menu.map[f] != 0)
+                        if (Tank.canvas.map[f] != 0)
                         {
                             blocked = true;
                             break;

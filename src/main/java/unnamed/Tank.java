@@ -19,7 +19,7 @@ import multime.MultiME;
 public class Tank extends FakeMIDlet implements CommandListener {
 
     public static FakeDisplay display;
-    public static TankCanvas menu;
+    public static TankCanvas canvas;
     private Screen currentScreen;
     private Screen pendingScreen;
     private Screen resultScreen;
@@ -45,32 +45,32 @@ public class Tank extends FakeMIDlet implements CommandListener {
      * Default constructor
      */
     public Tank() {
-        // display and menu are static so other classes such as TankAbout can reach them. They exist from
-        // construction on.
+        // display and canvas are static so other classes such as TankAbout can reach them. They
+        // exist from construction on.
         display = FakeDisplay.getDisplay(this);
-        menu = new TankCanvas(display);
-        menu.setCommandListener(this);
+        canvas = new TankCanvas(display);
+        canvas.setCommandListener(this);
     }
 
     /**
      * Carries out the Midlet's startup logic
      */
     public void startApp() throws MIDletStateChangeException {
-        menu.resume();
+        canvas.resume();
     }
 
     /**
      * Handles the pause logic
      */
     public void pauseApp() {
-        menu.stop();
+        canvas.stop();
     }
 
     /**
      * Handles the shutdown logic
      */
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-        menu.onIdle();
+        canvas.shutdown();
     }
 
     /**
@@ -82,13 +82,13 @@ public class Tank extends FakeMIDlet implements CommandListener {
             if (c == doneCommand) {
                 // DONE goes to game select when the game is stopped. Otherwise it only stops the
                 // game.
-                if (menu.isStopped()) {
+                if (canvas.isStopped()) {
                     showGameSelect();
                 } else {
-                    menu.stop();
+                    canvas.stop();
                 }
             } else if (c == helpCommand) {
-                menu.stop();
+                canvas.stop();
                 showHelp();
             } else if (c == selectCommand) {
                 showGameSelect();
@@ -97,16 +97,16 @@ public class Tank extends FakeMIDlet implements CommandListener {
                 // the about splash, and any other index starts a game.
                 List list = (List) display.getCurrent();
                 if (list.getSelectedIndex() == 1) {
-                    menu.stop();
+                    canvas.stop();
                     showHelp();
                 } else if (list.getSelectedIndex() == 2) {
-                    menu.stop();
+                    canvas.stop();
                     TankAbout.showSplash(display);
                 } else {
-                    menu.state = 3;
-                    ((Displayable) menu).removeCommand(selectCommand);
-                    ((Displayable) menu).addCommand(exitCommand);
-                    menu.startGame();
+                    canvas.state = 3;
+                    ((Displayable) canvas).removeCommand(selectCommand);
+                    ((Displayable) canvas).addCommand(exitCommand);
+                    canvas.startGame();
                 }
 
             } else if (c == exitCommand) {
@@ -118,17 +118,17 @@ public class Tank extends FakeMIDlet implements CommandListener {
             } else if (c == aboutCommand) {
                 TankAbout.showSplash(display);
             } else if (c == restartCommand) {
-                menu.startGame();
+                canvas.startGame();
             } else if (c == scoresCommand) {
-                currentScreen = menu.createResultScreen();
+                currentScreen = canvas.createResultScreen();
                 ((Displayable) currentScreen).addCommand(okCommand);
                 ((Displayable) currentScreen).setCommandListener(this);
                 display.setCurrent(currentScreen);
-            } else if (c == List.SELECT_COMMAND && s == menu) {
-                if (menu.state == 2) {
+            } else if (c == List.SELECT_COMMAND && s == canvas) {
+                if (canvas.state == 2) {
                     showGameSelect();
                 } else {
-                    currentScreen = menu.createResultScreen();
+                    currentScreen = canvas.createResultScreen();
                     ((Displayable) currentScreen).addCommand(okCommand);
                     ((Displayable) currentScreen).setCommandListener(this);
                     display.setCurrent(currentScreen);
@@ -136,23 +136,23 @@ public class Tank extends FakeMIDlet implements CommandListener {
             } else if (c == okCommand) {
                 // Result screen choices: 0 plays on, 1 returns to game select, anything else
                 // exits.
-                if (menu.cg.getSelectedIndex() == 0) {
-                    ((Displayable) menu).addCommand(exitCommand);
-                    if (menu.win) {
+                if (canvas.cg.getSelectedIndex() == 0) {
+                    ((Displayable) canvas).addCommand(exitCommand);
+                    if (canvas.win) {
                         // A win moves up one level up to level 20, and a win at level 20 wraps to
                         // level 1 with 3 lives. A loss keeps the level and refills lives to 3.
-                        if (menu.stage < 20) {
-                            menu.stage++;
+                        if (canvas.stage < 20) {
+                            canvas.stage++;
                         } else {
-                            menu.stage = 1;
-                            menu.life = 3;
+                            canvas.stage = 1;
+                            canvas.life = 3;
                         }
                     } else {
-                        menu.life = 3;
+                        canvas.life = 3;
                     }
-                    menu.state = 3;
-                    menu.startGame();
-                } else if (menu.cg.getSelectedIndex() == 1) {
+                    canvas.state = 3;
+                    canvas.startGame();
+                } else if (canvas.cg.getSelectedIndex() == 1) {
                     exitRequested = true;
                     showGameSelect();
                 } else {
@@ -165,16 +165,16 @@ public class Tank extends FakeMIDlet implements CommandListener {
             } else if (pendingAction.equals("select")) {
                 List list = (List) display.getCurrent();
                 if (list.getSelectedIndex() == 1) {
-                    menu.stop();
+                    canvas.stop();
                     showHelp();
                 } else if (list.getSelectedIndex() == 2) {
-                    menu.stop();
+                    canvas.stop();
                     TankAbout.showSplash(display);
                 } else {
-                    menu.state = 3;
-                    ((Displayable) menu).removeCommand(selectCommand);
-                    ((Displayable) menu).addCommand(exitCommand);
-                    menu.startGame();
+                    canvas.state = 3;
+                    ((Displayable) canvas).removeCommand(selectCommand);
+                    ((Displayable) canvas).addCommand(exitCommand);
+                    canvas.startGame();
                 }
             }
 
@@ -226,6 +226,6 @@ public class Tank extends FakeMIDlet implements CommandListener {
 
     public static void staticSuperCleaningRoutine() {
         display = null;
-        menu = null;
+        canvas = null;
     }
 }

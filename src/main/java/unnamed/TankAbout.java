@@ -34,10 +34,10 @@ public class TankAbout {
         // FOREVER keeps the splash up until the user dismisses it.
         Alert splash = new Alert("Bluefield Studio");
         splash.setTimeout(Alert.FOREVER);
-        // The logo appears only on displays with more than two colours, and Tank.menu must exist.
+        // The logo appears only on displays with more than two colours, and Tank.canvas must exist.
         // If loading fails, the alert shows text only.
         if (display.numColors() > 2) {
-            String imageName = (Tank.menu.flag) ? "/ic_logo.png" : "/ic_logos.png";
+            String imageName = (Tank.canvas.largeScreen) ? "/ic_logo.png" : "/ic_logos.png";
             try {
                 Image image = MultiME.createImage(imageName, "a");
                 splash.setImage(image);

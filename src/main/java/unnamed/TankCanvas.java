@@ -27,7 +27,7 @@ public class TankCanvas extends FullCn implements Runnable,
 	FakeDisplay display;
 	private CommandListener commandListener;
 	ChoiceGroup cg;
-	private Form f;
+	private Form resultForm;
 	private TextBox t;
 	private PlayerTank player;
 	private Bullet bullet[];
@@ -35,7 +35,7 @@ public class TankCanvas extends FullCn implements Runnable,
 	int enemyLeft;
 	Ticker ticker;
 	Timer timer = new Timer();
-	private volatile Thread huapengyou = null;
+	private volatile Thread loopThread = null;
 	int state;
 	int w, h;
 	int[] map = new int[2704];
@@ -43,7 +43,7 @@ public class TankCanvas extends FullCn implements Runnable,
 	int life, stage;
 	int f_height;
 	boolean win, lose;
-	boolean flag = false;
+	boolean largeScreen = false;
 	Image title_small;
 	Image cover_small;
 	int input_length_max, code_length_max;
@@ -53,10 +53,10 @@ public class TankCanvas extends FullCn implements Runnable,
 	int p_offset_w;
 	int p_offset_h;
 	int p_frame;
-	Image board;
-	Image mapstyle;
-	Image flag_top_left, flag_top_right, flag_bottom_left, flag_bottom_right,
-			water;
+	Image tileSheet;
+	Image resultImage;
+	Image tileTopLeft, tileTopRight, tileBottomLeft, tileBottomRight,
+			base;
 	Image title_large;
 	int p_counter_w;
 	int p_counter_h;
@@ -64,7 +64,7 @@ public class TankCanvas extends FullCn implements Runnable,
 	int l_counter_h;
 
 	private boolean isFirstPaint = true;
-	private boolean type_screen = true;
+	private boolean stageTitle = true;
 
 	boolean shot;
 	boolean enemyAlive[] = new boolean[3];
@@ -122,15 +122,15 @@ public class TankCanvas extends FullCn implements Runnable,
 		p_size_h = p_size_w;
 		// Fields of 144 px and up use the larger intro images.
 		if (p_size_w >= 144) {
-			flag = true;
+			largeScreen = true;
 		} else {
-			flag = false;
+			largeScreen = false;
 		}
 
 		stopped = true;
 		try {
 
-			if (flag) {
+			if (largeScreen) {
 				title_small = MultiME.createImage("/ic_logo.png","b");
 				cover_small = MultiME.createImage("/interscape.png","b");
 			} else {
@@ -147,27 +147,26 @@ public class TankCanvas extends FullCn implements Runnable,
 	public void run() {
 
 		Thread thisThread = Thread.currentThread();
-		int i1 = 80;
-		int j1;
+		int period;
 		// The frame period is chosen once per thread: 80 ms while in game, 20 ms otherwise. A
 		// later state change keeps the old period until a new thread starts.
 		if (state == 3) {
-			j1 = 80;
+			period = 80;
 		} else {
-			j1 = 20;
+			period = 20;
 		}
 
 		try {
-			// The loop ends as soon as huapengyou no longer refers to this thread, which is what
+			// The loop ends as soon as loopThread no longer refers to this thread, which is what
 			// stop() and a new start rely on.
-			while (thisThread == huapengyou) {
-				long l = System.currentTimeMillis();
+			while (thisThread == loopThread) {
+				long frameStart = System.currentTimeMillis();
 				repaint(0, 0, getWidth(), getHeight());
 				serviceRepaints();
-				long l1 = System.currentTimeMillis() - l;
-				if (l1 < j1) {
+				long elapsed = System.currentTimeMillis() - frameStart;
+				if (elapsed < period) {
 					synchronized (this) {
-						wait(j1 - l1);
+						wait(period - elapsed);
 					}
 				}
 			}
@@ -203,7 +202,7 @@ public class TankCanvas extends FullCn implements Runnable,
 		MultiME.globalKeyReleased(this, keyCode);
 	}
 
-	protected void pointerPressed(int i, int j) {
+	protected void pointerPressed(int x, int y) {
 	}
 
 	private void paintIntro(Graphics g) {
@@ -400,7 +399,7 @@ public class TankCanvas extends FullCn implements Runnable,
 	}
 
 	private void paintGame(Graphics g) {
-		if (type_screen) {
+		if (stageTitle) {
 			if (ticker.count < 2) {
 				g.setColor(0);
 				g.fillRect(0, 0, w, h);
@@ -411,14 +410,14 @@ public class TankCanvas extends FullCn implements Runnable,
 				return;
 			}
 
-			type_screen = false;
+			stageTitle = false;
 		}
 
-		// flg selects the landscape layout with the side panel.
-		boolean flg = w > h ? true : false;
+		// landscape selects the layout with the side panel.
+		boolean landscape = w > h;
 		if (isFirstPaint) {
 			// Values 4-7 are the four quarters of the one 16x16 base, so its image is drawn once.
-			boolean render_flag = false;	// work variable
+			boolean baseDrawn = false;	// work variable
 
 			g.setColor(0x3F, 0x3F, 0x3F);
 			g.fillRect(0, 0, w, h);
@@ -429,29 +428,29 @@ public class TankCanvas extends FullCn implements Runnable,
 				for (int j = 0; j < p_size_w / 4; j += 2) {
 					switch (map[(i * p_size_w / 4) + j]) {
 					case 0:
-						g.drawImage(flag_top_left, f_map_offset_w + j * 4,
+						g.drawImage(tileTopLeft, f_map_offset_w + j * 4,
 								f_map_offset_h + i * 4, 4 | 0x10);
 						break;
 					case 1:
-						g.drawImage(flag_top_right, f_map_offset_w + j * 4,
+						g.drawImage(tileTopRight, f_map_offset_w + j * 4,
 								f_map_offset_h + i * 4, 4 | 0x10);
 						break;
 					case 2:
-						g.drawImage(flag_bottom_left, f_map_offset_w + j * 4,
+						g.drawImage(tileBottomLeft, f_map_offset_w + j * 4,
 								f_map_offset_h + i * 4, 4 | 0x10);
 						break;
 					case 3:
-						g.drawImage(flag_bottom_right, f_map_offset_w + j * 4,
+						g.drawImage(tileBottomRight, f_map_offset_w + j * 4,
 								f_map_offset_h + i * 4, 4 | 0x10);
 						break;
 					case 4:
 					case 5:
 					case 6:
 					case 7:
-						if (!render_flag) {
-							g.drawImage(water, f_map_offset_w + j * 4,
+						if (!baseDrawn) {
+							g.drawImage(base, f_map_offset_w + j * 4,
 									f_map_offset_h + i * 4, 4 | 0x10);
-							render_flag = true;
+							baseDrawn = true;
 						}
 						break;
 					}
@@ -459,7 +458,7 @@ public class TankCanvas extends FullCn implements Runnable,
 			}
 			g.setColor(0x000000);
 
-			if (flg) {
+			if (landscape) {
 				g.drawImage(title_small, f_map_offset_w + p_size_w + 2,
 						f_map_offset_h + 2, 4 | 0x10);
 				g.drawImage(cover_small, f_map_offset_w + p_size_w + 2,
@@ -474,7 +473,7 @@ public class TankCanvas extends FullCn implements Runnable,
 			isFirstPaint = false;
 		}
 
-		if (flg) {
+		if (landscape) {
 			g.setColor(0x3F, 0x3F, 0x3F);
 			g.fillRect(f_map_offset_w + p_size_w + 1, f_map_offset_h
 					+ player.height + 3, 20, f_height);
@@ -515,9 +514,7 @@ public class TankCanvas extends FullCn implements Runnable,
 						// Reverses the enemy's heading. Directions are 1 left, 2 right, 3 up, 4
 						// down, and (d ^ 7) & 3 maps them to 2, 1, 0, 3. The 0 produced from up is
 						// replaced by 4 below, so left and right swap and up and down swap.
-						int k = enemy[i].direction;
-						k = k ^ 7;
-						enemy[i].direction = k & 3;
+						enemy[i].direction = (enemy[i].direction ^ 7) & 3;
 						if (enemy[i].direction == 0) {
 							enemy[i].direction = 4;
 						}
@@ -526,9 +523,7 @@ public class TankCanvas extends FullCn implements Runnable,
 
 				if (enemy[i].collidesWith(player.posX, player.posY)
 						&& player.animPhase == 1) {
-					int j = enemy[i].direction;
-					j = j ^ 7;
-					enemy[i].direction = j & 3;
+					enemy[i].direction = (enemy[i].direction ^ 7) & 3;
 					if (enemy[i].direction == 0) {
 						enemy[i].direction = 4;
 					}
@@ -652,10 +647,10 @@ public class TankCanvas extends FullCn implements Runnable,
 			try {
 				/* 勝利時、敗北時の処理  */
 				if (win) {
-					mapstyle = MultiME.createImage("/win.png","b");
+					resultImage = MultiME.createImage("/win.png","b");
 				}
 				if (lose) {
-					mapstyle = MultiME.createImage("/lose.png","b");
+					resultImage = MultiME.createImage("/lose.png","b");
 				}
 			} catch (Exception e) {
 				MultiME.out.println(e);
@@ -669,19 +664,19 @@ public class TankCanvas extends FullCn implements Runnable,
 	private void paintResult(Graphics g) {
 		if (isFirstPaint) {
 			isFirstPaint = false;
-			p_counter_w = mapstyle.getWidth() / 2;
-			p_counter_h = mapstyle.getHeight() / 2;
+			p_counter_w = resultImage.getWidth() / 2;
+			p_counter_h = resultImage.getHeight() / 2;
 			l_counter_w = l_counter_h = 0;
 		}
 		switch (p_frame) {
 		case 1:
-			g.translate((w - mapstyle.getWidth()) / 2,
-					(h - mapstyle.getHeight()) / 3);
+			g.translate((w - resultImage.getWidth()) / 2,
+					(h - resultImage.getHeight()) / 3);
 			// The result image opens from its centre. The clip moves up-left by 4 and grows by 8
 			// each frame until it covers the full width.
 			g.setClip(p_counter_w, p_counter_h, l_counter_w, l_counter_h);
-			g.drawImage(mapstyle, 0, 0, 4 | 0x10);
-			if (l_counter_w < mapstyle.getWidth()) {
+			g.drawImage(resultImage, 0, 0, 4 | 0x10);
+			if (l_counter_w < resultImage.getWidth()) {
 				p_counter_w -= 4;
 				p_counter_h -= 4;
 				l_counter_w += 8;
@@ -722,7 +717,7 @@ public class TankCanvas extends FullCn implements Runnable,
 			}
 			break;
 		case 4:
-			mapstyle = null;
+			resultImage = null;
 
 			if (commandListener != null) {
 				commandListener.commandAction(List.SELECT_COMMAND, this);
@@ -733,36 +728,34 @@ public class TankCanvas extends FullCn implements Runnable,
 		}
 	}
 
-	private boolean loadMap(int i) {
+	private boolean loadMap(int level) {
 		InputStream inputstream = null;
-		int n = 0;
-		int m = 0;
+		int cell = 0;
 		int[] map = new int[2704];
 		try {
 			inputstream = MultiME.getResourceAsStream(getClass(), "/tank_map."
-							+ i,"b");
+							+ level,"b");
 			if (inputstream == null) {
 				MultiME.out.println("Could not find the map for level "
-						+ i);
+						+ level);
 				return false;
 			}
-			int j;
+			int count;
 			// The map resource is run-length coded as byte pairs: a count, then a tile value. Each
 			// repeat fills a 2x2 block of the 52x52 grid (52 * 52 = 2704 cells). For example, the
 			// pair 3,5 writes six cells on each of two rows.
-			while ((j = inputstream.read()) != -1) {
-				int k = j;
-				int l = inputstream.read();
-				for (int j1 = 0; j1 < k; ++j1) {
-					map[m] = l;
-					map[52 + m] = l;
-					map[m + 1] = l;
-					map[52 + m + 1] = l;
-					m += 2;
-					// After a full 52-cell row, the next row was already filled through the 52 + m
-					// writes, so it is skipped.
-					if (m % 52 == 0) {
-						m += 52;
+			while ((count = inputstream.read()) != -1) {
+				int value = inputstream.read();
+				for (int n = 0; n < count; ++n) {
+					map[cell] = value;
+					map[52 + cell] = value;
+					map[cell + 1] = value;
+					map[52 + cell + 1] = value;
+					cell += 2;
+					// After a full 52-cell row, the next row was already filled through the
+					// 52 + cell writes, so it is skipped.
+					if (cell % 52 == 0) {
+						cell += 52;
 					}
 				}
 			}
@@ -771,23 +764,22 @@ public class TankCanvas extends FullCn implements Runnable,
 			return false;
 		}
 
-		int k1 = 0;
-		int l1 = 0;
+		int dst = 0;
 		// Copies the visible window into this.map, p_size_w / 4 cells per row, starting at row
 		// p_offset_h and column p_offset_w. With p_size_w = 176 that is 44 cells per row, starting
 		// at row 8 and column 4.
-		int i1 = (p_offset_h * 52) + p_offset_w;
-		for (int k2 = 0; k2 < 2704; ++k2) {
-			if (k2 >= i1 && k2 < i1 + p_size_w / 4) {
-				this.map[l1++] = map[k2];
+		int rowStart = (p_offset_h * 52) + p_offset_w;
+		for (int src = 0; src < 2704; ++src) {
+			if (src >= rowStart && src < rowStart + p_size_w / 4) {
+				this.map[dst++] = map[src];
 			} else {
-				if (k2 == i1 + p_size_w / 4) {
-					i1 += 52;
+				if (src == rowStart + p_size_w / 4) {
+					rowStart += 52;
 					// This is only true when the window is the full 52 cells wide (p_size_w =
 					// 208). Then the cell that ends one row also starts the next, so it must be
 					// copied here.
-					if (k2 == i1) {
-						this.map[l1++] = map[k2];
+					if (src == rowStart) {
+						this.map[dst++] = map[src];
 					}
 				}
 			}
@@ -797,53 +789,53 @@ public class TankCanvas extends FullCn implements Runnable,
 	}
 
 	/**
-	 * Bullet slot 0 belongs to the player and slots 1 and onward to enemies. j keeps only its low
-	 * 4 bits, and 0 falls back to up (3). i1 offsets the bullet across the travel axis. The start
-	 * point is clamped to the field edges.
+	 * Bullet slot 0 belongs to the player and slots 1 and onward to enemies. direction keeps only
+	 * its low 4 bits, and 0 falls back to up (3). offset moves the bullet across the travel axis.
+	 * The start point is clamped to the field edges.
 	 */
-	void fireBullet(int i, int j, int k, int l, int i1) {
-		if (!bullet[i].active) {
-			bulletActive[i] = true;
-			bullet[i].active = true;
-			bullet[i].direction = j & 0xf;
-			if (bullet[i].direction == 0) {
-				bullet[i].direction = 3;
+	void fireBullet(int slot, int direction, int x, int y, int offset) {
+		if (!bullet[slot].active) {
+			bulletActive[slot] = true;
+			bullet[slot].active = true;
+			bullet[slot].direction = direction & 0xf;
+			if (bullet[slot].direction == 0) {
+				bullet[slot].direction = 3;
 			}
-			switch (bullet[i].direction) {
+			switch (bullet[slot].direction) {
 			case 1:
-				bullet[i].y = l + i1;
+				bullet[slot].y = y + offset;
 				shot = true;
-				if (k > f_map_offset_w + 2)
-					bullet[i].x = k;
+				if (x > f_map_offset_w + 2)
+					bullet[slot].x = x;
 				else
-					bullet[i].x = f_map_offset_w + 2;
+					bullet[slot].x = f_map_offset_w + 2;
 				break;
 
 			case 2:
-				bullet[i].y = l + i1;
+				bullet[slot].y = y + offset;
 				shot = true;
-				if (k < f_map_offset_w + p_size_w - 18)
-					bullet[i].x = k + 6;
+				if (x < f_map_offset_w + p_size_w - 18)
+					bullet[slot].x = x + 6;
 				else
-					bullet[i].x = f_map_offset_w + p_size_w - 10;
+					bullet[slot].x = f_map_offset_w + p_size_w - 10;
 				break;
 
 			case 3:
-				bullet[i].x = k + i1;
+				bullet[slot].x = x + offset;
 				shot = true;
-				if (l > f_map_offset_h + 2)
-					bullet[i].y = l;
+				if (y > f_map_offset_h + 2)
+					bullet[slot].y = y;
 				else
-					bullet[i].y = f_map_offset_h + 2;
+					bullet[slot].y = f_map_offset_h + 2;
 				break;
 
 			case 4:
-				bullet[i].x = k + i1;
+				bullet[slot].x = x + offset;
 				shot = true;
-				if (l < f_map_offset_h + p_size_h - 18)
-					bullet[i].y = l + 6;
+				if (y < f_map_offset_h + p_size_h - 18)
+					bullet[slot].y = y + 6;
 				else
-					bullet[i].y = f_map_offset_h + p_size_h - 10;
+					bullet[slot].y = f_map_offset_h + p_size_h - 10;
 				break;
 			}
 		}
@@ -859,9 +851,9 @@ public class TankCanvas extends FullCn implements Runnable,
 	}
 
 	public Screen createResultScreen() {
-		String s = "Result";
+		String title = "Result";
 		cg = new ChoiceGroup("Your choice", 1);
-		f = new Form(null);
+		resultForm = new Form(null);
 		if (win) {
 			if (stage < 20) {
 				cg.append("Next Level", null);
@@ -874,17 +866,17 @@ public class TankCanvas extends FullCn implements Runnable,
 		cg.append("Back to Menu", null);
 		cg.append("Quit", null);
 		if (win) {
-			s = "You Win!";
+			title = "You Win!";
 		}
 		if (lose) {
-			s = "You lose!";
+			title = "You lose!";
 		}
-		f.append(cg);
-		f.setTitle(s);
-		return f;
+		resultForm.append(cg);
+		resultForm.setTitle(title);
+		return resultForm;
 	}
 
-	void startLevel(int i) {
+	void startLevel(int level) {
 		isFirstPaint = true;
 		win = false;
 		lose = false;
@@ -892,28 +884,28 @@ public class TankCanvas extends FullCn implements Runnable,
 		eCount = 3;
 		bCount = 3;
 		// Enemies per stage: 3 + 3 * stage. Stage 2 gives 9.
-		enemyLeft = 3 + (i * 3);
+		enemyLeft = 3 + (level * 3);
 		try {
-			board = MultiME.createImage("/tiles.png","b");
+			tileSheet = MultiME.createImage("/tiles.png","b");
 			// Slices the tile sheet. The four 8x8 quadrants of the first 16x16 tile become the map
-			// tiles, and the 16x16 block at x = 16 becomes water. The static g is reused as
+			// tiles, and the 16x16 block at x = 16 becomes the base. The static g is reused as
 			// scratch graphics for each slice.
-			flag_top_left = Image.createImage(8, 8);
-			g = flag_top_left.getGraphics();
+			tileTopLeft = Image.createImage(8, 8);
+			g = tileTopLeft.getGraphics();
 
-			g.drawImage(board, 0, 0, Graphics.TOP | Graphics.LEFT);
-			flag_top_right = Image.createImage(8, 8);
-			g = flag_top_right.getGraphics();
-			g.drawImage(board, -8, 0, Graphics.TOP | Graphics.LEFT);
-			flag_bottom_left = Image.createImage(8, 8);
-			g = flag_bottom_left.getGraphics();
-			g.drawImage(board, 0, -8, Graphics.TOP | Graphics.LEFT);
-			flag_bottom_right = Image.createImage(8, 8);
-			g = flag_bottom_right.getGraphics();
-			g.drawImage(board, -8, -8, Graphics.TOP | Graphics.LEFT);
-			water = Image.createImage(16, 16);
-			g = water.getGraphics();
-			g.drawImage(board, -16, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(tileSheet, 0, 0, Graphics.TOP | Graphics.LEFT);
+			tileTopRight = Image.createImage(8, 8);
+			g = tileTopRight.getGraphics();
+			g.drawImage(tileSheet, -8, 0, Graphics.TOP | Graphics.LEFT);
+			tileBottomLeft = Image.createImage(8, 8);
+			g = tileBottomLeft.getGraphics();
+			g.drawImage(tileSheet, 0, -8, Graphics.TOP | Graphics.LEFT);
+			tileBottomRight = Image.createImage(8, 8);
+			g = tileBottomRight.getGraphics();
+			g.drawImage(tileSheet, -8, -8, Graphics.TOP | Graphics.LEFT);
+			base = Image.createImage(16, 16);
+			g = base.getGraphics();
+			g.drawImage(tileSheet, -16, 0, Graphics.TOP | Graphics.LEFT);
 			// Landscape screens leave a strip to the right of the field for the status panel.
 			// Portrait screens leave it below.
 			if (w > h) {
@@ -1008,14 +1000,14 @@ public class TankCanvas extends FullCn implements Runnable,
 		player.direction = 3;
 		player.alive = false;
 
-		type_screen = true;
+		stageTitle = true;
 	}
 
 	/**
 	 * Called from Tank.destroyApp: ends the paint thread and the one-second timer.
 	 */
-	void onIdle() {
-		huapengyou = null;
+	void shutdown() {
+		loopThread = null;
 		timer.cancel();
 	}
 
@@ -1028,7 +1020,7 @@ public class TankCanvas extends FullCn implements Runnable,
 		if (!stopped) {
 			stopped = true;
 			// Clearing the thread reference ends run() after its current frame.
-			huapengyou = null;
+			loopThread = null;
 		}
 		repaint();
 	}
@@ -1042,10 +1034,10 @@ public class TankCanvas extends FullCn implements Runnable,
 			display.setCurrent(this);
 			repaint();
 		}
-		// Each resume starts a fresh paint thread. Any older one exits because huapengyou now
+		// Each resume starts a fresh paint thread. Any older one exits because loopThread now
 		// refers to the new thread.
-		huapengyou = new Thread(this);
-		huapengyou.start();
+		loopThread = new Thread(this);
+		loopThread.start();
 	}
 
 	void startGame() {
@@ -1056,8 +1048,8 @@ public class TankCanvas extends FullCn implements Runnable,
 		repaint();
 
 		ticker.count = 0;
-		huapengyou = new Thread(this);
-		huapengyou.start();
+		loopThread = new Thread(this);
+		loopThread.start();
 	}
 
 	public static void staticClinitSuperClone() {
@@ -1104,8 +1096,8 @@ public class TankCanvas extends FullCn implements Runnable,
 		MultiME.globalKeyRepeated(this, keyCode);
 	}
 
-	public void __keyRepeated(int i) {
-		super.__keyRepeated(i);
+	public void __keyRepeated(int keyCode) {
+		super.__keyRepeated(keyCode);
 	}
 
 	public void __keyReleased(int keyCode) {

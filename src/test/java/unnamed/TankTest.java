@@ -31,13 +31,13 @@ public class TankTest {
 			BRICK = 0xAA5028, BAR = 0x969696, WIN = 0xC8AA28, LOSE = 0x6E2882;
 
 	private Tank tank;
-	private TankCanvas menu;
+	private TankCanvas canvas;
 	private Image screen;
 
 	@After
 	public void end() {
-		if (Tank.menu != null) {
-			Tank.menu.onIdle();
+		if (Tank.canvas != null) {
+			Tank.canvas.shutdown();
 		}
 		Emu.sleep(100);
 		Emu.quit();
@@ -54,15 +54,15 @@ public class TankTest {
 	}
 
 	private PlayerTank player() {
-		return (PlayerTank) field(menu, "player");
+		return (PlayerTank) field(canvas, "player");
 	}
 
 	private EnemyTank enemy(int i) {
-		return ((EnemyTank[]) field(menu, "enemy"))[i];
+		return ((EnemyTank[]) field(canvas, "enemy"))[i];
 	}
 
 	private Bullet bullet(int i) {
-		return ((Bullet[]) field(menu, "bullet"))[i];
+		return ((Bullet[]) field(canvas, "bullet"))[i];
 	}
 
 	private static Displayable waitScreen(final String title) {
@@ -76,13 +76,13 @@ public class TankTest {
 
 	/** Ends the canvas's frame thread, as Tank.destroyApp does, and lets the last frame finish. */
 	private void halt() {
-		menu.onIdle();
+		canvas.shutdown();
 		Emu.sleep(200);
 	}
 
 	private void frames(int n) {
 		for (int i = 0; i < n; i++) {
-			menu.paint(screen.getGraphics());
+			canvas.paint(screen.getGraphics());
 		}
 	}
 
@@ -94,7 +94,7 @@ public class TankTest {
 
 	private void launch() {
 		tank = (Tank) Emu.launch("Tank");
-		menu = Tank.menu;
+		canvas = Tank.canvas;
 		screen = Image.createImage(176, 205);
 	}
 
@@ -103,12 +103,12 @@ public class TankTest {
 		launch();
 		Emu.waitFor("the intro", new Emu.Condition() {
 			public boolean holds() {
-				return menu.l_counter_w >= 24;
+				return canvas.l_counter_w >= 24;
 			}
 		}, 5000);
 		halt();
-		menu.state = 2;
-		tank.commandAction(List.SELECT_COMMAND, menu);
+		canvas.state = 2;
+		tank.commandAction(List.SELECT_COMMAND, canvas);
 		return (List) waitScreen("Game select");
 	}
 
@@ -127,31 +127,31 @@ public class TankTest {
 	private void field() {
 		choose(gameSelect(), 0);
 		halt();
-		menu.ticker.count = 2;
+		canvas.ticker.count = 2;
 		frames(1);
 	}
 
 	private void fire(int slot, int direction, int x, int y) {
-		menu.fireBullet(slot, direction, x, y, 3);
+		canvas.fireBullet(slot, direction, x, y, 3);
 	}
 
 	private void key(int code, int frames) {
-		Emu.call(menu, "keyPressed", code);
+		Emu.call(canvas, "keyPressed", code);
 		frames(frames);
-		Emu.call(menu, "keyReleased", code);
+		Emu.call(canvas, "keyReleased", code);
 	}
 
 	/** Kills enemy 1, placed below the bar in the player's line of fire. */
 	private void shootEnemy() {
 		enemy(1).posX = 58;
 		enemy(1).posY = 100;
-		Emu.key(menu, Emu.FIRE);
+		Emu.key(canvas, Emu.FIRE);
 		frames(15);
 	}
 
 	/** Paints the opening result picture and returns the result form that follows it. */
 	private Form result(int colour, String title) {
-		for (int i = 0; i < 40 && menu.p_frame == 1; i++) {
+		for (int i = 0; i < 40 && canvas.p_frame == 1; i++) {
 			frames(1);
 		}
 		assertEquals(colour, pixel(88, 79));
@@ -164,7 +164,7 @@ public class TankTest {
 		launch();
 		Emu.waitFor("the game-select list", new Emu.Condition() {
 			public boolean holds() {
-				menu.ticker.count = 2; // skips the pauses of one and two seconds
+				canvas.ticker.count = 2; // skips the pauses of one and two seconds
 				return Emu.screen() != null && "Game select".equals(Emu.screen().getTitle());
 			}
 		}, 30000);
@@ -203,10 +203,10 @@ public class TankTest {
 	public void gameStartShowsStageOneThenTheField() {
 		choose(gameSelect(), 0);
 		halt();
-		menu.ticker.count = 0;
+		canvas.ticker.count = 0;
 		frames(1);
 		assertEquals("stage screen, no field yet", BLACK, pixel(85, 175));
-		menu.ticker.count = 2;
+		canvas.ticker.count = 2;
 		frames(1);
 		assertEquals(BASE, pixel(85, 175));
 		assertEquals(BRICK, pixel(74, 163));
@@ -217,9 +217,9 @@ public class TankTest {
 		assertEquals(ENEMY, pixel(165, 14));
 		assertEquals("lives icon", PLAYER, pixel(5, 190));
 		assertEquals("enemies icon", ENEMY, pixel(91, 190));
-		assertEquals(1, menu.stage);
-		assertEquals(3, menu.life);
-		assertEquals(6, menu.enemyLeft);
+		assertEquals(1, canvas.stage);
+		assertEquals(3, canvas.life);
+		assertEquals(6, canvas.enemyLeft);
 	}
 
 	@Test
@@ -242,29 +242,29 @@ public class TankTest {
 	@Test
 	public void aShotBreaksTheWallItHitsAndThenEnds() {
 		field();
-		Emu.key(menu, Emu.RIGHT);
-		Emu.key(menu, Emu.FIRE);
+		Emu.key(canvas, Emu.RIGHT);
+		Emu.key(canvas, Emu.FIRE);
 		frames(1);
 		for (int row = 40; row < 44; row++) {
-			assertEquals(0, menu.map[row * 44 + 18]);
-			assertEquals(1, menu.map[row * 44 + 19]);
+			assertEquals(0, canvas.map[row * 44 + 18]);
+			assertEquals(1, canvas.map[row * 44 + 19]);
 		}
 		for (int i = 0; i < 10 && bullet(0).active; i++) {
 			frames(1);
 		}
 		frames(1);
 		assertFalse(bullet(0).active);
-		assertFalse("the player's shot slot is free again", menu.bulletActive[0]);
+		assertFalse("the player's shot slot is free again", canvas.bulletActive[0]);
 	}
 
 	@Test
 	public void aShotKillsAnEnemyThatComesBackAtTheTop() {
 		field();
 		shootEnemy();
-		assertEquals(5, menu.enemyLeft);
+		assertEquals(5, canvas.enemyLeft);
 		assertEquals(0, enemy(1).posX);
 		assertTrue(enemy(1).posY < 20);
-		assertTrue(menu.enemyAlive[1]);
+		assertTrue(canvas.enemyAlive[1]);
 	}
 
 	@Test
@@ -273,12 +273,12 @@ public class TankTest {
 		player().delayCounter = 0;
 		frames(1);
 		fire(1, 4, 58, 100);
-		Emu.key(menu, Emu.FIRE);
+		Emu.key(canvas, Emu.FIRE);
 		frames(10);
 		assertFalse(bullet(0).active);
 		assertFalse(bullet(1).active);
 		assertEquals(1, player().animPhase);
-		assertEquals(3, menu.life);
+		assertEquals(3, canvas.life);
 	}
 
 	@Test
@@ -299,7 +299,7 @@ public class TankTest {
 		int lowest = 0;
 		for (int i = 0; i < 70; i++) {
 			frames(1);
-			fired |= menu.bulletActive[1] || menu.bulletActive[2];
+			fired |= canvas.bulletActive[1] || canvas.bulletActive[2];
 			turned |= (middle.direction & 0xf) != 4;
 			lowest = Math.max(lowest, middle.posY);
 		}
@@ -323,7 +323,7 @@ public class TankTest {
 		for (int i = 0; i < 20 && player.animPhase != 0; i++) {
 			frames(1);
 		}
-		assertEquals(2, menu.life);
+		assertEquals(2, canvas.life);
 		assertEquals(40, player.delayCounter);
 		assertEquals(58, player.posX);
 		assertEquals(170, player.posY);
@@ -332,107 +332,107 @@ public class TankTest {
 	@Test
 	public void dyingOnTheLastLifeLosesTheStage() {
 		field();
-		menu.life = 1;
+		canvas.life = 1;
 		player().delayCounter = 0;
 		frames(1);
 		fire(1, 4, 58, 120);
-		for (int i = 0; i < 40 && menu.state == 3; i++) {
+		for (int i = 0; i < 40 && canvas.state == 3; i++) {
 			frames(1);
 		}
-		assertTrue(menu.lose);
-		assertEquals(4, menu.state);
-		assertEquals(1, menu.life);
+		assertTrue(canvas.lose);
+		assertEquals(4, canvas.state);
+		assertEquals(1, canvas.life);
 	}
 
 	@Test
 	public void shotsOnTheBaseLoseAndTryAgainRefillsLives() throws Exception {
 		field();
-		menu.life = 2;
-		for (int i = 0; i < 100 && menu.state == 3; i++) {
-			if (!menu.bulletActive[1]) {
+		canvas.life = 2;
+		for (int i = 0; i < 100 && canvas.state == 3; i++) {
+			if (!canvas.bulletActive[1]) {
 				fire(1, 4, 82, 120);
 			}
 			frames(1);
 		}
-		assertTrue(menu.lose);
+		assertTrue(canvas.lose);
 		Form form = result(LOSE, "You lose!");
-		assertEquals("Try Again", menu.cg.getString(0));
-		assertEquals("Back to Menu", menu.cg.getString(1));
-		assertEquals("Quit", menu.cg.getString(2));
+		assertEquals("Try Again", canvas.cg.getString(0));
+		assertEquals("Back to Menu", canvas.cg.getString(1));
+		assertEquals("Quit", canvas.cg.getString(2));
 		command("okCommand", form);
 		halt();
-		assertEquals(3, menu.state);
-		assertEquals(1, menu.stage);
-		assertEquals(3, menu.life);
-		assertEquals("the base stands again", 4, menu.map[40 * 44 + 20]);
+		assertEquals(3, canvas.state);
+		assertEquals(1, canvas.stage);
+		assertEquals(3, canvas.life);
+		assertEquals("the base stands again", 4, canvas.map[40 * 44 + 20]);
 	}
 
 	@Test
 	public void killingTheLastEnemyWinsAndNextLevelStartsStageTwo() throws Exception {
 		field();
-		menu.enemyLeft = 1;
+		canvas.enemyLeft = 1;
 		shootEnemy();
-		assertTrue(menu.win);
+		assertTrue(canvas.win);
 		Form form = result(WIN, "You Win!");
-		assertEquals("Next Level", menu.cg.getString(0));
+		assertEquals("Next Level", canvas.cg.getString(0));
 		command("okCommand", form);
 		halt();
-		assertEquals(2, menu.stage);
-		assertEquals(9, menu.enemyLeft);
-		assertEquals(3, menu.life);
+		assertEquals(2, canvas.stage);
+		assertEquals(9, canvas.enemyLeft);
+		assertEquals(3, canvas.life);
 	}
 
 	@Test
 	public void winningStageTwentyShowsTheMedalThenPlayAgainStartsStageOne() throws Exception {
 		field();
-		menu.stage = 20;
-		menu.life = 1;
-		menu.enemyLeft = 1;
+		canvas.stage = 20;
+		canvas.life = 1;
+		canvas.enemyLeft = 1;
 		shootEnemy();
-		for (int i = 0; i < 40 && menu.p_frame < 3; i++) {
-			menu.ticker.count = 2;
+		for (int i = 0; i < 40 && canvas.p_frame < 3; i++) {
+			canvas.ticker.count = 2;
 			frames(1);
 		}
-		menu.ticker.count = 0;
+		canvas.ticker.count = 0;
 		frames(1);
 		assertEquals("the medal", 0xE6C800, pixel(88, 80));
-		menu.ticker.count = 2;
+		canvas.ticker.count = 2;
 		frames(2);
 		Form form = (Form) waitScreen("You Win!");
-		assertEquals("Play Again", menu.cg.getString(0));
+		assertEquals("Play Again", canvas.cg.getString(0));
 		command("okCommand", form);
 		halt();
-		assertEquals(1, menu.stage);
-		assertEquals(3, menu.life);
+		assertEquals(1, canvas.stage);
+		assertEquals(3, canvas.life);
 	}
 
 	@Test
 	public void backToMenuKeepsTheStageAndQuitLeavesForAFreshStart() throws Exception {
 		field();
-		menu.life = 2;
-		menu.lose = true;
-		menu.state = 4;
-		tank.commandAction(List.SELECT_COMMAND, menu);
+		canvas.life = 2;
+		canvas.lose = true;
+		canvas.state = 4;
+		tank.commandAction(List.SELECT_COMMAND, canvas);
 		Form form = (Form) waitScreen("You lose!");
-		menu.cg.setSelectedIndex(1, true);
+		canvas.cg.setSelectedIndex(1, true);
 		command("okCommand", form);
 		choose((List) waitScreen("Game select"), 0);
 		halt();
-		assertEquals(3, menu.state);
-		assertEquals(2, menu.life);
-		menu.lose = true;
-		menu.state = 4;
-		tank.commandAction(List.SELECT_COMMAND, menu);
+		assertEquals(3, canvas.state);
+		assertEquals(2, canvas.life);
+		canvas.lose = true;
+		canvas.state = 4;
+		tank.commandAction(List.SELECT_COMMAND, canvas);
 		form = (Form) waitScreen("You lose!");
-		menu.cg.setSelectedIndex(2, true);
+		canvas.cg.setSelectedIndex(2, true);
 		command("okCommand", form);
 		waitScreen("Games");
-		TankCanvas old = menu;
+		TankCanvas old = canvas;
 		launch();
-		assertNotSame(old, menu);
-		assertEquals(1, menu.state);
-		assertEquals(1, menu.stage);
-		assertEquals(3, menu.life);
+		assertNotSame(old, canvas);
+		assertEquals(1, canvas.state);
+		assertEquals(1, canvas.stage);
+		assertEquals(3, canvas.life);
 	}
 
 	@Test
@@ -447,15 +447,15 @@ public class TankTest {
 			}
 			in.close();
 			assertEquals(676, tiles);
-			menu.map[40 * 44 + 20] = 0;
-			menu.stage = stage;
-			menu.startLevel(stage);
-			assertEquals(stage, menu.stage);
-			assertEquals(4, menu.map[40 * 44 + 20]);
-			assertEquals(7, menu.map[43 * 44 + 23]);
+			canvas.map[40 * 44 + 20] = 0;
+			canvas.stage = stage;
+			canvas.startLevel(stage);
+			assertEquals(stage, canvas.stage);
+			assertEquals(4, canvas.map[40 * 44 + 20]);
+			assertEquals(7, canvas.map[43 * 44 + 23]);
 		}
-		menu.stage = 21;
-		menu.startLevel(21);
-		assertEquals("a missing map falls back to stage 1", 1, menu.stage);
+		canvas.stage = 21;
+		canvas.startLevel(21);
+		assertEquals("a missing map falls back to stage 1", 1, canvas.stage);
 	}
 }
