@@ -14,7 +14,7 @@ class PlayerTank implements Runnable
     /**
      * Player tank sprite: movement, spawn blinking, explosion and lives.
      */
-    boolean alive;
+    boolean shotInFlight;
     int posX;
     int posY;
     int width;
@@ -23,13 +23,13 @@ class PlayerTank implements Runnable
     int delayCounter;
     Image sheet;
     Image current;
-    Image frameTime;
-    Image frameUp;
+    Image frameLeft;
     Image frameRight;
+    Image frameUp;
     Image frameDown;
-    Image frameUpAlt;
     Image frameLeftAlt;
     Image frameRightAlt;
+    Image frameUpAlt;
     Image frameDownAlt;
     Image explosion;
     int animPhase;
@@ -48,7 +48,7 @@ class PlayerTank implements Runnable
 
     PlayerTank()
     {
-        this.alive = false;
+        this.shotInFlight = false;
         this.posX = 70;
         this.posY = 190;
         this.speed = 2;
@@ -63,35 +63,35 @@ class PlayerTank implements Runnable
             // normal frames and row 1 the blink frames. Columns 0–3 go with directions 1–4.
             this.width = this.sheet.getWidth() / 4;
             this.height = this.sheet.getHeight() / 2;
-            this.frameTime = Image.createImage(this.width, this.height);
-            scratchGraphics = this.frameTime.getGraphics();
+            this.frameLeft = Image.createImage(this.width, this.height);
+            scratchGraphics = this.frameLeft.getGraphics();
             // Anchor 20 is TOP|LEFT. The negative offset brings the wanted cell to the frame's
             // origin.
             scratchGraphics.drawImage(this.sheet, 0, 0, 20);
-            this.frameUp = Image.createImage(this.width, this.height);
-            scratchGraphics = this.frameUp.getGraphics();
-            scratchGraphics.drawImage(this.sheet, -this.width, 0, 20);
             this.frameRight = Image.createImage(this.width, this.height);
             scratchGraphics = this.frameRight.getGraphics();
+            scratchGraphics.drawImage(this.sheet, -this.width, 0, 20);
+            this.frameUp = Image.createImage(this.width, this.height);
+            scratchGraphics = this.frameUp.getGraphics();
             scratchGraphics.drawImage(this.sheet, -this.width * 2, 0, 20);
             this.frameDown = Image.createImage(this.width, this.height);
             scratchGraphics = this.frameDown.getGraphics();
             scratchGraphics.drawImage(this.sheet, -this.width * 3, 0, 20);
-            this.frameUpAlt = Image.createImage(this.width, this.height);
-            scratchGraphics = this.frameUpAlt.getGraphics();
-            scratchGraphics.drawImage(this.sheet, 0, -this.height, 20);
             this.frameLeftAlt = Image.createImage(this.width, this.height);
             scratchGraphics = this.frameLeftAlt.getGraphics();
-            scratchGraphics.drawImage(this.sheet, -this.width, -this.height, 20);
+            scratchGraphics.drawImage(this.sheet, 0, -this.height, 20);
             this.frameRightAlt = Image.createImage(this.width, this.height);
             scratchGraphics = this.frameRightAlt.getGraphics();
+            scratchGraphics.drawImage(this.sheet, -this.width, -this.height, 20);
+            this.frameUpAlt = Image.createImage(this.width, this.height);
+            scratchGraphics = this.frameUpAlt.getGraphics();
             scratchGraphics.drawImage(this.sheet, -this.width * 2, -this.height, 20);
             this.frameDownAlt = Image.createImage(this.width, this.height);
             scratchGraphics = this.frameDownAlt.getGraphics();
             scratchGraphics.drawImage(this.sheet, -this.width * 3, -this.height, 20);
             scratchGraphics = null;
             // Column 2, which goes with the starting direction 3.
-            this.current = this.frameRight;
+            this.current = this.frameUp;
             this.explosion = MultiME.createImage("/explode.png", "c");
         }
         catch (Exception e)
@@ -119,7 +119,7 @@ class PlayerTank implements Runnable
             switch (this.direction & 15)
             {
                 case 1:
-                    this.current = this.frameTime;
+                    this.current = this.frameLeft;
 
                     if (this.posX > Tank.canvas.f_map_offset_w && !this.blocked())
                     {
@@ -135,7 +135,7 @@ class PlayerTank implements Runnable
                     break;
 
                 case 2:
-                    this.current = this.frameUp;
+                    this.current = this.frameRight;
 
                     if (this.posX < Tank.canvas.f_map_offset_w + Tank.canvas.p_size_w - this.width && !this.blocked())
                     {
@@ -149,7 +149,7 @@ class PlayerTank implements Runnable
                     break;
 
                 case 3:
-                    this.current = this.frameRight;
+                    this.current = this.frameUp;
 
                     if (this.posY > Tank.canvas.f_map_offset_h && !this.blocked())
                     {
@@ -192,15 +192,15 @@ class PlayerTank implements Runnable
                     switch (this.direction & 15)
                     {
                         case 1:
-                            this.current = this.frameUpAlt;
-                            break;
-
-                        case 2:
                             this.current = this.frameLeftAlt;
                             break;
 
-                        case 3:
+                        case 2:
                             this.current = this.frameRightAlt;
+                            break;
+
+                        case 3:
+                            this.current = this.frameUpAlt;
                             break;
 
                         case 4:
@@ -212,15 +212,15 @@ class PlayerTank implements Runnable
                     switch (this.direction & 15)
                     {
                         case 1:
-                            this.current = this.frameTime;
+                            this.current = this.frameLeft;
                             break;
 
                         case 2:
-                            this.current = this.frameUp;
+                            this.current = this.frameRight;
                             break;
 
                         case 3:
-                            this.current = this.frameRight;
+                            this.current = this.frameUp;
                             break;
 
                         case 4:
@@ -237,14 +237,14 @@ class PlayerTank implements Runnable
                     // Only the four row-0 frames are replaced. width and height stay as taken from
                     // /tank_shell.png, so /tanks.png is cut with that cell size.
                     this.sheet = MultiME.createImage("/tanks.png", "c");
-                    this.frameTime = Image.createImage(this.width, this.height);
-                    scratchGraphics = this.frameTime.getGraphics();
+                    this.frameLeft = Image.createImage(this.width, this.height);
+                    scratchGraphics = this.frameLeft.getGraphics();
                     scratchGraphics.drawImage(this.sheet, 0, 0, 20);
-                    this.frameUp = Image.createImage(this.width, this.height);
-                    scratchGraphics = this.frameUp.getGraphics();
-                    scratchGraphics.drawImage(this.sheet, -this.width, 0, 20);
                     this.frameRight = Image.createImage(this.width, this.height);
                     scratchGraphics = this.frameRight.getGraphics();
+                    scratchGraphics.drawImage(this.sheet, -this.width, 0, 20);
+                    this.frameUp = Image.createImage(this.width, this.height);
+                    scratchGraphics = this.frameUp.getGraphics();
                     scratchGraphics.drawImage(this.sheet, -this.width * 2, 0, 20);
                     this.frameDown = Image.createImage(this.width, this.height);
                     scratchGraphics = this.frameDown.getGraphics();
@@ -260,15 +260,15 @@ class PlayerTank implements Runnable
                 switch (this.direction & 15)
                 {
                     case 1:
-                        this.current = this.frameTime;
+                        this.current = this.frameLeft;
                         break;
 
                     case 2:
-                        this.current = this.frameUp;
+                        this.current = this.frameRight;
                         break;
 
                     case 3:
-                        this.current = this.frameRight;
+                        this.current = this.frameUp;
                         break;
 
                     case 4:
@@ -292,7 +292,7 @@ class PlayerTank implements Runnable
                 // The explosion area is cleared with color 0, which was set at the top of
                 // render().
                 g.fillRect(this.posX, this.posY, this.explosion.getWidth(), this.explosion.getHeight());
-                // At 1 life it sets lost without decrementing, so lives never drops below 1 here.
+                // At 1 life it sets lose without decrementing, so lives never drops below 1 here.
                 if (Tank.canvas.life > 1)
                 {
                     --Tank.canvas.life;
@@ -300,26 +300,26 @@ class PlayerTank implements Runnable
                     try
                     {
                         this.sheet = MultiME.createImage("/tank_shell.png", "c");
-                        this.frameTime = Image.createImage(this.width, this.height);
-                        scratchGraphics = this.frameTime.getGraphics();
+                        this.frameLeft = Image.createImage(this.width, this.height);
+                        scratchGraphics = this.frameLeft.getGraphics();
                         scratchGraphics.drawImage(this.sheet, 0, 0, 20);
-                        this.frameUp = Image.createImage(this.width, this.height);
-                        scratchGraphics = this.frameUp.getGraphics();
-                        scratchGraphics.drawImage(this.sheet, -this.width, 0, 20);
                         this.frameRight = Image.createImage(this.width, this.height);
                         scratchGraphics = this.frameRight.getGraphics();
+                        scratchGraphics.drawImage(this.sheet, -this.width, 0, 20);
+                        this.frameUp = Image.createImage(this.width, this.height);
+                        scratchGraphics = this.frameUp.getGraphics();
                         scratchGraphics.drawImage(this.sheet, -this.width * 2, 0, 20);
                         this.frameDown = Image.createImage(this.width, this.height);
                         scratchGraphics = this.frameDown.getGraphics();
                         scratchGraphics.drawImage(this.sheet, -this.width * 3, 0, 20);
-                        this.frameUpAlt = Image.createImage(this.width, this.height);
-                        scratchGraphics = this.frameUpAlt.getGraphics();
-                        scratchGraphics.drawImage(this.sheet, 0, -this.height, 20);
                         this.frameLeftAlt = Image.createImage(this.width, this.height);
                         scratchGraphics = this.frameLeftAlt.getGraphics();
-                        scratchGraphics.drawImage(this.sheet, -this.width, -this.height, 20);
+                        scratchGraphics.drawImage(this.sheet, 0, -this.height, 20);
                         this.frameRightAlt = Image.createImage(this.width, this.height);
                         scratchGraphics = this.frameRightAlt.getGraphics();
+                        scratchGraphics.drawImage(this.sheet, -this.width, -this.height, 20);
+                        this.frameUpAlt = Image.createImage(this.width, this.height);
+                        scratchGraphics = this.frameUpAlt.getGraphics();
                         scratchGraphics.drawImage(this.sheet, -this.width * 2, -this.height, 20);
                         this.frameDownAlt = Image.createImage(this.width, this.height);
                         scratchGraphics = this.frameDownAlt.getGraphics();
@@ -331,14 +331,14 @@ class PlayerTank implements Runnable
                         MultiME.out.println(e);
                     }
 
-                    // With gridSize 208 and width 32, posX = offsetX + 104 - 16 - 32 - 2 = offsetX
-                    // + 54; posY sits 2 px above the grid bottom.
+                    // With p_size_w 208 and width 32, posX = f_map_offset_w + 104 - 16 - 32 - 2 =
+                    // f_map_offset_w + 54; posY sits 2 px above the grid bottom.
                     this.posX = Tank.canvas.f_map_offset_w + Tank.canvas.p_size_w / 2 - 16 - this.width - 2;
                     this.posY = Tank.canvas.f_map_offset_h + Tank.canvas.p_size_h - this.height - 2;
                     this.animPhase = 0;
                     this.delayCounter = 40;
                     this.direction = 3;
-                    this.current = this.frameRight;
+                    this.current = this.frameUp;
                 }
                 else
                 {
@@ -354,8 +354,8 @@ class PlayerTank implements Runnable
     }
 
     /**
-     * The map is a grid of 4 px cells with gridSize / 4 cells per row, where cell = row *
-     * (gridSize / 4) + col. With gridSize 208, the point (10, 20) is 5 * 52 + 2 = 262. The leading
+     * The map is a grid of 4 px cells with p_size_w / 4 cells per row, where cell = row *
+     * (p_size_w / 4) + col. With p_size_w 208, the point (10, 20) is 5 * 52 + 2 = 262. The leading
      * edge is tested after the speed step, and any non-zero cell blocks. Cases never fall
      * through.
      */
@@ -363,14 +363,14 @@ class PlayerTank implements Runnable
 
     {
         boolean blocked = false;
-        int posX = this.posX - Tank.canvas.f_map_offset_w;
-        int posY = this.posY - Tank.canvas.f_map_offset_h;
+        int x = this.posX - Tank.canvas.f_map_offset_w;
+        int y = this.posY - Tank.canvas.f_map_offset_h;
         switch (this.direction & 15)
         {
             case 1:
             {
-                posX -= this.speed;
-                if (posX <= 0)
+                x -= this.speed;
+                if (x <= 0)
                 {
                     blocked = true;
                 }
@@ -379,9 +379,9 @@ class PlayerTank implements Runnable
                     blocked = false;
                     // Horizontal moves scan one column of cells from the top edge to the bottom
                     // edge, one row apart.
-                    for (int t = posY / 4 * (Tank.canvas.p_size_w / 4) + posX / 4; t <= (posY + this.height) / 4 * (Tank.canvas.p_size_w / 4) + posX / 4; t += Tank.canvas.p_size_w / 4)
+                    for (int cell = y / 4 * (Tank.canvas.p_size_w / 4) + x / 4; cell <= (y + this.height) / 4 * (Tank.canvas.p_size_w / 4) + x / 4; cell += Tank.canvas.p_size_w / 4)
                     {
-                        if (Tank.canvas.map[t] != 0)
+                        if (Tank.canvas.map[cell] != 0)
                         {
                             blocked = true;
                             break;
@@ -392,17 +392,17 @@ class PlayerTank implements Runnable
             break;
             case 2:
             {
-                posX += this.width + this.speed;
-                if (posX >= Tank.canvas.p_size_w)
+                x += this.width + this.speed;
+                if (x >= Tank.canvas.p_size_w)
                 {
                     blocked = true;
                 }
                 else
                 {
                     blocked = false;
-                    for (int t = posY / 4 * (Tank.canvas.p_size_w / 4) + posX / 4; t <= (posY + this.height) / 4 * (Tank.canvas.p_size_w / 4) + posX / 4; t += Tank.canvas.p_size_w / 4)
+                    for (int cell = y / 4 * (Tank.canvas.p_size_w / 4) + x / 4; cell <= (y + this.height) / 4 * (Tank.canvas.p_size_w / 4) + x / 4; cell += Tank.canvas.p_size_w / 4)
                     {
-                        if (Tank.canvas.map[t] != 0)
+                        if (Tank.canvas.map[cell] != 0)
                         {
                             blocked = true;
                             break;
@@ -414,8 +414,8 @@ class PlayerTank implements Runnable
 
             case 3:
             {
-                posY -= this.speed;
-                if (posY <= 0)
+                y -= this.speed;
+                if (y <= 0)
                 {
                     blocked = true;
                 }
@@ -423,9 +423,9 @@ class PlayerTank implements Runnable
                 {
                     blocked = false;
                     // Vertical moves scan one row of cells from the left edge to the right edge.
-                    for (int f = posY / 4 * (Tank.canvas.p_size_w / 4) + posX / 4; f <= posY / 4 * (Tank.canvas.p_size_w / 4) + (posX + this.width) / 4; f++)
+                    for (int cell = y / 4 * (Tank.canvas.p_size_w / 4) + x / 4; cell <= y / 4 * (Tank.canvas.p_size_w / 4) + (x + this.width) / 4; cell++)
                     {
-                        if (Tank.canvas.map[f] != 0)
+                        if (Tank.canvas.map[cell] != 0)
                         {
                             blocked = true;
                             break;
@@ -437,17 +437,17 @@ class PlayerTank implements Runnable
 
             case 4:
             {
-                posY += this.height + this.speed;
-                if (posY >= Tank.canvas.p_size_h)
+                y += this.height + this.speed;
+                if (y >= Tank.canvas.p_size_h)
                 {
                     blocked = true;
                 }
                 else
                 {
                     blocked = false;
-                    for (int f = posY / 4 * (Tank.canvas.p_size_w / 4) + posX / 4; f <= posY / 4 * (Tank.canvas.p_size_w / 4) + (posX + this.width) / 4; f++)
+                    for (int cell = y / 4 * (Tank.canvas.p_size_w / 4) + x / 4; cell <= y / 4 * (Tank.canvas.p_size_w / 4) + (x + this.width) / 4; cell++)
                     {
-                        if (Tank.canvas.map[f] != 0)
+                        if (Tank.canvas.map[cell] != 0)
                         {
                             blocked = true;
                             break;

@@ -590,9 +590,9 @@ public class TankCanvas extends FullCn implements Runnable,
 		if (bullet[0].active) {
 			bullet[0].paint(g);
 		} else {
-			// player.alive stays true only while the player's bullet is in flight. Clearing it
-			// here is what lets FIRE shoot again.
-			player.alive = false;
+			// player.shotInFlight stays true only while the player's bullet is in flight.
+			// Clearing it here is what lets FIRE shoot again.
+			player.shotInFlight = false;
 			bulletActive[0] = false;
 		}
 		for (int i = 1; i < bCount; ++i) {
@@ -998,7 +998,7 @@ public class TankCanvas extends FullCn implements Runnable,
 		player.animPhase = 0;
 		player.delayCounter = 40;
 		player.direction = 3;
-		player.alive = false;
+		player.shotInFlight = false;
 
 		stageTitle = true;
 	}
@@ -1079,8 +1079,8 @@ public class TankCanvas extends FullCn implements Runnable,
 			return;
 		case FIRE:
 			// Firing is allowed only when no player bullet is in flight and animPhase is 0 or 1.
-			if (!player.alive && player.animPhase <= 1) {
-				player.alive = true;
+			if (!player.shotInFlight && player.animPhase <= 1) {
+				player.shotInFlight = true;
 
 				player.reserved = 0;
 
