@@ -81,10 +81,10 @@ class Bullet implements Runnable
 
   synchronized void paint(Graphics g)
   {
-    int xx = x;
-    int yy = y;
-    int xxx = width;
-    int yyy = height;
+    int clearX = x;
+    int clearY = y;
+    int clearWidth = width;
+    int clearHeight = height;
   
     // The impact is handled once. After exploding is set, this block is skipped until the bullet
     // is freed.
@@ -108,7 +108,7 @@ class Bullet implements Runnable
             for (int i = 0; i < 4; i += 1)
             {
               // Tile values 1 to 3 are destroyed and cleared on screen. A value of 4 or more sets
-              // lost and clears a 16x16 area at the bottom centre of the field.
+              // lose and clears a 16x16 area at the bottom centre of the field.
               if (Tank.canvas.map[hitCell] > 0 && Tank.canvas.map[hitCell] < 4)
               {
                 row = hitCell / (Tank.canvas.p_size_w / 4);
@@ -195,41 +195,41 @@ class Bullet implements Runnable
           x -= speed;
           frame = frameLeft;
           // As in EnemyTank, only the strip just vacated is erased before the bullet is redrawn.
-          xx = x + width;
-          yy = y;
-          xxx = speed;
-          yyy = height;
+          clearX = x + width;
+          clearY = y;
+          clearWidth = speed;
+          clearHeight = height;
           break;
       
         case 2:
           x += speed;
           frame = frameRight;
-          xx = x - speed;
-          yy = y;
-          xxx = speed;
-          yyy = height;
+          clearX = x - speed;
+          clearY = y;
+          clearWidth = speed;
+          clearHeight = height;
           break;
       
         case 3:
           y -= speed;
           frame = frameUp;
-          xx = x;
-          yy = y + height;
-          xxx = width;
-          yyy = speed;
+          clearX = x;
+          clearY = y + height;
+          clearWidth = width;
+          clearHeight = speed;
          break;  
         
         case 4:
           y += speed;
           frame = frameDown;
-          xx = x;
-          yy = y - speed;
-          xxx = width;
-          yyy = speed;
+          clearX = x;
+          clearY = y - speed;
+          clearWidth = width;
+          clearHeight = speed;
           break;         
       } 
    
-      g.fillRect(xx, yy, xxx, yyy);        
+      g.fillRect(clearX, clearY, clearWidth, clearHeight);        
       g.drawImage(frame, x, y, Graphics.TOP | Graphics.LEFT);
     }    
   }
@@ -240,19 +240,19 @@ class Bullet implements Runnable
    */
   boolean hitsObstacle()
   {
-    int xx;
-    int yy;
+    int relX;
+    int relY;
     int i;
     boolean hit = false;
     
-    xx = x - Tank.canvas.f_map_offset_w;
-    yy = y - Tank.canvas.f_map_offset_h;
+    relX = x - Tank.canvas.f_map_offset_w;
+    relY = y - Tank.canvas.f_map_offset_h;
     
     // map tiles are 4x4 pixels
     switch (direction & 0xf)
     {      
       case 1:
-        xx -= speed;
+        relX -= speed;
 
         // The explosion is centred on the bullet's corner, shifted by 3 pixels.
         explodeX = x - explodeImage.getWidth() / 2 + 3;
@@ -260,7 +260,7 @@ class Bullet implements Runnable
  
         // On a border hit, hitCell gets the 0xffff marker and the explosion is pinned to the field
         // edge so it stays inside the field.
-        if (xx < speed)
+        if (relX < speed)
         {
           hit = true;
           hitCell = 0xffff;
@@ -269,12 +269,12 @@ class Bullet implements Runnable
         else 
         {
           hit = false;
-          // hitCell starts one row above the bullet's top tile. Example: yy 20, xx 40, 26 tiles
-          // per row gives (5 - 1) * 26 + 10 = 114.
-          hitCell = (yy / 4 - 1) * (Tank.canvas.p_size_w / 4) + xx / 4;
+          // hitCell starts one row above the bullet's top tile. Example: relY 20, relX 40, 26
+          // tiles per row gives (5 - 1) * 26 + 10 = 114.
+          hitCell = (relY / 4 - 1) * (Tank.canvas.p_size_w / 4) + relX / 4;
               
-          for (i = yy / 4 * (Tank.canvas.p_size_w / 4) + xx / 4;
-               i <= (yy + height - 1) / 4 * (Tank.canvas.p_size_w / 4) + xx / 4 + 1;
+          for (i = relY / 4 * (Tank.canvas.p_size_w / 4) + relX / 4;
+               i <= (relY + height - 1) / 4 * (Tank.canvas.p_size_w / 4) + relX / 4 + 1;
                i += Tank.canvas.p_size_w / 4)
           {
             if (Tank.canvas.map[i] != 0)
@@ -287,12 +287,12 @@ class Bullet implements Runnable
         break;
 
       case 2:
-        xx += (width + speed);
+        relX += (width + speed);
 
         explodeX = x - explodeImage.getWidth() / 2 + 3;
         explodeY = y - explodeImage.getHeight() / 2 + 3;
         
-        if (xx > Tank.canvas.p_size_w - speed)
+        if (relX > Tank.canvas.p_size_w - speed)
         {
           hit = true;
           hitCell = 0xffff;
@@ -303,10 +303,10 @@ class Bullet implements Runnable
         else
         {
           hit = false;
-          hitCell = (yy / 4 - 1) * (Tank.canvas.p_size_w / 4) + xx / 4;
+          hitCell = (relY / 4 - 1) * (Tank.canvas.p_size_w / 4) + relX / 4;
               
-          for (i = yy / 4 * (Tank.canvas.p_size_w / 4) + xx / 4;
-               i <= (yy + height - 1) / 4 * (Tank.canvas.p_size_w / 4) + xx / 4 + 1;
+          for (i = relY / 4 * (Tank.canvas.p_size_w / 4) + relX / 4;
+               i <= (relY + height - 1) / 4 * (Tank.canvas.p_size_w / 4) + relX / 4 + 1;
                i += Tank.canvas.p_size_w / 4)
           {
             if (Tank.canvas.map[i] != 0)
@@ -319,12 +319,12 @@ class Bullet implements Runnable
         break;
       
       case 3:
-        yy -= speed;
+        relY -= speed;
 
         explodeX = x - explodeImage.getWidth() / 2 + 3;
         explodeY = y - explodeImage.getHeight() / 2 + 3;
           
-        if (yy < speed)
+        if (relY < speed)
         {
           hit = true;
           hitCell = 0xffff;
@@ -336,9 +336,9 @@ class Bullet implements Runnable
           hit = false;
           // Here hitCell starts one tile left of the bullet, so the four-tile row walk in paint
           // begins there.
-          hitCell = yy / 4 * (Tank.canvas.p_size_w / 4) + xx / 4 - 1;
-          for (i = yy / 4 * (Tank.canvas.p_size_w / 4) + xx / 4;
-               i <= yy / 4 * (Tank.canvas.p_size_w / 4) + (xx + width - 1) / 4;
+          hitCell = relY / 4 * (Tank.canvas.p_size_w / 4) + relX / 4 - 1;
+          for (i = relY / 4 * (Tank.canvas.p_size_w / 4) + relX / 4;
+               i <= relY / 4 * (Tank.canvas.p_size_w / 4) + (relX + width - 1) / 4;
                i += 1)
           {
             if (Tank.canvas.map[i] != 0)
@@ -351,12 +351,12 @@ class Bullet implements Runnable
         break;
           
       case 4:
-        yy += (height + speed);
+        relY += (height + speed);
 
         explodeX = x - explodeImage.getWidth() / 2 + 3;
         explodeY = y - explodeImage.getHeight() / 2 + 3;
         
-        if (yy > Tank.canvas.p_size_h - speed)
+        if (relY > Tank.canvas.p_size_h - speed)
         {
           hit = true;
           hitCell = 0xffff;
@@ -367,10 +367,10 @@ class Bullet implements Runnable
         else
         {
           hit = false;
-          hitCell = yy / 4 * (Tank.canvas.p_size_w / 4) + xx / 4 - 1;
+          hitCell = relY / 4 * (Tank.canvas.p_size_w / 4) + relX / 4 - 1;
              
-          for (i = yy / 4 * (Tank.canvas.p_size_w / 4) + xx / 4;
-               i <= yy / 4 * (Tank.canvas.p_size_w / 4) + (xx + width - 1) / 4;
+          for (i = relY / 4 * (Tank.canvas.p_size_w / 4) + relX / 4;
+               i <= relY / 4 * (Tank.canvas.p_size_w / 4) + (relX + width - 1) / 4;
                i += 1)
           {
             if (Tank.canvas.map[i] != 0)
@@ -389,12 +389,12 @@ class Bullet implements Runnable
   /**
    * Box test with strict comparisons, so boxes that only share an edge do not overlap.
    */
-  boolean overlaps(int xx, int yy, int w, int h)
+  boolean overlaps(int boxX, int boxY, int boxWidth, int boxHeight)
   {
     boolean collide = false;
     
-    if (x < xx + w && x + width > xx &&
-        y < yy + h && y + height > yy)
+    if (x < boxX + boxWidth && x + width > boxX &&
+        y < boxY + boxHeight && y + height > boxY)
       collide = true;
     
     return collide;    

@@ -86,10 +86,10 @@ class EnemyTank implements Runnable
   {
     // By default the whole tank box is cleared. A successful move below narrows this to the strip
     // the tank just left.
-    int xx = posX;
-    int yy = posY;
-    int xxx = width;
-    int yyy = height;
+    int clearX = posX;
+    int clearY = posY;
+    int clearWidth = width;
+    int clearHeight = height;
     
     // Fires only when no shot is pending, the cooldown is zero and a random bit is clear, which
     // happens on about half the calls.
@@ -107,7 +107,7 @@ class EnemyTank implements Runnable
           break; 
         } 
       } 
-      // Slot 0 is never chosen. When every slot is busy, i equals bulletCount and nothing is
+      // Slot 0 is never chosen. When every slot is busy, i equals bCount and nothing is
       // fired.
       if (i > 0 && i < Tank.canvas.bCount)
       {
@@ -139,10 +139,10 @@ class EnemyTank implements Runnable
           frame = frameLeft;
           // Example: width 8, speed 1, posX goes from 20 to 19. The old box covered 20..27, so
           // column 27 is cleared.
-          xx = posX + width;
-          yy = posY;
-          xxx = speed;
-          yyy = height;            
+          clearX = posX + width;
+          clearY = posY;
+          clearWidth = speed;
+          clearHeight = height;            
         } 
         break;
   
@@ -151,10 +151,10 @@ class EnemyTank implements Runnable
         {
           posX += speed;
           frame = frameRight;
-          xx = posX - speed;
-          yy = posY;
-          xxx = speed;
-          yyy = height;   
+          clearX = posX - speed;
+          clearY = posY;
+          clearWidth = speed;
+          clearHeight = height;   
         } 
         break;
   
@@ -163,10 +163,10 @@ class EnemyTank implements Runnable
         {
           posY -= speed;
           frame = frameUp;
-          xx = posX;
-          yy = posY + height;
-          xxx = width;
-          yyy = speed;
+          clearX = posX;
+          clearY = posY + height;
+          clearWidth = width;
+          clearHeight = speed;
         }
         break; 
           
@@ -175,16 +175,16 @@ class EnemyTank implements Runnable
         {
           posY += speed;
           frame = frameDown;
-          xx = posX;
-          yy = posY - speed;
-          xxx = width;
-          yyy = speed;
+          clearX = posX;
+          clearY = posY - speed;
+          clearWidth = width;
+          clearHeight = speed;
         }
         break; 
     } 
     
     // erase the strip left behind, then draw the tank
-    g.fillRect(xx, yy, xxx, yyy);        
+    g.fillRect(clearX, clearY, clearWidth, clearHeight);        
     g.drawImage(frame, posX, posY, Graphics.TOP | Graphics.LEFT);   
   }
 
@@ -211,8 +211,8 @@ class EnemyTank implements Runnable
         if (x > 0)
         {
           blocked = false;
-          // Walks one tile column downward, stepping a full row (gridSize / 4 tiles) each time.
-          // Example: gridSize 104 gives 26 tiles per row, so x 12, y 8 starts at 2 * 26 + 3 = 55.
+          // Walks one tile column downward, stepping a full row (p_size_w / 4 tiles) each time.
+          // Example: p_size_w 104 gives 26 tiles per row, so x 12, y 8 starts at 2 * 26 + 3 = 55.
           for (i = y / 4 * (Tank.canvas.p_size_w / 4) + x / 4;
                i <= (y + height) / 4 * (Tank.canvas.p_size_w / 4) + x / 4;
                i += Tank.canvas.p_size_w / 4)
