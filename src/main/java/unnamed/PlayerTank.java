@@ -65,30 +65,29 @@ class PlayerTank implements Runnable
             this.height = this.sheet.getHeight() / 2;
             this.frameLeft = Image.createImage(this.width, this.height);
             scratchGraphics = this.frameLeft.getGraphics();
-            // Anchor 20 is TOP|LEFT. The negative offset brings the wanted cell to the frame's
-            // origin.
-            scratchGraphics.drawImage(this.sheet, 0, 0, 20);
+            // The negative offset brings the wanted cell to the frame's origin.
+            scratchGraphics.drawImage(this.sheet, 0, 0, Graphics.TOP | Graphics.LEFT);
             this.frameRight = Image.createImage(this.width, this.height);
             scratchGraphics = this.frameRight.getGraphics();
-            scratchGraphics.drawImage(this.sheet, -this.width, 0, 20);
+            scratchGraphics.drawImage(this.sheet, -this.width, 0, Graphics.TOP | Graphics.LEFT);
             this.frameUp = Image.createImage(this.width, this.height);
             scratchGraphics = this.frameUp.getGraphics();
-            scratchGraphics.drawImage(this.sheet, -this.width * 2, 0, 20);
+            scratchGraphics.drawImage(this.sheet, -this.width * 2, 0, Graphics.TOP | Graphics.LEFT);
             this.frameDown = Image.createImage(this.width, this.height);
             scratchGraphics = this.frameDown.getGraphics();
-            scratchGraphics.drawImage(this.sheet, -this.width * 3, 0, 20);
+            scratchGraphics.drawImage(this.sheet, -this.width * 3, 0, Graphics.TOP | Graphics.LEFT);
             this.frameLeftAlt = Image.createImage(this.width, this.height);
             scratchGraphics = this.frameLeftAlt.getGraphics();
-            scratchGraphics.drawImage(this.sheet, 0, -this.height, 20);
+            scratchGraphics.drawImage(this.sheet, 0, -this.height, Graphics.TOP | Graphics.LEFT);
             this.frameRightAlt = Image.createImage(this.width, this.height);
             scratchGraphics = this.frameRightAlt.getGraphics();
-            scratchGraphics.drawImage(this.sheet, -this.width, -this.height, 20);
+            scratchGraphics.drawImage(this.sheet, -this.width, -this.height, Graphics.TOP | Graphics.LEFT);
             this.frameUpAlt = Image.createImage(this.width, this.height);
             scratchGraphics = this.frameUpAlt.getGraphics();
-            scratchGraphics.drawImage(this.sheet, -this.width * 2, -this.height, 20);
+            scratchGraphics.drawImage(this.sheet, -this.width * 2, -this.height, Graphics.TOP | Graphics.LEFT);
             this.frameDownAlt = Image.createImage(this.width, this.height);
             scratchGraphics = this.frameDownAlt.getGraphics();
-            scratchGraphics.drawImage(this.sheet, -this.width * 3, -this.height, 20);
+            scratchGraphics.drawImage(this.sheet, -this.width * 3, -this.height, Graphics.TOP | Graphics.LEFT);
             scratchGraphics = null;
             // Column 2, which goes with the starting direction 3.
             this.current = this.frameUp;
@@ -239,16 +238,16 @@ class PlayerTank implements Runnable
                     this.sheet = MultiME.createImage("/tanks.png", "c");
                     this.frameLeft = Image.createImage(this.width, this.height);
                     scratchGraphics = this.frameLeft.getGraphics();
-                    scratchGraphics.drawImage(this.sheet, 0, 0, 20);
+                    scratchGraphics.drawImage(this.sheet, 0, 0, Graphics.TOP | Graphics.LEFT);
                     this.frameRight = Image.createImage(this.width, this.height);
                     scratchGraphics = this.frameRight.getGraphics();
-                    scratchGraphics.drawImage(this.sheet, -this.width, 0, 20);
+                    scratchGraphics.drawImage(this.sheet, -this.width, 0, Graphics.TOP | Graphics.LEFT);
                     this.frameUp = Image.createImage(this.width, this.height);
                     scratchGraphics = this.frameUp.getGraphics();
-                    scratchGraphics.drawImage(this.sheet, -this.width * 2, 0, 20);
+                    scratchGraphics.drawImage(this.sheet, -this.width * 2, 0, Graphics.TOP | Graphics.LEFT);
                     this.frameDown = Image.createImage(this.width, this.height);
                     scratchGraphics = this.frameDown.getGraphics();
-                    scratchGraphics.drawImage(this.sheet, -this.width * 3, 0, 20);
+                    scratchGraphics.drawImage(this.sheet, -this.width * 3, 0, Graphics.TOP | Graphics.LEFT);
                     scratchGraphics = null;
                 }
                 catch (Exception e)
@@ -276,12 +275,12 @@ class PlayerTank implements Runnable
                 }
             }
 
-            g.drawImage(this.current, this.posX, this.posY, 16 | 4);
+            g.drawImage(this.current, this.posX, this.posY, Graphics.TOP | Graphics.LEFT);
         }
         else if (this.animPhase == 7)
         {
             // The explosion shows until delayCounter, as left on entry to phase 7, reaches 0.
-            g.drawImage(this.explosion, this.posX, this.posY, 16 | 4);
+            g.drawImage(this.explosion, this.posX, this.posY, Graphics.TOP | Graphics.LEFT);
 
             if (this.delayCounter > 0)
             {
@@ -302,28 +301,28 @@ class PlayerTank implements Runnable
                         this.sheet = MultiME.createImage("/tank_shell.png", "c");
                         this.frameLeft = Image.createImage(this.width, this.height);
                         scratchGraphics = this.frameLeft.getGraphics();
-                        scratchGraphics.drawImage(this.sheet, 0, 0, 20);
+                        scratchGraphics.drawImage(this.sheet, 0, 0, Graphics.TOP | Graphics.LEFT);
                         this.frameRight = Image.createImage(this.width, this.height);
                         scratchGraphics = this.frameRight.getGraphics();
-                        scratchGraphics.drawImage(this.sheet, -this.width, 0, 20);
+                        scratchGraphics.drawImage(this.sheet, -this.width, 0, Graphics.TOP | Graphics.LEFT);
                         this.frameUp = Image.createImage(this.width, this.height);
                         scratchGraphics = this.frameUp.getGraphics();
-                        scratchGraphics.drawImage(this.sheet, -this.width * 2, 0, 20);
+                        scratchGraphics.drawImage(this.sheet, -this.width * 2, 0, Graphics.TOP | Graphics.LEFT);
                         this.frameDown = Image.createImage(this.width, this.height);
                         scratchGraphics = this.frameDown.getGraphics();
-                        scratchGraphics.drawImage(this.sheet, -this.width * 3, 0, 20);
+                        scratchGraphics.drawImage(this.sheet, -this.width * 3, 0, Graphics.TOP | Graphics.LEFT);
                         this.frameLeftAlt = Image.createImage(this.width, this.height);
                         scratchGraphics = this.frameLeftAlt.getGraphics();
-                        scratchGraphics.drawImage(this.sheet, 0, -this.height, 20);
+                        scratchGraphics.drawImage(this.sheet, 0, -this.height, Graphics.TOP | Graphics.LEFT);
                         this.frameRightAlt = Image.createImage(this.width, this.height);
                         scratchGraphics = this.frameRightAlt.getGraphics();
-                        scratchGraphics.drawImage(this.sheet, -this.width, -this.height, 20);
+                        scratchGraphics.drawImage(this.sheet, -this.width, -this.height, Graphics.TOP | Graphics.LEFT);
                         this.frameUpAlt = Image.createImage(this.width, this.height);
                         scratchGraphics = this.frameUpAlt.getGraphics();
-                        scratchGraphics.drawImage(this.sheet, -this.width * 2, -this.height, 20);
+                        scratchGraphics.drawImage(this.sheet, -this.width * 2, -this.height, Graphics.TOP | Graphics.LEFT);
                         this.frameDownAlt = Image.createImage(this.width, this.height);
                         scratchGraphics = this.frameDownAlt.getGraphics();
-                        scratchGraphics.drawImage(this.sheet, -this.width * 3, -this.height, 20);
+                        scratchGraphics.drawImage(this.sheet, -this.width * 3, -this.height, Graphics.TOP | Graphics.LEFT);
                         scratchGraphics = null;
                     }
                     catch (Exception e)
@@ -349,7 +348,7 @@ class PlayerTank implements Runnable
         else
         {
             // Any other phase just draws the current frame with no blinking or explosion.
-            g.drawImage(this.current, this.posX, this.posY, 16 | 4);
+            g.drawImage(this.current, this.posX, this.posY, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -104,8 +104,8 @@ public class Tank extends FakeMIDlet implements CommandListener {
                     TankAbout.showSplash(display);
                 } else {
                     canvas.state = 3;
-                    ((Displayable) canvas).removeCommand(selectCommand);
-                    ((Displayable) canvas).addCommand(exitCommand);
+                    canvas.removeCommand(selectCommand);
+                    canvas.addCommand(exitCommand);
                     canvas.startGame();
                 }
 
@@ -121,23 +121,23 @@ public class Tank extends FakeMIDlet implements CommandListener {
                 canvas.startGame();
             } else if (c == scoresCommand) {
                 currentScreen = canvas.createResultScreen();
-                ((Displayable) currentScreen).addCommand(okCommand);
-                ((Displayable) currentScreen).setCommandListener(this);
+                currentScreen.addCommand(okCommand);
+                currentScreen.setCommandListener(this);
                 display.setCurrent(currentScreen);
             } else if (c == List.SELECT_COMMAND && s == canvas) {
                 if (canvas.state == 2) {
                     showGameSelect();
                 } else {
                     currentScreen = canvas.createResultScreen();
-                    ((Displayable) currentScreen).addCommand(okCommand);
-                    ((Displayable) currentScreen).setCommandListener(this);
+                    currentScreen.addCommand(okCommand);
+                    currentScreen.setCommandListener(this);
                     display.setCurrent(currentScreen);
                 }
             } else if (c == okCommand) {
                 // Result screen choices: 0 plays on, 1 returns to game select, anything else
                 // exits.
                 if (canvas.cg.getSelectedIndex() == 0) {
-                    ((Displayable) canvas).addCommand(exitCommand);
+                    canvas.addCommand(exitCommand);
                     if (canvas.win) {
                         // A win moves up one level up to level 20, and a win at level 20 wraps to
                         // level 1 with 3 lives. A loss keeps the level and refills lives to 3.
@@ -172,8 +172,8 @@ public class Tank extends FakeMIDlet implements CommandListener {
                     TankAbout.showSplash(display);
                 } else {
                     canvas.state = 3;
-                    ((Displayable) canvas).removeCommand(selectCommand);
-                    ((Displayable) canvas).addCommand(exitCommand);
+                    canvas.removeCommand(selectCommand);
+                    canvas.addCommand(exitCommand);
                     canvas.startGame();
                 }
             }
@@ -192,9 +192,9 @@ public class Tank extends FakeMIDlet implements CommandListener {
         gameList.append("How to play", null);
         gameList.append("About", null);
 
-        ((Displayable) gameList).addCommand(startCommand);
-        ((Displayable) gameList).addCommand(exitCommand);
-        ((Displayable) gameList).setCommandListener(this);
+        gameList.addCommand(startCommand);
+        gameList.addCommand(exitCommand);
+        gameList.setCommandListener(this);
 
         display.setCurrent(gameList);
         pendingAction = "select";
@@ -212,8 +212,8 @@ public class Tank extends FakeMIDlet implements CommandListener {
             helpForm.append("2.Fire to the enemies\n");
             helpForm.append("3.Kill all the enemies to win the level\n");
         }
-        ((Displayable) helpForm).addCommand(doneCommand);
-        ((Displayable) helpForm).setCommandListener(this);
+        helpForm.addCommand(doneCommand);
+        helpForm.setCommandListener(this);
 
         display.setCurrent(helpForm);
     }

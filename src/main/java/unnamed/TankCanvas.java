@@ -219,7 +219,7 @@ public class TankCanvas extends FullCn implements Runnable,
 					(h - cover_small.getHeight() - title_small.getHeight()) / 2
 							+ title_small.getHeight());
 			g.setClip(0, 0, l_counter_w, cover_small.getHeight());
-			g.drawImage(cover_small, 0, 0, 4 | 0x10);
+			g.drawImage(cover_small, 0, 0, Graphics.TOP | Graphics.LEFT);
 			if (l_counter_w < cover_small.getWidth()) {
 				l_counter_w += 8;
 			} else {
@@ -230,7 +230,7 @@ public class TankCanvas extends FullCn implements Runnable,
 		case 2:
 			g.drawImage(title_small, (w - title_small.getWidth()) / 2,
 					(h - cover_small.getHeight() - title_small.getHeight()) / 2,
-					4 | 0x10);
+					Graphics.TOP | Graphics.LEFT);
 			if (ticker.count >= 1) {
 				p_frame = 3;
 				ticker.count = 0;
@@ -274,7 +274,7 @@ public class TankCanvas extends FullCn implements Runnable,
 			g.translate((w - title_large.getWidth()) / 2,
 					(h - title_large.getHeight()) / 2);
 			g.setClip(0, p_counter_h, title_large.getWidth(), l_counter_h);
-			g.drawImage(title_large, 0, 0, 4 | 0x10);
+			g.drawImage(title_large, 0, 0, Graphics.TOP | Graphics.LEFT);
 			if (l_counter_h < title_large.getHeight()) {
 				p_counter_h -= 4;
 				l_counter_h += 8;
@@ -335,7 +335,7 @@ public class TankCanvas extends FullCn implements Runnable,
 			g.setColor(0xfffffe);
 			g.drawString("Enemy is coming...", w / 2,
 					(h - title_large.getHeight() - f_height) / 2,
-					0x10 | Graphics.HCENTER);
+					Graphics.TOP | Graphics.HCENTER);
 			if (ticker.count >= 2) {
 				ticker.count = 0;
 				p_frame = 3;
@@ -346,7 +346,7 @@ public class TankCanvas extends FullCn implements Runnable,
 			break;
 		case 3:
 			g.drawImage(title_large, p_counter_w,
-					(h - title_large.getHeight() + f_height) / 2, 4 | 0x10);
+					(h - title_large.getHeight() + f_height) / 2, Graphics.TOP | Graphics.LEFT);
 			if (p_counter_w <= (w - title_large.getWidth()) / 2) {
 				++p_counter_w;
 			} else {
@@ -363,7 +363,7 @@ public class TankCanvas extends FullCn implements Runnable,
 			break;
 		case 4:
 			g.drawImage(title_large, p_counter_w,
-					(h - title_large.getHeight() + f_height) / 2, 4 | 0x10);
+					(h - title_large.getHeight() + f_height) / 2, Graphics.TOP | Graphics.LEFT);
 			if (p_counter_w >= (w - title_large.getWidth()) / 2) {
 				p_counter_w -= 2;
 			} else {
@@ -377,7 +377,7 @@ public class TankCanvas extends FullCn implements Runnable,
 		case 5:
 			g.setColor(0xff, 0xff, 0xfe);
 			g.drawString("Let's FIGHT!", w / 2, (h - title_large.getHeight()
-					- f_height) / 2, 0x10 | Graphics.HCENTER);
+					- f_height) / 2, Graphics.TOP | Graphics.HCENTER);
 			if (ticker.count >= 2) {
 				ticker.count = 0;
 				p_frame = 6;
@@ -429,19 +429,19 @@ public class TankCanvas extends FullCn implements Runnable,
 					switch (map[(i * p_size_w / 4) + j]) {
 					case 0:
 						g.drawImage(tileTopLeft, f_map_offset_w + j * 4,
-								f_map_offset_h + i * 4, 4 | 0x10);
+								f_map_offset_h + i * 4, Graphics.TOP | Graphics.LEFT);
 						break;
 					case 1:
 						g.drawImage(tileTopRight, f_map_offset_w + j * 4,
-								f_map_offset_h + i * 4, 4 | 0x10);
+								f_map_offset_h + i * 4, Graphics.TOP | Graphics.LEFT);
 						break;
 					case 2:
 						g.drawImage(tileBottomLeft, f_map_offset_w + j * 4,
-								f_map_offset_h + i * 4, 4 | 0x10);
+								f_map_offset_h + i * 4, Graphics.TOP | Graphics.LEFT);
 						break;
 					case 3:
 						g.drawImage(tileBottomRight, f_map_offset_w + j * 4,
-								f_map_offset_h + i * 4, 4 | 0x10);
+								f_map_offset_h + i * 4, Graphics.TOP | Graphics.LEFT);
 						break;
 					case 4:
 					case 5:
@@ -449,7 +449,7 @@ public class TankCanvas extends FullCn implements Runnable,
 					case 7:
 						if (!baseDrawn) {
 							g.drawImage(base, f_map_offset_w + j * 4,
-									f_map_offset_h + i * 4, 4 | 0x10);
+									f_map_offset_h + i * 4, Graphics.TOP | Graphics.LEFT);
 							baseDrawn = true;
 						}
 						break;
@@ -460,15 +460,15 @@ public class TankCanvas extends FullCn implements Runnable,
 
 			if (landscape) {
 				g.drawImage(title_small, f_map_offset_w + p_size_w + 2,
-						f_map_offset_h + 2, 4 | 0x10);
+						f_map_offset_h + 2, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(cover_small, f_map_offset_w + p_size_w + 2,
-						f_map_offset_h + p_size_h / 2, 4 | 0x10);
+						f_map_offset_h + p_size_h / 2, Graphics.TOP | Graphics.LEFT);
 			} else {
 
 				g.drawImage(title_small, f_map_offset_w + 2,
-						f_map_offset_h + p_size_h + 2, 4 | 0x10);
+						f_map_offset_h + p_size_h + 2, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(cover_small, f_map_offset_w + p_size_w / 2,
-						f_map_offset_h + p_size_h + 2, 4 | 0x10);
+						f_map_offset_h + p_size_h + 2, Graphics.TOP | Graphics.LEFT);
 			}
 			isFirstPaint = false;
 		}
@@ -482,11 +482,12 @@ public class TankCanvas extends FullCn implements Runnable,
 			g.setColor(0xff, 0xff, 0xfe);
 			g.drawString(new StringBuffer().append(" ").append(life)
 					.toString(), f_map_offset_w + p_size_w + 2,
-					f_map_offset_h + player.height + 1, 4 | 0x10);
+					f_map_offset_h + player.height + 1, Graphics.TOP | Graphics.LEFT);
 
 			g.drawString(new StringBuffer().append(" ")
 					.append(enemyLeft).toString(), f_map_offset_w + p_size_w
-					+ 2, f_map_offset_h + p_size_h / 2 + player.height + 0, 4 | 0x10);
+					+ 2, f_map_offset_h + p_size_h / 2 + player.height + 0,
+					Graphics.TOP | Graphics.LEFT);
 
 		} else {
 			g.setColor(0x3F, 0x3F, 0x3F);
@@ -497,12 +498,12 @@ public class TankCanvas extends FullCn implements Runnable,
 			g.setColor(0xff, 0xff, 0xfe);
 			g.drawString(new StringBuffer().append(" ").append(life)
 					.toString(), f_map_offset_w + player.width + 2, f_map_offset_h
-					+ p_size_h + 0, 4 | 0x10);
+					+ p_size_h + 0, Graphics.TOP | Graphics.LEFT);
 
 			g.drawString(new StringBuffer().append(" ")
 					.append(enemyLeft).toString(), f_map_offset_w
 					+ p_size_w / 2 + player.width, f_map_offset_h + p_size_h + 0,
-					4 | 0x10);
+					Graphics.TOP | Graphics.LEFT);
 		}
 		player.render(g);
 		for (int i = 0; i < eCount; ++i) {
@@ -675,7 +676,7 @@ public class TankCanvas extends FullCn implements Runnable,
 			// The result image opens from its centre. The clip moves up-left by 4 and grows by 8
 			// each frame until it covers the full width.
 			g.setClip(p_counter_w, p_counter_h, l_counter_w, l_counter_h);
-			g.drawImage(resultImage, 0, 0, 4 | 0x10);
+			g.drawImage(resultImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			if (l_counter_w < resultImage.getWidth()) {
 				p_counter_w -= 4;
 				p_counter_h -= 4;
@@ -707,10 +708,10 @@ public class TankCanvas extends FullCn implements Runnable,
 			break;
 		case 3:
 			g.drawImage(title_large, (w - title_large.getWidth()) / 2,
-					(h - title_large.getHeight()) / 2, 0x10 | 4);
+					(h - title_large.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			g.setColor(255, 255, 255);
 			g.drawString("You are a HERO!", w / 2, (h + title_large.getHeight())
-					/ 2, 17);
+					/ 2, Graphics.TOP | Graphics.HCENTER);
 			if (ticker.count >= 2) {
 				ticker.count = 0;
 				p_frame = 4;
@@ -852,7 +853,7 @@ public class TankCanvas extends FullCn implements Runnable,
 
 	public Screen createResultScreen() {
 		String title = "Result";
-		cg = new ChoiceGroup("Your choice", 1);
+		cg = new ChoiceGroup("Your choice", ChoiceGroup.EXCLUSIVE);
 		resultForm = new Form(null);
 		if (win) {
 			if (stage < 20) {
