@@ -6,14 +6,12 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 
 /**
- * Player tank movement and drawing all happen in render(), which is synchronized; run() is empty.
+ * Player tank sprite: movement, spawn blinking, explosion and lives. Movement and drawing all
+ * happen in render(), which is synchronized; run() is empty.
  */
 class PlayerTank implements Runnable
 {
 
-    /**
-     * Player tank sprite: movement, spawn blinking, explosion and lives.
-     */
     boolean shotInFlight;
     int posX;
     int posY;
