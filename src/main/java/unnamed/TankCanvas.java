@@ -35,7 +35,7 @@ public class TankCanvas extends FullCn implements Runnable,
 	int enemyLeft;
 	Ticker ticker;
 	Timer timer = new Timer();
-	private volatile Thread loopThread = null;
+	private volatile Thread huapengyou = null;
 	int state;
 	int w, h;
 	int[] map = new int[2704];
@@ -157,9 +157,9 @@ public class TankCanvas extends FullCn implements Runnable,
 		}
 
 		try {
-			// The loop ends as soon as loopThread no longer refers to this thread, which is what
+			// The loop ends as soon as huapengyou no longer refers to this thread, which is what
 			// stop() and a new start rely on.
-			while (thisThread == loopThread) {
+			while (thisThread == huapengyou) {
 				long frameStart = System.currentTimeMillis();
 				repaint(0, 0, getWidth(), getHeight());
 				serviceRepaints();
@@ -1008,7 +1008,7 @@ public class TankCanvas extends FullCn implements Runnable,
 	 * Called from Tank.destroyApp: ends the paint thread and the one-second timer.
 	 */
 	void shutdown() {
-		loopThread = null;
+		huapengyou = null;
 		timer.cancel();
 	}
 
@@ -1021,7 +1021,7 @@ public class TankCanvas extends FullCn implements Runnable,
 		if (!stopped) {
 			stopped = true;
 			// Clearing the thread reference ends run() after its current frame.
-			loopThread = null;
+			huapengyou = null;
 		}
 		repaint();
 	}
@@ -1035,10 +1035,10 @@ public class TankCanvas extends FullCn implements Runnable,
 			display.setCurrent(this);
 			repaint();
 		}
-		// Each resume starts a fresh paint thread. Any older one exits because loopThread now
+		// Each resume starts a fresh paint thread. Any older one exits because huapengyou now
 		// refers to the new thread.
-		loopThread = new Thread(this);
-		loopThread.start();
+		huapengyou = new Thread(this);
+		huapengyou.start();
 	}
 
 	void startGame() {
@@ -1049,8 +1049,8 @@ public class TankCanvas extends FullCn implements Runnable,
 		repaint();
 
 		ticker.count = 0;
-		loopThread = new Thread(this);
-		loopThread.start();
+		huapengyou = new Thread(this);
+		huapengyou.start();
 	}
 
 	public static void staticClinitSuperClone() {
