@@ -96,7 +96,7 @@ public class Level
             }
             else
             {
-                Z blade = new Z(false);
+                BladeTrap blade = new BladeTrap(false);
                 blade.x = x;
                 blade.y = y;
                 blade.active = true;

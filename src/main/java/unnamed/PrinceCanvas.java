@@ -70,7 +70,7 @@ implements Runnable {
     static boolean detailOn;
     static boolean vibrateOn;
     static Mine floorSprites;
-    static Z gateSprites;
+    static BladeTrap bladeSprites;
     static GuardSprites guardSprites;
     static PotionSprites potionSprites;
     static SwordSprites swordSprites;
@@ -177,7 +177,7 @@ implements Runnable {
         PrinceCanvas.animData = null;
         PrinceCanvas.prince = null;
         PrinceCanvas.floorSprites = null;
-        PrinceCanvas.gateSprites = null;
+        PrinceCanvas.bladeSprites = null;
         PrinceCanvas.guardSprites = null;
         PrinceCanvas.potionSprites = null;
         PrinceCanvas.swordSprites = null;
@@ -1100,7 +1100,7 @@ implements Runnable {
      */
     private final void initActors() {
         floorSprites = new Mine(true);
-        gateSprites = new Z(true);
+        bladeSprites = new BladeTrap(true);
         guardSprites = new GuardSprites(true);
         potionSprites = new PotionSprites(true);
         swordSprites = new SwordSprites(true);
@@ -1108,7 +1108,7 @@ implements Runnable {
         exitSprites = new ExitSprites(true);
         PrinceCanvas.decorSprites = new Walker(true);
         floorSprites.kind = 1;
-        gateSprites.kind = 1;
+        bladeSprites.kind = 1;
         guardSprites.kind = 1;
         potionSprites.kind = 1;
         swordSprites.kind = 1;
@@ -1482,7 +1482,7 @@ implements Runnable {
             level.release();
         }
         floorSprites = null;
-        gateSprites = null;
+        bladeSprites = null;
         guardSprites = null;
         potionSprites = null;
         swordSprites = null;
@@ -2084,7 +2084,7 @@ implements Runnable {
         PrinceCanvas.animData = null;
         PrinceCanvas.prince = null;
         PrinceCanvas.floorSprites = null;
-        PrinceCanvas.gateSprites = null;
+        PrinceCanvas.bladeSprites = null;
         PrinceCanvas.guardSprites = null;
         PrinceCanvas.potionSprites = null;
         PrinceCanvas.swordSprites = null;
@@ -2143,7 +2143,7 @@ implements Runnable {
         PrinceCanvas.detailOn = false;
         PrinceCanvas.vibrateOn = false;
         PrinceCanvas.floorSprites = null;
-        PrinceCanvas.gateSprites = null;
+        PrinceCanvas.bladeSprites = null;
         PrinceCanvas.guardSprites = null;
         PrinceCanvas.potionSprites = null;
         PrinceCanvas.swordSprites = null;

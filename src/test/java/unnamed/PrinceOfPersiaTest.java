@@ -339,7 +339,7 @@ public class PrinceOfPersiaTest {
 	public void bladeCutsThePrinceUnlessTheMenuCheatIsOn() {
 		newGame();
 		Prince prince = PrinceCanvas.prince;
-		Z blade = (Z) PrinceCanvas.level.actors[2];
+		BladeTrap blade = (BladeTrap) PrinceCanvas.level.actors[2];
 		int[] health = new int[1];
 		Emu.serially(() -> {
 			place(prince, 137);

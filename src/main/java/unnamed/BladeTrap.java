@@ -2,21 +2,21 @@ package unnamed;
 
 import multime.MultiME;
 
-public class Z extends Actor {
+public class BladeTrap extends Actor {
 
     static {
         MultiME.classLoaded("Z");
     }
     
     /**
-     * quest selects a sprite loaded by name, otherwise the canvas's shared gate sprites are used.
+     * useSheet selects a sprite loaded by name, otherwise the canvas's shared blade sprites are used.
      * Either way the object takes no collisions and does not fall.
      */
-    public Z(boolean quest) {
-        if (quest) {
+    public BladeTrap(boolean useSheet) {
+        if (useSheet) {
             loadSheet("b", false, false);
         } else {
-            setSprites(PrinceCanvas.gateSprites);
+            setSprites(PrinceCanvas.bladeSprites);
         }
         collides = false;
         falls = false;
@@ -29,7 +29,7 @@ public class Z extends Actor {
         }
         if (sequence == 4 && frame == 7) {
         }
-        // Faces 0 while the prince does action 11 or stands to the right, else 1.
+        // Faces 0 while the prince is in state 11 or stands to the right, else 1.
         if (PrinceCanvas.prince.state == 11) {
             facing = 0;
         } else if (PrinceCanvas.prince.x > x) {
@@ -62,7 +62,7 @@ public class Z extends Actor {
             int leftReach = 8;
             int rightReach = 2;
             // For the actor at index 0, while the prince attacks, the box reaches x-16 when his
-            // direction is 0 and x+12 otherwise.
+            // facing is 0 and x+12 otherwise.
             if (index == 0 && PrinceCanvas.prince.attacking) {
                 if (PrinceCanvas.prince.facing == 0) {
                     leftReach = 16;
