@@ -33,7 +33,7 @@ public class Level
     int cols;
     int rows;
     byte[] tiles;
-    Mine exit;
+    ExitDoor exit;
 
     static
     {
@@ -105,7 +105,7 @@ public class Level
             }
         }
         PrinceCanvas.closeResource();
-        exit = new Mine(false);
+        exit = new ExitDoor(false);
         exit.x = goalX;
         exit.y = goalY;
         exit.transition(0, 0);

@@ -69,7 +69,7 @@ implements Runnable {
     static boolean musicOn;
     static boolean detailOn;
     static boolean vibrateOn;
-    static Mine floorSprites;
+    static ExitDoor exitDoorSprites;
     static BladeTrap bladeSprites;
     static GuardSprites guardSprites;
     static PotionSprites potionSprites;
@@ -176,7 +176,7 @@ implements Runnable {
         PrinceCanvas.animHeader = null;
         PrinceCanvas.animData = null;
         PrinceCanvas.prince = null;
-        PrinceCanvas.floorSprites = null;
+        PrinceCanvas.exitDoorSprites = null;
         PrinceCanvas.bladeSprites = null;
         PrinceCanvas.guardSprites = null;
         PrinceCanvas.potionSprites = null;
@@ -1099,7 +1099,7 @@ implements Runnable {
      * Item sprites 0–2 are kind 1 and 3–6 kind 2.
      */
     private final void initActors() {
-        floorSprites = new Mine(true);
+        exitDoorSprites = new ExitDoor(true);
         bladeSprites = new BladeTrap(true);
         guardSprites = new GuardSprites(true);
         potionSprites = new PotionSprites(true);
@@ -1107,7 +1107,7 @@ implements Runnable {
         trapSprites = new Chaser(true);
         exitSprites = new ExitSprites(true);
         PrinceCanvas.decorSprites = new Walker(true);
-        floorSprites.kind = 1;
+        exitDoorSprites.kind = 1;
         bladeSprites.kind = 1;
         guardSprites.kind = 1;
         potionSprites.kind = 1;
@@ -1481,7 +1481,7 @@ implements Runnable {
         if (level != null) {
             level.release();
         }
-        floorSprites = null;
+        exitDoorSprites = null;
         bladeSprites = null;
         guardSprites = null;
         potionSprites = null;
@@ -2083,7 +2083,7 @@ implements Runnable {
         PrinceCanvas.animHeader = null;
         PrinceCanvas.animData = null;
         PrinceCanvas.prince = null;
-        PrinceCanvas.floorSprites = null;
+        PrinceCanvas.exitDoorSprites = null;
         PrinceCanvas.bladeSprites = null;
         PrinceCanvas.guardSprites = null;
         PrinceCanvas.potionSprites = null;
@@ -2142,7 +2142,7 @@ implements Runnable {
         PrinceCanvas.musicOn = false;
         PrinceCanvas.detailOn = false;
         PrinceCanvas.vibrateOn = false;
-        PrinceCanvas.floorSprites = null;
+        PrinceCanvas.exitDoorSprites = null;
         PrinceCanvas.bladeSprites = null;
         PrinceCanvas.guardSprites = null;
         PrinceCanvas.potionSprites = null;

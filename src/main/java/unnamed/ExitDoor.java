@@ -2,14 +2,14 @@ package unnamed;
 
 import multime.MultiME;
 
-public class Mine extends Actor
+public class ExitDoor extends Actor
 {
     static
     {
         MultiME.classLoaded("by");
     }
 
-    public Mine(boolean useSheet)
+    public ExitDoor(boolean useSheet)
     {
         if (useSheet)
         {
@@ -17,9 +17,9 @@ public class Mine extends Actor
         }
         else
         {
-            setSprites(PrinceCanvas.floorSprites);
+            setSprites(PrinceCanvas.exitDoorSprites);
         }
-        // The mine starts in state 2, where update() does nothing; only state 0 watches the
+        // The door starts in state 2, where update() does nothing; only state 0 watches the
         // prince.
         transition(2, 0);
     }
