@@ -69,11 +69,11 @@ public class Level
         for (int i = 0; i < tiles.length; i++)
         {
             if (tiles[i] != 28) continue;
-            Walker walker = new Walker(false);
-            walker.spawnX = i % cols * 8 + 4;
-            walker.spawnY = i / cols * 8;
-            walker.spawnFacing = 0;
-            actors[actorCount++] = walker;
+            LooseFloor floor = new LooseFloor(false);
+            floor.spawnX = i % cols * 8 + 4;
+            floor.spawnY = i / cols * 8;
+            floor.spawnFacing = 0;
+            actors[actorCount++] = floor;
         }
         for (int i = 0; i < count; i++)
         {
@@ -145,11 +145,11 @@ public class Level
         {
             for (int i = 1; i < actorCount; i++)
             {
-                if (actors[i] instanceof Walker)
+                if (actors[i] instanceof LooseFloor)
                 {
-                    Walker walker = (Walker) actors[i];
-                    if (walker.spawnX >> 3 == x >> 3 && walker.spawnY >> 3 == y >> 3
-                            && (walker.state == 2 || walker.state == 3)) return -1;
+                    LooseFloor floor = (LooseFloor) actors[i];
+                    if (floor.spawnX >> 3 == x >> 3 && floor.spawnY >> 3 == y >> 3
+                            && (floor.state == 2 || floor.state == 3)) return -1;
                 }
             }
         }
@@ -178,7 +178,7 @@ public class Level
         for (int i = 1; i < actorCount; i++)
         {
             // A loose floor's feet line is its cell's top, so it is drawn one cell lower.
-            actors[i].draw(actors[i] instanceof Walker ? 8 : 0);
+            actors[i].draw(actors[i] instanceof LooseFloor ? 8 : 0);
         }
         exit.draw(0);
     }

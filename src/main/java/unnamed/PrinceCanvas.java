@@ -75,7 +75,7 @@ implements Runnable {
     static PotionSprites potionSprites;
     static SwordSprites swordSprites;
     static Chaser trapSprites;
-    static Walker decorSprites;
+    static LooseFloor looseFloorSprites;
     static ExitSprites exitSprites;
     static Actor[] itemSprites;
     static String pendingText;
@@ -182,7 +182,7 @@ implements Runnable {
         PrinceCanvas.potionSprites = null;
         PrinceCanvas.swordSprites = null;
         PrinceCanvas.trapSprites = null;
-        PrinceCanvas.decorSprites = null;
+        PrinceCanvas.looseFloorSprites = null;
         PrinceCanvas.exitSprites = null;
         PrinceCanvas.itemSprites = null;
         PrinceCanvas.recordData = new byte[21];
@@ -1106,14 +1106,14 @@ implements Runnable {
         swordSprites = new SwordSprites(true);
         trapSprites = new Chaser(true);
         exitSprites = new ExitSprites(true);
-        PrinceCanvas.decorSprites = new Walker(true);
+        PrinceCanvas.looseFloorSprites = new LooseFloor(true);
         exitDoorSprites.kind = 1;
         bladeSprites.kind = 1;
         guardSprites.kind = 1;
         potionSprites.kind = 1;
         swordSprites.kind = 1;
         exitSprites.kind = 1;
-        PrinceCanvas.decorSprites.kind = 1;
+        PrinceCanvas.looseFloorSprites.kind = 1;
         itemSprites = new Actor[7];
         for (int i = 0; i < 7; ++i) {
             PrinceCanvas.itemSprites[i] = new Actor();
@@ -1487,7 +1487,7 @@ implements Runnable {
         potionSprites = null;
         swordSprites = null;
         trapSprites = null;
-        PrinceCanvas.decorSprites = null;
+        PrinceCanvas.looseFloorSprites = null;
         exitSprites = null;
         prince = null;
         level = null;
@@ -2089,7 +2089,7 @@ implements Runnable {
         PrinceCanvas.potionSprites = null;
         PrinceCanvas.swordSprites = null;
         PrinceCanvas.trapSprites = null;
-        PrinceCanvas.decorSprites = null;
+        PrinceCanvas.looseFloorSprites = null;
         PrinceCanvas.exitSprites = null;
         PrinceCanvas.itemSprites = null;
         PrinceCanvas.recordData = new byte[21];
@@ -2148,7 +2148,7 @@ implements Runnable {
         PrinceCanvas.potionSprites = null;
         PrinceCanvas.swordSprites = null;
         PrinceCanvas.trapSprites = null;
-        PrinceCanvas.decorSprites = null;
+        PrinceCanvas.looseFloorSprites = null;
         PrinceCanvas.exitSprites = null;
         PrinceCanvas.itemSprites = null;
         PrinceCanvas.pendingText = null;

@@ -11,7 +11,7 @@ import multime.MultiME;
  *   2  falling — drop up to 20 px per frame, crushing actors below
  *   3  landed — fall again if it landed on tile 28 and that tile is gone
  */
-public class Walker extends Actor
+public class LooseFloor extends Actor
 {
     int     spawnX;      // spawn X position
     int     spawnY;      // spawn Y position
@@ -23,7 +23,7 @@ public class Walker extends Actor
         MultiME.classLoaded("bz");
     }
 
-    public Walker(boolean useSheet)
+    public LooseFloor(boolean useSheet)
     {
         if (useSheet)
         {
@@ -31,7 +31,7 @@ public class Walker extends Actor
         }
         else
         {
-            setSprites(PrinceCanvas.decorSprites);
+            setSprites(PrinceCanvas.looseFloorSprites);
         }
         facing   = 0;
         stepCount = 0;
