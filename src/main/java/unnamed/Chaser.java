@@ -24,10 +24,10 @@ public class Chaser extends Actor
     long     cooldownB;   // min elapsed ms since lastAttack before entering state 6
     long     cooldownC;   // min elapsed ms since lastLeap before entering state 6
     boolean   dead;        // set by startDeath() and by the final landing in state 11
-    int     searchCount; // landings counted in state 11
+    int     airFrames;   // frames of the fall in state 11 that ended in the air
     int     spawnHealth;
-    int     deathState;  // 0=idle, 1=flash, 2=done
-    long     deathStart;  // System.currentTimeMillis() when startFlash() ran
+    int     flashState;  // 0=idle, 1=flash, 2=done
+    long     flashStart;  // System.currentTimeMillis() when startFlash() ran
 
     static
     {
@@ -42,7 +42,7 @@ public class Chaser extends Actor
         }
         else
         {
-            setSprites(PrinceCanvas.trapSprites);
+            setSprites(PrinceCanvas.chaserSprites);
         }
 
         tick      = 0;
@@ -268,7 +268,7 @@ public class Chaser extends Actor
             {
                 for (int i = 0; i < 6; i++)
                 {
-                    // Returning here skips the landing test and the searchCount increment for this
+                    // Returning here skips the landing test and the airFrames increment for this
                     // frame.
                     if (interrupted()) return;
                     if (PrinceCanvas.level.tileAt(x, y + 1, true) != -1)
@@ -285,7 +285,7 @@ public class Chaser extends Actor
                 {
                     // Landed: move up out of the solid tile
                     while (PrinceCanvas.level.tileAt(x, y, true) != -1) y--;
-                    if (searchCount >= 2)
+                    if (airFrames >= 2)
                     {
                         dead = true;
                         // State 9 is set directly, not through transition(), so that die() takes
@@ -302,7 +302,7 @@ public class Chaser extends Actor
                 // This counts frames that end still in the air. Falling 6 px per frame, a drop of
                 // 12 px lands on frame 2 with a count of 1 and survives. A drop of 13 px or more
                 // lands with a count of 2 or more and kills.
-                searchCount++;
+                airFrames++;
                 break;
             }
 
@@ -326,7 +326,7 @@ public class Chaser extends Actor
     // Resets position, facing, health and state to the spawn values
     final void reset()
     {
-        // tick, lastAttack, lastLeap and searchCount are not reset and keep their values.
+        // tick, lastAttack, lastLeap and airFrames are not reset and keep their values.
         transition(0, 5);
         x         = spawnX;
         y         = spawnY;
@@ -335,7 +335,7 @@ public class Chaser extends Actor
         done      = false;
         stepCount = 0;
         dead      = false;
-        deathState = 0;
+        flashState = 0;
     }
 
     /**
@@ -398,7 +398,7 @@ public class Chaser extends Actor
         PrinceCanvas.activeEnemy     = null;
     }
 
-    final void transition(int newState, int nextState)
+    final void transition(int newState, int anim)
     {
         switch (newState)
         {
@@ -413,7 +413,7 @@ public class Chaser extends Actor
                 if (health == 0) { clearPath(); clearTarget(); }
                 break;
         }
-        super.transition(newState, nextState);
+        super.transition(newState, anim);
     }
 
     // Does nothing once the chaser is done
@@ -483,27 +483,27 @@ public class Chaser extends Actor
         dead = true;
         PrinceCanvas.playMusic(8);
         transition(11, 4);
-        searchCount = 0;
+        airFrames = 0;
         clearPath();
     }
 
     // Makes this the active enemy and starts the one-second blinking of its health.
-    // Only runs if deathState == 0.
+    // Only runs if flashState == 0.
     final void startFlash()
     {
-        // Later calls are ignored until reset() sets deathState back to 0.
-        if (deathState != 0) return;
-        deathState = 1;
+        // Later calls are ignored until reset() sets flashState back to 0.
+        if (flashState != 0) return;
+        flashState = 1;
         PrinceCanvas.activeEnemy = this;
-        deathStart = System.currentTimeMillis();
+        flashStart = System.currentTimeMillis();
     }
 
     // Blinks the health display for one second after startFlash(), then shows it steadily.
     final void drawFlash()
     {
-        if (deathState == 1)
+        if (flashState == 1)
         {
-            if (System.currentTimeMillis() - deathStart < 1000L)
+            if (System.currentTimeMillis() - flashStart < 1000L)
             {
                 // The pips are drawn only on even frameCounter values, which makes them blink.
                 if (PrinceCanvas.frameCounter % 2 == 0) drawHealth();
@@ -512,10 +512,10 @@ public class Chaser extends Actor
             {
                 // After 1000 ms the state falls through and the steady pips are drawn in this same
                 // frame.
-                deathState = 2;
+                flashState = 2;
             }
         }
-        if (deathState == 2) drawHealth();
+        if (flashState == 2) drawHealth();
     }
 
     public static void staticClinitSuperClone()

@@ -74,7 +74,7 @@ implements Runnable {
     static GuardSprites guardSprites;
     static PotionSprites potionSprites;
     static SwordSprites swordSprites;
-    static Chaser trapSprites;
+    static Chaser chaserSprites;
     static LooseFloor looseFloorSprites;
     static ExitSprites exitSprites;
     static Actor[] itemSprites;
@@ -181,7 +181,7 @@ implements Runnable {
         PrinceCanvas.guardSprites = null;
         PrinceCanvas.potionSprites = null;
         PrinceCanvas.swordSprites = null;
-        PrinceCanvas.trapSprites = null;
+        PrinceCanvas.chaserSprites = null;
         PrinceCanvas.looseFloorSprites = null;
         PrinceCanvas.exitSprites = null;
         PrinceCanvas.itemSprites = null;
@@ -1104,7 +1104,7 @@ implements Runnable {
         guardSprites = new GuardSprites(true);
         potionSprites = new PotionSprites(true);
         swordSprites = new SwordSprites(true);
-        trapSprites = new Chaser(true);
+        chaserSprites = new Chaser(true);
         exitSprites = new ExitSprites(true);
         PrinceCanvas.looseFloorSprites = new LooseFloor(true);
         exitDoorSprites.kind = 1;
@@ -1486,7 +1486,7 @@ implements Runnable {
         guardSprites = null;
         potionSprites = null;
         swordSprites = null;
-        trapSprites = null;
+        chaserSprites = null;
         PrinceCanvas.looseFloorSprites = null;
         exitSprites = null;
         prince = null;
@@ -2088,7 +2088,7 @@ implements Runnable {
         PrinceCanvas.guardSprites = null;
         PrinceCanvas.potionSprites = null;
         PrinceCanvas.swordSprites = null;
-        PrinceCanvas.trapSprites = null;
+        PrinceCanvas.chaserSprites = null;
         PrinceCanvas.looseFloorSprites = null;
         PrinceCanvas.exitSprites = null;
         PrinceCanvas.itemSprites = null;
@@ -2147,7 +2147,7 @@ implements Runnable {
         PrinceCanvas.guardSprites = null;
         PrinceCanvas.potionSprites = null;
         PrinceCanvas.swordSprites = null;
-        PrinceCanvas.trapSprites = null;
+        PrinceCanvas.chaserSprites = null;
         PrinceCanvas.looseFloorSprites = null;
         PrinceCanvas.exitSprites = null;
         PrinceCanvas.itemSprites = null;
