@@ -67,7 +67,7 @@ public class Prince extends Actor
     private void control()
     {
         int next = 0;
-        if (PrinceCanvas.keyLeft && PrinceCanvas.keyFire)
+        if (PrinceCanvas.keyUp && PrinceCanvas.keyFire)
         {
             next = 21;
         }
@@ -75,13 +75,13 @@ public class Prince extends Actor
         {
             next = 19;
         }
-        else if (PrinceCanvas.keyRight)
+        else if (PrinceCanvas.keyDown)
         {
             next = 20;
         }
-        else if (PrinceCanvas.keyUp || PrinceCanvas.keyDown)
+        else if (PrinceCanvas.keyLeft || PrinceCanvas.keyRight)
         {
-            facing = PrinceCanvas.keyUp ? 8192 : 0;
+            facing = PrinceCanvas.keyLeft ? 8192 : 0;
             // A guard in his way stops him.
             next = guardAhead(16) == null ? 1 : 0;
         }

@@ -35,10 +35,10 @@ implements Runnable {
     static byte[] frameOffsets;
     public static String[] recordStoreNames;
     boolean rightToLeft = true;
-    static boolean keyUp;
-    static boolean keyDown;
     static boolean keyLeft;
     static boolean keyRight;
+    static boolean keyUp;
+    static boolean keyDown;
     static boolean keyAction;
     static boolean keyZero;
     static boolean keyFire;
@@ -540,10 +540,10 @@ implements Runnable {
     }
 
     static final void resetInputFlags() {
-        keyDown = false;
         keyRight = false;
-        keyLeft = false;
+        keyDown = false;
         keyUp = false;
+        keyLeft = false;
         keyZero = false;
         keyFire = false;
         keyOk = false;
@@ -888,7 +888,7 @@ implements Runnable {
                 return;
             }
         }
-        boolean anyKey = keyDown | keyUp | keyRight | keyLeft | keyZero | keyFire | keyOk;
+        boolean anyKey = keyRight | keyLeft | keyDown | keyUp | keyZero | keyFire | keyOk;
         boolean cheatProgress = false;
         if (menuOpen) {
             // cheat key sequences are only accepted in the in-game menu
@@ -1018,23 +1018,23 @@ implements Runnable {
             case 49: 
             case 50: 
             case 51: {
-                keyLeft = true;
+                keyUp = true;
                 keyFire = true;
                 break;
             }
             case 2: 
             case 52: {
-                keyUp = true;
+                keyLeft = true;
                 break;
             }
             case 5: 
             case 54: {
-                keyDown = true;
+                keyRight = true;
                 break;
             }
             case 6: 
             case 56: {
-                keyRight = true;
+                keyDown = true;
                 break;
             }
             case 20: 
@@ -1061,17 +1061,17 @@ implements Runnable {
                 break;
             }
         }
-        // Left and right move the selection and wrap: left from row 0 goes to row 7 when there are
+        // Up and down move the selection and wrap: up from row 0 goes to row 7 when there are
         // 8 rows.
         if (menuOpen) {
             this.drawIndicator();
-            if (keyLeft) {
+            if (keyUp) {
                 --this.menuIndex;
                 if (this.menuIndex < 0) {
                     this.menuIndex = this.menuCounts[this.menuMode] - 1;
                 }
             }
-            if (keyRight) {
+            if (keyDown) {
                 ++this.menuIndex;
                 if (this.menuIndex >= this.menuCounts[this.menuMode]) {
                     this.menuIndex = 0;
@@ -1089,10 +1089,10 @@ implements Runnable {
         keyOk = false;
         keyFire = false;
         keyZero = false;
-        keyUp = false;
-        keyDown = false;
-        keyRight = false;
         keyLeft = false;
+        keyRight = false;
+        keyDown = false;
+        keyUp = false;
     }
 
     /**
@@ -2119,10 +2119,10 @@ implements Runnable {
      */
     public static void staticSuperCleaningRoutine() {
         PrinceCanvas.game = null;
-        PrinceCanvas.keyUp = false;
-        PrinceCanvas.keyDown = false;
         PrinceCanvas.keyLeft = false;
         PrinceCanvas.keyRight = false;
+        PrinceCanvas.keyUp = false;
+        PrinceCanvas.keyDown = false;
         PrinceCanvas.keyAction = false;
         PrinceCanvas.keyZero = false;
         PrinceCanvas.keyFire = false;
