@@ -34,7 +34,7 @@ implements Runnable {
      */
     static byte[] frameOffsets;
     public static String[] recordStoreNames;
-    boolean rightToLeft = true;
+    boolean leftToRight = true;
     static boolean keyLeft;
     static boolean keyRight;
     static boolean keyUp;
@@ -84,7 +84,7 @@ implements Runnable {
     static byte pendingLevel;
     static int creditsPage;
     static int helpPage;
-    long levelStartTime;
+    long splashStartTime;
     static Chaser activeEnemy;
     static int frameCounter;
     static int barHeight;
@@ -447,10 +447,10 @@ implements Runnable {
                 }
             }
         }
-        // Moves to the splash state; levelStartTime starts its 2-second timer.
+        // Moves to the splash state; splashStartTime starts its 2-second timer.
         levelReady = true;
         menuOpen = false;
-        this.levelStartTime = System.currentTimeMillis();
+        this.splashStartTime = System.currentTimeMillis();
         gameState = 1;
         currentLevel = 0;
         pendingLevel = 0;
@@ -742,7 +742,7 @@ implements Runnable {
             case 1: {
                 // The splash shows for 2 seconds. Then the 192×264 level buffer is allocated and
                 // the animations are loaded before the main menu appears.
-                if (System.currentTimeMillis() - this.levelStartTime > 2000L) {
+                if (System.currentTimeMillis() - this.splashStartTime > 2000L) {
                     System.gc();
                     Level.buffer = Image.createImage(24 * 8, 33 * 8);
                     Level.bufferGraphics = Level.buffer.getGraphics();
@@ -750,7 +750,7 @@ implements Runnable {
                     PrinceCanvas.showMainMenu();
                     return;
                 }
-                this.drawCredits();
+                this.drawSplash();
                 break;
             }
             case 2: {
@@ -932,7 +932,7 @@ implements Runnable {
                 return;
             }
             if (gameState == 11) {
-                this.openMenu();
+                this.showLevelText();
                 return;
             }
             if (gameState == 12) {
@@ -1178,7 +1178,7 @@ implements Runnable {
         }
     }
 
-    private final void drawCredits() {
+    private final void drawSplash() {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 176, 204);
         graphics.setColor(255, 255, 255);
@@ -1394,7 +1394,7 @@ implements Runnable {
      * Starts the between-level text screen (state 6). Old pictures are freed before the new ones
      * load. The picture file is per level; level 2, for example, gives "/Harem2.png".
      */
-    private final void openMenu() {
+    private final void showLevelText() {
         gameState = 6;
         PrinceCanvas.playMusic(3);
         pendingText = texts[81 + currentLevel];
@@ -1963,7 +1963,7 @@ implements Runnable {
         String fileName = localeCode + ".lng";
         // This compares the whole locale string, not the two-letter code.
         if (locale.compareTo("ar") == 0 || locale.compareTo("he") == 0) {
-            this.rightToLeft = false;
+            this.leftToRight = false;
         }
         InputStream inputStream = null;
         boolean failed = false;
