@@ -27,8 +27,6 @@ public class BladeTrap extends Actor {
         if (isIdle()) {
             return;
         }
-        if (sequence == 4 && frame == 7) {
-        }
         // Faces 0 while the prince is in state 11 or stands to the right, else 1.
         if (PrinceCanvas.prince.state == 11) {
             facing = 0;

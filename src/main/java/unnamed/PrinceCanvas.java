@@ -239,8 +239,6 @@ implements Runnable {
                 PrinceCanvas.stopMusic(playingMusic);
                 String path = "/" + track + ".mid";
                 musicStreams[track] = MultiME.getResourceAsStream("a".getClass(), path, "cb");
-                if (musicStreams[track] == null) {
-                }
                 // A new player is built on every call and must be realized and prefetched before
                 // start.
                 musicPlayers[track] = Manager.createPlayer(musicStreams[track], "audio/midi");
@@ -307,7 +305,7 @@ implements Runnable {
         }
         for (int i = 0; i < texts.length; ++i) {
             if (texts[i] != null) continue;
-            texts[i] = new String("No text");
+            texts[i] = "No text";
         }
         return true;
     }
@@ -507,7 +505,6 @@ implements Runnable {
     }
 
     private static final void showMainMenu() {
-        int previousState = gameState;
         if (level != null) {
             level.release();
         }
@@ -591,10 +588,8 @@ implements Runnable {
         // Each record pair becomes milliseconds. For example, bytes 1 and 35 give 60000 + 35000 =
         // 95000 ms. The first-run default of 10 and 0 gives 600000 ms, a 10:00 best time for every
         // level.
-        int slot = 0;
         for (int i = 0; i < 7; ++i) {
-            bestTimes[slot] = PrinceCanvas.recordData[i * 2 + 0] * 60000 + PrinceCanvas.recordData[i * 2 + 1] * 1000;
-            ++slot;
+            bestTimes[i] = PrinceCanvas.recordData[i * 2 + 0] * 60000 + PrinceCanvas.recordData[i * 2 + 1] * 1000;
         }
     }
 
@@ -707,8 +702,8 @@ implements Runnable {
      */
     static final void updateCamera() {
         if (levelReady) {
-            int cameraX = prince.x / 1;
-            int cameraY = prince.y / 1 - 7;
+            int cameraX = prince.x;
+            int cameraY = prince.y - 7;
             if ((cameraX -= 88) < 0) {
                 cameraX = 0;
             }
@@ -888,7 +883,6 @@ implements Runnable {
                 return;
             }
         }
-        boolean anyKey = keyRight | keyLeft | keyDown | keyUp | keyZero | keyFire | keyOk;
         boolean cheatProgress = false;
         if (menuOpen) {
             // cheat key sequences are only accepted in the in-game menu
@@ -1167,7 +1161,7 @@ implements Runnable {
         // The prompt flips every 10 calls, about 0.83 s at 83 ms per frame.
         ++blinkCounter;
         if (blinkCounter % 10 == 0) {
-            blinkOn = blinkOn ? false : true;
+            blinkOn = !blinkOn;
         }
         if (blinkOn && showPrompt) {
             graphics.setColor(0, 0, 160);
@@ -1305,8 +1299,7 @@ implements Runnable {
                 // length 2 equals breakIndex, so the text is drawn as one line. The trim is stored
                 // back into texts[49], so later visits find no break at all.
                 if (breakIndex + 1 == texts[49].length()) {
-                    String string = new String(texts[49].substring(0, breakIndex));
-                    texts[49] = new String(string);
+                    texts[49] = texts[49].substring(0, breakIndex);
                 }
                 if (breakIndex >= 0 && breakIndex != texts[49].length()) {
                     graphics.drawString(texts[31] + ", 1, 2, 3:", 176 / 2, 83, 17);
@@ -1796,7 +1789,6 @@ implements Runnable {
      * closeResource.
      */
     static final boolean openResource(String path) {
-        String marker = "aba";
         resourceStream = MultiME.getResourceAsStream(Thread.currentThread().getClass(), path, "cb");
         return true;
     }
@@ -1868,7 +1860,6 @@ implements Runnable {
      * Discards a 2-byte value, then returns the next byte as a digit; '7' (55) gives 7.
      */
     static final int readDigitSkip(int index) {
-        int skipped = 0;
         PrinceCanvas.readUnsignedShort();
         return PrinceCanvas.readUnsignedByte() - 48;
     }
@@ -1953,8 +1944,6 @@ implements Runnable {
     }
 
     private final boolean loadLanguage() {
-        boolean found = false;
-        int offset = 0;
         byte[] byArray = new byte[768];
         String locale = System.getProperty("microedition.locale");
         // The first two characters of the platform locale pick the file. For example, "de-DE"
@@ -1988,8 +1977,6 @@ implements Runnable {
                 failed = true;
             }
         }
-        int lastIndex = -1;
-        int lineCount = 0;
         if (failed) {
             return false;
         }
@@ -2002,7 +1989,7 @@ implements Runnable {
             DataInputStream dataStream = new DataInputStream(inputStream);
             for (int i = 0; i < 100; ++i) {
                 dataStream.readFully(byArray, 0, 2);
-                int length = (byArray[0] < 0 ? byArray[0] + 256 : byArray[0] << 8) + (byArray[1] < 0 ? byArray[1] + 256 : (int)byArray[1]);
+                int length = (byArray[0] < 0 ? byArray[0] + 256 : byArray[0] << 8) + (byArray[1] < 0 ? byArray[1] + 256 : byArray[1]);
                 dataStream.readFully(byArray, 0, length * 2);
                 StringBuffer stringBuffer = new StringBuffer();
                 for (int j = 0; j < length && j < 300; ++j) {
