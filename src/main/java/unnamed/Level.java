@@ -195,7 +195,7 @@ public class Level
         Graphics g = PrinceCanvas.graphics;
         g.setClip(0, 0, 176, 204);
         g.setColor(255, 255, 255);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         for (int i = 0; i < PrinceCanvas.hotspotLabels[n].length; i++)
         {
             if (PrinceCanvas.hotspotLabels[n][i] == null) continue;

@@ -860,7 +860,7 @@ implements Runnable {
             graphics.drawString(texts[60], 90, 65, 17);
             graphics.drawString(texts[61], 90, 105, 17);
             graphics.drawString(texts[62], 90, 145, 17);
-            graphics.setFont(Font.getFont(64, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             // Formats a time as m:ss. For example, 125 s shows as "2:05".
             seconds = (int)levelTime / 1000;
             graphics.drawString(seconds / 60 + ":" + seconds % 60 / 10 + "" + seconds % 60 % 10, 176 / 2, 85, 17);
@@ -878,7 +878,7 @@ implements Runnable {
             return;
         }
         // Key 53 ('5') is ignored outside play unless a menu is open.
-        if (keyCode == 53) {
+        if (keyCode == KEY_NUM5) {
             if (gameState != 4 && !menuOpen) {
                 return;
             }
@@ -977,14 +977,13 @@ implements Runnable {
             }
             ++creditsPage;
         }
-        // Key codes 48–57 are the MIDP digit keys '0'–'9'.
         switch (keyCode) {
             case -1000: 
             case -6: 
             case 21: 
             case 22: 
             case 23: 
-            case 35: {
+            case KEY_POUND: {
                 if (menuOpen) {
                     this.activateMenuItem();
                     break;
@@ -1000,34 +999,34 @@ implements Runnable {
             case -10: 
             case -8: 
             case 0: 
-            case 42: 
-            case 55: 
-            case 57: 
+            case KEY_STAR: 
+            case KEY_NUM7: 
+            case KEY_NUM9: 
             case 168: 
             case 169: {
                 break;
             }
-            // These keys set left and fire together.
+            // These keys set up and fire together.
             case 1: 
-            case 49: 
-            case 50: 
-            case 51: {
+            case KEY_NUM1: 
+            case KEY_NUM2: 
+            case KEY_NUM3: {
                 keyUp = true;
                 keyFire = true;
                 break;
             }
             case 2: 
-            case 52: {
+            case KEY_NUM4: {
                 keyLeft = true;
                 break;
             }
             case 5: 
-            case 54: {
+            case KEY_NUM6: {
                 keyRight = true;
                 break;
             }
             case 6: 
-            case 56: {
+            case KEY_NUM8: {
                 keyDown = true;
                 break;
             }
@@ -1042,11 +1041,11 @@ implements Runnable {
                 keyAction = true;
                 break;
             }
-            case 48: {
+            case KEY_NUM0: {
                 keyZero = true;
                 break;
             }
-            case 53: {
+            case KEY_NUM5: {
                 keyOk = true;
                 break;
             }
@@ -1167,7 +1166,7 @@ implements Runnable {
             graphics.setColor(0, 0, 160);
             graphics.fillRect(36, 170, 104, 20);
             graphics.setColor(255, 255, 255);
-            graphics.setFont(Font.getFont(64, 1, 8));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
             graphics.drawString(texts[18], 176 / 2, 172, 17);
         }
     }
@@ -1176,7 +1175,7 @@ implements Runnable {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 176, 204);
         graphics.setColor(255, 255, 255);
-        graphics.setFont(Font.getFont(64, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.drawString("PRINCE OF PERSIA", 176 / 2, 6, 17);
         graphics.drawString("(c) 2003 BLUEHILL GAMES", 176 / 2, 22, 17);
         graphics.drawString("- UNDER LICENSE BY", 176 / 2, 38, 17);
@@ -1195,13 +1194,13 @@ implements Runnable {
     private final void drawAuthors() {
         PrinceCanvas.drawBackdrop();
         graphics.setColor(255, 255, 255);
-        graphics.setFont(Font.getFont(64, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         this.drawCursor();
         switch (creditsPage) {
             case 0: {
                 graphics.setClip(0, 0, 176, 204);
                 graphics.drawString("PRINCE OF PERSIA", 176 / 2, 38, 17);
-                graphics.setFont(Font.getFont(64, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 // The version comes from the MIDlet-Version application property.
                 graphics.drawString(texts[20] + " " + game.getAppProperty("MIDlet-Version"), 176 / 2, 66, 17);
                 graphics.drawString("(c) BLUEHILL GAMES 2003", 176 / 2, 95, 17);
@@ -1212,7 +1211,7 @@ implements Runnable {
             }
             case 1: {
                 graphics.setClip(0, 0, 176, 204);
-                graphics.setFont(Font.getFont(64, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 graphics.drawString(texts[26], 176 / 2, 40, 17);
                 graphics.drawString("Paul Stanton", 176 / 2, 56, 17);
                 graphics.drawString(texts[27], 176 / 2, 90, 17);
@@ -1223,7 +1222,7 @@ implements Runnable {
             }
             case 2: {
                 graphics.setClip(0, 0, 176, 204);
-                graphics.setFont(Font.getFont(64, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 graphics.drawString(texts[23], 176 / 2, 40, 17);
                 graphics.drawString("Victor Lane", 176 / 2, 58, 17);
                 graphics.drawString("Mark Ellison", 176 / 2, 74, 17);
@@ -1236,7 +1235,7 @@ implements Runnable {
             }
             case 3: {
                 graphics.setClip(0, 0, 176, 204);
-                graphics.setFont(Font.getFont(64, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 graphics.drawString(texts[99], 176 / 2, 40, 17);
                 graphics.drawString("Oscar Hale", 176 / 2, 98, 17);
                 graphics.drawString("Peter Quinn", 176 / 2, 114, 17);
@@ -1248,7 +1247,7 @@ implements Runnable {
     private final void drawHelpScreen() {
         PrinceCanvas.drawBackdrop();
         graphics.setColor(255, 255, 255);
-        graphics.setFont(Font.getFont(64, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         switch (helpPage) {
             case 0: {
                 graphics.setClip(0, 0, 176, 204);
@@ -1305,7 +1304,7 @@ implements Runnable {
                     graphics.drawString(texts[31] + ", 1, 2, 3:", 176 / 2, 83, 17);
                     graphics.drawString("+", 176 / 2, 96, 17);
                     graphics.drawString("5", 176 / 2, 111, 17);
-                    graphics.setFont(Font.getFont(64, 0, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     this.wideLines = true;
                     PrinceCanvas.setTextPos(texts[49], 176 / 2, 49);
                     this.drawTextLines();
@@ -1316,7 +1315,7 @@ implements Runnable {
                 graphics.drawString(texts[31] + ", 1, 2, 3:", 176 / 2, 71, 17);
                 graphics.drawString("+", 176 / 2, 86, 17);
                 graphics.drawString("5", 176 / 2, 101, 17);
-                graphics.setFont(Font.getFont(64, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 graphics.drawString(texts[49], 176 / 2, 55, 17);
                 this.wideLines = true;
                 PrinceCanvas.setTextPos(texts[50], 176 / 2, 118);
@@ -1337,7 +1336,7 @@ implements Runnable {
         graphics.drawString(texts[60], 176 / 2, 45, 17);
         graphics.drawString(texts[61], 176 / 2, 95, 17);
         graphics.drawString(texts[62], 176 / 2, 145, 17);
-        graphics.setFont(Font.getFont(64, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         seconds = (int)runTime / 1000;
         graphics.drawString(seconds / 60 + ":" + seconds % 60 / 10 + "" + seconds % 60 % 10, 176 / 2, 65, 17);
         seconds = (int)bestTimes[currentLevel] / 1000;
@@ -1631,10 +1630,10 @@ implements Runnable {
         graphics.setColor(153, 0, 0);
         graphics.fillRect(36, 75, 105, 1);
         graphics.setColor(255, 255, 153);
-        graphics.setFont(Font.getFont(64, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.drawString(texts[14], 176 / 2, 58, 17);
         graphics.setColor(0, 0, 0);
-        graphics.setFont(Font.getFont(64, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         // Shows five rows with the selection in the middle, wrapping around menuCounts. For
         // example, index 0 with 8 rows shows rows 6, 7, 0, 1, 2.
         int twoAbove = this.menuIndex - 2;
@@ -1661,7 +1660,7 @@ implements Runnable {
         graphics.setColor(153, 0, 0);
         graphics.fillRect(37, 109, 103, 17);
         graphics.setColor(255, 255, 255);
-        graphics.setFont(Font.getFont(64, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.drawString(this.menuLabels[this.menuActions[this.menuMode][current]], 40, 108, 20);
     }
 
@@ -1889,7 +1888,7 @@ implements Runnable {
         int start = textPos;
         int x = textX;
         String line = "";
-        graphics.setFont(Font.getFont(64, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         int pos;
         for (pos = textPos; pos < textBlock.length(); ++pos) {
             // '\\' marks a line break inserted by wrapText
