@@ -56,16 +56,16 @@ public class Animation {
         Image image;
         switch (sheet) {
             case 0:
-                image = cj.princeImage;
+                image = PrinceGame.princeImage;
                 break;
             case 1:
-                image = cj.sandmanImage;
+                image = PrinceGame.sandmanImage;
                 break;
             case 2:
-                image = cj.fireImage;
+                image = PrinceGame.fireImage;
                 break;
             default:
-                image = cj.waterImage;
+                image = PrinceGame.waterImage;
                 break;
         }
         if (image == null) {

@@ -3,12 +3,12 @@ package unnamed;
 import multime.MultiME;
 
 /**
- * Story progress kept in the first ten bytes of the POP2RECORD record (cj loads, saves and resets it).
+ * Story progress kept in the first ten bytes of the POP2RECORD record (PrinceGame loads, saves and resets it).
  */
 public class GameProgress {
 
     static byte[] data;
-    // Set by cj once hint 17 has been read.
+    // Set by PrinceGame once hint 17 has been read.
     static boolean hintFinished;
 
     static {

@@ -9,7 +9,7 @@ import multime.MultiME;
 
 /**
  * The game inside a level: the hero, the level's objects from /c.bin, the camera and the health
- * bar. cj owns the map, the sheets, the keys and the screens around a level.
+ * bar. PrinceGame owns the map, the sheets, the keys and the screens around a level.
  */
 public class GameWorld {
 
@@ -48,7 +48,7 @@ public class GameWorld {
 
     /**
      * Reads one /c.bin entry of length bytes: u16 startX, startY, count, then per object u16 kind,
-     * x, y, param. Throws on short or bad data, so cj goes back to the menu.
+     * x, y, param. Throws on short or bad data, so PrinceGame goes back to the menu.
      */
     final int loadLevel(DataInputStream in, int length) throws IOException {
         if (length < 6) {
@@ -71,7 +71,7 @@ public class GameWorld {
             startObjectX[i] = in.readUnsignedShort();
             objectY[i] = in.readUnsignedShort();
             param[i] = in.readUnsignedShort();
-            if (kind[i] > HINT || kind[i] == HINT && param[i] >= cj.texts.length) {
+            if (kind[i] > HINT || kind[i] == HINT && param[i] >= PrinceGame.texts.length) {
                 throw new IOException("bad object");
             }
         }
@@ -100,7 +100,7 @@ public class GameWorld {
         ticks++;
         boolean attack = player.update();
         if (attack) {
-            cj.playSound(1, 1);
+            PrinceGame.playSound(1, 1);
         }
         for (int i = 0; i < kind.length && !finished; i++) {
             if (direction[i] == 0) {
@@ -135,11 +135,11 @@ public class GameWorld {
                     break;
 
                 case HINT:
-                    if (cj.hintsOn != 0 && dx >= -8 && dx <= 8) {
+                    if (PrinceGame.hintsOn != 0 && dx >= -8 && dx <= 8) {
                         direction[i] = 0;
-                        cj.currentHint = param[i];
-                        cj.hintLine = 0;
-                        cj.hintWaitUntil = cj.frameStart + 1000L;
+                        PrinceGame.currentHint = param[i];
+                        PrinceGame.hintLine = 0;
+                        PrinceGame.hintWaitUntil = PrinceGame.frameStart + 1000L;
                     }
                     break;
             }
@@ -161,8 +161,8 @@ public class GameWorld {
         }
         player.health--;
         player.safeTicks = 14;
-        cj.hurtCount++;
-        cj.playSound(0, 1);
+        PrinceGame.hurtCount++;
+        PrinceGame.playSound(0, 1);
         if (player.health <= 0) {
             finished = true;
             Pop2MIDlet.gameLoop.finishLevel(false);
@@ -173,8 +173,8 @@ public class GameWorld {
      * Centres the view on the hero, kept inside the map.
      */
     private static void moveCamera() {
-        cameraX = clamp(player.x - 88, cj.mapWidth * cj.tileWidth - 176);
-        cameraY = clamp(player.y - Hero.HEIGHT / 2 - 102, cj.mapHeight * cj.tileHeight - 204);
+        cameraX = clamp(player.x - 88, PrinceGame.mapWidth * PrinceGame.tileWidth - 176);
+        cameraY = clamp(player.y - Hero.HEIGHT / 2 - 102, PrinceGame.mapHeight * PrinceGame.tileHeight - 204);
     }
 
     private static int clamp(int value, int max) {
@@ -185,10 +185,10 @@ public class GameWorld {
     }
 
     /**
-     * Draws the objects, the hero and the health squares over the map cj has drawn.
+     * Draws the objects, the hero and the health squares over the map PrinceGame has drawn.
      */
     final void paint() {
-        Graphics g = cj.screen;
+        Graphics g = PrinceGame.screen;
         g.setClip(0, 0, 176, 204);
         if (player == null) {
             return;
@@ -220,15 +220,15 @@ public class GameWorld {
     }
 
     static int column(int x) {
-        return x < 0 ? -1 : x / cj.tileWidth;
+        return x < 0 ? -1 : x / PrinceGame.tileWidth;
     }
 
     static int row(int y) {
-        return y < 0 ? -1 : y / cj.tileHeight;
+        return y < 0 ? -1 : y / PrinceGame.tileHeight;
     }
 
     static boolean isLadderAt(int x, int y) {
-        return cj.getTileType(column(x), row(y)) == 1;
+        return PrinceGame.getTileType(column(x), row(y)) == 1;
     }
 
     /**
@@ -240,7 +240,7 @@ public class GameWorld {
         int bottom = row(y - 1);
         for (int c = column(x - Hero.WIDTH / 2); c <= right; c++) {
             for (int r = row(y - Hero.HEIGHT); r <= bottom; r++) {
-                if (cj.getTileType(c, r) == 3) {
+                if (PrinceGame.getTileType(c, r) == 3) {
                     return true;
                 }
             }
@@ -257,7 +257,7 @@ public class GameWorld {
         }
         int c = column(x);
         int r = row(y);
-        return y % cj.tileHeight == 0 && cj.getTileType(c, r) == 1 && cj.getTileType(c, r - 1) != 1;
+        return y % PrinceGame.tileHeight == 0 && PrinceGame.getTileType(c, r) == 1 && PrinceGame.getTileType(c, r - 1) != 1;
     }
 
     public static void staticClinitSuperClone() {

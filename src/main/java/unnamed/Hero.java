@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The player inside a level. x, y is the bottom centre of its 12x30 box in map pixels. It reads
- * cj's key slots: 0 up ('2' jump, climb up), 1 down ('8' climb down), 2 left, 3 right (3 = double
+ * PrinceGame's key slots: 0 up ('2' jump, climb up), 1 down ('8' climb down), 2 left, 3 right (3 = double
  * tap, run), 4 attack ('5').
  */
 public class Hero {
@@ -43,7 +43,7 @@ public class Hero {
      * One 70 ms tick: walk or run, climb, jump and fall, attack. Returns true on an attack.
      */
     final boolean update() {
-        byte[] keys = cj.keyState;
+        byte[] keys = PrinceGame.keyState;
         boolean attack = false;
         for (int i = 0; i <= 4; i++) {
             if (keys[i] >= 1) {

@@ -11,7 +11,7 @@ public class Pop2MIDlet extends FakeMIDlet {
     }
 
     static FakeDisplay display = null;
-    static cj gameLoop = null;
+    static PrinceGame gameLoop = null;
 
     public static long buildStamp = 22002973;
 
@@ -21,7 +21,7 @@ public class Pop2MIDlet extends FakeMIDlet {
             // The game loop is created and its thread started only once. Later calls after a pause
             // leave the running loop alone.
             if (gameLoop == null) {
-                gameLoop = new cj(this);
+                gameLoop = new PrinceGame(this);
                 FakeDisplay.getDisplay(this).setCurrent(gameLoop);
                 new Thread(gameLoop).start();
             }

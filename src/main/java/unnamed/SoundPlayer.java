@@ -9,9 +9,9 @@ import javax.microedition.media.control.VolumeControl;
 import multime.MultiME;
 
 /**
- * Plays cj's sounds on its own thread: 0 hurt, 1 attack, 2 level start, 3 level won, 4 title and
+ * Plays PrinceGame's sounds on its own thread: 0 hurt, 1 attack, 2 level start, 3 level won, 4 title and
  * menu, 5 ending (/snd0.mid to /snd5.mid). play and stop only leave a request, which run carries
- * out, so cj's thread never waits for the player and never sees its exceptions.
+ * out, so PrinceGame's thread never waits for the player and never sees its exceptions.
  */
 public class SoundPlayer implements Runnable {
 
@@ -115,7 +115,7 @@ public class SoundPlayer implements Runnable {
             Player player = players[sound];
             VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
             if (volume != null) {
-                volume.setLevel(cj.soundLevel == 1 ? 50 : 100);
+                volume.setLevel(PrinceGame.soundLevel == 1 ? 50 : 100);
             }
             player.setMediaTime(0L);
             player.start();

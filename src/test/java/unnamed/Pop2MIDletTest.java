@@ -23,12 +23,12 @@ import multime.FakeDisplay;
 import multime.MultiME;
 
 /**
- * Pop2MIDlet through the launcher. The tests paint the canvas themselves: each step lets cj's loop
+ * Pop2MIDlet through the launcher. The tests paint the canvas themselves: each step lets PrinceGame's loop
  * run exactly one update.
  */
 public class Pop2MIDletTest {
 	private static Image BUFFER;
-	private cj game;
+	private PrinceGame game;
 
 	@Before
 	public void start() throws Exception {
@@ -56,20 +56,20 @@ public class Pop2MIDletTest {
 			}
 		}, 5000);
 		Emu.sleep(100);
-		cj.frameTime = 0;
+		PrinceGame.frameTime = 0;
 		until(15);
 		// Keys stay locked for one update after the legal text.
 		step(1);
 		key(Emu.FIRE);
 		step(1);
-		assertEquals(2, cj.state);
+		assertEquals(2, PrinceGame.state);
 	}
 
 	@After
 	public void end() {
 		// The game's own exit: the loop ends and the list comes back.
 		if (game != null && !(Emu.screen() instanceof List)) {
-			cj.running = 0;
+			PrinceGame.running = 0;
 			Emu.waitFor("the game to end", new Emu.Condition() {
 				public boolean holds() {
 					game.painted = 1;
@@ -83,12 +83,12 @@ public class Pop2MIDletTest {
 	private void waitForInit() {
 		Emu.waitFor("the legal text", new Emu.Condition() {
 			public boolean holds() {
-				return cj.state == 14;
+				return PrinceGame.state == 14;
 			}
 		}, 10000);
 	}
 
-	/** Waits until cj's loop has run its update and waits for a paint. */
+	/** Waits until PrinceGame's loop has run its update and waits for a paint. */
 	private void sync() {
 		long end = System.currentTimeMillis() + 5000;
 		while (game.painted != 0) {
@@ -97,7 +97,7 @@ public class Pop2MIDletTest {
 		}
 	}
 
-	/** Paints, so that cj runs n more updates. */
+	/** Paints, so that PrinceGame runs n more updates. */
 	private void step(int n) {
 		for (int i = 0; i < n; i++) {
 			sync();
@@ -109,13 +109,13 @@ public class Pop2MIDletTest {
 	/** Runs frames until the state is reached; on a text page each frame gets a key. */
 	private void until(int state) {
 		long end = System.currentTimeMillis() + 10000;
-		while (cj.state != state && System.currentTimeMillis() < end) {
-			if (cj.state >= 9 && cj.state <= 12) {
+		while (PrinceGame.state != state && System.currentTimeMillis() < end) {
+			if (PrinceGame.state >= 9 && PrinceGame.state <= 12) {
 				key(Emu.FIRE);
 			}
 			step(1);
 		}
-		assertEquals(state, cj.state);
+		assertEquals(state, PrinceGame.state);
 	}
 
 	private void key(int code) {
@@ -137,7 +137,7 @@ public class Pop2MIDletTest {
 
 	/** New Game from the menu without progress: the intro, then level 1 loads. */
 	private void playLevel() {
-		cj.hintsOn = 0;
+		PrinceGame.hintsOn = 0;
 		select(Emu.FIRE);
 		until(0);
 	}
@@ -149,15 +149,15 @@ public class Pop2MIDletTest {
 
 	@Test
 	public void startUpEndsOnTheMenuWhichSkipsContinueUnlessThereIsProgress() {
-		assertTrue(cj.images[1] != null && cj.images[2] != null);
-		assertEquals(0, cj.mainMenuIndex);
+		assertTrue(PrinceGame.images[1] != null && PrinceGame.images[2] != null);
+		assertEquals(0, PrinceGame.mainMenuIndex);
 		select(Emu.DOWN);
-		assertEquals(2, cj.mainMenuIndex);
+		assertEquals(2, PrinceGame.mainMenuIndex);
 		select(Emu.UP);
-		assertEquals(0, cj.mainMenuIndex);
-		cj.levelCompleted[0] = 1;
+		assertEquals(0, PrinceGame.mainMenuIndex);
+		PrinceGame.levelCompleted[0] = 1;
 		select(Emu.DOWN);
-		assertEquals(1, cj.mainMenuIndex);
+		assertEquals(1, PrinceGame.mainMenuIndex);
 	}
 
 	@Test
@@ -206,12 +206,12 @@ public class Pop2MIDletTest {
 		putHero(120, 192);
 		step(3);
 		assertEquals(2, GameWorld.player.health);
-		assertEquals(1, cj.hurtCount);
-		assertEquals(1, cj.world.kind[1]);
-		putHero(cj.world.objectX[1] - 20, 192);
+		assertEquals(1, PrinceGame.hurtCount);
+		assertEquals(1, PrinceGame.world.kind[1]);
+		putHero(PrinceGame.world.objectX[1] - 20, 192);
 		select(Emu.FIRE);
-		assertEquals(0, cj.world.direction[1]);
-		assertEquals(1, cj.hurtCount);
+		assertEquals(0, PrinceGame.world.direction[1]);
+		assertEquals(1, PrinceGame.hurtCount);
 	}
 
 	@Test
@@ -220,7 +220,7 @@ public class Pop2MIDletTest {
 		GameWorld.player.health = 1;
 		putHero(120, 192);
 		step(1);
-		assertEquals(13, cj.state);
+		assertEquals(13, PrinceGame.state);
 		select(Emu.SOFT2);
 		until(0);
 		assertEquals(3, GameWorld.player.health);
@@ -228,18 +228,18 @@ public class Pop2MIDletTest {
 
 	@Test
 	public void newGameAsksBeforeResettingThenTheIntroLoadsLevelOne() {
-		cj.levelCompleted[0] = 1;
+		PrinceGame.levelCompleted[0] = 1;
 		select(Emu.FIRE);
-		assertEquals(7, cj.state);
+		assertEquals(7, PrinceGame.state);
 		select(Emu.SOFT1);
-		assertEquals(2, cj.state);
+		assertEquals(2, PrinceGame.state);
 		select(Emu.FIRE);
 		select(Emu.SOFT2);
-		assertEquals(9, cj.state);
-		cj.hintsOn = 0;
+		assertEquals(9, PrinceGame.state);
+		PrinceGame.hintsOn = 0;
 		until(0);
-		assertEquals(0, cj.levelCompleted[0]);
-		assertEquals(24, cj.mapWidth);
+		assertEquals(0, PrinceGame.levelCompleted[0]);
+		assertEquals(24, PrinceGame.mapWidth);
 		assertEquals(32, GameWorld.player.x);
 		assertEquals(192, GameWorld.player.y);
 	}
@@ -249,26 +249,26 @@ public class Pop2MIDletTest {
 		playLevel();
 		putHero(356, 128);
 		step(1);
-		assertEquals(5, cj.state);
-		assertEquals(1, cj.levelCompleted[0]);
+		assertEquals(5, PrinceGame.state);
+		assertEquals(1, PrinceGame.levelCompleted[0]);
 		RecordStore store = MultiME.openRecordStore("POP2RECORD", false, "test");
 		byte[] record = store.getRecord(1);
 		store.closeRecordStore();
 		assertEquals(50, record.length);
 		assertEquals(1, record[10]);
-		assertEquals(cj.levelScores[0], (record[30] & 0xff) + (record[31] << 8));
-		assertEquals(cj.soundLevel, record[20]);
+		assertEquals(PrinceGame.levelScores[0], (record[30] & 0xff) + (record[31] << 8));
+		assertEquals(PrinceGame.soundLevel, record[20]);
 		select(Emu.SOFT2);
 		until(0);
-		assertEquals(1, cj.level);
+		assertEquals(1, PrinceGame.level);
 	}
 
 	@Test
 	public void hintStopsPlayUntilReadAndNeverShowsWhenOff() {
 		playLevel();
-		cj.hintsOn = 1;
+		PrinceGame.hintsOn = 1;
 		hold(Emu.RIGHT, 7);
-		assertEquals(1, cj.currentHint);
+		assertEquals(1, PrinceGame.currentHint);
 		int x = GameWorld.player.x;
 		hold(Emu.RIGHT, 3);
 		assertEquals(x, GameWorld.player.x);
@@ -276,48 +276,48 @@ public class Pop2MIDletTest {
 		step(2);
 		select(Emu.FIRE);
 		step(1);
-		assertEquals(1, cj.hintLine);
+		assertEquals(1, PrinceGame.hintLine);
 		select(Emu.FIRE);
 		step(1);
-		assertEquals(-1, cj.currentHint);
-		cj.hintsOn = 0;
-		cj.world.init();
+		assertEquals(-1, PrinceGame.currentHint);
+		PrinceGame.hintsOn = 0;
+		PrinceGame.world.init();
 		hold(Emu.RIGHT, 10);
-		assertEquals(-1, cj.currentHint);
+		assertEquals(-1, PrinceGame.currentHint);
 	}
 
 	@Test
 	public void pauseMenuTogglesHintsCyclesSoundAndResumes() {
 		playLevel();
 		select(Emu.SOFT1);
-		assertEquals(3, cj.state);
+		assertEquals(3, PrinceGame.state);
 		select(Emu.DOWN);
 		select(Emu.FIRE);
-		assertEquals(1, cj.hintsOn);
+		assertEquals(1, PrinceGame.hintsOn);
 		select(Emu.DOWN);
 		select(Emu.FIRE);
 		select(Emu.FIRE);
-		assertEquals(0, cj.soundLevel);
+		assertEquals(0, PrinceGame.soundLevel);
 		select(Emu.FIRE);
-		assertEquals(2, cj.soundLevel);
+		assertEquals(2, PrinceGame.soundLevel);
 		select(Emu.UP);
 		select(Emu.UP);
 		select(Emu.SOFT2);
-		assertEquals(0, cj.state);
+		assertEquals(0, PrinceGame.state);
 		select(Emu.SOFT2);
 		select(Emu.UP);
 		select(Emu.UP);
 		select(Emu.FIRE);
-		assertEquals(2, cj.state);
+		assertEquals(2, PrinceGame.state);
 	}
 
 	@Test
 	public void continueLoadsTheFirstOpenLevelAndLevelSelectOnlyCompletedOnes() {
-		cj.levelCompleted[0] = 1;
+		PrinceGame.levelCompleted[0] = 1;
 		select(Emu.DOWN);
 		select(Emu.FIRE);
 		until(0);
-		assertEquals(1, cj.level);
+		assertEquals(1, PrinceGame.level);
 		select(Emu.SOFT1);
 		for (int i = 0; i < 3; i++) {
 			select(Emu.DOWN);
@@ -325,33 +325,33 @@ public class Pop2MIDletTest {
 		select(Emu.FIRE);
 		select(Emu.DOWN);
 		select(Emu.FIRE);
-		assertEquals(8, cj.state);
+		assertEquals(8, PrinceGame.state);
 		select(Emu.FIRE);
-		assertEquals(8, cj.state);
+		assertEquals(8, PrinceGame.state);
 		select(Emu.UP);
 		select(Emu.FIRE);
 		until(0);
-		assertEquals(0, cj.level);
+		assertEquals(0, PrinceGame.level);
 	}
 
 	@Test
 	public void nextAfterTheLastLevelShowsTheEndingThenLevelSelect() {
-		cj.levelCompleted[7] = 1;
-		cj.level = 7;
+		PrinceGame.levelCompleted[7] = 1;
+		PrinceGame.level = 7;
 		select(Emu.DOWN);
 		select(Emu.FIRE);
 		select(Emu.FIRE);
-		cj.hintsOn = 0;
+		PrinceGame.hintsOn = 0;
 		until(0);
 		putHero(360, 128);
 		step(1);
 		select(Emu.SOFT1);
-		assertEquals(5, cj.state);
+		assertEquals(5, PrinceGame.state);
 		select(Emu.SOFT2);
 		until(15);
 		select(Emu.FIRE);
-		assertEquals(2, cj.state);
-		assertEquals(2, cj.mainMenuIndex);
+		assertEquals(2, PrinceGame.state);
+		assertEquals(2, PrinceGame.mainMenuIndex);
 	}
 
 	@Test
@@ -360,17 +360,17 @@ public class Pop2MIDletTest {
 			select(Emu.DOWN);
 		}
 		select(Emu.FIRE);
-		assertEquals(16, cj.state);
+		assertEquals(16, PrinceGame.state);
 		select(Emu.UP);
 		select(Emu.FIRE);
 		until(16);
 		select(Emu.DOWN);
 		select(Emu.FIRE);
-		assertEquals(2, cj.state);
+		assertEquals(2, PrinceGame.state);
 		select(Emu.DOWN);
 		select(Emu.FIRE);
-		assertEquals(12, cj.state);
-		assertTrue(cj.aboutText.indexOf("Version 1.0.0") > 0);
+		assertEquals(12, PrinceGame.state);
+		assertTrue(PrinceGame.aboutText.indexOf("Version 1.0.0") > 0);
 		until(2);
 	}
 
@@ -378,9 +378,9 @@ public class Pop2MIDletTest {
 	public void quitPromptNoGoesBackYesReturnsToTheLauncher() {
 		select(Emu.UP);
 		select(Emu.FIRE);
-		assertEquals(1, cj.state);
+		assertEquals(1, PrinceGame.state);
 		select(Emu.SOFT1);
-		assertEquals(2, cj.state);
+		assertEquals(2, PrinceGame.state);
 		select(Emu.FIRE);
 		key(Emu.SOFT2);
 		Emu.waitFor("the launcher list", new Emu.Condition() {
@@ -398,7 +398,7 @@ public class Pop2MIDletTest {
 		playLevel();
 		putHero(360, 128);
 		step(1);
-		short score = cj.levelScores[0];
+		short score = PrinceGame.levelScores[0];
 		select(Emu.SOFT1);
 		for (int i = 0; i < 3; i++) {
 			select(Emu.DOWN);
@@ -412,21 +412,21 @@ public class Pop2MIDletTest {
 		Emu.launch("Pop2MIDlet");
 		waitForInit();
 		game = Pop2MIDlet.gameLoop;
-		assertEquals(1, cj.levelCompleted[0]);
-		assertEquals(score, cj.levelScores[0]);
-		assertEquals(1, cj.hintsOn);
-		assertEquals(1, cj.soundLevel);
-		assertEquals(1, cj.mainMenuIndex);
+		assertEquals(1, PrinceGame.levelCompleted[0]);
+		assertEquals(score, PrinceGame.levelScores[0]);
+		assertEquals(1, PrinceGame.hintsOn);
+		assertEquals(1, PrinceGame.soundLevel);
+		assertEquals(1, PrinceGame.mainMenuIndex);
 	}
 
 	@Test
 	public void badObjectDataSendsTheLoadBackToTheMenu() throws Exception {
-		cj.texts = new String[] { "t0.png" };
+		PrinceGame.texts = new String[] { "t0.png" };
 		select(Emu.FIRE);
 		until(2);
 		assertNull(GameWorld.player);
 		try {
-			cj.world.loadLevel(new DataInputStream(new ByteArrayInputStream(new byte[] { 0, 1, 0, 1, 0, 2 })), 14);
+			PrinceGame.world.loadLevel(new DataInputStream(new ByteArrayInputStream(new byte[] { 0, 1, 0, 1, 0, 2 })), 14);
 			fail("short level accepted");
 		} catch (IOException expected) {
 		}

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 import multime.MultiME;
 
-public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable {
+public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable {
 
     Pop2MIDlet midlet;
     static GameWorld world;
@@ -134,7 +134,7 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
         frameTime = 70L;
     }
 
-    public cj(Pop2MIDlet midlet) {
+    public PrinceGame(Pop2MIDlet midlet) {
         this.midlet = midlet;
         // MIDP constants: proportional face (64), bold (1), large (16).
         font = Font.getFont(64, 1, 16);
