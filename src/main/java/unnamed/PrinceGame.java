@@ -157,7 +157,7 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
         playedLevel = -1;
         loadStep = 0;
         // Joins the info text, the MIDlet-Version property and the credits into the About text.
-        aboutText = String.valueOf(String.valueOf((new StringBuffer("Info and support:^www.northwind.example^support@northwind.^example^^Prince of Persia^Sands of Time^Version ")).append(midlet.getAppProperty("MIDlet-Version")).append("^^^Copyright 2003^Northwind SA^^^Credits^^Project Manager^Alex Martin^^Producer^Lee Carter^^Game Designer^Lee Carter^Programmers^Kim Baker^Pat Hughes^Jo Fisher^^Sound Designer^Chris Dale^^Artists^Max Wood^Eve Stone^Ann Brooks^^Quality Assurance^Tom Price^Ray Moss^Dan Reed^Ian Cole^Ben Hart^Sam Lane^Roy Nash^Ed Hale^Lou Grant^Tim Frost^Joe Webb^Ken Holt^Ned Page")));
+        aboutText = String.valueOf(String.valueOf((new StringBuffer(infoText + versionLabel)).append(midlet.getAppProperty("MIDlet-Version")).append(creditsText)));
         playSound(4, 1);
         loadImage(0, "/ubilogo.png");
         scrollLine = 0;
@@ -768,19 +768,19 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
 
             case 9:
                 drawBackground(1);
-                drawScrollText("Many moons ago,^in the ancient^kingdom of^Persia, King^Shahraman and his^young son, the^Prince, were at^the war with^The Maharajah of^India. They were^helped by a Vizier^who betrayed the^Maharajah and^allowed the^Persian army to^sack the palace.^When the palace^was plundered,^the Vizier asked^the Prince to^steal a magic^Dagger which was^locked up in the^Maharajah's^vaults, under^heavy guard.^Little did the^Prince know,^however, that the^Vizier had his^greedy eye on^quite another^prize: the Sands^of Time!");
+                drawScrollText(introText);
                 drawIcon(0);
                 break;
 
             case 10:
                 drawBackground(1);
-                drawScrollText("And so it was the^Prince's Dagger^that struck home^and the Vizier^breathed his last.^The Sands of Time^came back to bless^the people of In-^dia. And long may^those good souls^continue to live^in peace and feli-^city, for our hero^- the Prince -^dwells on, forever^in their hearts!");
+                drawScrollText(endingText);
                 drawIcon(0);
                 break;
 
             case 11:
                 drawBackground(1);
-                drawScrollText("Controls^^2: Jump, Climb Up^8: Climb Down^4: Move Left^6: Move Right^^^Right Soft Key:^Select In Menu^Pause In Game^^5: Select In Menu^Attack In Game");
+                drawScrollText(controlsText);
                 drawIcon(0);
                 break;
 
