@@ -157,7 +157,7 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
         playedLevel = -1;
         loadStep = 0;
         // Joins the info text, the MIDlet-Version property and the credits into the About text.
-        aboutText = String.valueOf(String.valueOf((new StringBuffer(infoText + versionLabel)).append(midlet.getAppProperty("MIDlet-Version")).append(creditsText)));
+        aboutText = infoText + versionLabel + midlet.getAppProperty("MIDlet-Version") + creditsText;
         playSound(4, 1);
         loadImage(0, "/ubilogo.png");
         scrollLine = 0;
@@ -703,7 +703,7 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
                 if (loadStep == 0) {
                     drawBackground(2);
                 }
-                drawText(String.valueOf(String.valueOf(new StringBuffer("Level ").append(level + 1))), -1, 140, 16711422, -1);
+                drawText("Level " + (level + 1), -1, 140, 16711422, -1);
                 drawText("Loading...", -1, 140 + fontHeight, 16711422, -1);
                 // Example: step 5 of 10 fills 72 of the 144 pixels.
                 drawProgressBar(loadStep, 10);
@@ -711,9 +711,9 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
 
             case 5:
                 drawBackground(1);
-                drawText(String.valueOf(String.valueOf(new StringBuffer("TIME:  ").append(levelTime).append("s"))), -1, 50 - fontHeight, 16711422, -1);
-                drawText("HURT:  ".concat(String.valueOf(String.valueOf(hurtCount))), -1, 50, 16711422, -1);
-                drawText("SCORE: ".concat(String.valueOf(String.valueOf(levelScores[playedLevel]))), -1, 50 + fontHeight, 16711422, -1);
+                drawText("TIME:  " + levelTime + "s", -1, 50 - fontHeight, 16711422, -1);
+                drawText("HURT:  " + hurtCount, -1, 50, 16711422, -1);
+                drawText("SCORE: " + levelScores[playedLevel], -1, 50 + fontHeight, 16711422, -1);
                 // Rank is hundreds of points capped at 4, so 370 gives index 3.
                 int rank = levelScores[playedLevel] / 100;
                 if (rank > 4) {
@@ -890,9 +890,9 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
                 for (int item = 0; item < 5; item++) {
                     text = pauseMenuItems[item];
                     if (item == 1) {
-                        text = String.valueOf(String.valueOf(text)).concat(String.valueOf(String.valueOf(hintsOn != 0 ? "On" : "Off")));
+                        text += hintsOn != 0 ? "On" : "Off";
                     } else if (item == 2) {
-                        text = String.valueOf(String.valueOf(text)).concat(String.valueOf(String.valueOf(soundLevel != 0 ? soundLevel != 1 ? "High" : "Low" : "Off")));
+                        text += soundLevel != 0 ? soundLevel != 1 ? "High" : "Low" : "Off";
                     }
                     if (item == selected) {
                         drawText(text, -1, y, 16770143, 0);
@@ -909,9 +909,9 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
                 for (int item = 0; item < 4; item++) {
                     text = optionsMenuItems[item];
                     if (item == 1) {
-                        text = String.valueOf(String.valueOf(text)).concat(String.valueOf(String.valueOf(hintsOn != 0 ? "On" : "Off")));
+                        text += hintsOn != 0 ? "On" : "Off";
                     } else if (item == 2) {
-                        text = String.valueOf(String.valueOf(text)).concat(String.valueOf(String.valueOf(soundLevel != 0 ? soundLevel != 1 ? "High" : "Low" : "Off")));
+                        text += soundLevel != 0 ? soundLevel != 1 ? "High" : "Low" : "Off";
                     }
                     if (item == selected) {
                         drawText(text, -1, y, 16770143, 0);
@@ -932,7 +932,7 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
         if (levelCompleted[levelIndex] == 0) {
             color /= 4;
         }
-        drawText(String.valueOf(String.valueOf(new StringBuffer("Level ").append(levelIndex + 1))), -1, y, color, -1);
+        drawText("Level " + (levelIndex + 1), -1, y, color, -1);
     }
 
     private static void drawSoftKeys(String left, String right) {
@@ -1099,7 +1099,7 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
             images[index] = MultiME.createImage(path, "cj");
             return true;
         } catch (Exception exception) {
-            MultiME.out.println(String.valueOf(String.valueOf(new StringBuffer("Load Image ").append(path).append(" failed: ").append(exception.toString()))));
+            MultiME.out.println("Load Image " + path + " failed: " + exception.toString());
         }
         return false;
     }
@@ -1135,7 +1135,7 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
             }
             store.closeRecordStore();
         } catch (Exception exception) {
-            MultiME.out.println("Load Record Exception: ".concat(String.valueOf(String.valueOf(exception))));
+            MultiME.out.println("Load Record Exception: " + exception);
         }
     }
 
@@ -1178,7 +1178,7 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
             }
             store.closeRecordStore();
         } catch (Exception exception) {
-            MultiME.out.println("Save Record Exception: ".concat(String.valueOf(String.valueOf(exception))));
+            MultiME.out.println("Save Record Exception: " + exception);
         }
     }
 
@@ -1375,7 +1375,7 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
                         if (tilesetImage == null) {
                             // texts must be loaded (init) and tilesetIndex set by loadMap before
                             // this step.
-                            tilesetImage = MultiME.createImage("/".concat(String.valueOf(String.valueOf(texts[tilesetIndex]))), "cj");
+                            tilesetImage = MultiME.createImage("/" + texts[tilesetIndex], "cj");
                         }
                         break;
 
