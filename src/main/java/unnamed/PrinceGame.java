@@ -237,7 +237,7 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
             levelTime = (frameStart - levelTime) / 1000L;
             // Example for level 0: 120 s and 2 hurts give 500 - 120 - 60 + 50 = 370. playedLevel
             // equals level here, because loading step 11 set it.
-            levelScores[level] = (short) (int) (500 - levelTime - hurtCount * 30 + levelTimeBonus[playedLevel]);
+            levelScores[level] = (short) (500 - levelTime - hurtCount * 30 + levelTimeBonus[playedLevel]);
             if (levelScores[level] < 0) {
                 levelScores[level] = 0;
             }
@@ -984,7 +984,6 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
         int linesPerPage = 8;
         int y = 20 - scrollLine * (fontHeight + 1);
         textEnded = false;
-        int lineCount = 0;
         while (y < 20 + (fontHeight + 1) * linesPerPage) {
             int end = text.indexOf('^', from);
             if (end == -1) {
@@ -1003,7 +1002,6 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
                 textEnded = true;
                 return;
             }
-            lineCount++;
         }
         // Any key turns a full page and is then consumed.
         if (lastKey != -1) {
@@ -1015,7 +1013,6 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
     // Returns true once the requested line is past the end of the text
     private static final boolean drawHintLine(String text, int line) {
         int from = 0;
-        boolean finished = true;
         int index = 0;
         while (true) {
             int end = text.indexOf('^', from);
@@ -1024,8 +1021,7 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
             }
             if (index == line) {
                 drawText(text.substring(from, end), -1, 204 - fontHeight - 1, 16777215, 0);
-                finished = false;
-                return finished;
+                return false;
             }
             from = end + 1;
             if (from > text.length()) {
@@ -1033,7 +1029,7 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
             }
             index++;
         }
-        return finished;
+        return true;
     }
 
     // Modes: 0 = nothing, 1 = level tile buffer, 2 = menu images, 3 = story image
