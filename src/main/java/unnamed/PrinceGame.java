@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 import multime.MultiME;
@@ -136,8 +137,7 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
 
     public PrinceGame(Pop2MIDlet midlet) {
         this.midlet = midlet;
-        // MIDP constants: proportional face (64), bold (1), large (16).
-        font = Font.getFont(64, 1, 16);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         fontHeight = (short) font.getHeight();
         started = false;
     }
@@ -1529,15 +1529,15 @@ public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements 
                     int tile = (mapData[offset + 1] & 0xff) + ((flags & 1) << 8);
                     int srcY = (tile / tilesPerRow) * tileHeight;
                     int srcX = (tile % tilesPerRow) * tileWidth;
-                    int transform = 0;
+                    int transform = Sprite.TRANS_NONE;
                     // The transform values are the MIDP Sprite constants. Bit 0x40 gives
                     // TRANS_MIRROR (2) and bit 0x80 gives TRANS_MIRROR_ROT180 (1). Both together
                     // give 3, TRANS_ROT180, which is the same as flipping both ways.
                     if ((flags & 0x40) != 0) {
-                        transform |= 2;
+                        transform |= Sprite.TRANS_MIRROR;
                     }
                     if ((flags & 0x80) != 0) {
-                        transform |= 1;
+                        transform |= Sprite.TRANS_MIRROR_ROT180;
                     }
                     graphics.drawRegion(tilesetImage, srcX, srcY, tileWidth, tileHeight, transform, drawX, drawY, 20);
                 } else {
