@@ -32,9 +32,9 @@ public class Hero {
         facing = 1;
     }
 
-    final void setAction(int action, int param) {
+    final void setAction(int action, int facing) {
         this.action = action;
-        facing = param;
+        this.facing = facing;
         actionHeld = true;
         frame = 0;
     }

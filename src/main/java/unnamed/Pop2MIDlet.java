@@ -40,7 +40,7 @@ public class Pop2MIDlet extends FakeMIDlet {
         }
     }
 
-    protected final void destroyApp(boolean infinity) {
+    protected final void destroyApp(boolean unconditional) {
 
     }
 
