@@ -14,7 +14,7 @@ import multime.MultiME;
 	 /**
 	  * cells and weights are parallel: weights[j] is the layer of cells[j]'s model.
 	  */
-	 private bd[] cells;
+	 private TileAnimation[] cells;
 	 private byte[] weights;
 	 private int totalWeight,size;
 	 
@@ -23,7 +23,7 @@ import multime.MultiME;
 	 }
 	 
 	 public CellStack(int capacity) {
-		 this.cells = new bd[capacity];
+		 this.cells = new TileAnimation[capacity];
 		 this.weights = new byte[capacity];
 		 this.totalWeight = 0;
 		 size = 0;
@@ -77,19 +77,19 @@ import multime.MultiME;
 	public int getSize() {return this.size;}
 			 
 	/** returns cells array	 */
-	public bd[] getCells(){return this.cells;}
+	public TileAnimation[] getCells(){return this.cells;}
 	
 	/** get the weight of all its elements	 */
 	public int getTotalWeight(){ return this.totalWeight;	}
 	 
 	/** peak in stack	 */
-	public bd top(){
+	public TileAnimation top(){
 		if (this.size>0) return this.cells[this.size-1];
 		return null;
 	}
 	 
 	 /** push an Actor on top of the stack	 */
-	public void push(bd item){
+	public void push(TileAnimation item){
 		// No capacity check; item must be non-null because its model's layer is read.
 		cells[this.size] = item;
 		weights[this.size] = (byte) item.getModel().getLayer();
@@ -98,11 +98,11 @@ import multime.MultiME;
 	}
 	 	 
 	/** pop an actor from the top of the stack	 */		
-	public bd pop(){
+	public TileAnimation pop(){
 		// Returns null on an empty stack, and leaves the stack unchanged if the top slot is null.
 		if (this.size-1<0) return null;
 		if (cells[size-1] != null) { 
-			bd popped = cells[size-1];
+			TileAnimation popped = cells[size-1];
 			totalWeight -= this.weights[size-1];
 			cells[size-1] = null;
 			this.weights[size-1] = 0;

@@ -94,7 +94,7 @@ public class Level2 {
 	}
 
 	/** moving items stay where they lie: the data fixes no rule for their motion */
-	public void addComplex(int col, int row, bd item, int cols, int rows, int[][] vectors, int incH, int incV,
+	public void addComplex(int col, int row, TileAnimation item, int cols, int rows, int[][] vectors, int incH, int incV,
 			boolean forward) {
 	}
 
@@ -137,7 +137,7 @@ public class Level2 {
 		CellStack target = stacks[col][row];
 		if (target == null || hidden.contains(target)) return;
 		for (int j = target.getSize() - 1; j >= 0; j--) {
-			bd e = target.getCells()[j];
+			TileAnimation e = target.getCells()[j];
 			if (barricades.contains(e) && !pay(target, e)) return;
 		}
 		for (int j = 0; j < target.getSize(); j++) {
@@ -147,7 +147,7 @@ public class Level2 {
 		Sprite2 top = target.top().getModel();
 		if (!(top instanceof AnimatedTile) || !((AnimatedTile) top).isWalkable()) return;
 		for (int j = target.getSize() - 1; j >= 0; j--) {
-			bd e = target.getCells()[j];
+			TileAnimation e = target.getCells()[j];
 			if (e.getModel().isSpawnable() && e instanceof SequenceAnimation && game.accepts((SequenceAnimation) e)) {
 				remove(target, e);
 				game.addItem((SequenceAnimation) e);
@@ -176,7 +176,7 @@ public class Level2 {
 	}
 
 	/** opens a barricade whose cost the carried items pay; false if it stays */
-	private boolean pay(CellStack s, bd barricade) {
+	private boolean pay(CellStack s, TileAnimation barricade) {
 		int cost = ((AnimatedTile) barricade.getModel()).getCost2();
 		if (cost <= 0 || game.inventory.getSize() < cost) return false;
 		for (int n = 0; n < cost; n++) {
@@ -188,7 +188,7 @@ public class Level2 {
 	}
 
 	/** uncovers the hidden cell holding e, else takes e out of its cell and the barricades */
-	private void open(bd e) {
+	private void open(TileAnimation e) {
 		for (int col = 0; col < size; col++) {
 			for (int row = 0; row < size; row++) {
 				CellStack s = stacks[col][row];
@@ -212,8 +212,8 @@ public class Level2 {
 	}
 
 	/** takes e out of s: pops what lies above it and pushes that back */
-	private static void remove(CellStack s, bd e) {
-		bd[] above = new bd[s.getSize()];
+	private static void remove(CellStack s, TileAnimation e) {
+		TileAnimation[] above = new TileAnimation[s.getSize()];
 		int n = 0;
 		while (s.top() != e) {
 			above[n++] = s.pop();

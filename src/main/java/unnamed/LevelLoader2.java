@@ -225,7 +225,7 @@ public class LevelLoader2 extends MapLoader {
 				int amountVerts = 0;
 				int type = 0;
 				Sprite2 t=null;
-				bd tile=null;
+				TileAnimation tile=null;
 				// create an instance of each registry type and store it in the level's cell stacks
 				for (int col = 0; col < size; col++) {
 					// go through the model
@@ -256,7 +256,7 @@ public class LevelLoader2 extends MapLoader {
 				int y_pos_player = dis.readInt();
 				int z_pos_player = dis.readInt();
 				// z is the position within the stack; the hero must be a ScaledAnimation.
-				bd heroItem = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
+				TileAnimation heroItem = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
 				if (!(heroItem instanceof ScaledAnimation)) throw new Exception("can't set an non-actor component as hero");
 				((ScaledAnimation) heroItem).setFlipped(true);
 				level.setHero((ScaledAnimation) heroItem,x_pos_player,y_pos_player);
@@ -267,7 +267,7 @@ public class LevelLoader2 extends MapLoader {
 					x_pos_player = dis.readInt();
 					y_pos_player = dis.readInt();
 					z_pos_player = dis.readInt();
-					bd item = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
+					TileAnimation item = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
 					if (item instanceof SequenceAnimation)
 						level.addExit((SequenceAnimation) item);
 					else throw new Exception("can't set an actor as exit-point");
@@ -279,14 +279,14 @@ public class LevelLoader2 extends MapLoader {
 					x_pos_player = dis.readInt();
 					y_pos_player = dis.readInt();
 					z_pos_player = dis.readInt();
-					bd item = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
+					TileAnimation item = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
 					if (item instanceof SequenceAnimation)
 						level.addBarricade((SequenceAnimation) item);
 					else throw new Exception("can't set an actor as barricade-point");
 				}
 				// start direction for actors
 				int starts = dis.readInt();
-				bd start;
+				TileAnimation start;
 				for (int j=0;j<starts;j++){
 					x_pos_player = dis.readInt();
 					y_pos_player = dis.readInt();
@@ -304,7 +304,7 @@ public class LevelLoader2 extends MapLoader {
 					y_pos_player = dis.readInt();
 					z_pos_player = dis.readInt();
 					CellStack vstack = level.getStack(x_pos_player,y_pos_player);
-					bd item = parseItem(vstack,z_pos_player);
+					TileAnimation item = parseItem(vstack,z_pos_player);
 					if (!(item instanceof SequenceAnimation)) {
 						throw new Exception("can't set TriggeredItem to a non-Item component");
 					}
@@ -332,7 +332,7 @@ public class LevelLoader2 extends MapLoader {
 					x_pos_player = dis.readInt();
 					y_pos_player = dis.readInt();
 					z_pos_player = dis.readInt();		
-					bd i = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
+					TileAnimation i = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
 					cols = dis.readInt();
 					rows= dis.readInt();
 					boolean forw = isNonZero(dis.readInt());

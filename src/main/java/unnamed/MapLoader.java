@@ -76,7 +76,7 @@ public abstract class MapLoader
 
   public abstract void process(int i) throws Exception;
 
-  protected bd parseItem(CellStack stack, int stop)
+  protected TileAnimation parseItem(CellStack stack, int stop)
   {
     // Reads the element at position stop from the bottom by popping
     // the ones above it and pushing them back afterwards
@@ -85,8 +85,8 @@ public abstract class MapLoader
     int index = stack.getSize() - stop - 1;
     // Example: size 5 and stop 1 give index 3. Three elements are popped, and the one at position
     // 1 from the bottom is read. stop must be below the stack size.
-    bd[] array = new bd[index];
-    bd item;
+    TileAnimation[] array = new TileAnimation[index];
+    TileAnimation item;
     int n;
 
     n = 0; 

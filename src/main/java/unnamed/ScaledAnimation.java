@@ -8,7 +8,7 @@ import multime.MultiME;
 /**
  * Looping animation over a DirectionalTile, with frames fetched at the current scale.
  */
-public class ScaledAnimation extends bd {
+public class ScaledAnimation extends TileAnimation {
 
     protected Sprite2 model;
     protected int scale;

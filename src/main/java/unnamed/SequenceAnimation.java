@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import multime.MultiME;
 
-public class SequenceAnimation extends bd {
+public class SequenceAnimation extends TileAnimation {
 
     protected Sprite2 model;
     protected boolean looped;

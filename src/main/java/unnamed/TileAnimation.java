@@ -8,12 +8,12 @@ import multime.MultiME;
  * Base for frame animations. Subclasses step frame and frameTimer, and paint draws the current
  * frame with its top-left corner at x, y.
  */
-public abstract class bd {
+public abstract class TileAnimation {
 
     protected int frame;
     protected int frameTimer;
 
-    public bd() {
+    public TileAnimation() {
         frame = 0;
         frameTimer = 0;
     }
