@@ -9,7 +9,7 @@ import multime.MultiME;
  *   is always that image
  * 
  * */
-public class AnimatedTile extends Sprite2 {
+public class AnimatedTile extends TileType {
 		
 	/** status flags	 */
 	private boolean solid,visible,walkable,hidden;
@@ -51,7 +51,7 @@ public class AnimatedTile extends Sprite2 {
 	/** Constructor for Animation tile   */
 	public AnimatedTile(ImageSequence animation, int layer, boolean spawnable, boolean passable, boolean solid, int startFrame, 
 						boolean walkable, boolean visible, int layer2, boolean hidden, int cost){
-		// The first image of the sequence serves as the sprite image.
+		// The first image of the sequence serves as the type's image.
 		super(animation.getImage(0),layer,spawnable,passable);
 		this.solid			= solid;
 		this.startFrame	= startFrame;

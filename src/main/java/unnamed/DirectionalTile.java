@@ -9,7 +9,7 @@ import multime.MultiME;
  * its trigger and its direction
  * 
  * */
-public class DirectionalTile extends Sprite2 {
+public class DirectionalTile extends TileType {
 	
 	/** Animation instantied for this tile	 */
 	private DirectionalAnimation animation;

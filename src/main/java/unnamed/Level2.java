@@ -141,10 +141,10 @@ public class Level2 {
 			if (barricades.contains(e) && !pay(target, e)) return;
 		}
 		for (int j = 0; j < target.getSize(); j++) {
-			Sprite2 m = target.getCells()[j].getModel();
+			TileType m = target.getCells()[j].getModel();
 			if (m instanceof AnimatedTile && ((AnimatedTile) m).isSolid()) return;
 		}
-		Sprite2 top = target.top().getModel();
+		TileType top = target.top().getModel();
 		if (!(top instanceof AnimatedTile) || !((AnimatedTile) top).isWalkable()) return;
 		for (int j = target.getSize() - 1; j >= 0; j--) {
 			TileAnimation e = target.getCells()[j];

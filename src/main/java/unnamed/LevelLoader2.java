@@ -154,7 +154,7 @@ public class LevelLoader2 extends MapLoader {
 						 walkable = isNonZero(dis_map.readInt());
 						 hidden = isNonZero(dis_map.readInt());
 					}
-					Sprite2 type = null;
+					TileType type = null;
 					if (kind == 1)
 						type = new  DirectionalTile((DirectionalAnimation)mapAnimations[animationID],layer,spawnable,passable);	
 					else if  (kind == 2) 							
@@ -224,7 +224,7 @@ public class LevelLoader2 extends MapLoader {
 				level.setTileSize(tileSize);
 				int amountVerts = 0;
 				int type = 0;
-				Sprite2 t=null;
+				TileType t=null;
 				TileAnimation tile=null;
 				// create an instance of each registry type and store it in the level's cell stacks
 				for (int col = 0; col < size; col++) {

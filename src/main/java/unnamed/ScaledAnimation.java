@@ -10,7 +10,7 @@ import multime.MultiME;
  */
 public class ScaledAnimation extends TileAnimation {
 
-    protected Sprite2 model;
+    protected TileType model;
     protected int scale;
     protected int baseScale;
     protected boolean flipped;
@@ -31,7 +31,7 @@ public class ScaledAnimation extends TileAnimation {
     }
 
     //returns model used in this sprite
-    public Sprite2 getModel() {
+    public TileType getModel() {
         return model;
     }
 

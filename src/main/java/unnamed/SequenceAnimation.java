@@ -7,7 +7,7 @@ import multime.MultiME;
 
 public class SequenceAnimation extends TileAnimation {
 
-    protected Sprite2 model;
+    protected TileType model;
     protected boolean looped;
 
     static {
@@ -20,7 +20,7 @@ public class SequenceAnimation extends TileAnimation {
         this.model = model;
     }
 
-    public Sprite2 getModel() {
+    public TileType getModel() {
         return model;
     }
 

@@ -31,7 +31,7 @@ public abstract class TileAnimation {
 
     /** Returns the model used by instances of this animation 
      */
-    public abstract Sprite2 getModel();
+    public abstract TileType getModel();
 
     /** Advances the animation
      */

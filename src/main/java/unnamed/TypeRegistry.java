@@ -26,20 +26,20 @@ public class TypeRegistry {
 	}
 	
 	/** returns a type from the registry, null when the index is beyond the size */
-	public Sprite2 getType(int index) {
+	public TileType getType(int index) {
 		// Only indexes at or past the added count return null; slots written by setType beyond
 		// that count are not reachable here.
 		if (index >= types.getSize() ) return null;
-		return (Sprite2) this.types.get(index);
+		return (TileType) this.types.get(index);
 	}
 	
 	/** add a new type to the registry	 */
-	public void addType(Sprite2 sprite){
-		types.add(sprite);
+	public void addType(TileType type){
+		types.add(type);
 	}
 	
 	/** sets a type at the specified index 	 */
-	public void setType(Sprite2 type, int index){
+	public void setType(TileType type, int index){
 		types.setAt(type, index);
 	}
 
@@ -48,16 +48,16 @@ public class TypeRegistry {
 		// Walks the whole backing array rather than getSize(), so types placed by setType are
 		// released too; the count is not reset.
 		Object[] items = types.getItems();
-		Sprite2 sprite;
+		TileType type;
 		for (int j=0;j<items.length;j++){
-			sprite = (Sprite2) items[j];
-			if (sprite != null){				
-				sprite.release();
+			type = (TileType) items[j];
+			if (type != null){				
+				type.release();
 				types.setAt(null, j);
 			}
 		}
 	 
-		sprite = null;
+		type = null;
 		items = null;
 	}
 
@@ -65,18 +65,18 @@ public class TypeRegistry {
 	 * @param toBeKept indexes of the types to keep */
 	public void clearExcept(int[] toBeKept) {
 		Object[] items = types.getItems();
-		Sprite2 sprite;
+		TileType type;
 		for (int j=0;j<items.length;j++){
-			sprite = (Sprite2) items[j];
-			if (sprite != null){
+			type = (TileType) items[j];
+			if (type != null){
 				if (!isListed(j,toBeKept)){					
-					sprite.release();
+					type.release();
 					types.setAt(null, j);
 				}
 			}
 		}
 	 
-		sprite = null;
+		type = null;
 		items = null;
 	}
 

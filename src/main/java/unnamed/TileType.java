@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 
 /**
- * Base for map sprites: it holds the image, the layer, and the spawnable and passable flags.
+ * Base for the tile types: it holds the image, the layer, and the spawnable and passable flags.
  * Subclasses supply frames, done state, cost and count.
  */
-public abstract class Sprite2
+public abstract class TileType
 {
   static
   {
@@ -20,7 +20,7 @@ public abstract class Sprite2
   protected boolean spawnable;
   protected boolean passable;
   
-  public Sprite2(Image image, int layer, boolean spawnable, boolean passable)
+  public TileType(Image image, int layer, boolean spawnable, boolean passable)
   {
     this.image = image;
     this.layer = layer;
