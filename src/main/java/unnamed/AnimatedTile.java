@@ -83,7 +83,7 @@ public class AnimatedTile extends TileType {
 	 * Returns the shared animation itself, or null for an image-only tile.
 	 */
 	@Override
-	public Animation2 createFrame() { return this.animation; }
+	public AnimationFrames createFrame() { return this.animation; }
 
 	/**
 	 * True only when an animation is attached.

@@ -9,7 +9,7 @@ import multime.MultiME;
  * the image array is split into four equal blocks of frames,
  * one block for each direction
  * */
-public class DirectionalAnimation extends Animation2{
+public class DirectionalAnimation extends AnimationFrames{
 
 
 	/** number of frames for each direction	 */

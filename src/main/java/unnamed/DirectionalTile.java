@@ -31,7 +31,7 @@ public class DirectionalTile extends TileType {
 	}
 
 	@Override
-	public Animation2 createFrame() {	return this.animation; }
+	public AnimationFrames createFrame() {	return this.animation; }
 
 	/**
 	 * Always true, whether or not an animation is set.

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import multime.MultiME;
 
-public class ImageSequence extends Animation2 {
+public class ImageSequence extends AnimationFrames {
 
     static {
         MultiME.classLoaded("bb");

@@ -97,7 +97,7 @@ public class LevelLoader2 extends MapLoader {
 			status = "ANIM START";
 			int tempSize = dis_map.readInt();				
 			// init animations
-			Animation2[] mapAnimations = new Animation2[tempSize];
+			AnimationFrames[] mapAnimations = new AnimationFrames[tempSize];
 			for (int c = 0; c < tempSize; c++ ) {
 				status = "constr anim:" + String.valueOf(c);
 				int frames = dis_map.readInt();

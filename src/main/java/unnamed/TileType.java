@@ -48,7 +48,7 @@ public abstract class TileType
     return passable;
   }
   
-  public abstract Animation2 createFrame();
+  public abstract AnimationFrames createFrame();
   public abstract boolean isDone();
   public abstract int getCost();
   public abstract int getCount();

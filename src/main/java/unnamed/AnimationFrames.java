@@ -8,7 +8,7 @@ import multime.MultiME;
  * that the types using this animation share
  * 
  * */
-public abstract class Animation2 {
+public abstract class AnimationFrames {
 	/** all frames that are used in the animation	 */
 	protected Image[] frames;
 	
@@ -21,7 +21,7 @@ public abstract class Animation2 {
 		MultiME.classLoaded("l");
 	}
 	
-	public Animation2(Image[] frames, int rate){
+	public AnimationFrames(Image[] frames, int rate){
 		this.frames = frames;		
 		this.rate = rate;
 	}
