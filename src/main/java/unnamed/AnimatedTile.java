@@ -36,8 +36,8 @@ public class AnimatedTile extends TileType {
 	 */
 	public AnimatedTile(Image image, int layer, boolean spawnable, boolean passable, boolean solid, int startFrame, 
 						boolean walkable, boolean visible, int layer2, boolean hidden, int cost){
-		// With no animation, getFrame always returns this image, getCount is 1, getCost 0 and
-		// isDone false.
+		// With no animation, getFrame always returns this image, getFrameCount is 1, getRate 0 and
+		// isAnimated false.
 		super(image,layer,spawnable,passable);
 		this.solid					= solid;
 		this.startFrame		= startFrame;
@@ -74,7 +74,7 @@ public class AnimatedTile extends TileType {
 
 	public boolean isHidden(){ return this.hidden; }
 	
-	public int getCost2() {return cost;	}
+	public int getCost() {return cost;	}
 	
 	/** returns the start frame for a animatedtile  */
 	public int getStartFrame() {return this.startFrame;	}
@@ -83,13 +83,13 @@ public class AnimatedTile extends TileType {
 	 * Returns the shared animation itself, or null for an image-only tile.
 	 */
 	@Override
-	public AnimationFrames createFrame() { return this.animation; }
+	public AnimationFrames getAnimation() { return this.animation; }
 
 	/**
 	 * True only when an animation is attached.
 	 */
 	@Override
-	public boolean isDone() {
+	public boolean isAnimated() {
 		if (this.animation == null) return false;
 		return true;
 	}
@@ -103,17 +103,17 @@ public class AnimatedTile extends TileType {
 		else return this.animation.getImage(index); }
 
 	/**
-	 * Cost here is the animation rate; the cost read from the data is returned by getCost2.
+	 * The rate of the animation; the cost read from the data is returned by getCost.
 	 */
 	@Override
-	public int getCost() {
+	public int getRate() {
 		if (this.animation == null) 
 			 return 0;
 		else return ((ImageSequence)this.animation).getRate();
 	}
 
 	@Override
-	public int getCount() {
+	public int getFrameCount() {
 		if (this.animation == null) 
 			return 1;
 		else return ((ImageSequence)this.animation).getFrameCount();

@@ -13,7 +13,7 @@ public abstract class AnimationFrames {
 	protected Image[] frames;
 	
 	/**
-	 * Shared by every type using this animation; tiles report it through getCost.
+	 * Shared by every type using this animation; tiles report it through getRate.
 	 */
 	protected int rate;
 	

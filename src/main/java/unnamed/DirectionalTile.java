@@ -31,13 +31,13 @@ public class DirectionalTile extends TileType {
 	}
 
 	@Override
-	public AnimationFrames createFrame() {	return this.animation; }
+	public AnimationFrames getAnimation() {	return this.animation; }
 
 	/**
 	 * Always true, whether or not an animation is set.
 	 */
 	@Override
-	public boolean isDone() {return true;}
+	public boolean isAnimated() {return true;}
 	
 	/** returns the frame based on the trigger and direction
 	 * direction is 1 to 4, each selecting one block of frames
@@ -48,7 +48,7 @@ public class DirectionalTile extends TileType {
 	public Image getFrame(int trigger, int direction) {return animation.getFrame(trigger,direction);}
 
 	@Override
-	public int getCost() {
+	public int getRate() {
 		if (this.animation == null) 
 			 return 0;
 		else return this.animation.getRate();
@@ -56,7 +56,7 @@ public class DirectionalTile extends TileType {
 
 	/** Count's nr of frames per direction	 */
 	@Override
-	public int getCount() {
+	public int getFrameCount() {
 		// Frames per direction, e.g. 12 frames give 3.
 		if (this.animation == null) 
 			return 1;

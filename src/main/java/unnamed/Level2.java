@@ -177,7 +177,7 @@ public class Level2 {
 
 	/** opens a barricade whose cost the carried items pay; false if it stays */
 	private boolean pay(CellStack s, TileAnimation barricade) {
-		int cost = ((AnimatedTile) barricade.getModel()).getCost2();
+		int cost = ((AnimatedTile) barricade.getModel()).getCost();
 		if (cost <= 0 || game.inventory.getSize() < cost) return false;
 		for (int n = 0; n < cost; n++) {
 			game.removeItem((SequenceAnimation) game.inventory.first());

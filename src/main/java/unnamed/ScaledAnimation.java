@@ -49,12 +49,12 @@ public class ScaledAnimation extends TileAnimation {
     }
 
     /**
-     * Same timing as the looping animation: each frame lasts getCost()+1 calls, then the frame
+     * Same timing as the looping animation: each frame lasts getRate()+1 calls, then the frame
      * wraps to 0 after the last one.
      */
     public void advance() {
 
-        int duration = model.getCost();
+        int duration = model.getRate();
         //increase time to display current frame
         if (frameTimer < duration) {
             frameTimer++;
@@ -64,7 +64,7 @@ public class ScaledAnimation extends TileAnimation {
         //start displaying next frame
         frameTimer = 0;
         //next frame
-        if (frame < model.getCount() - 1) {
+        if (frame < model.getFrameCount() - 1) {
             frame++;
             return;
         }

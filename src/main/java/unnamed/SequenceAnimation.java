@@ -29,11 +29,11 @@ public class SequenceAnimation extends TileAnimation {
     }
 
     /**
-     * Each frame lasts getCost()+1 calls, because frameTimer counts 0..cost before the frame
-     * changes. With cost 2 and 3 frames, the frame changes every third call and wraps from 2 to 0.
+     * Each frame lasts getRate()+1 calls, because frameTimer counts 0..rate before the frame
+     * changes. With rate 2 and 3 frames, the frame changes every third call and wraps from 2 to 0.
      */
     public void advance() {
-        int duration = model.getCost();
+        int duration = model.getRate();
         //increase time to display current frame
         if (frameTimer < duration) {
             frameTimer++;
@@ -44,7 +44,7 @@ public class SequenceAnimation extends TileAnimation {
         //start displaying next frame
         frameTimer = 0;
         //next frame
-        if (frame < model.getCount() - 1) {
+        if (frame < model.getFrameCount() - 1) {
             frame++;
             return;
         }

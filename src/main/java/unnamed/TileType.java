@@ -6,7 +6,7 @@ import multime.MultiME;
 
 /**
  * Base for the tile types: it holds the image, the layer, and the spawnable and passable flags.
- * Subclasses supply frames, done state, cost and count.
+ * Subclasses supply the animation, its rate and its frame count.
  */
 public abstract class TileType
 {
@@ -48,10 +48,10 @@ public abstract class TileType
     return passable;
   }
   
-  public abstract AnimationFrames createFrame();
-  public abstract boolean isDone();
-  public abstract int getCost();
-  public abstract int getCount();
+  public abstract AnimationFrames getAnimation();
+  public abstract boolean isAnimated();
+  public abstract int getRate();
+  public abstract int getFrameCount();
   
   public void release()
   {
