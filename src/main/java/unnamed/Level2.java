@@ -22,7 +22,7 @@ public class Level2 {
 	private ObjectList2 hidden, exits, barricades, triggers;
 	/** per trigger: ARMED, ticks left, or 0 when done */
 	private int[] timers;
-	private ScaledAnimation hero;
+	private ActorAnimation hero;
 
 	static {
 		MultiME.classLoaded("q");
@@ -70,7 +70,7 @@ public class Level2 {
 		if (!hidden.contains(s)) hidden.add(s);
 	}
 
-	public void setHero(ScaledAnimation hero, int col, int row) {
+	public void setHero(ActorAnimation hero, int col, int row) {
 		this.hero = hero;
 		heroCol = col;
 		heroRow = row;
@@ -130,7 +130,7 @@ public class Level2 {
 
 	/** turns the hero to dir (1 up, 2 left, 3 right, 4 down) and steps there if the cell can be entered */
 	public synchronized void moveHero(int dir) {
-		hero.setScale(dir);
+		hero.setDirection(dir);
 		int col = heroCol + (dir == 2 ? -1 : dir == 3 ? 1 : 0);
 		int row = heroRow + (dir == 1 ? -1 : dir == 4 ? 1 : 0);
 		if (col < 0 || row < 0 || col >= size || row >= size) return;

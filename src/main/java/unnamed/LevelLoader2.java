@@ -243,7 +243,7 @@ public class LevelLoader2 extends MapLoader {
 							 if (t instanceof AnimatedTile)
 								tile = new SequenceAnimation((AnimatedTile)t);
 							 else if (t instanceof DirectionalTile)
-								tile = new ScaledAnimation((DirectionalTile)t);
+								tile = new ActorAnimation((DirectionalTile)t);
 							// store in the cell stack
 							if (level.getStack(col,row) == null) level.setStack(col,row, new CellStack(5) );
 							level.getStack(col,row).push(tile);
@@ -255,11 +255,11 @@ public class LevelLoader2 extends MapLoader {
 				int x_pos_player = dis.readInt();
 				int y_pos_player = dis.readInt();
 				int z_pos_player = dis.readInt();
-				// z is the position within the stack; the hero must be a ScaledAnimation.
+				// z is the position within the stack; the hero must be an ActorAnimation.
 				TileAnimation heroItem = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
-				if (!(heroItem instanceof ScaledAnimation)) throw new Exception("can't set an non-actor component as hero");
-				((ScaledAnimation) heroItem).setFlipped(true);
-				level.setHero((ScaledAnimation) heroItem,x_pos_player,y_pos_player);
+				if (!(heroItem instanceof ActorAnimation)) throw new Exception("can't set an non-actor component as hero");
+				((ActorAnimation) heroItem).setFlipped(true);
+				level.setHero((ActorAnimation) heroItem,x_pos_player,y_pos_player);
 				// exits/portals
 				int exits = dis.readInt();				
 				for (int k=0; k<exits;k++) {
@@ -293,8 +293,8 @@ public class LevelLoader2 extends MapLoader {
 					int direction = dis.readInt();
 					// Start direction always goes to the top of the stack, not to a z position.
 					start = level.getStack(x_pos_player,y_pos_player).top();
-					if (!(start instanceof ScaledAnimation)) throw new Exception("can't set start direction for a non-actor component");
-					((ScaledAnimation) start).setBaseScale(direction);
+					if (!(start instanceof ActorAnimation)) throw new Exception("can't set start direction for a non-actor component");
+					((ActorAnimation) start).setBaseDirection(direction);
 				}
 				// triggerable items
 				int triggers = dis.readInt();				

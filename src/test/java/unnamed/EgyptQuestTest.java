@@ -65,8 +65,8 @@ public class EgyptQuestTest {
 		game.paint(Image.createImage(176, 220).getGraphics());
 	}
 
-	private ScaledAnimation heroAt(Level2 level, int col, int row) {
-		return (ScaledAnimation) level.getStack(col, row).top();
+	private ActorAnimation heroAt(Level2 level, int col, int row) {
+		return (ActorAnimation) level.getStack(col, row).top();
 	}
 
 	private String errorText() throws Exception {
@@ -116,13 +116,13 @@ public class EgyptQuestTest {
 		Level2 level = game.level;
 		press(Emu.LEFT);
 		assertEquals("the edge blocks", 0, level.getMoves());
-		assertEquals("but the hero turns", 2, heroAt(level, 0, 0).getScale());
+		assertEquals("but the hero turns", 2, heroAt(level, 0, 0).getDirection());
 		press('6');
 		assertEquals(1, level.getMoves());
-		assertEquals(3, heroAt(level, 1, 0).getScale());
+		assertEquals(3, heroAt(level, 1, 0).getDirection());
 		press(Emu.DOWN);
 		assertEquals("the wall at (1,1) blocks", 1, level.getMoves());
-		assertEquals(4, heroAt(level, 1, 0).getScale());
+		assertEquals(4, heroAt(level, 1, 0).getDirection());
 		press(Emu.SOFT2);
 		assertEquals("right soft leaves the level", 4, game.state);
 	}

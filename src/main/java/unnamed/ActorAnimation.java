@@ -6,27 +6,27 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 
 /**
- * Looping animation over a DirectionalTile, with frames fetched at the current scale.
+ * Looping animation over a DirectionalTile, with frames fetched for the current direction.
  */
-public class ScaledAnimation extends TileAnimation {
+public class ActorAnimation extends TileAnimation {
 
     protected TileType model;
-    protected int scale;
-    protected int baseScale;
+    protected int direction;
+    protected int baseDirection;
     protected boolean flipped;
 
     static {
         MultiME.classLoaded("bf");
     }
 
-    public ScaledAnimation(DirectionalTile model) {
+    public ActorAnimation(DirectionalTile model) {
         //initialize with DirectionalTile since this class uses their
-        //scaleable frames
+        //directional frames
         super();
         this.model = model;
-        // Scale and base scale both start at 1.
-        scale = 1;
-        baseScale = 1;
+        // Direction and base direction both start at 1.
+        direction = 1;
+        baseDirection = 1;
         flipped = false;
     }
 
@@ -36,7 +36,7 @@ public class ScaledAnimation extends TileAnimation {
     }
 
     /**
-     * Draws model using the current scale to specified graphics
+     * Draws model using the current direction to specified graphics
      * context at specified x and y position
      *
      * 
@@ -75,38 +75,38 @@ public class ScaledAnimation extends TileAnimation {
     }
 
     /** 
-     * Returns current frame at current scale
+     * Returns current frame for the current direction
      */
     public Image currentFrame() {
         // The cast holds because the constructor accepts only a DirectionalTile.
-        return ((DirectionalTile) model).getFrame(frame, scale);
+        return ((DirectionalTile) model).getFrame(frame, direction);
     }
 
     /**
-     * Sets the scale used when fetching frames from the model
+     * Sets the direction used when fetching frames from the model
      *
      * 
      * @param newVal
      */
-    public void setScale(int newVal) {
-        scale = newVal;
+    public void setDirection(int newVal) {
+        direction = newVal;
     }
 
-    /** Sets base scale of model and scale to this 
+    /** Sets base direction of model and direction to this 
      * value 
      */
-    public void setBaseScale(int newVal) {
-        // Also applies the new base at once. reset returns to it after setScale.
-        baseScale = newVal;
-        scale = baseScale;
+    public void setBaseDirection(int newVal) {
+        // Also applies the new base at once. reset returns to it after setDirection.
+        baseDirection = newVal;
+        direction = baseDirection;
     }
 
     public void reset() {
-        scale = baseScale;
+        direction = baseDirection;
     }
 
-    public int getScale() {
-        return scale;
+    public int getDirection() {
+        return direction;
     }
 
     public boolean isFlipped() {
