@@ -31,21 +31,21 @@ public class DirectionalAnimation extends AnimationFrames{
 		return framesPerDirection;
 	}
 	
-	/** return the image for the trigger within the block of the specified direction */
-	public Image getFrame(int trigger,int direction){
+	/** return the image for the frame number within the block of the specified direction */
+	public Image getFrame(int frame,int direction){
 		int idx = 0;
 		try {
-		// Blocks lie in the order 1, 4, 2, 3. Any other direction leaves idx at 0. Trigger is not
+		// Blocks lie in the order 1, 4, 2, 3. Any other direction leaves idx at 0. The frame is not
 		// bounded by the block, so a large one reads the next block; only past the array end is
 		// null returned.
 		if (direction == 1)
-			idx = trigger;
+			idx = frame;
 		else if (direction == 4)
-			idx = framesPerDirection + trigger;
+			idx = framesPerDirection + frame;
 		else if (direction == 2)
-			idx = 2*framesPerDirection + trigger;
+			idx = 2*framesPerDirection + frame;
 		else if (direction == 3)
-			idx = 3*framesPerDirection + trigger;
+			idx = 3*framesPerDirection + frame;
 		} catch (Exception e){ 
 			e.printStackTrace();
 		}

@@ -6,7 +6,7 @@ import multime.MultiME;
 
 /** representation of a Tile that is animated	 
  * with a directional animation; a frame is chosen by
- * its trigger and its direction
+ * its number and its direction
  * 
  * */
 public class DirectionalTile extends TileType {
@@ -39,13 +39,13 @@ public class DirectionalTile extends TileType {
 	@Override
 	public boolean isAnimated() {return true;}
 	
-	/** returns the frame based on the trigger and direction
+	/** returns the frame based on its number and the direction
 	 * direction is 1 to 4, each selecting one block of frames
 	 * 
-	 * @param trigger
+	 * @param frame
 	 * @param direction
 	 */
-	public Image getFrame(int trigger, int direction) {return animation.getFrame(trigger,direction);}
+	public Image getFrame(int frame, int direction) {return animation.getFrame(frame,direction);}
 
 	@Override
 	public int getRate() {
