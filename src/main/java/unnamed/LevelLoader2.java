@@ -256,7 +256,7 @@ public class LevelLoader2 extends MapLoader {
 				int y_pos_player = dis.readInt();
 				int z_pos_player = dis.readInt();
 				// z is the position within the stack; the hero must be an ActorAnimation.
-				TileAnimation heroItem = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
+				TileAnimation heroItem = itemAt(level.getStack(x_pos_player,y_pos_player),z_pos_player);
 				if (!(heroItem instanceof ActorAnimation)) throw new Exception("can't set an non-actor component as hero");
 				((ActorAnimation) heroItem).setFlipped(true);
 				level.setHero((ActorAnimation) heroItem,x_pos_player,y_pos_player);
@@ -267,7 +267,7 @@ public class LevelLoader2 extends MapLoader {
 					x_pos_player = dis.readInt();
 					y_pos_player = dis.readInt();
 					z_pos_player = dis.readInt();
-					TileAnimation item = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
+					TileAnimation item = itemAt(level.getStack(x_pos_player,y_pos_player),z_pos_player);
 					if (item instanceof SequenceAnimation)
 						level.addExit((SequenceAnimation) item);
 					else throw new Exception("can't set an actor as exit-point");
@@ -279,7 +279,7 @@ public class LevelLoader2 extends MapLoader {
 					x_pos_player = dis.readInt();
 					y_pos_player = dis.readInt();
 					z_pos_player = dis.readInt();
-					TileAnimation item = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
+					TileAnimation item = itemAt(level.getStack(x_pos_player,y_pos_player),z_pos_player);
 					if (item instanceof SequenceAnimation)
 						level.addBarricade((SequenceAnimation) item);
 					else throw new Exception("can't set an actor as barricade-point");
@@ -304,7 +304,7 @@ public class LevelLoader2 extends MapLoader {
 					y_pos_player = dis.readInt();
 					z_pos_player = dis.readInt();
 					CellStack vstack = level.getStack(x_pos_player,y_pos_player);
-					TileAnimation item = parseItem(vstack,z_pos_player);
+					TileAnimation item = itemAt(vstack,z_pos_player);
 					if (!(item instanceof SequenceAnimation)) {
 						throw new Exception("can't set TriggeredItem to a non-Item component");
 					}
@@ -332,7 +332,7 @@ public class LevelLoader2 extends MapLoader {
 					x_pos_player = dis.readInt();
 					y_pos_player = dis.readInt();
 					z_pos_player = dis.readInt();		
-					TileAnimation i = parseItem(level.getStack(x_pos_player,y_pos_player),z_pos_player);
+					TileAnimation i = itemAt(level.getStack(x_pos_player,y_pos_player),z_pos_player);
 					cols = dis.readInt();
 					rows= dis.readInt();
 					boolean forw = isNonZero(dis.readInt());

@@ -76,30 +76,30 @@ public abstract class MapLoader
 
   public abstract void process(int i) throws Exception;
 
-  protected TileAnimation parseItem(CellStack stack, int stop)
+  protected TileAnimation itemAt(CellStack stack, int position)
   {
-    // Reads the element at position stop from the bottom by popping
+    // Reads the element at the given position from the bottom by popping
     // the ones above it and pushing them back afterwards
 
     // number of elements above the wanted one
-    int index = stack.getSize() - stop - 1;
-    // Example: size 5 and stop 1 give index 3. Three elements are popped, and the one at position
-    // 1 from the bottom is read. stop must be below the stack size.
-    TileAnimation[] array = new TileAnimation[index];
+    int above = stack.getSize() - position - 1;
+    // Example: size 5 and position 1 give above 3. Three elements are popped, and the one at position
+    // 1 from the bottom is read. position must be below the stack size.
+    TileAnimation[] array = new TileAnimation[above];
     TileAnimation item;
     int n;
 
     n = 0; 
 
     // take off the elements above
-    while (n < index)
+    while (n < above)
       array[n++] = stack.pop(); 
 
     // copy out
     item = stack.top();
 
     // put them back in their original order
-    n = index - 1;
+    n = above - 1;
     while (n >= 0)
       stack.push(array[n--]); 
 
