@@ -165,10 +165,10 @@ public class LevelLoader2 extends MapLoader {
 						type = new AnimatedTile(mapImages[animationID],layer,spawnable,passable,
 															solid,offY,walkable,visible,layer2,hidden,cost);
 					}
-					// When loaded is set, types are appended, with null for skipped ones, so
+					// On the first load, types are appended, with null for skipped ones, so
 					// positions match c. setType does not raise the registry count, so getType
 					// finds type c only if earlier appends reached past c.
-					if (this.loaded) {
+					if (this.firstLoad) {
 						status = "adding type: "+String.valueOf(c);
 						TypeRegistry.getInstance().addType(type);
 					}
@@ -181,7 +181,7 @@ public class LevelLoader2 extends MapLoader {
 					// skip data in the stream
 					if (kind == 2 || kind == 3) dis_map.skipBytes(44);
 					else dis_map.skipBytes(16);
-					if (this.loaded) {
+					if (this.firstLoad) {
 						status = "adding type NULL";
 						TypeRegistry.getInstance().addType(null);
 					}
@@ -195,7 +195,7 @@ public class LevelLoader2 extends MapLoader {
 		 	// 					CLOSE FILE
 		 	dis_map.close();								
 			// Later calls write types by index instead of appending.
-			loaded = false;			
+			firstLoad = false;			
 		}catch (Exception t){
 			// status names the last step reached, locating where reading stopped; thrown
 			// unchecked.

@@ -17,7 +17,7 @@ public abstract class MapLoader
   }
 
   protected int[] entries = null;
-  protected boolean loaded = true;
+  protected boolean firstLoad = true;
   protected String status = "";
 
   protected void loadMap(int id)
