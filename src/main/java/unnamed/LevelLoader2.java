@@ -36,7 +36,7 @@ public class LevelLoader2 extends MapLoader {
 	
 	/** loads the images, animations and types of the game data into the registry	 */
 	public void process(int levelID) {
-		DataInputStream dis = null, dis_map = null;
+		DataInputStream dis = null, dis_game = null;
 		try {					
 			// A negative levelID skips loadMap and keeps the current entries.
 			if (levelID >= 0) loadMap(levelID);
@@ -48,8 +48,8 @@ public class LevelLoader2 extends MapLoader {
 			//******************************************
 			// 	GAME DATA
 			//******************************************	
-			InputStream is_map = MultiME.getResourceAsStream(this.resourceClass, "/game.dat","w"); 
-			dis_map = new DataInputStream(is_map);
+			InputStream is_game = MultiME.getResourceAsStream(this.resourceClass, "/game.dat","w"); 
+			dis_game = new DataInputStream(is_game);
 			// try to remove any images that aren't used anymore by using each type in the registry
 			status = "deinit GCTS";			
 			// Unneeded types are released before new images are decoded, so the gc call can
@@ -58,20 +58,20 @@ public class LevelLoader2 extends MapLoader {
 			status = "GC()";
 			System.gc();				
 			status = "IMG START";
-			int length = dis_map.readInt();
+			int length = dis_game.readInt();
 			// create for each image a new one			
 			Image[] mapImages = new Image[length];
 			for (int c = 0; c < length; c++ ) {
-				int fromLength = dis_map.readInt();
-				int ordinal = dis_map.readInt();
+				int imageLength = dis_game.readInt();
+				int ordinal = dis_game.readInt();
 				status = "constr img: " + String.valueOf(c);
 				// An image is decoded only when its ordinal is needed and not yet registered;
 				// otherwise mapImages[c] stays null.
 				if (contains(ordinal)) {
 						if (TypeRegistry.getInstance().getType(ordinal) == null ) {							
-								status = "constr img2: "+c+", SIZE=" + fromLength + ", fromType=" + ordinal + ", NR=" + length + ", MEM: " + Runtime.getRuntime().freeMemory();
+								status = "constr img2: "+c+", SIZE=" + imageLength + ", fromType=" + ordinal + ", NR=" + length + ", MEM: " + Runtime.getRuntime().freeMemory();
 								if (dis != null) status += ", stream ok"; else status += ", stream NULL";
-								byte bufferImg[] = new byte[fromLength];
+								byte bufferImg[] = new byte[imageLength];
 								dis.readFully(bufferImg);
 								status += "CI!="+bufferImg;
 								mapImages[c] = Image.createImage(bufferImg, 0, bufferImg.length);
@@ -79,13 +79,13 @@ public class LevelLoader2 extends MapLoader {
 								continue;
 						} else {
 							// type is already in the registry
-							dis.skipBytes(fromLength);
+							dis.skipBytes(imageLength);
 							continue;
 						}						
 				} else {
 					// if item is not needed skip the bytes
 					mapImages[c] = null;
-					dis.skipBytes(fromLength);
+					dis.skipBytes(imageLength);
 				}
 			}
 			// Only images.dat ends here; game.dat continues with the animations.
@@ -95,25 +95,25 @@ public class LevelLoader2 extends MapLoader {
 			// 	LOAD ANIMATIONS
 			//******************************************	
 			status = "ANIM START";
-			int tempSize = dis_map.readInt();				
+			int tempSize = dis_game.readInt();				
 			// init animations
 			AnimationFrames[] mapAnimations = new AnimationFrames[tempSize];
 			for (int c = 0; c < tempSize; c++ ) {
 				status = "constr anim:" + String.valueOf(c);
-				int frames = dis_map.readInt();
-				int rate = dis_map.readInt();
-				int kind = dis_map.readInt();
+				int frames = dis_game.readInt();
+				int rate = dis_game.readInt();
+				int kind = dis_game.readInt();
 					Image[] array = new Image[frames];
 					// An animation is built only if every frame was decoded; otherwise, or for a
 					// kind other than 1 or 2, its slot stays null.
 					boolean ok = true;
 					for (int d =0;d<frames;d++) {
 						if (kind == 1) {
-							array[d] = mapImages[dis_map.readInt()];	
+							array[d] = mapImages[dis_game.readInt()];	
 							if (array[d]==null) ok = false;
 						}
 						else {
-							array[d] = mapImages[dis_map.readInt()];
+							array[d] = mapImages[dis_game.readInt()];
 							if (array[d]==null) ok = false;
 						}
 					}
@@ -129,41 +129,40 @@ public class LevelLoader2 extends MapLoader {
 			//******************************************
 			// 	    LOAD TYPES
 			//******************************************	
-			tempSize = dis_map.readInt();				
+			tempSize = dis_game.readInt();				
 			for (int c = 0; c < tempSize; c++ ) {
 				status = "constr type: "+String.valueOf(c);
-				int kind = dis_map.readInt();
+				int kind = dis_game.readInt();
 				// The record is always read or skipped in full. Kinds 2 and 3 carry 11 ints (44
 				// bytes) after the kind, other kinds 4 ints (16 bytes), matching the skip sizes.
 				if (contains(c) && (TypeRegistry.getInstance().getType(c) == null))  {					
 					status = "type needed: "+String.valueOf(c);
-					int animationID = dis_map.readInt();	// id of the animation element (the animations are loaded first)		
-					int layer = dis_map.readInt();
-					boolean spawnable = isNonZero(dis_map.readInt());									
-					boolean passable = isNonZero(dis_map.readInt());
+					int animationID = dis_game.readInt();	// id of the animation element (the animations are loaded first)		
+					int layer = dis_game.readInt();
+					boolean spawnable = isNonZero(dis_game.readInt());									
+					boolean passable = isNonZero(dis_game.readInt());
 					// animated tile specific
 					boolean solid = false, visible = false,walkable=false,hidden=false; 
-					int offY = 0,cost=0,layer2=0;
+					int startFrame = 0,cost=0,layer2=0;
 					if (kind == 2 || kind == 3) {
-						 solid = isNonZero(dis_map.readInt());
-						 visible = isNonZero(dis_map.readInt());
-						 // offY is passed into AnimatedTile's startFrame parameter.
-						 offY = dis_map.readInt();				 
-						 cost = dis_map.readInt();
-						 layer2 = dis_map.readInt();
-						 walkable = isNonZero(dis_map.readInt());
-						 hidden = isNonZero(dis_map.readInt());
+						 solid = isNonZero(dis_game.readInt());
+						 visible = isNonZero(dis_game.readInt());
+						 startFrame = dis_game.readInt();				 
+						 cost = dis_game.readInt();
+						 layer2 = dis_game.readInt();
+						 walkable = isNonZero(dis_game.readInt());
+						 hidden = isNonZero(dis_game.readInt());
 					}
 					TileType type = null;
 					if (kind == 1)
 						type = new  DirectionalTile((DirectionalAnimation)mapAnimations[animationID],layer,spawnable,passable);	
 					else if  (kind == 2) 							
 						type = new AnimatedTile((ImageSequence)mapAnimations[animationID],layer,spawnable,passable,
-															solid,offY,walkable,visible,layer2,hidden,cost);
+															solid,startFrame,walkable,visible,layer2,hidden,cost);
 					else if (kind == 3) {							
 						// Kind 3 uses animationID as an image table index, not an animation index.
 						type = new AnimatedTile(mapImages[animationID],layer,spawnable,passable,
-															solid,offY,walkable,visible,layer2,hidden,cost);
+															solid,startFrame,walkable,visible,layer2,hidden,cost);
 					}
 					// On the first load, types are appended, with null for skipped ones, so
 					// positions match c. setType does not raise the registry count, so getType
@@ -179,8 +178,8 @@ public class LevelLoader2 extends MapLoader {
 					
 				} else {
 					// skip data in the stream
-					if (kind == 2 || kind == 3) dis_map.skipBytes(44);
-					else dis_map.skipBytes(16);
+					if (kind == 2 || kind == 3) dis_game.skipBytes(44);
+					else dis_game.skipBytes(16);
 					if (this.firstLoad) {
 						status = "adding type NULL";
 						TypeRegistry.getInstance().addType(null);
@@ -193,14 +192,14 @@ public class LevelLoader2 extends MapLoader {
 			System.gc();
 			//******************************************
 		 	// 					CLOSE FILE
-		 	dis_map.close();								
+		 	dis_game.close();								
 			// Later calls write types by index instead of appending.
 			firstLoad = false;			
 		}catch (Exception t){
 			// status names the last step reached, locating where reading stopped; thrown
 			// unchecked.
 			try { dis.close(); } catch (Exception e) {}
-			try { dis_map.close(); } catch (Exception e) {}
+			try { dis_game.close(); } catch (Exception e) {}
 			throw LevelLoader2.<RuntimeException>throwUnchecked(new Exception("ERROR S60 LOADER: "+status+" | " + t.getMessage()));
 		}
 	}
@@ -222,7 +221,7 @@ public class LevelLoader2 extends MapLoader {
 				System.gc();
 				level.setEdgeSize(edge_size);
 				level.setTileSize(tileSize);
-				int amountVerts = 0;
+				int amountItems = 0;
 				int type = 0;
 				TileType t=null;
 				TileAnimation tile=null;
@@ -230,9 +229,9 @@ public class LevelLoader2 extends MapLoader {
 				for (int col = 0; col < size; col++) {
 					// go through the model
 					for (int row = 0; row < size; row++) {
-						 amountVerts = dis.readInt();
-						 // multiple verts for each cell
-						 for (int v = 0; v < amountVerts; v++) {
+						 amountItems = dis.readInt();
+						 // multiple items for each cell
+						 for (int v = 0; v < amountItems; v++) {
 							 type = dis.readInt();
 							 // Each referenced type must be registered: an unknown one leaves tile
 							 // null, push then fails reading its model, and the load ends in the
@@ -252,34 +251,34 @@ public class LevelLoader2 extends MapLoader {
 					}
 				}
 				// place player
-				int x_pos_player = dis.readInt();
-				int y_pos_player = dis.readInt();
-				int z_pos_player = dis.readInt();
+				int x_pos = dis.readInt();
+				int y_pos = dis.readInt();
+				int z_pos = dis.readInt();
 				// z is the position within the stack; the hero must be an ActorAnimation.
-				TileAnimation heroItem = itemAt(level.getStack(x_pos_player,y_pos_player),z_pos_player);
+				TileAnimation heroItem = itemAt(level.getStack(x_pos,y_pos),z_pos);
 				if (!(heroItem instanceof ActorAnimation)) throw new Exception("can't set an non-actor component as hero");
 				((ActorAnimation) heroItem).setFlipped(true);
-				level.setHero((ActorAnimation) heroItem,x_pos_player,y_pos_player);
+				level.setHero((ActorAnimation) heroItem,x_pos,y_pos);
 				// exits/portals
 				int exits = dis.readInt();				
 				for (int k=0; k<exits;k++) {
 					// x,y,ordinal in position list
-					x_pos_player = dis.readInt();
-					y_pos_player = dis.readInt();
-					z_pos_player = dis.readInt();
-					TileAnimation item = itemAt(level.getStack(x_pos_player,y_pos_player),z_pos_player);
+					x_pos = dis.readInt();
+					y_pos = dis.readInt();
+					z_pos = dis.readInt();
+					TileAnimation item = itemAt(level.getStack(x_pos,y_pos),z_pos);
 					if (item instanceof SequenceAnimation)
 						level.addExit((SequenceAnimation) item);
 					else throw new Exception("can't set an actor as exit-point");
 				}
 				// barricades
-				int craters = dis.readInt();				
-				for (int k=0; k<craters;k++) {
+				int barricades = dis.readInt();				
+				for (int k=0; k<barricades;k++) {
 					// x,y,ordinal in position list
-					x_pos_player = dis.readInt();
-					y_pos_player = dis.readInt();
-					z_pos_player = dis.readInt();
-					TileAnimation item = itemAt(level.getStack(x_pos_player,y_pos_player),z_pos_player);
+					x_pos = dis.readInt();
+					y_pos = dis.readInt();
+					z_pos = dis.readInt();
+					TileAnimation item = itemAt(level.getStack(x_pos,y_pos),z_pos);
 					if (item instanceof SequenceAnimation)
 						level.addBarricade((SequenceAnimation) item);
 					else throw new Exception("can't set an actor as barricade-point");
@@ -288,11 +287,11 @@ public class LevelLoader2 extends MapLoader {
 				int starts = dis.readInt();
 				TileAnimation start;
 				for (int j=0;j<starts;j++){
-					x_pos_player = dis.readInt();
-					y_pos_player = dis.readInt();
+					x_pos = dis.readInt();
+					y_pos = dis.readInt();
 					int direction = dis.readInt();
 					// Start direction always goes to the top of the stack, not to a z position.
-					start = level.getStack(x_pos_player,y_pos_player).top();
+					start = level.getStack(x_pos,y_pos).top();
 					if (!(start instanceof ActorAnimation)) throw new Exception("can't set start direction for a non-actor component");
 					((ActorAnimation) start).setBaseDirection(direction);
 				}
@@ -300,23 +299,23 @@ public class LevelLoader2 extends MapLoader {
 				int triggers = dis.readInt();				
 				for (int k=0; k<triggers;k++) {
 					// x,y,ordinal of the item that the triggerItem is based on
-					x_pos_player = dis.readInt();
-					y_pos_player = dis.readInt();
-					z_pos_player = dis.readInt();
-					CellStack vstack = level.getStack(x_pos_player,y_pos_player);
-					TileAnimation item = itemAt(vstack,z_pos_player);
+					x_pos = dis.readInt();
+					y_pos = dis.readInt();
+					z_pos = dis.readInt();
+					CellStack vstack = level.getStack(x_pos,y_pos);
+					TileAnimation item = itemAt(vstack,z_pos);
 					if (!(item instanceof SequenceAnimation)) {
 						throw new Exception("can't set TriggeredItem to a non-Item component");
 					}
 					// x,y of the linked item, ordinal of the alternative type
-					x_pos_player = dis.readInt();
-					y_pos_player = dis.readInt();
-					z_pos_player = dis.readInt();
-					t = TypeRegistry.getInstance().getType(z_pos_player);
+					x_pos = dis.readInt();
+					y_pos = dis.readInt();
+					z_pos = dis.readInt();
+					t = TypeRegistry.getInstance().getType(z_pos);
 					// the item linked to the trigger
-					SequenceAnimation createdItem = (SequenceAnimation) level.getStack(x_pos_player,y_pos_player).top();
+					SequenceAnimation linkedItem = (SequenceAnimation) level.getStack(x_pos,y_pos).top();
 					int time = dis.readInt();
-					TriggerItem newItem = new TriggerItem((AnimatedTile)item.getModel(),(AnimatedTile) t, createdItem, time);
+					TriggerItem newItem = new TriggerItem((AnimatedTile)item.getModel(),(AnimatedTile) t, linkedItem, time);
 					// pop removes the top element, not the one at z; the trigger replaces the
 					// parsed item only when z names the top.
 					vstack.pop(); // remove the old component from the cell stack
@@ -329,10 +328,10 @@ public class LevelLoader2 extends MapLoader {
 				int items_perVector;
 				int[][] iVectors;
 				for (int m=0;m<items;m++){
-					x_pos_player = dis.readInt();
-					y_pos_player = dis.readInt();
-					z_pos_player = dis.readInt();		
-					TileAnimation i = itemAt(level.getStack(x_pos_player,y_pos_player),z_pos_player);
+					x_pos = dis.readInt();
+					y_pos = dis.readInt();
+					z_pos = dis.readInt();		
+					TileAnimation item = itemAt(level.getStack(x_pos,y_pos),z_pos);
 					cols = dis.readInt();
 					rows= dis.readInt();
 					boolean forw = isNonZero(dis.readInt());
@@ -347,7 +346,7 @@ public class LevelLoader2 extends MapLoader {
 						iVectors[s][1] = dis.readInt();
 					}
 					// add as a traversable
-					level.addComplex(x_pos_player,y_pos_player,i,cols,rows,iVectors,incH,incV,forw);
+					level.addComplex(x_pos,y_pos,item,cols,rows,iVectors,incH,incV,forw);
 				}							
 		    return level;
 		} catch (Exception e) {
