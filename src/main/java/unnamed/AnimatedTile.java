@@ -109,14 +109,14 @@ public class AnimatedTile extends TileType {
 	public int getRate() {
 		if (this.animation == null) 
 			 return 0;
-		else return ((ImageSequence)this.animation).getRate();
+		else return this.animation.getRate();
 	}
 
 	@Override
 	public int getFrameCount() {
 		if (this.animation == null) 
 			return 1;
-		else return ((ImageSequence)this.animation).getFrameCount();
+		else return this.animation.getFrameCount();
 	}
 	
 	/** releases the tile and its animation, whose frames other types may share */

@@ -38,7 +38,7 @@ public class TriggerItem extends SequenceAnimation  {
 	public void toggle(){
 		// Compared by equals on the current model; any model other than baseTile switches back to
 		// it.
-		if (((AnimatedTile) getModel()).equals(this.baseTile)) this.setTile(altTile);
+		if (getModel().equals(this.baseTile)) this.setTile(altTile);
 		else	this.setTile(baseTile);
 	}
 
