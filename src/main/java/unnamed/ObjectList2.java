@@ -45,7 +45,6 @@ public class ObjectList2 implements Enumeration {
 				arr[j] = items[j];
 			}
 			items = arr;			
-			arr = null;
 		}
 		// now add object to end
 		items[size] = obj;		  
@@ -64,13 +63,10 @@ public class ObjectList2 implements Enumeration {
 	}
 	
 	public void remove(Object item){
-		Object value;
 		int length = items.length;
 		for (int j=0; j<length; j++) {
 			// Only the first equal item is removed; a null item matches nothing.
 			if (items[j] != null && items[j].equals(item)) {
-				value =  items[j];
-				value=null;
 				items[j] = null;
 				// if j is last then discard
 				if (j!=items.length-1) {
@@ -97,7 +93,6 @@ public class ObjectList2 implements Enumeration {
 			}
 		}
 		items = arr;
-		arr = null;
 	}
 	
 	/** returns the first item in the list	  */
@@ -119,10 +114,7 @@ public class ObjectList2 implements Enumeration {
 	
 	/** removes all items from the list	 */
 	public void clear() {
-		Object value;
 		for (int i=0; i<items.length; i++) {
-			value = items[i];
-			value=null;
 			items[i]=null;
 		}
 		size = 0;
@@ -130,8 +122,6 @@ public class ObjectList2 implements Enumeration {
 
 	/**	 * removes the item at the specified position 	 * @param index index where to remove the item 	 */
 	public void removeAt(int index) {
-		Object value = items[index];
-		value=null;
 		items[index] = null;
 		size--;
 		compact();

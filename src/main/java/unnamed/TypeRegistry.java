@@ -56,9 +56,6 @@ public class TypeRegistry {
 				types.setAt(null, j);
 			}
 		}
-	 
-		type = null;
-		items = null;
 	}
 
 	/** releases and removes all content except the specified 
@@ -75,9 +72,6 @@ public class TypeRegistry {
 				}
 			}
 		}
-	 
-		type = null;
-		items = null;
 	}
 
 	private boolean isListed(int value, int[] list) {
