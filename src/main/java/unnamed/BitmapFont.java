@@ -113,17 +113,17 @@ public class BitmapFont {
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
     }
 
-    public void drawTextCenteredClipped(int y, String text, int clipW, int clipX, Graphics g, int xPos, int yPos, int clipWidth, int clipHeight) {
+    public void drawTextCenteredClipped(int y, String text, int width, int left, Graphics g, int clipX, int clipY, int clipW, int clipH) {
         int stringW = getTextWidth(text);
-        // Centres the text in a clipW-wide band starting at clipX. Example: band 0..176 and 10
-        // chars of width 8 (80 px) start at x 48. Text wider than the band starts left of clipX.
-        int x = clipX + (clipW - stringW) / 2;
-        drawTextClipped(x, y, text, g, xPos, yPos, clipWidth, clipHeight);
+        // Centres the text in a band width wide starting at left. Example: band 0..176 and 10
+        // chars of width 8 (80 px) start at x 48. Text wider than the band starts left of it.
+        int x = left + (width - stringW) / 2;
+        drawTextClipped(x, y, text, g, clipX, clipY, clipW, clipH);
     }
 
-    public void drawTextCentered(int y, String text, int clipW, int clipX, Graphics g) {
+    public void drawTextCentered(int y, String text, int width, int left, Graphics g) {
         int stringW = getTextWidth(text);
-        int x = clipX + (clipW - stringW) / 2;
+        int x = left + (width - stringW) / 2;
         drawText(x, y, text, g);
     }
 

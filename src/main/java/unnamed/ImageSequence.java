@@ -34,13 +34,13 @@ public class ImageSequence extends AnimationFrames {
     }
 
     /**
-     * Passes the image array and the duration on to the superclass.
+     * Passes the image array and the rate on to the superclass.
      *
      * @param frames the array containing the frames to be animated.
-     * @param duration passed on to the superclass.
+     * @param rate passed on to the superclass.
      */
-    public ImageSequence(Image[] frames, int duration) {
-        super(frames, duration);
+    public ImageSequence(Image[] frames, int rate) {
+        super(frames, rate);
     }
 
     public static void staticClinitSuperClone() {
