@@ -44,7 +44,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	public static final int STATE_INIT = 16;
 	public static final int STATE_LANGUAGE_CLEAR = 17;
 	public static final int STATE_LANGUAGE_APPLY = 18;
-	protected int state = 14;
+	protected int state = STATE_LOADING;
 	private int menuHoldFrames = 1;
 	protected FakeMIDlet midlet;
 	protected Font font;
@@ -310,16 +310,16 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			this.detectLocale();
 			this.loadTextBundle("export", this.languageCode);
 			this.loadTextFile("TEXT_Lang", true);
-			this.state = 15;
+			this.state = STATE_LANGUAGE_SELECT;
 		} else {
 			this.loadMenuTexts();
-			this.state = 14;
+			this.state = STATE_LOADING;
 		}
 
 		this.updateLanguageIndex();
 		this.midlet = midlet;
-		this.font = Font.getFont(0, 0, 8);
-		this.lives = 3;
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		this.lives = this.defaultLives;
 		// The HUD strip occupies the bottom 28 pixels.
 		this.hudY = this.getHeight() - 28;
 		this.engine = new LevelLoader(this);
@@ -436,7 +436,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private void startNewGame() {
 		this.resetFrameState();
 		this.setScore(0);
-		this.setLives(3);
+		this.setLives(this.defaultLives);
 		this.currentLevel = this.firstLevel;
 	}
 
@@ -444,7 +444,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		try {
 			this.engine.setData(this.tileOrder);
 			this.ensureCursor();
-			this.state = 9;
+			this.state = STATE_LOGO;
 		} catch (Exception arg2) {
 			;
 		}
@@ -595,15 +595,15 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private void startLevel(int level) {
 		// Levels run 1 to 18, matching levelBonuses and lastLevel. Going past 18 with lives left
 		// is victory, and lives at 0 give game over regardless of level.
-		if (level > 18 && this.lives > 0) {
+		if (level > this.lastLevel && this.lives > 0) {
 			this.unloadLevel();
 			this.state = STATE_VICTORY;
 			this.stateFrame = 0;
-		} else if (level <= 18 && this.lives > 0) {
+		} else if (level <= this.lastLevel && this.lives > 0) {
 			this.createLevel(level);
 			// maxLevelReached is saved as soon as a new level starts, so Continue offers it even
 			// if the player quits during that level.
-			if (level <= 18 && level > this.maxLevelReached) {
+			if (level <= this.lastLevel && level > this.maxLevelReached) {
 				this.maxLevelReached = level;
 				this.saveSettings();
 			}
@@ -999,7 +999,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	}
 
 	public void paint(Graphics g) {
-		if (this.thread != null && this.state == 2) {
+		if (this.thread != null && this.state == STATE_PLAYING) {
 			// The HUD frame is drawn once, until startLevelFromMenu clears backgroundDrawn again.
 			if (!this.backgroundDrawn) {
 				System.gc();
@@ -1045,7 +1045,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				// Plays the start sound once per level; unloadLevel and the reset phase clear
 				// levelLoaded again.
 				if (!this.levelLoaded) {
-					this.playSound(2);
+					this.playSound(SoundManager.SOUND_START);
 					this.levelLoaded = true;
 				}
 
@@ -1131,7 +1131,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				this.openMainMenu();
 				this.setScore(0);
 				this.currentLevel = this.firstLevel;
-				this.setLives(3);
+				this.setLives(this.defaultLives);
 				this.stateFrame = 0;
 				this.state = STATE_MENU;
 			}
@@ -1283,7 +1283,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 					   this.stateFrame < this.phaseLoadEnd) {
 				// The loading text is left out only when the game is lost; after the last level it
 				// still shows before the victory screen.
-				if (this.currentLevel + 1 <= 18 && this.lives > 0 || this.currentLevel + 1 > 18) {
+				if (this.currentLevel + 1 <= this.lastLevel && this.lives > 0 || this.currentLevel + 1 > this.lastLevel) {
 					this.level
 							.setMessage(this.getText("LOAD"), this.getText("PSB"));
 				}
@@ -1420,20 +1420,20 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 	public void KEYPRESSED(int keyCode) {
 		int key = this.getGameAction(keyCode);
-		if (this.state == 2) {
+		if (this.state == STATE_PLAYING) {
 			this.handleGameKey(key, keyCode);
-		} else if (this.state == 4) {
+		} else if (this.state == STATE_MENU) {
 			this.handleMenuKey(key, keyCode);
-		} else if (this.state == 15) {
+		} else if (this.state == STATE_LANGUAGE_SELECT) {
 			this.handleTitleKey(key, keyCode);
-		} else if (this.state == 7) {
+		} else if (this.state == STATE_HELP) {
 			// Every key code is appended as a character. A matching sequence toggles cheatEnabled
 			// and returns to the menu, and the buffer restarts after 11 characters.
 			this.typedCode += (char) keyCode;
 			if (this.typedCode.toUpperCase().equals("*1213#")) {
 				this.typedCode = "";
 				this.cheatEnabled = !this.cheatEnabled;
-				this.state = 12;
+				this.state = STATE_RETURN_TO_MENU;
 				this.stateFrame = 0;
 				return;
 			}
@@ -1450,10 +1450,10 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	public void KEYRELEASED(int keyCode) {
 		int key = this.getGameAction(keyCode);
 		// Only direction releases stop movement; other keys have no release action.
-		if (this.state == 2 &&
-			(key == 1 || key == 6 || key == 2 || key == 5 ||
-			 keyCode == 50 || keyCode == 52 || keyCode == 54 ||
-			 keyCode == 56)) {
+		if (this.state == STATE_PLAYING &&
+			(key == UP || key == DOWN || key == LEFT || key == RIGHT ||
+			 keyCode == KEY_NUM2 || keyCode == KEY_NUM4 || keyCode == KEY_NUM6 ||
+			 keyCode == KEY_NUM8)) {
 			this.level.stopMove();
 		}
 
@@ -1463,9 +1463,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	 * Leaving the screen during play opens the pause menu; leaving it during the splash exits.
 	 */
 	protected void hideNotify() {
-		if (this.state == 2) {
+		if (this.state == STATE_PLAYING) {
 			this.pauseGame();
-		} else if (this.state == 1) {
+		} else if (this.state == STATE_SPLASH) {
 			this.exitGame();
 		}
 
@@ -1487,7 +1487,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.level.setMessage("", "");
 		this.selectedIndex = 0;
 		this.menuItems = this.pauseMenuItems;
-		this.state = 4;
+		this.state = STATE_MENU;
 	}
 
 	private void exitGame() {
@@ -1545,21 +1545,21 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	}
 
 	private void handleTitleKey(int key, int keyCode) {
-		if (key == 2) {
+		if (key == LEFT) {
 			if (this.selectedIndex > 0) {
 				--this.selectedIndex;
 			} else {
 				this.selectedIndex = this.languageCodes.length - 1;
 			}
-		} else if (key == 5) {
+		} else if (key == RIGHT) {
 			if (this.selectedIndex < this.languageCodes.length - 1) {
 				++this.selectedIndex;
 			} else {
 				this.selectedIndex = 0;
 			}
-		} else if (keyCode == -6) {
-			this.state = 17;
-		} else if (keyCode == -7) {
+		} else if (keyCode == KEY_LEFT_SOFT) {
+			this.state = STATE_LANGUAGE_CLEAR;
+		} else if (keyCode == KEY_RIGHT_SOFT) {
 			this.exitGame();
 		}
 
@@ -1569,14 +1569,14 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.menuDirty = true;
 		// The right soft key acts as Back. From settings it confirms and leaves, from the play
 		// menu it returns to the main menu, and elsewhere it does nothing.
-		if (keyCode == -7) {
+		if (keyCode == KEY_RIGHT_SOFT) {
 			if (this.menuItems.equals(this.settingsMenuItems)) {
 				this.confirmSetting();
 			} else if (this.menuItems.equals(this.dynamicItems)) {
 				this.openMainMenu();
 			}
-		} else if (key != 8 && keyCode != -6) {
-			if (key == 1) {
+		} else if (key != FIRE && keyCode != KEY_LEFT_SOFT) {
+			if (key == UP) {
 				if (this.selectedIndex > 0) {
 					--this.selectedIndex;
 					// While paused, settings rows 2 and 3 are skipped in both directions, so only
@@ -1589,7 +1589,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				} else {
 					this.selectedIndex = this.menuItems.length - 1;
 				}
-			} else if (key == 6) {
+			} else if (key == DOWN) {
 				if (this.selectedIndex < this.menuItems.length - 1) {
 					++this.selectedIndex;
 					if (this.pauseMode && this.selectedIndex == 2 &&
@@ -1599,7 +1599,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				} else {
 					this.selectedIndex = 0;
 				}
-			} else if (key == 2) {
+			} else if (key == LEFT) {
 				if (this.menuItems.equals(this.settingsMenuItems)) {
 					if (this.selectedIndex == 0) {
 						if (this.musicIndex > 0) {
@@ -1636,7 +1636,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 						this.continueLevel = this.maxLevelReached;
 					}
 				}
-			} else if (key == 5) {
+			} else if (key == RIGHT) {
 				if (this.menuItems.equals(this.settingsMenuItems)) {
 					if (this.selectedIndex == 0) {
 						if (this.musicIndex < this.soundMenuItems.length - 1) {
@@ -1685,7 +1685,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 					// Help and level starts go through the wait state, which shows a panel for one
 					// frame before the slow work.
 					this.pendingAction = 3;
-					this.state = 8;
+					this.state = STATE_WAIT;
 				} else if (this.selectedIndex == 3) {
 					this.exitGame();
 				}
@@ -1697,12 +1697,12 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 						   this.selectedIndex == 0 && this.dynamicItems.length == 2) {
 					this.menuLevelSelection = this.firstLevel;
 					this.pendingAction = 1;
-					this.state = 8;
+					this.state = STATE_WAIT;
 				} else if (this.selectedIndex == 0 &&
 						   this.dynamicItems.length == 3) {
 					this.menuLevelSelection = this.continueLevel;
 					this.pendingAction = 1;
-					this.state = 8;
+					this.state = STATE_WAIT;
 				}
 			} else if (this.menuItems.equals(this.settingsMenuItems)) {
 				if (this.selectedIndex == 4) {
@@ -1712,7 +1712,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				this.pauseMode = false;
 				if (this.selectedIndex == 0) {
 					this.menuItems = this.mainMenuItems;
-					this.state = 2;
+					this.state = STATE_PLAYING;
 					this.startThread();
 				} else if (this.selectedIndex == 1) {
 					// Restart costs a life. Its label switches to ENDG when fewer than 2 lives
@@ -1728,7 +1728,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 					// main menu.
 					this.refreshPending = true;
 				} else if (this.selectedIndex == 3) {
-					this.state = 13;
+					this.state = STATE_QUIT_TO_MENU;
 					this.stateFrame = 0;
 				}
 			}
@@ -1745,7 +1745,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.levelNumber = this.level.getLevelScore();
 		this.fullRedraw = true;
 		this.startNewGame();
-		this.state = 2;
+		this.state = STATE_PLAYING;
 		// startNewGame above resets currentLevel to firstLevel, so the chosen level is set again.
 		// A continued game therefore starts with score 0 and 3 lives.
 		this.currentLevel = level;
@@ -1763,26 +1763,26 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 	private void handleGameKey(int key, int keyCode) {
 		// while aiming only '#' is accepted
-		if (this.level.isAiming() && keyCode != 35) {
+		if (this.level.isAiming() && keyCode != KEY_POUND) {
 			return;
 		}
 
 		// Number keys mirror the game actions. 2/8/4/6 move, 5 or fire cancels a move, 1, 3, 0 and
 		// the left soft key fire, and '*' and the right soft key pause.
-		if (keyCode == 35) {
+		if (keyCode == KEY_POUND) {
 			this.level.toggleAim();
-		} else if (keyCode != -6 && keyCode != 49 && keyCode != 51 &&
-				   keyCode != 48) {
-			if (keyCode != -7 && keyCode != 42) {
-				if (key != 1 && keyCode != 50) {
-					if (key != 6 && keyCode != 56) {
-						if (key != 2 && keyCode != 52) {
-							if (key != 5 && keyCode != 54) {
-								if (key != 8 &&
-									keyCode != 53) {
+		} else if (keyCode != KEY_LEFT_SOFT && keyCode != KEY_NUM1 && keyCode != KEY_NUM3 &&
+				   keyCode != KEY_NUM0) {
+			if (keyCode != KEY_RIGHT_SOFT && keyCode != KEY_STAR) {
+				if (key != UP && keyCode != KEY_NUM2) {
+					if (key != DOWN && keyCode != KEY_NUM8) {
+						if (key != LEFT && keyCode != KEY_NUM4) {
+							if (key != RIGHT && keyCode != KEY_NUM6) {
+								if (key != FIRE &&
+									keyCode != KEY_NUM5) {
 									// GAME_B ends the level at once, but only while cheatEnabled
 									// is set.
-									if (key == 10 &&
+									if (key == GAME_B &&
 										this.cheatEnabled) {
 										this.update();
 									}
@@ -1812,17 +1812,17 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	}
 
 	private void handleTextKey(int key, int keyCode) {
-		if (key != 8 && keyCode != KEY_RIGHT_SOFT &&
+		if (key != FIRE && keyCode != KEY_RIGHT_SOFT &&
 			keyCode != KEY_LEFT_SOFT) {
-			if (key == 1) {
+			if (key == UP) {
 				if (this.scrollOffset > 0) {
 					--this.scrollOffset;
 				}
-			} else if (key == 6 && this.scrollOffset + 4 < this.helpPageCount) {
+			} else if (key == DOWN && this.scrollOffset + 4 < this.helpPageCount) {
 				++this.scrollOffset;
 			}
 		} else {
-			this.state = 12;
+			this.state = STATE_RETURN_TO_MENU;
 			this.stateFrame = 0;
 		}
 
@@ -1872,7 +1872,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				--this.warningCountdown;
 				if (this.warningCountdown == 10 ||
 					this.warningCountdown == 5) {
-					this.playSound(1);
+					this.playSound(SoundManager.SOUND_WARNING);
 				}
 			}
 
@@ -1999,7 +1999,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 					// tickGame counts this down by one per logic step, plays sounds at 10 and 5,
 					// and calls onTimeOut when it reaches 0.
 					this.warningCountdown = this.warningDuration;
-					this.playSound(1);
+					this.playSound(SoundManager.SOUND_WARNING);
 					this.level.setMessage(this.getText("FAST"), this.getText("GEM"));
 				}
 			} else {
@@ -2268,7 +2268,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			this.level.toggleAim();
 		}
 
-		this.state = 6;
+		this.state = STATE_LEVEL_END;
 		this.needsRepaint = true;
 		if (this.lives > 0) {
 			// Jumps straight to phaseReset, so the same level restarts without the score, move and
@@ -2294,7 +2294,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	}
 
 	public void onShow() {
-		this.playSound(3);
+		this.playSound(SoundManager.SOUND_TOD);
 	}
 
 	/**
@@ -2309,20 +2309,20 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		if (type == 0) {
 			this.setScore(this.score + value);
 			if (!suppressed) {
-				this.playSound(4);
+				this.playSound(SoundManager.SOUND_COLLECT);
 			}
 		} else if (type == 1) {
 			this.setTension(this.tension - 50);
 			this.pendingEvents.addElement(event);
 			if (!suppressed) {
-				this.playSound(5);
+				this.playSound(SoundManager.SOUND_COLLECT_ALT);
 			}
 		} else if (type == 2) {
 			this.setFlag(this.keys + value, false);
 			this.pendingEvents.addElement(event);
 			this.level.setMessage(this.getText("AMM") + "!", ":))");
 			if (!suppressed) {
-				this.playSound(4);
+				this.playSound(SoundManager.SOUND_COLLECT);
 			}
 		}
 
@@ -2334,9 +2334,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	 */
 	public void update() {
 		this.pendingEvents.removeAllElements();
-		this.state = 6;
+		this.state = STATE_LEVEL_END;
 		this.stateFrame = 0;
-		this.playSound(6);
+		this.playSound(SoundManager.SOUND_COMPLETE);
 		this.level.halt();
 	}
 
@@ -2445,7 +2445,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.needsRepaint = true;
 		this.keysDirty = true;
 		if (update) {
-			this.playSound(7);
+			this.playSound(SoundManager.SOUND_SHOT);
 		}
 
 	}
