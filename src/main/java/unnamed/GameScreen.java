@@ -335,8 +335,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			this.keyIcon = loadImage("KEFF");
 			this.arrowIcon = loadImage("ARROW");
 			this.hudBack = loadImage("HUDBACK");
-		} catch (Exception arg3) {
-			;
+		} catch (Exception e) {
 		}
 
 		this.startThread();
@@ -417,8 +416,8 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			}
 
 			din.close();
-		} catch (Exception arg4) {
-			arg4.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -445,8 +444,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			this.engine.setData(this.tileOrder);
 			this.ensureCursor();
 			this.state = STATE_LOGO;
-		} catch (Exception arg2) {
-			;
+		} catch (Exception e) {
 		}
 
 	}
@@ -484,14 +482,11 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			if (this.cursor == null ||
 			SpriteManager.getInstance().getSprite(cursorSpriteId) == null ||
 			this.cursor.getImage() == null) {
-				byte[] ids = new byte[1];
-				ids[0] = cursorSpriteId;
 				SpriteType sprite = SpriteManager.getInstance()
 						.getSprite(cursorSpriteId);
 				this.cursor = new ActorComponent((AnimatedSpriteType) sprite);
 			}
-		} catch (Exception arg2) {
-			;
+		} catch (Exception e) {
 		}
 
 	}
@@ -634,8 +629,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 			try {
 				this.level.setBackground(this.backgroundImage);
-			} catch (Exception arg4) {
-				;
+			} catch (Exception e) {
 			}
 
 			if (this.sfxIndex == 0) {
@@ -643,8 +637,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			} else {
 				this.level.setSoundEnabled(false);
 			}
-		} catch (Exception arg5) {
-			;
+		} catch (Exception e) {
 		}
 
 		this.needsRepaint = true;
@@ -777,11 +770,6 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 									   this.menuY + height - 1 + 6 + lineOffset);
 							int lineStart = this.menuX + startX + this.font
 									.stringWidth(label) - 6;
-							int gap = this.menuX + this.menuWidth -
-										this.menuPadding -
-										this.cursor.getImage().getWidth() -
-										(this.menuX + startX +
-										 this.font.stringWidth(label) - 6);
 							g.drawLine(lineStart,
 									   this.menuY + height - 1 + 6 + lineOffset,
 									   this.menuX + this.menuWidth -
@@ -941,7 +929,6 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private void drawHelpScreen(Graphics g) {
 		int pageIndex = this.scrollOffset;
 		int y = 7;
-		int startHeight = 0;
 		int index = this.levelIndexFor(pageIndex);
 		byte id = -1;
 		// An index past sequenceBytes means that page has no illustration.
@@ -1014,8 +1001,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 				try {
 					g.drawImage(MultiME.createImage("/6600.png", "bh"), 0, 0, 20);
-				} catch (Exception arg5) {
-					;
+				} catch (Exception e) {
 				}
 
 				this.drawBackgroundRegion(g, 0, 0,
@@ -1382,12 +1368,11 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	public void sleepRemainder() {
 		// Sleeps only for the part of frameDelay not already used since the previous frame ended.
 		// Previous end at 1000, now 1020 and delay 50 give a 30 ms sleep.
-		if (this.frameStart < this.frameEnd + (long) this.frameDelay) {
+		if (this.frameStart < this.frameEnd + this.frameDelay) {
 			try {
-				Thread.sleep(this.frameEnd + (long) this.frameDelay -
+				Thread.sleep(this.frameEnd + this.frameDelay -
 							 this.frameStart);
-			} catch (Exception arg1) {
-				;
+			} catch (Exception e) {
 			}
 		}
 
@@ -1921,8 +1906,8 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			// order loadSettings reads them. A failed delete when no store exists yet only prints
 			// the trace.
 			MultiME.deleteRecordStore("values", "bh");
-		} catch (Exception arg3) {
-			arg3.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		try {
@@ -1934,8 +1919,8 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			}
 
 			store.closeRecordStore();
-		} catch (Exception arg5) {
-			arg5.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -1957,8 +1942,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			this.highScore = Integer.parseInt(data[3]);
 			this.difficulty = Integer.parseInt(data[4]);
 			this.languageCode = data[5];
-		} catch (Exception arg3) {
-			;
+		} catch (Exception e) {
 		}
 
 	}
@@ -2148,7 +2132,6 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			DataInputStream din = new DataInputStream(in);
 			this.assetVersion = din.readUTF();
 			int el = din.readInt();
-			int offset = 0;
 
 			for (int cnt = 0; cnt < el; ++cnt) {
 				String key = din.readUTF();
@@ -2162,10 +2145,8 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			}
 
 			din.close();
-		} catch (EOFException arg9) {
-			;
-		} catch (Exception arg10) {
-			;
+		} catch (EOFException e) {
+		} catch (Exception e) {
 		}
 
 	}
@@ -2206,10 +2187,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 						this.textTable.remove(keys[i]);
 					}
 				}
-
-				keys = null;
-			} catch (IOException arg8) {
-				;
+			} catch (IOException e) {
 			}
 
 			try {
@@ -2223,8 +2201,8 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				}
 
 				din.close();
-			} catch (Exception arg9) {
-				arg9.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -2246,8 +2224,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 		try {
 			img = MultiME.createImage("/" + filename + ".dat", "bh");
-		} catch (Exception arg2) {
-			;
+		} catch (Exception e) {
 		}
 
 		return img;

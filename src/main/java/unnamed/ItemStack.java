@@ -39,8 +39,6 @@ public class ItemStack
   
   public void updateHeights()
   {
-    int offset = 0;
-  
     totalHeight = 0;
     
     for( int i = 0; i < count; i++ )

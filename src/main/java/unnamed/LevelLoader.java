@@ -162,7 +162,6 @@ public class LevelLoader extends TileMap {
 
                 boolean allDefined = true;
 
-                int remaining = currentItems.length / 4;
                 for (int imgnr = 0; imgnr < images_a; imgnr++) {
                     if (mode_a == 1) {
                         currentItems[imgnr] = images[dos.readInt()];
@@ -182,9 +181,9 @@ public class LevelLoader extends TileMap {
                 // mode other than 1 or 2.
                 if (allDefined) {
                     if (mode_a == 1) {
-                        animations[a] = new ImageFrames(currentItems, width_a, 1);
+                        animations[a] = new ImageFrames(currentItems, width_a, ImageFrames.LAYOUT_GRID);
                     } else if (mode_a == 2) {
-                        animations[a] = new ImageFrames(currentItems, width_a, 0);
+                        animations[a] = new ImageFrames(currentItems, width_a, ImageFrames.LAYOUT_SINGLE);
                     }
                 }
             }
@@ -384,8 +383,7 @@ public class LevelLoader extends TileMap {
             // cell data.
             if (i == 99) {
                 // level 99 carries an extra string that is skipped
-                String name = dos.readUTF();
-
+                dos.readUTF();
             }
 
             Layer layer;
@@ -396,7 +394,6 @@ public class LevelLoader extends TileMap {
             } else {
                 // The previous layer is released and collected before the new one is allocated.
                 prevLayer.release();
-                prevLayer = null;
                 System.gc();
 
                 layer = new Layer(numberLevels, canvas, cellSize, itemSize);

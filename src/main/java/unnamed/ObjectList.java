@@ -49,8 +49,6 @@ public class ObjectList implements Enumeration
         temp[i] = elements[i];
       }
       elements = temp;
-            
-      temp = null;
     }
     
     elements[size] = obj;
@@ -77,7 +75,6 @@ public class ObjectList implements Enumeration
       // Only the first equal element is removed, and equals is called on the stored element.
       if( elements[i] != null && elements[i].equals(elem) )
       {
-        elem = null;
         elements[i] = null;
         
         // Removing from the last slot skips compact, because no later element needs to shift.
@@ -110,7 +107,6 @@ public class ObjectList implements Enumeration
     }
     
     elements = temp;
-    temp = null;
   }
   
   /* Returns first object in list */
@@ -137,9 +133,6 @@ public class ObjectList implements Enumeration
   {
     for( int i = 0, length = elements.length; i < length; i++ )
     {
-      Object obj = elements[i];
-      obj = null;
-      
       elements[i] = null;
     }
     
@@ -150,9 +143,6 @@ public class ObjectList implements Enumeration
   public void removeAt(int index)
   {
     // Checked only against the array bounds, not against size.
-    Object obj = elements[index];
-    
-    obj = null;
     elements[index] = null;
     
     size--;
@@ -166,7 +156,7 @@ public class ObjectList implements Enumeration
     // Resets the shared cursor, which restarts any enumeration already in progress.
     cursor = 0;
     
-    return (Enumeration) this;
+    return this;
   }
   
   /* Checks if @obj is in array */

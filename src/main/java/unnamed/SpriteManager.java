@@ -11,8 +11,8 @@ public class SpriteManager
   
   private ObjectList sprites = new ObjectList();
   
-  public static byte KEY_LEFT = (byte) 11;
-  public static byte KEY_RIGHT = (byte) 13;  
+  public static byte KEY_LEFT = 11;
+  public static byte KEY_RIGHT = 13;  
   
   static
   {
@@ -71,7 +71,6 @@ public class SpriteManager
       if( sprite != null )
       {
         sprite.release();
-        sprite = null;
         
         sprites.set(null, i);
       }
@@ -84,7 +83,7 @@ public class SpriteManager
   
     for (int i = 0; i < keys.length; i++)
     {
-      if( keyCode == (int) keys[i] )
+      if( keyCode == keys[i] )
       {
         flag = true;
       

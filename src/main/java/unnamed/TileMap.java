@@ -35,7 +35,7 @@ public abstract class TileMap
       for( int i = 0; i < count; i++ )
       {
         status = "reading NT: " + i;
-        data[i] = (byte) dis.readByte();
+        data[i] = dis.readByte();
       }
       
       dis.close();
@@ -54,7 +54,7 @@ public abstract class TileMap
     // Throws NullPointerException if no data has been set or loaded.
     for(int i = 0; i < data.length; i++)
     {
-      if( type == (int) data[i] )
+      if( type == data[i] )
       {
         flag = true;
         break;
@@ -102,7 +102,7 @@ public abstract class TileMap
  
  protected boolean isNonZero(int type)
  {
-   if( type == 00 )
+   if( type == 0 )
    {
     return false;
    }
