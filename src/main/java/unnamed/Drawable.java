@@ -5,39 +5,39 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Groups paired lifecycle hooks (onShow/onHide, onPause/onResume) with update and paint callbacks.
+ * The canvas side of a Layer: what the board draws through it and the game events it reports.
  */
 public interface Drawable {
-	public abstract void onShow();
+	public abstract void playDeathSound();
 
-	public abstract void drawText(String n, int x, int y, int id, Graphics gs);
+	public abstract void drawText(String text, int x, int y, int anchor, Graphics g);
 
 	/**
 	 * Receives events raised on an ImageComponent as a Layer.Event.
 	 */
 	public abstract void handle(ImageComponent comp, Layer.Event e);
 
-	public abstract void paintBackground(Graphics g, int W, int H);
+	public abstract void paintBackground(Graphics g, int width, int height);
 
 	public abstract void onResume();
 
-	public abstract void onHide();
+	public abstract void blinkLevelScore();
 
-	public abstract void update();
+	public abstract void completeLevel();
 
-	public abstract void onPause();
+	public abstract void chooseBackground();
 
-	public abstract void setPosition(int x, int y);
+	public abstract void scrollBackground(int dx, int dy);
 
-	public abstract int getState();
+	public abstract int getAmmo();
 
 	public abstract Vector getItems();
 
-	public abstract void setFlag(int i, boolean b);
+	public abstract void setAmmo(int ammo, boolean shot);
 
-	public abstract void setIndex(int i);
+	public abstract void setLevelScore(int levelScore);
 
-	public abstract void getCount();
+	public abstract void countMove();
 
 	public abstract void loseLife();
 }

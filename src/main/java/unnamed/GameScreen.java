@@ -1357,10 +1357,10 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			this.level.setTensionLevel(0);
 		}
 
-		if (this.level.getHealthLevel() != this.lastTension) {
+		if (this.level.getTensionLevel() != this.lastTension) {
 			this.keyIconDirty = true;
 			this.needsRepaint = true;
-			this.lastTension = this.level.getHealthLevel();
+			this.lastTension = this.level.getTensionLevel();
 		}
 
 	}
@@ -1769,7 +1769,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 									// is set.
 									if (key == GAME_B &&
 										this.cheatEnabled) {
-										this.update();
+										this.completeLevel();
 									}
 								} else {
 									this.level.cancelMove();
@@ -1956,8 +1956,8 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		return mutableImage;
 	}
 
-	public void drawText(String s, int x, int y, int c, Graphics g) {
-		g.drawString(s, x, y, c);
+	public void drawText(String text, int x, int y, int anchor, Graphics g) {
+		g.drawString(text, x, y, anchor);
 	}
 
 	public void drawHud(Graphics g) {
@@ -2008,7 +2008,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				// keyIcon holds 19-pixel-tall frames stacked vertically. Frame n is shown by
 				// drawing the strip n × 19 higher inside the 19-pixel clip; frame 2 is drawn at
 				// height - 60.
-				int iconFrame = this.level.getHealthLevel();
+				int iconFrame = this.level.getTensionLevel();
 				if (iconFrame > 3) {
 					iconFrame = 3;
 				}
@@ -2260,17 +2260,17 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 	}
 
-	public void setIndex(int i) {
-		if (i == 0) {
+	public void setLevelScore(int levelScore) {
+		if (levelScore == 0) {
 			this.level.setMessage(this.getText("APP"), this.getText("VER"));
 		}
 
-		this.levelNumber = i;
+		this.levelNumber = levelScore;
 		this.needsRepaint = true;
 		this.levelDirty = true;
 	}
 
-	public void onShow() {
+	public void playDeathSound() {
 		this.playSound(SoundManager.SOUND_TOD);
 	}
 
@@ -2295,7 +2295,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				this.playSound(SoundManager.SOUND_COLLECT_ALT);
 			}
 		} else if (type == 2) {
-			this.setFlag(this.keys + value, false);
+			this.setAmmo(this.keys + value, false);
 			this.pendingEvents.addElement(event);
 			this.level.setMessage(this.getText("AMM") + "!", ":))");
 			if (!suppressed) {
@@ -2309,7 +2309,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	 * Ends the level at once, dropping queued pickups, and starts the level-end sequence from
 	 * frame 0.
 	 */
-	public void update() {
+	public void completeLevel() {
 		this.pendingEvents.removeAllElements();
 		this.state = STATE_LEVEL_END;
 		this.stateFrame = 0;
@@ -2317,11 +2317,11 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.level.halt();
 	}
 
-	public void onHide() {
+	public void blinkLevelScore() {
 		this.levelBlinking = true;
 	}
 
-	public void getCount() {
+	public void countMove() {
 		++this.moveCount;
 	}
 
@@ -2347,7 +2347,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 	}
 
-	public void onPause() {
+	public void chooseBackground() {
 		// The background tile rotates every four levels: level 1 uses BACK2, 2 uses BACK3, 3 uses
 		// BACK4 and 4 uses BACK1.
 		if (this.currentLevel % 4 == 0) {
@@ -2367,11 +2367,11 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	public void onResume() {
 	}
 
-	public void setPosition(int x, int y) {
+	public void scrollBackground(int dx, int dy) {
 		// scrolls only on every second call
 		if (this.scrollToggle) {
-			this.scrollX += x;
-			this.scrollY += y;
+			this.scrollX += dx;
+			this.scrollY += dy;
 			// Wraps the scroll by one tile so it stays within the margin that paintBackground
 			// draws.
 			if (this.scrollX < -this.tileWidth) {
@@ -2417,17 +2417,17 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.livesDirty = true;
 	}
 
-	public void setFlag(int amulets, boolean update) {
-		this.keys = amulets;
+	public void setAmmo(int ammo, boolean shot) {
+		this.keys = ammo;
 		this.needsRepaint = true;
 		this.keysDirty = true;
-		if (update) {
+		if (shot) {
 			this.playSound(SoundManager.SOUND_SHOT);
 		}
 
 	}
 
-	public int getState() {
+	public int getAmmo() {
 		return this.keys;
 	}
 

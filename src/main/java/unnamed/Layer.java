@@ -201,7 +201,7 @@ public class Layer {
             pickupsLeft = countPickups();
         }
         halted = false;
-        canvas.onPause();
+        canvas.chooseBackground();
     }
 
     /**
@@ -264,7 +264,7 @@ public class Layer {
         tensionLevel = level;
     }
 
-    public int getHealthLevel() {
+    public int getTensionLevel() {
         return tensionLevel;
     }
 
@@ -275,7 +275,7 @@ public class Layer {
         walkDirection = 0;
         dyingFrames = 20;
         if (soundEnabled) {
-            canvas.onShow();
+            canvas.playDeathSound();
         }
     }
 
@@ -320,10 +320,10 @@ public class Layer {
      * Spends one shot and clears an active (blocked) field in front of the hero.
      */
     public void fireAction() {
-        if (halted || dyingFrames > 0 || canvas.getState() <= 0) {
+        if (halted || dyingFrames > 0 || canvas.getAmmo() <= 0) {
             return;
         }
-        canvas.setFlag(canvas.getState() - 1, soundEnabled);
+        canvas.setAmmo(canvas.getAmmo() - 1, soundEnabled);
         shotX = heroX + dx(hero.getDirection());
         shotY = heroY + dy(hero.getDirection());
         shotFrames = STEP_FRAMES;
@@ -382,7 +382,7 @@ public class Layer {
     }
 
     private void step() {
-        canvas.setPosition(-1, -1);
+        canvas.scrollBackground(-1, -1);
         Vector shared = canvas.getItems();
         for (int i = 0; i < shared.size(); i++) {
             ((ImageComponent) shared.elementAt(i)).reset();
@@ -464,20 +464,20 @@ public class Layer {
             canvas.handle((ImageComponent) top, new Event(x, y, kind.getDelay()));
             if (kind.getOffset() == 0) {
                 pickupsLeft--;
-                canvas.setIndex(pickupsLeft);
-                canvas.onHide();
+                canvas.setLevelScore(pickupsLeft);
+                canvas.blinkLevelScore();
             }
         }
         to.push(hero);
         heroX = x;
         heroY = y;
         walkFrames = STEP_FRAMES;
-        canvas.getCount();
+        canvas.countMove();
         jump(to);
         if (pickupsLeft == 0) {
             for (int i = 0; i < cells[heroX][heroY].size(); i++) {
                 if (exits.contains(cells[heroX][heroY].getItems()[i])) {
-                    canvas.update();
+                    canvas.completeLevel();
                     return;
                 }
             }

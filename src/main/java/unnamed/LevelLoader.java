@@ -399,7 +399,7 @@ public class LevelLoader extends TileMap {
                 layer = new Layer(numberLevels, canvas, cellSize, itemSize);
             }
             System.gc();
-            canvas.setFlag(mapSizeWidth, false);
+            canvas.setAmmo(mapSizeWidth, false);
             // temporary storage for images
             SpriteCell currentCell = null;
 

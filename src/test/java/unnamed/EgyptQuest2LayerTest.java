@@ -23,24 +23,24 @@ public class EgyptQuest2LayerTest {
 
 	/** The canvas side of the board; this board raises no pickup or level event. */
 	private static class SilentCanvas implements Drawable {
-		public void onShow() {}
+		public void playDeathSound() {}
 		public void drawText(String n, int x, int y, int id, Graphics gs) {}
 		public void handle(ImageComponent comp, Layer.Event e) {}
 		public void paintBackground(Graphics g, int w, int h) {}
 		public void onResume() {}
-		public void onHide() {}
-		public void update() {}
-		public void onPause() {}
-		public void setPosition(int x, int y) {}
-		public int getState() {
+		public void blinkLevelScore() {}
+		public void completeLevel() {}
+		public void chooseBackground() {}
+		public void scrollBackground(int x, int y) {}
+		public int getAmmo() {
 			return 0;
 		}
 		public Vector getItems() {
 			return new Vector();
 		}
-		public void setFlag(int i, boolean b) {}
-		public void setIndex(int i) {}
-		public void getCount() {}
+		public void setAmmo(int i, boolean b) {}
+		public void setLevelScore(int i) {}
+		public void countMove() {}
 		public void loseLife() {}
 	}
 

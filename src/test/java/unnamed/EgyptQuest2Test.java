@@ -198,12 +198,12 @@ public class EgyptQuest2Test {
 	public void playWalksPicksUpShootsAndEndsTheLevel() throws Exception {
 		Layer level = play("2", "0", "1", "0", "1", "EN");
 		assertEquals(1, level.getLevelScore());
-		assertEquals(3, screen.getState());
+		assertEquals(3, screen.getAmmo());
 		assertTrue(isHeroAt(level, 0, 0));
 		walk(Emu.DOWN);
 		walk(Emu.DOWN);
 		assertTrue(isHeroAt(level, 0, 2));
-		assertEquals("ammo", 4, screen.getState());
+		assertEquals("ammo", 4, screen.getAmmo());
 		assertFalse("no respawn under the hero", level.tryPlace(0, 2));
 		walk(Emu.RIGHT);
 		walk(Emu.RIGHT);
@@ -216,9 +216,9 @@ public class EgyptQuest2Test {
 		walk(Emu.DOWN);
 		walk(Emu.RIGHT);
 		assertTrue("blocked", isHeroAt(level, 2, 2));
-		int ammo = screen.getState();
+		int ammo = screen.getAmmo();
 		key(Emu.SOFT1);
-		assertEquals(ammo - 1, screen.getState());
+		assertEquals(ammo - 1, screen.getAmmo());
 		assertEquals(1, level.getCell(3, 2).size());
 		walk(Emu.RIGHT);
 		walk(Emu.DOWN);
@@ -236,7 +236,7 @@ public class EgyptQuest2Test {
 		for (int shot = 3; shot >= 0; shot--) {
 			key(Emu.SOFT1);
 		}
-		assertEquals(0, screen.getState());
+		assertEquals(0, screen.getAmmo());
 		key(35);
 		assertTrue(level.isAiming());
 		walk(Emu.RIGHT);
@@ -257,7 +257,7 @@ public class EgyptQuest2Test {
 		Emu.waitFor("a lost life", () -> num("lives") == 2, 10000);
 		waitState(GameScreen.STATE_PLAYING);
 		assertTrue(isHeroAt(level, 0, 0));
-		assertEquals(3, screen.getState());
+		assertEquals(3, screen.getAmmo());
 	}
 
 	@Test
