@@ -50,7 +50,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	protected Font font;
 	protected int selectedIndex = 0;
 	protected int lastSelectedIndex = 0;
-	private int musicIndex = 2;
+	private int volumeIndex = 2;
 	private int sfxIndex = 0;
 	private int ticks = 0;
 	private final String[] mainMenuItems = new String[4];
@@ -73,9 +73,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private boolean pauseMode;
 	private String[] menuItems;
 	private int score;
-	private int savedKeys;
+	private int savedAmmo;
 	private int lives;
-	private int keys;
+	private int ammo;
 	private int lastLogicMs;
 	private Image hudBack;
 	private Image logo;
@@ -90,21 +90,21 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private int scrollOffset;
 	private int helpLineCount;
 	private LevelLoader engine;
-	private byte[] sequenceBytes;
+	private byte[] helpPictures;
 	private int[] pageStarts;
 	private int tension;
 	private boolean hudDirty;
 	private boolean livesDirty;
-	private boolean levelDirty;
+	private boolean levelScoreDirty;
 	private boolean needsRepaint;
-	private boolean keyIconDirty;
+	private boolean tensionIconDirty;
 	private boolean scoreDirty;
-	private boolean keysDirty;
+	private boolean ammoDirty;
 	private boolean fullRedraw;
 	private long frameStart;
 	private long frameEnd;
 	private Vector pendingEvents;
-	private Image keyIcon;
+	private Image tensionIcon;
 	private Image arrowIcon;
 	private boolean warningActive;
 	private int flashFrame;
@@ -118,7 +118,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private int glowLevel;
 	private int glowDirection;
 	private int arrowPhase;
-	private int levelNumber;
+	private int levelScore;
 	private boolean menuDirty;
 	private boolean redrawBackground;
 	private int logoOffset;
@@ -141,7 +141,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	byte phaseNextLevel;
 	private int moveCount;
 	private int blinkPhase;
-	private boolean levelBlinking;
+	private boolean levelScoreBlinking;
 	private int warningCountdown;
 	private int warningDuration;
 	private int maxLevelReached;
@@ -164,7 +164,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private int currentLevel;
 	private final int lastLevel;
 	private int frameDelay;
-	private Image titleBackground;
+	private Image backTile;
 	private Image backTile1;
 	private Image backTile2;
 	private Image backTile3;
@@ -214,15 +214,15 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.firstPage = 0;
 		this.scrollOffset = 0;
 		this.helpLineCount = -1;
-		this.sequenceBytes = new byte[]{8, 16, 14, 15, 12, 21, 7, 6, 19, 10, 8};
+		this.helpPictures = new byte[]{8, 16, 14, 15, 12, 21, 7, 6, 19, 10, 8};
 		this.tension = 0;
 		this.hudDirty = true;
 		this.livesDirty = true;
-		this.levelDirty = true;
+		this.levelScoreDirty = true;
 		this.needsRepaint = true;
-		this.keyIconDirty = true;
+		this.tensionIconDirty = true;
 		this.scoreDirty = true;
-		this.keysDirty = true;
+		this.ammoDirty = true;
 		this.fullRedraw = true;
 		this.warningActive = false;
 		this.flashFrame = 0;
@@ -235,7 +235,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.glowLevel = 100;
 		this.glowDirection = 0;
 		this.arrowPhase = 0;
-		this.levelNumber = 0;
+		this.levelScore = 0;
 		this.menuDirty = true;
 		this.redrawBackground = false;
 		this.logoOffset = 20;
@@ -258,7 +258,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.phaseNextLevel = 80;
 		this.moveCount = 0;
 		this.blinkPhase = 1;
-		this.levelBlinking = false;
+		this.levelScoreBlinking = false;
 		this.warningCountdown = 0;
 		this.warningDuration = 15;
 		this.maxLevelReached = 1;
@@ -332,7 +332,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			this.backTile4 = loadImage("BACK4");
 			this.logo = loadImage("LOGO");
 			this.titleImage = loadImage("TITLE");
-			this.keyIcon = loadImage("KEFF");
+			this.tensionIcon = loadImage("KEFF");
 			this.arrowIcon = loadImage("ARROW");
 			this.hudBack = loadImage("HUDBACK");
 		} catch (Exception e) {
@@ -455,11 +455,11 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.moveCount = 0;
 		this.tension = 0;
 		if (this.level != null) {
-			this.levelNumber = this.level.getLevelScore();
+			this.levelScore = this.level.getLevelScore();
 		}
 
-		// Restores keys to the count held at level start, undoing pickups made before a lost life.
-		this.keys = this.savedKeys;
+		// Restores ammo to the count held at level start, undoing pickups made before a lost life.
+		this.ammo = this.savedAmmo;
 		this.timeExpired = false;
 		// A larger tickDelay reaches the one-second step sooner, so tension rises fastest at
 		// difficulty 2 (250), then 1 (125), then 0 (60).
@@ -551,21 +551,21 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private void markAllDirty() {
 		this.hudDirty = true;
 		this.livesDirty = true;
-		this.levelDirty = true;
+		this.levelScoreDirty = true;
 		this.needsRepaint = true;
-		this.keyIconDirty = true;
+		this.tensionIconDirty = true;
 		this.scoreDirty = true;
 		this.fullRedraw = true;
-		this.keysDirty = true;
+		this.ammoDirty = true;
 	}
 
-	private int levelIndexFor(int value) {
+	private int helpPageFor(int line) {
 		int count = 0;
 
-		// Counts the page starts at or below value, which gives the help page containing that
+		// Counts the page starts at or below line, which gives the help page containing that
 		// line. Starts {0, 5, 9} and line 6 give 2.
 		for (int k = this.pageStarts.length, i = 0;
-			 i < k && value >= this.pageStarts[i]; ++i) {
+			 i < k && line >= this.pageStarts[i]; ++i) {
 			++count;
 		}
 
@@ -641,9 +641,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		}
 
 		this.needsRepaint = true;
-		// Keys held when the level starts are kept so resetFrameState can restore them when the
+		// Ammo held when the level starts is kept so resetFrameState can restore it when the
 		// level is replayed.
-		this.savedKeys = this.keys;
+		this.savedAmmo = this.ammo;
 		this.level.setBounds(64, 28, 14, 14);
 	}
 
@@ -706,7 +706,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 					label = label + " (" + this.continueLevel + ")";
 				} else if (this.menuItems
 						.equals(this.settingsMenuItems) && j == 0) {
-					label = label + this.soundMenuItems[this.musicIndex];
+					label = label + this.soundMenuItems[this.volumeIndex];
 				} else if (this.menuItems
 						.equals(this.settingsMenuItems) && j == 1) {
 					label = label + this.controlMenuItems[this.sfxIndex];
@@ -833,7 +833,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				} else if (this.menuItems
 						.equals(this.settingsMenuItems) && j == 0) {
 					g.drawString(this.menuItems[j] +
-								 this.soundMenuItems[this.musicIndex],
+								 this.soundMenuItems[this.volumeIndex],
 								 this.getWidth() / 2,
 								 this.menuY + height, 17);
 				} else if (this.menuItems
@@ -900,7 +900,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		g.fillRect(x, y, width, height);
 	}
 
-	private void drawPauseOverlay(Graphics g) {
+	private void drawWaitPanel(Graphics g) {
 		this.drawPanel(g);
 		g.setFont(this.font);
 		g.setColor(16777215);
@@ -929,11 +929,11 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private void drawHelpScreen(Graphics g) {
 		int pageIndex = this.scrollOffset;
 		int y = 7;
-		int index = this.levelIndexFor(pageIndex);
+		int index = this.helpPageFor(pageIndex);
 		byte id = -1;
-		// An index past sequenceBytes means that page has no illustration.
-		if (index <= this.sequenceBytes.length - 1) {
-			id = this.sequenceBytes[index];
+		// An index past helpPictures means that page has no illustration.
+		if (index <= this.helpPictures.length - 1) {
+			id = this.helpPictures[index];
 		}
 		g.setClip(0, 0, this.getWidth(),
 				this.getHeight());
@@ -1012,9 +1012,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			}
 
 			this.tickGame();
-			if (this.levelBlinking) {
+			if (this.levelScoreBlinking) {
 				this.needsRepaint = true;
-				this.levelDirty = true;
+				this.levelScoreDirty = true;
 			}
 
 			if (this.needsRepaint || this.warningActive) {
@@ -1314,7 +1314,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			// action runs.
 			if (this.menuHoldFrames > 0) {
 				--this.menuHoldFrames;
-				this.drawPauseOverlay(g);
+				this.drawWaitPanel(g);
 			} else {
 				this.menuHoldFrames = 1;
 				if (this.pendingAction == 1) {
@@ -1358,7 +1358,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		}
 
 		if (this.level.getTensionLevel() != this.lastTension) {
-			this.keyIconDirty = true;
+			this.tensionIconDirty = true;
 			this.needsRepaint = true;
 			this.lastTension = this.level.getTensionLevel();
 		}
@@ -1410,7 +1410,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		} else if (this.state == STATE_MENU) {
 			this.handleMenuKey(key, keyCode);
 		} else if (this.state == STATE_LANGUAGE_SELECT) {
-			this.handleTitleKey(key, keyCode);
+			this.handleLanguageKey(key, keyCode);
 		} else if (this.state == STATE_HELP) {
 			// Every key code is appended as a character. A matching sequence toggles cheatEnabled
 			// and returns to the menu, and the buffer restarts after 11 characters.
@@ -1427,7 +1427,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				this.typedCode = "";
 			}
 
-			this.handleTextKey(key, keyCode);
+			this.handleHelpKey(key, keyCode);
 		}
 
 	}
@@ -1529,7 +1529,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 	}
 
-	private void handleTitleKey(int key, int keyCode) {
+	private void handleLanguageKey(int key, int keyCode) {
 		if (key == LEFT) {
 			if (this.selectedIndex > 0) {
 				--this.selectedIndex;
@@ -1587,10 +1587,10 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			} else if (key == LEFT) {
 				if (this.menuItems.equals(this.settingsMenuItems)) {
 					if (this.selectedIndex == 0) {
-						if (this.musicIndex > 0) {
-							--this.musicIndex;
+						if (this.volumeIndex > 0) {
+							--this.volumeIndex;
 						} else {
-							this.musicIndex = this.soundMenuItems.length - 1;
+							this.volumeIndex = this.soundMenuItems.length - 1;
 						}
 					} else if (this.selectedIndex == 1) {
 						if (this.sfxIndex > 0) {
@@ -1624,10 +1624,10 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			} else if (key == RIGHT) {
 				if (this.menuItems.equals(this.settingsMenuItems)) {
 					if (this.selectedIndex == 0) {
-						if (this.musicIndex < this.soundMenuItems.length - 1) {
-							++this.musicIndex;
+						if (this.volumeIndex < this.soundMenuItems.length - 1) {
+							++this.volumeIndex;
 						} else {
-							this.musicIndex = 0;
+							this.volumeIndex = 0;
 						}
 					} else if (this.selectedIndex == 1) {
 						if (this.sfxIndex < this.controlMenuItems.length - 1) {
@@ -1727,7 +1727,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.currentLevel = level;
 		this.startLevel(level);
 		this.level.start();
-		this.levelNumber = this.level.getLevelScore();
+		this.levelScore = this.level.getLevelScore();
 		this.fullRedraw = true;
 		this.startNewGame();
 		this.state = STATE_PLAYING;
@@ -1796,7 +1796,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.repaint();
 	}
 
-	private void handleTextKey(int key, int keyCode) {
+	private void handleHelpKey(int key, int keyCode) {
 		if (key != FIRE && keyCode != KEY_RIGHT_SOFT &&
 			keyCode != KEY_LEFT_SOFT) {
 			if (key == UP) {
@@ -1825,8 +1825,8 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		SoundManager.getInstance().release();
 	}
 
-	public void playSound(int i) {
-		SoundManager.getInstance().play(i, this.musicIndex, true);
+	public void playSound(int sound) {
+		SoundManager.getInstance().play(sound, this.volumeIndex, true);
 	}
 
 	private void drawBackgroundRegion(Graphics g, int x, int y, int width,
@@ -1890,7 +1890,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 	private void saveSettings() {
 		String[] data = new String[6];
-		data[0] = String.valueOf(this.musicIndex);
+		data[0] = String.valueOf(this.volumeIndex);
 		data[1] = String.valueOf(this.sfxIndex);
 		data[2] = String.valueOf(this.maxLevelReached);
 		data[3] = String.valueOf(this.highScore);
@@ -1936,7 +1936,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			}
 
 			store.closeRecordStore();
-			this.musicIndex = Integer.parseInt(data[0]);
+			this.volumeIndex = Integer.parseInt(data[0]);
 			this.sfxIndex = Integer.parseInt(data[1]);
 			this.maxLevelReached = Integer.parseInt(data[2]);
 			this.highScore = Integer.parseInt(data[3]);
@@ -2003,9 +2003,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				this.flashFrame = 0;
 			}
 
-			if (this.keyIconDirty) {
+			if (this.tensionIconDirty) {
 				g.setClip(22, this.getHeight() - 22, 23, 19);
-				// keyIcon holds 19-pixel-tall frames stacked vertically. Frame n is shown by
+				// tensionIcon holds 19-pixel-tall frames stacked vertically. Frame n is shown by
 				// drawing the strip n × 19 higher inside the 19-pixel clip; frame 2 is drawn at
 				// height - 60.
 				int iconFrame = this.level.getTensionLevel();
@@ -2013,9 +2013,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 					iconFrame = 3;
 				}
 
-				g.drawImage(this.keyIcon, 22,
+				g.drawImage(this.tensionIcon, 22,
 							this.getHeight() - 22 - iconFrame * 19, 20);
-				this.keyIconDirty = false;
+				this.tensionIconDirty = false;
 			}
 
 			if (this.warningActive) {
@@ -2047,18 +2047,18 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			this.scoreDirty = false;
 		}
 
-		if (this.keysDirty) {
-			String s = this.padNumber(this.keys, 2);
+		if (this.ammoDirty) {
+			String s = this.padNumber(this.ammo, 2);
 			g.setFont(this.font);
 			this.drawBackgroundRegion(g, 95, 181, 19, 14);
-			if (this.keys == 0) {
+			if (this.ammo == 0) {
 				g.setColor(16711680);
 			} else {
 				g.setColor(15658734);
 			}
 
 			g.drawString("" + s, 97, this.hudY + 4, 20);
-			this.keysDirty = false;
+			this.ammoDirty = false;
 		}
 
 		if (this.livesDirty) {
@@ -2072,9 +2072,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			this.livesDirty = false;
 		}
 
-		if (this.levelDirty) {
+		if (this.levelScoreDirty) {
 			g.setColor(15658734);
-			String s = this.padNumber(this.levelNumber, 2);
+			String s = this.padNumber(this.levelScore, 2);
 			this.drawBackgroundRegion(g, 138, 194, 21, 13);
 			g.setColor(15658734);
 			g.setFont(this.font);
@@ -2082,24 +2082,24 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 					this.getHeight());
 			// While blinking, the number shows on odd blinkPhase values only. Blinking stops once
 			// the phase reaches 20, and blinkPhase goes back to 1.
-			if (this.blinkPhase % 2 == 1 && this.levelBlinking ||
-				 !this.levelBlinking) {
-				if (this.levelNumber == 0) {
+			if (this.blinkPhase % 2 == 1 && this.levelScoreBlinking ||
+				 !this.levelScoreBlinking) {
+				if (this.levelScore == 0) {
 					g.setColor(3990018);
 				}
 
 				g.drawString("" + s, 157, this.hudY + 16, 24);
 			}
 
-			if (this.levelBlinking) {
+			if (this.levelScoreBlinking) {
 				++this.blinkPhase;
 				if (this.blinkPhase >= 20) {
-					this.levelBlinking = false;
+					this.levelScoreBlinking = false;
 					this.blinkPhase = 1;
 				}
 			}
 
-			this.levelDirty = false;
+			this.levelScoreDirty = false;
 		}
 
 		this.needsRepaint = false;
@@ -2131,15 +2131,15 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 							"bh");
 			DataInputStream din = new DataInputStream(in);
 			this.assetVersion = din.readUTF();
-			int el = din.readInt();
+			int entryCount = din.readInt();
 
-			for (int cnt = 0; cnt < el; ++cnt) {
+			for (int i = 0; i < entryCount; ++i) {
 				String key = din.readUTF();
-				byte file = din.readByte();
+				byte count = din.readByte();
 				// Each entry maps a text-file key to "<count>#<path>". For example, key TEXT_Help,
 				// byte 12, asset export and lang EN give "12#/export.dat_TEXT_Help_EN.dat";
 				// loadTextFile reads the count back as the number of help page starts.
-				this.resourceIndex.put(key, file +
+				this.resourceIndex.put(key, count +
 											"#/" + asset + ".dat_" + key + "_" + lang +
 											".dat");
 			}
@@ -2265,9 +2265,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			this.level.setMessage(this.getText("APP"), this.getText("VER"));
 		}
 
-		this.levelNumber = levelScore;
+		this.levelScore = levelScore;
 		this.needsRepaint = true;
-		this.levelDirty = true;
+		this.levelScoreDirty = true;
 	}
 
 	public void playDeathSound() {
@@ -2276,10 +2276,10 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 	/**
 	 * The sprite's offset picks the pickup type and getSpeed2 gives its amount: 0 adds score, 1
-	 * lowers tension by 50, 2 adds keys. Types 1 and 2 also queue the event for tickGame.
+	 * lowers tension by 50, 2 adds ammo. Types 1 and 2 also queue the event for tickGame.
 	 */
-	public void handle(ImageComponent that, Layer.Event event) {
-		AnimatedSprite sprite = (AnimatedSprite) that.getSprite();
+	public void handle(ImageComponent item, Layer.Event event) {
+		AnimatedSprite sprite = (AnimatedSprite) item.getSprite();
 		int type = sprite.getOffset();
 		int value = sprite.getSpeed2();
 		boolean suppressed = false;
@@ -2295,7 +2295,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				this.playSound(SoundManager.SOUND_COLLECT_ALT);
 			}
 		} else if (type == 2) {
-			this.setAmmo(this.keys + value, false);
+			this.setAmmo(this.ammo + value, false);
 			this.pendingEvents.addElement(event);
 			this.level.setMessage(this.getText("AMM") + "!", ":))");
 			if (!suppressed) {
@@ -2318,7 +2318,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	}
 
 	public void blinkLevelScore() {
-		this.levelBlinking = true;
+		this.levelScoreBlinking = true;
 	}
 
 	public void countMove() {
@@ -2330,14 +2330,14 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	}
 
 	public void paintBackground(Graphics g, int width, int height) {
-		if (this.titleBackground != null) {
+		if (this.backTile != null) {
 			// Tiles start one tile before each edge and run one past it, so any scroll offset
 			// within one tile size leaves no gap.
 			for (int y = -this.tileHeight; y < height + this.tileHeight;
 				 y += this.tileHeight) {
 				for (int x = -this.tileWidth; x < width + this.tileWidth;
 					 x += this.tileWidth) {
-					g.drawImage(this.titleBackground, x + this.scrollX,
+					g.drawImage(this.backTile, x + this.scrollX,
 								y + this.scrollY, 20);
 				}
 			}
@@ -2351,17 +2351,17 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		// The background tile rotates every four levels: level 1 uses BACK2, 2 uses BACK3, 3 uses
 		// BACK4 and 4 uses BACK1.
 		if (this.currentLevel % 4 == 0) {
-			this.titleBackground = this.backTile1;
+			this.backTile = this.backTile1;
 		} else if (this.currentLevel % 4 == 1) {
-			this.titleBackground = this.backTile2;
+			this.backTile = this.backTile2;
 		} else if (this.currentLevel % 4 == 2) {
-			this.titleBackground = this.backTile3;
+			this.backTile = this.backTile3;
 		} else {
-			this.titleBackground = this.backTile4;
+			this.backTile = this.backTile4;
 		}
 
-		this.tileWidth = this.titleBackground.getWidth();
-		this.tileHeight = this.titleBackground.getHeight();
+		this.tileWidth = this.backTile.getWidth();
+		this.tileHeight = this.backTile.getHeight();
 	}
 
 	public void onResume() {
@@ -2393,13 +2393,13 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 	}
 
-	private void setTension(int level) {
+	private void setTension(int tension) {
 		// Only the lower bound is clamped; tickGame stops adding at 100.
-		if (level < 0) {
-			level = 0;
+		if (tension < 0) {
+			tension = 0;
 		}
 
-		this.tension = level;
+		this.tension = tension;
 		this.updateTension();
 		this.hudDirty = true;
 		this.needsRepaint = true;
@@ -2418,9 +2418,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	}
 
 	public void setAmmo(int ammo, boolean shot) {
-		this.keys = ammo;
+		this.ammo = ammo;
 		this.needsRepaint = true;
-		this.keysDirty = true;
+		this.ammoDirty = true;
 		if (shot) {
 			this.playSound(SoundManager.SOUND_SHOT);
 		}
@@ -2428,7 +2428,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	}
 
 	public int getAmmo() {
-		return this.keys;
+		return this.ammo;
 	}
 
 	/**

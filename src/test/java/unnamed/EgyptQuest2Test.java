@@ -165,7 +165,7 @@ public class EgyptQuest2Test {
 		assertArrayEquals(new String[] { "3", "1", "1", "0", "0", "EN" }, stored());
 		Emu.quit();
 		start(GameScreen.STATE_MENU);
-		assertEquals(3, num("musicIndex"));
+		assertEquals(3, num("volumeIndex"));
 		assertEquals(0, num("difficulty"));
 	}
 
@@ -211,7 +211,7 @@ public class EgyptQuest2Test {
 		walk(Emu.UP);
 		walk(Emu.UP);
 		assertEquals(100, num("score"));
-		assertEquals(0, num("levelNumber"));
+		assertEquals(0, num("levelScore"));
 		walk(Emu.DOWN);
 		walk(Emu.DOWN);
 		walk(Emu.RIGHT);
