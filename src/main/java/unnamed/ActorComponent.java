@@ -118,7 +118,7 @@ public class ActorComponent extends SpriteCell {
         if (flashTimer > 0) {
             int barWidth = 20;
             int barHeight = 5;
-            int flashString = 3;
+            int ticksPerPixel = 3;
 
             // draw border
             g.setColor(0x333333);
@@ -129,7 +129,7 @@ public class ActorComponent extends SpriteCell {
             int flashSize = 1000 * barWidth / barWidth;
             // flashSize is always 1000 (1000 * 20 / 20), so flashX reduces to flashTimer / 3. For
             // example, 60 ticks give the full 20 pixels and 30 ticks give 10.
-            int flashX = (flashTimer / flashString) * 1000 / flashSize;
+            int flashX = (flashTimer / ticksPerPixel) * 1000 / flashSize;
 
             // The fill colour changes at 40 and 20 remaining ticks.
             if (flashTimer > 40) {
@@ -148,19 +148,19 @@ public class ActorComponent extends SpriteCell {
      * Advances the animation and toggles the visibility while flashing
      */
     public void dispose() {
-        // height counts the steps spent on the current image and width is the image index. With a
-        // frame count of 3, each image stays for 4 steps. width wraps to 0 after getImageCount() -
-        // 1, so a single-image type stays at 0.
+        // imageSteps counts the steps spent on the current image. With a frame count of 3, each
+        // image stays for 4 steps. imageIndex wraps to 0 after getImageCount() - 1, so a
+        // single-image type stays at 0.
         int frameSize = type.getFrameCount();
 
-        if (height < frameSize) {
-            height++;
+        if (imageSteps < frameSize) {
+            imageSteps++;
         } else {
-            height = 0;
-            if (width < type.getImageCount() - 1) {
-                width++;
+            imageSteps = 0;
+            if (imageIndex < type.getImageCount() - 1) {
+                imageIndex++;
             } else {
-                width = 0;
+                imageIndex = 0;
             }
         }
 
@@ -188,7 +188,7 @@ public class ActorComponent extends SpriteCell {
     @Override
     public Image getImage() {
         // The cast holds because the constructor only accepts an AnimatedSpriteType.
-        return ((AnimatedSpriteType) type).getFrame(width, direction);
+        return ((AnimatedSpriteType) type).getFrame(imageIndex, direction);
     }
 
     /**
@@ -197,7 +197,7 @@ public class ActorComponent extends SpriteCell {
      * @return The logical index of the current image
      */
     public int getImageIndex() {
-        return width;
+        return imageIndex;
     }
 
     /**

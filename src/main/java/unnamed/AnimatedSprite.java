@@ -12,11 +12,11 @@ public class AnimatedSprite extends SpriteType
 {
   private boolean looping2;
   private boolean flipped; 
-  private int speed2;
+  private int pickupValue;
   private ImageFrames frames;
   private int delay;
   private boolean reversed;
-  private int offset;
+  private int pickupKind;
   
   public static final int MODE_ONCE = 0;
   public static final int MODE_LOOP = 1;  
@@ -35,31 +35,31 @@ public class AnimatedSprite extends SpriteType
    * Still-image form: frames stays null, so isAnimated is false, getFrameCount is 0 and
    * getImageCount is 1.
    */
-  public AnimatedSprite(Image previewFrame, int previewHeight, boolean isSlidingWindow, boolean hasPreview, boolean animationLoops, int animationSpeed, boolean flipped, int renderDelay, boolean isReversed, int offset)
+  public AnimatedSprite(Image image, int speed, boolean looping, boolean reversible, boolean looping2, int pickupValue, boolean flipped, int delay, boolean reversed, int pickupKind)
   {
-    super(previewFrame, previewHeight, isSlidingWindow, hasPreview);
+    super(image, speed, looping, reversible);
     
-    looping2 = animationLoops;    
-    speed2 = animationSpeed;
+    this.looping2 = looping2;    
+    this.pickupValue = pickupValue;
     this.flipped = flipped;
-    delay = renderDelay;
-    this.offset = offset;
-    reversed = isReversed;
+    this.delay = delay;
+    this.pickupKind = pickupKind;
+    this.reversed = reversed;
   }    
   
-  public AnimatedSprite(ImageFrames animation, int previewHeight, boolean isSlidingWindow, boolean hasPreview, boolean animationLoops, int animationSpeed, boolean flipped, int renderDelay, boolean isReversed, int offset)
+  public AnimatedSprite(ImageFrames animation, int speed, boolean looping, boolean reversible, boolean looping2, int pickupValue, boolean flipped, int delay, boolean reversed, int pickupKind)
   {
     // The first frame becomes the superclass image, so animation must be non-null; an empty frame
     // array gives a null image here.
-    super(animation.getImage(0), previewHeight, isSlidingWindow, hasPreview);
+    super(animation.getImage(0), speed, looping, reversible);
     
-    looping2 = animationLoops;
-    speed2 = animationSpeed;
+    this.looping2 = looping2;
+    this.pickupValue = pickupValue;
     frames = animation;
     this.flipped = flipped;
-    delay = renderDelay;
-    this.offset = offset;
-    reversed = isReversed;
+    this.delay = delay;
+    this.pickupKind = pickupKind;
+    this.reversed = reversed;
   }
   
 	public boolean isLooping2()
@@ -82,14 +82,14 @@ public class AnimatedSprite extends SpriteType
     return reversed;
   }
   
-  public int getOffset()
+  public int getPickupKind()
   {
-    return offset;
+    return pickupKind;
   }
   		
-	public int getSpeed2()
+	public int getPickupValue()
 	{
-		return speed2;
+		return pickupValue;
 	}
 	
   public ImageFrames getAnimation()
@@ -127,7 +127,7 @@ public class AnimatedSprite extends SpriteType
       return 0;
     }
     
-    // Reports the frameWidth value stored in ImageFrames.
+    // Reports the frameSize value stored in ImageFrames.
     return frames.getFrameSize();
   }
   

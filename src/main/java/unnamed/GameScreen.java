@@ -2275,13 +2275,13 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	}
 
 	/**
-	 * The sprite's offset picks the pickup type and getSpeed2 gives its amount: 0 adds score, 1
-	 * lowers tension by 50, 2 adds ammo. Types 1 and 2 also queue the event for tickGame.
+	 * The sprite's pickup kind picks the pickup type and its pickup value the amount: 0 adds score,
+	 * 1 lowers tension by 50, 2 adds ammo. Types 1 and 2 also queue the event for tickGame.
 	 */
 	public void handle(ImageComponent item, Layer.Event event) {
 		AnimatedSprite sprite = (AnimatedSprite) item.getSprite();
-		int type = sprite.getOffset();
-		int value = sprite.getSpeed2();
+		int type = sprite.getPickupKind();
+		int value = sprite.getPickupValue();
 		boolean suppressed = false;
 		if (type == 0) {
 			this.setScore(this.score + value);

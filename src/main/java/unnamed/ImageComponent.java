@@ -100,14 +100,14 @@ public class ImageComponent extends SpriteCell {
         if (!advanced) {
             int frameSize = type.getFrameCount();
 
-            if (height < frameSize) {
-                height++;
+            if (imageSteps < frameSize) {
+                imageSteps++;
             } else {
-                height = 0;
-                if (width < type.getImageCount() - 1) {
-                    width++;
+                imageSteps = 0;
+                if (imageIndex < type.getImageCount() - 1) {
+                    imageIndex++;
                 } else {
-                    width = 0;
+                    imageIndex = 0;
                 }
             }
 
@@ -120,10 +120,10 @@ public class ImageComponent extends SpriteCell {
      */
     public void toggleFrame() {
         // Switches only between images 0 and 1; any other index goes back to 0.
-        if (width == 0) {
-            width = 1;
+        if (imageIndex == 0) {
+            imageIndex = 1;
         } else {
-            width = 0;
+            imageIndex = 0;
         }
     }
 
@@ -142,7 +142,7 @@ public class ImageComponent extends SpriteCell {
     @Override
     public Image getImage() {
         // The cast holds because the constructor only accepts an AnimatedSprite.
-        return ((AnimatedSprite) type).getFrameImage(width);
+        return ((AnimatedSprite) type).getFrameImage(imageIndex);
     }
 
     public static void staticClinitSuperClone() {

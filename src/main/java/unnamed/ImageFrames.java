@@ -10,7 +10,7 @@ import multime.MultiME;
 public class ImageFrames
 {
   protected Image[] frames;
-  protected int frameWidth;
+  protected int frameSize;
   protected int rowLength = 0;
   
   public static final int LAYOUT_SINGLE = 0;
@@ -23,10 +23,10 @@ public class ImageFrames
     MultiME.classLoaded("bp");
   }
   
-  public ImageFrames(Image[] frames, int frameWidth, int layout)
+  public ImageFrames(Image[] frames, int frameSize, int layout)
   {
     this.frames = frames;
-    this.frameWidth = frameWidth;
+    this.frameSize = frameSize;
     this.layout = layout;
     
     if( layout == LAYOUT_GRID )
@@ -42,7 +42,7 @@ public class ImageFrames
 	
 	public int getFrameSize()
 	{
-		return frameWidth;
+		return frameSize;
 	}
   
   /**

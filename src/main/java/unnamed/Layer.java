@@ -462,7 +462,7 @@ public class Layer {
             to.pop();
             taken[x][y] = top;
             canvas.handle((ImageComponent) top, new Event(x, y, kind.getDelay()));
-            if (kind.getOffset() == 0) {
+            if (kind.getPickupKind() == 0) {
                 pickupsLeft--;
                 canvas.setLevelScore(pickupsLeft);
                 canvas.blinkLevelScore();
@@ -547,7 +547,7 @@ public class Layer {
                 for (int i = 0; cells[x][y] != null && i < cells[x][y].size(); i++) {
                     SpriteCell c = cells[x][y].getItems()[i];
                     if (c instanceof ImageComponent && c.getSprite().isReversible()
-                            && ((AnimatedSprite) c.getSprite()).getOffset() == 0) {
+                            && ((AnimatedSprite) c.getSprite()).getPickupKind() == 0) {
                         n++;
                     }
                 }

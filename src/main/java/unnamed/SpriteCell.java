@@ -11,8 +11,8 @@ import multime.MultiME;
  */
 public abstract class SpriteCell
 {
-  protected int width = 0;
-  protected int height = 0;
+  protected int imageIndex = 0;
+  protected int imageSteps = 0;
   
   static
   {
