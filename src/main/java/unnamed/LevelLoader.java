@@ -72,7 +72,7 @@ public class LevelLoader extends TileMap {
      * @throws Exception Thrown if the data files caused an error on load
      */
     public void load(int i) throws Exception {
-        DataInputStream din = null, dos = null;
+        DataInputStream imagesIn = null, gameIn = null;
         try {
             InputStream in;
 
@@ -84,11 +84,11 @@ public class LevelLoader extends TileMap {
             in = MultiME.getResourceAsStream(resourceClass, "/images.dat", "bl");
             // images.dat holds the raw image bytes back to back with no sizes of its own, so it is
             // walked in step with the size records in game.dat.
-            din = new DataInputStream(in);
+            imagesIn = new DataInputStream(in);
 
             // open the data-file
             in = MultiME.getResourceAsStream(resourceClass, "/game.dat", "bl");
-            dos = new DataInputStream(in);
+            gameIn = new DataInputStream(in);
 
             // deintitialize garbage collecting thread
             status = "deinit GCTS";
@@ -100,7 +100,7 @@ public class LevelLoader extends TileMap {
 
             // proceed to loading images
             status = "IMG START";
-            int amountImages = dos.readInt();
+            int amountImages = gameIn.readInt();
             Image[] images = new Image[amountImages];
 
             // Read images
@@ -109,9 +109,9 @@ public class LevelLoader extends TileMap {
                 // Each image record in game.dat is a size followed by a type index. Every branch
                 // below either reads or skips exactly imgSize bytes of images.dat; otherwise the
                 // following images would be decoded from the wrong offset.
-                int imgSize = dos.readInt();
+                int imgSize = gameIn.readInt();
 
-                fromType = dos.readInt();
+                fromType = gameIn.readInt();
 
                 status = "constr img: " + imgCounter + "";
 
@@ -121,13 +121,13 @@ public class LevelLoader extends TileMap {
                     if (SpriteManager.getInstance().getSprite(fromType) == null) {
                         status = "constr img2: " + imgCounter + ", SIZE=" + imgSize + ", fromType=" + fromType + ", NR=" + amountImages + ", MEM: " + Runtime.getRuntime().freeMemory();
 
-                        if (din != null) {
+                        if (imagesIn != null) {
                             status += ", stream ok";
                         } else {
                             status += ", stream NULL";
                         }
                         byte[] currentImage = new byte[imgSize];
-                        din.readFully(currentImage);
+                        imagesIn.readFully(currentImage);
 
                         status += "CI!=" + currentImage;
 
@@ -135,42 +135,42 @@ public class LevelLoader extends TileMap {
 
                         status += "OK";
                     } else {
-                        din.skipBytes(imgSize);
+                        imagesIn.skipBytes(imgSize);
                     }
                 } else {
                     images[imgCounter] = null;
-                    din.skipBytes(imgSize);
+                    imagesIn.skipBytes(imgSize);
                 }
             }
 
             //close data-input-stream for images
-            din.close();
+            imagesIn.close();
 
             // load animations
             status = "ANIM START";
-            // An animation record is an image count, a width and a mode, then one image index per
-            // image. Each index must lie within the image table read above.
-            int a_number = dos.readInt();
-            ImageFrames[] animations = new ImageFrames[a_number];
-            for (int a = 0; a < a_number; a++) {
+            // An animation record is an image count, a frame size and a layout, then one image index
+            // per image. Each index must lie within the image table read above.
+            int animationCount = gameIn.readInt();
+            ImageFrames[] animations = new ImageFrames[animationCount];
+            for (int a = 0; a < animationCount; a++) {
                 status = "constr anim:" + a;
-                int images_a = dos.readInt();
-                int width_a = dos.readInt();
-                int mode_a = dos.readInt();
+                int imageCount = gameIn.readInt();
+                int frameSize = gameIn.readInt();
+                int layout = gameIn.readInt();
 
-                Image[] currentItems = new Image[images_a];
+                Image[] currentItems = new Image[imageCount];
 
                 boolean allDefined = true;
 
-                for (int imgnr = 0; imgnr < images_a; imgnr++) {
-                    if (mode_a == 1) {
-                        currentItems[imgnr] = images[dos.readInt()];
+                for (int imgnr = 0; imgnr < imageCount; imgnr++) {
+                    if (layout == 1) {
+                        currentItems[imgnr] = images[gameIn.readInt()];
 
                         if (currentItems[imgnr] == null) {
                             allDefined = false;
                         }
                     } else {
-                        currentItems[imgnr] = images[dos.readInt()];
+                        currentItems[imgnr] = images[gameIn.readInt()];
                         if (currentItems[imgnr] == null) {
                             allDefined = false;
                         }
@@ -180,27 +180,27 @@ public class LevelLoader extends TileMap {
                 // An animation whose images were not all decoded stays null, as does one with a
                 // mode other than 1 or 2.
                 if (allDefined) {
-                    if (mode_a == 1) {
-                        animations[a] = new ImageFrames(currentItems, width_a, ImageFrames.LAYOUT_GRID);
-                    } else if (mode_a == 2) {
-                        animations[a] = new ImageFrames(currentItems, width_a, ImageFrames.LAYOUT_SINGLE);
+                    if (layout == 1) {
+                        animations[a] = new ImageFrames(currentItems, frameSize, ImageFrames.LAYOUT_GRID);
+                    } else if (layout == 2) {
+                        animations[a] = new ImageFrames(currentItems, frameSize, ImageFrames.LAYOUT_SINGLE);
                     }
                 }
             }
 
             // import SpriteType's
-            int animationsNumber = dos.readInt();
+            int typeCount = gameIn.readInt();
             SpriteType currentType;
             int typeIndex;
 
-            for (int a = 0; a < animationsNumber; a++) {
+            for (int a = 0; a < typeCount; a++) {
                 status = "constr type: " + a;
                 typeIndex = a;
 
                 // A type record is the mode, then ani, speed and two flags (4 ints, 16 bytes).
                 // Modes 2 and 3 add 7 more ints, giving 11 ints or 44 bytes. The skip sizes below
                 // depend on this layout.
-                int typeMode = dos.readInt();
+                int typeMode = gameIn.readInt();
 
                 // As with images, a type is built only when containsByte accepts its index and
                 // SpriteManager has nothing at that index.
@@ -208,10 +208,10 @@ public class LevelLoader extends TileMap {
                     if (SpriteManager.getInstance().getSprite(typeIndex) == null) {
                         status = "type needed: " + a + "";
 
-                        int ani = dos.readInt();
-                        int speed = dos.readInt();
-                        boolean background = isNonZero(dos.readInt());
-                        boolean oneshot = isNonZero(dos.readInt());
+                        int ani = gameIn.readInt();
+                        int speed = gameIn.readInt();
+                        boolean background = isNonZero(gameIn.readInt());
+                        boolean oneshot = isNonZero(gameIn.readInt());
 
                         boolean flippedlr = false;
                         boolean flippedtb = false;
@@ -223,13 +223,13 @@ public class LevelLoader extends TileMap {
 
                         // load advanced SpriteType properties (animation)
                         if ((typeMode == 2) || (typeMode == 3)) {
-                            flippedlr = isNonZero(dos.readInt());
-                            flippedtb = isNonZero(dos.readInt());
-                            gSpeed = dos.readInt();
-                            ugSpeed = dos.readInt();
-                            ugProb = dos.readInt();
-                            flipped = isNonZero(dos.readInt());
-                            reverse = isNonZero(dos.readInt());
+                            flippedlr = isNonZero(gameIn.readInt());
+                            flippedtb = isNonZero(gameIn.readInt());
+                            gSpeed = gameIn.readInt();
+                            ugSpeed = gameIn.readInt();
+                            ugProb = gameIn.readInt();
+                            flipped = isNonZero(gameIn.readInt());
+                            reverse = isNonZero(gameIn.readInt());
                         }
 
                         // A mode outside 1 to 3 leaves this null, and the null is then stored like
@@ -264,9 +264,9 @@ public class LevelLoader extends TileMap {
                         }
                     } else {
                         if ((typeMode == 2) || (typeMode == 3)) {
-                            dos.skipBytes(4 * 11);
+                            gameIn.skipBytes(4 * 11);
                         } else {
-                            dos.skipBytes(16);
+                            gameIn.skipBytes(16);
                         }
 
                         if (needsLoad) {
@@ -277,9 +277,9 @@ public class LevelLoader extends TileMap {
                     }
                 } else {
                     if ((typeMode == 2) || (typeMode == 3)) {
-                        dos.skipBytes(4 * 11);
+                        gameIn.skipBytes(4 * 11);
                     } else {
-                        dos.skipBytes(16);
+                        gameIn.skipBytes(16);
                     }
 
                     if (needsLoad) {
@@ -298,7 +298,7 @@ public class LevelLoader extends TileMap {
 
             // needsLoad is cleared only after everything succeeded. If any step throws, the next
             // load appends again.
-            dos.close();
+            gameIn.close();
 
             // all objects where loaded
             needsLoad = false;
@@ -306,11 +306,11 @@ public class LevelLoader extends TileMap {
             // Only the cause's message survives, prefixed with the last status, which shows how
             // far loading got.
             try {
-                din.close();
+                imagesIn.close();
             } catch (Exception ce) {
             }
             try {
-                dos.close();
+                gameIn.close();
             } catch (Exception ce) {
             }
             throw new Exception("ERROR S60 LOADER: " + status + " | " + e.getMessage());
@@ -356,50 +356,50 @@ public class LevelLoader extends TileMap {
      * Loads the map data
      *
      * @param prevLayer The layer that was replaced with this level
-     * @param i The index of the level
-     * @param cellSize Size of a single level-cell
-     * @param itemSize Size of an item in the cell
+     * @param level The index of the level
+     * @param viewWidth Width of the canvas the board is drawn on
+     * @param viewHeight Height of the canvas the board is drawn on
      * @return The current layer
      * @throws Exception If an invalid image is found
      * @throws Exception If any other exception is thrown
      */
-    public Layer process(Layer prevLayer, int i, int cellSize, int itemSize) throws Exception {
+    public Layer process(Layer prevLayer, int level, int viewWidth, int viewHeight) throws Exception {
         // Sharing is per level, so the component list is emptied before the map is read.
         components.removeAllElements();
 
         try {
-            InputStream in = MultiME.getResourceAsStream(resourceClass, "/map_" + i + ".dat", "bl");
-            DataInputStream dos = new DataInputStream(in);
+            InputStream in = MultiME.getResourceAsStream(resourceClass, "/map_" + level + ".dat", "bl");
+            DataInputStream mapIn = new DataInputStream(in);
 
-            // The grid read below is numberLevels by numberLevels cells; the width is only handed
-            // to the canvas.
-            int numberLevels = dos.readInt();
-            int mapSizeWidth = dos.readInt();
-            int mapSizeHeight = dos.readInt();
+            // The grid read below is gridSize by gridSize cells; the ammo is only handed to the
+            // canvas.
+            int gridSize = mapIn.readInt();
+            int ammo = mapIn.readInt();
+            int mapSizeHeight = mapIn.readInt();
 
-            levelIndex = i;
+            levelIndex = level;
 
             // The string is unused but must still be read to keep the stream positioned on the
             // cell data.
-            if (i == 99) {
+            if (level == 99) {
                 // level 99 carries an extra string that is skipped
-                dos.readUTF();
+                mapIn.readUTF();
             }
 
             Layer layer;
 
             // init layer
             if (prevLayer == null) {
-                layer = new Layer(numberLevels, canvas, cellSize, itemSize);
+                layer = new Layer(gridSize, canvas, viewWidth, viewHeight);
             } else {
                 // The previous layer is released and collected before the new one is allocated.
                 prevLayer.release();
                 System.gc();
 
-                layer = new Layer(numberLevels, canvas, cellSize, itemSize);
+                layer = new Layer(gridSize, canvas, viewWidth, viewHeight);
             }
             System.gc();
-            canvas.setAmmo(mapSizeWidth, false);
+            canvas.setAmmo(ammo, false);
             // temporary storage for images
             SpriteCell currentCell = null;
 
@@ -409,17 +409,17 @@ public class LevelLoader extends TileMap {
             /**
              * Real level loading operation
              */
-            for (int x = 0; x < numberLevels; x++) {
+            for (int x = 0; x < gridSize; x++) {
                 // Each cell holds a count followed by that many sprite type indices, which are
                 // pushed in file order.
-                for (int y = 0; y < numberLevels; y++) {
+                for (int y = 0; y < gridSize; y++) {
                     // read count of all images that belong to this layer-field
-                    int numberImages = dos.readInt();
+                    int numberImages = mapIn.readInt();
 
                     // do this for all images that belong to this layer-field
                     for (int imgCounter = 0; imgCounter < numberImages; imgCounter++) {
                         // read the index of the sprite type
-                        int currentIndex = dos.readInt();
+                        int currentIndex = mapIn.readInt();
 
                         // get the sprite from this type index
                         SpriteType type = SpriteManager.getInstance().getSprite(currentIndex);
@@ -468,15 +468,15 @@ public class LevelLoader extends TileMap {
             }
 
             // import hero information
-            int heroXpos = dos.readInt();
-            int heroYpos = dos.readInt();
-            int heroType = dos.readInt();
+            int heroXpos = mapIn.readInt();
+            int heroYpos = mapIn.readInt();
+            int heroPos = mapIn.readInt();
 
             // search for the component
-            SpriteCell cell = peekBelow(layer.getCell(heroXpos, heroYpos), heroType);
+            SpriteCell cell = peekBelow(layer.getCell(heroXpos, heroYpos), heroPos);
 
-            // The hero is found in its cell by type index and must be an actor, otherwise loading
-            // fails.
+            // The hero is found in its cell by stack position and must be an actor, otherwise
+            // loading fails.
             if (!(cell instanceof ActorComponent)) {
                 throw new Exception("can't set an non-actor component as hero");
             }
@@ -486,17 +486,17 @@ public class LevelLoader extends TileMap {
             layer.setHero((ActorComponent) cell, heroXpos, heroYpos);
 
             // import exit point positions
-            int exitPointCount = dos.readInt();
+            int exitPointCount = mapIn.readInt();
             int exitPointX;
             int exitPointY;
             int exitPointIndex;
 
             for (int p = 0; p < exitPointCount; p++) {
                 // get point coordinates
-                exitPointX = dos.readInt();
-                exitPointY = dos.readInt();
+                exitPointX = mapIn.readInt();
+                exitPointY = mapIn.readInt();
 
-                exitPointIndex = dos.readInt();
+                exitPointIndex = mapIn.readInt();
 
                 // store this information in the layer
                 cell = peekBelow(layer.getCell(exitPointX, exitPointY), exitPointIndex);
@@ -509,20 +509,20 @@ public class LevelLoader extends TileMap {
             }
 
             // import move points
-            int numberMovePoints = dos.readInt();
+            int numberMovePoints = mapIn.readInt();
 
             for (int numT = 0; numT < numberMovePoints; numT++) {
                 // Java evaluates arguments left to right, so the first int read becomes the first
                 // argument.
-                layer.addPoint(dos.readInt(), dos.readInt());
+                layer.addPoint(mapIn.readInt(), mapIn.readInt());
             }
 
             // import start direction information
-            int numOfStartDirections = dos.readInt();
+            int numOfStartDirections = mapIn.readInt();
 
             for (int a = 0; a < numOfStartDirections; a++) {
-                int xp = dos.readInt();
-                int yp = dos.readInt();
+                int xp = mapIn.readInt();
+                int yp = mapIn.readInt();
                 // Start directions apply to the top entry of the cell's stack, which must be an
                 // actor.
                 cell = layer.getCell(xp, yp).peekLast();
@@ -530,17 +530,17 @@ public class LevelLoader extends TileMap {
                 if (!(cell instanceof ActorComponent)) {
                     throw new Exception("can't set start direction for a non-actor component");
                 }
-                ((ActorComponent) cell).setStartDirection(dos.readInt());
+                ((ActorComponent) cell).setStartDirection(mapIn.readInt());
             }
 
             // import positions of blocked fields
-            int fieldNumber = dos.readByte();
+            int fieldNumber = mapIn.readByte();
 
             // The count and both coordinates are single signed bytes, unlike the ints used
             // elsewhere, so values above 127 read as negative.
             for (int h = 0; h < fieldNumber; h++) {
-                int xp = dos.readByte();
-                int yp = dos.readByte();
+                int xp = mapIn.readByte();
+                int yp = mapIn.readByte();
                 cell = layer.getCell(xp, yp).peekLast();
 
                 // Only image components are marked active; other entries are left unchanged.
@@ -550,36 +550,36 @@ public class LevelLoader extends TileMap {
             }
 
             // import positions of animate-able fields
-            int animateFields = dos.readInt();
+            int animateFields = mapIn.readInt();
             int animAtX;
             int animAtY;
-            int animAtType;
+            int animAtPos;
             ItemStack toAnimate;
 
             for (int n = 0; n < animateFields; n++) {
-                animAtX = dos.readInt();
-                animAtY = dos.readInt();
-                animAtType = dos.readInt();
+                animAtX = mapIn.readInt();
+                animAtY = mapIn.readInt();
+                animAtPos = mapIn.readInt();
 
                 // get the component to animate
                 toAnimate = layer.getCell(animAtX, animAtY);
-                cell = peekBelow(toAnimate, animAtType);
+                cell = peekBelow(toAnimate, animAtPos);
 
                 // import settings for animate-able field
-                int animVal1 = dos.readInt();
-                int animVal2 = dos.readInt();
-                boolean animHopback = isNonZero(dos.readInt());
-                int animVal3 = dos.readInt();
-                int animVal4 = dos.readInt();
+                int animVal1 = mapIn.readInt();
+                int animVal2 = mapIn.readInt();
+                boolean animHopback = isNonZero(mapIn.readInt());
+                int animVal3 = mapIn.readInt();
+                int animVal4 = mapIn.readInt();
 
-                int numAnimatePoints = dos.readInt();
+                int numAnimatePoints = mapIn.readInt();
                 // Each point is an x, y pair.
                 int[][] animatePoints = new int[numAnimatePoints][2];
 
                 for (int h2 = 0; h2 < numAnimatePoints; h2++) {
                     // pick coordinates of the current point
-                    animatePoints[h2][0] = dos.readInt();
-                    animatePoints[h2][1] = dos.readInt();
+                    animatePoints[h2][0] = mapIn.readInt();
+                    animatePoints[h2][1] = mapIn.readInt();
                 }
 
                 // always create a new component,
@@ -598,12 +598,12 @@ public class LevelLoader extends TileMap {
                         animatePoints, animVal3, animVal4, animHopback);
             }
 
-            dos.close();
+            mapIn.close();
             return layer;
         } catch (Exception e) {
             e.printStackTrace();
             // The cause is printed here, but the rethrown exception carries only the level index.
-            throw new Exception("error while reading the level: " + i);
+            throw new Exception("error while reading the level: " + level);
         }
     }
 

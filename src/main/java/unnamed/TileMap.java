@@ -20,14 +20,14 @@ public abstract class TileMap
     MultiME.classLoaded("br");
   }
   
-  protected abstract Layer process(Layer layer, int x, int y, int type) throws Exception;
+  protected abstract Layer process(Layer prevLayer, int level, int viewWidth, int viewHeight) throws Exception;
   
-  protected void loadMapInfo(int RoomID)
+  protected void loadMapInfo(int roomId)
   {
     try
     {
       // Room 3 reads /map_info_3.dat. The first int is the number of bytes that follow.
-      DataInputStream dis = new DataInputStream(MultiME.getResourceAsStream(new Object().getClass(), "/map_info_" + RoomID + ".dat", "br"));
+      DataInputStream dis = new DataInputStream(MultiME.getResourceAsStream(new Object().getClass(), "/map_info_" + roomId + ".dat", "br"));
         
       int count = dis.readInt();
       data = new byte[count];
@@ -75,12 +75,12 @@ public abstract class TileMap
   
   public abstract void load(int mapID) throws Exception;
 
- /* Returns the cell at index @x of @stack, restoring the stack afterwards */
- protected SpriteCell peekBelow(ItemStack stack, int x)
+ /* Returns the cell at index @index of @stack, restoring the stack afterwards */
+ protected SpriteCell peekBelow(ItemStack stack, int index)
  {
-    // Pops every cell above index x. For example, with size 5 and x 1, three cells are popped and
-    // index 1 is read. x must be below size, or the array size goes negative.
-    int size = (stack.size()-x)-1;
+    // Pops every cell above index. For example, with size 5 and index 1, three cells are popped
+    // and index 1 is read. index must be below size, or the array size goes negative.
+    int size = (stack.size()-index)-1;
     SpriteCell[] copyStack = new SpriteCell[size];
     
     for( int i = 0; i < size; i++ )
