@@ -28,7 +28,7 @@ public class EgyptQuest2 extends FakeMIDlet {
         if (screen != null) {
             screen.releaseResources();
         }
-        SpriteManager.getInstance().updateAll();
+        SpriteManager.getInstance().releaseAll();
         // Dropping the reference before System.gc() lets the screen be collected in that pass.
         screen = null;
         System.gc();

@@ -112,7 +112,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private final int KEY_LEFT_SOFT;
 	private final int KEY_RIGHT_SOFT;
 	private final int KEY_NUM5;
-	private boolean refreshPending;
+	private boolean returnToPauseMenu;
 	private ActorComponent cursor;
 	private int menuTicks;
 	private int glowLevel;
@@ -178,10 +178,10 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private int helpPageCount;
 	private boolean timeExpired;
 	private int difficulty;
-	private int tickDelay;
-	private int slowDelay;
-	private int normalDelay;
-	private int hardDelay;
+	private int tickRate;
+	private int slowRate;
+	private int normalRate;
+	private int hardRate;
 	private String[] languageCodes;
 	private int languageIndex;
 	private final String defaultLanguage;
@@ -230,7 +230,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.KEY_LEFT_SOFT = -6;
 		this.KEY_RIGHT_SOFT = -7;
 		this.KEY_NUM5 = 53;
-		this.refreshPending = false;
+		this.returnToPauseMenu = false;
 		this.menuTicks = 0;
 		this.glowLevel = 100;
 		this.glowDirection = 0;
@@ -284,10 +284,10 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.lineHeight = 12;
 		this.timeExpired = false;
 		this.difficulty = 1;
-		this.tickDelay = 150;
-		this.slowDelay = 60;
-		this.normalDelay = 125;
-		this.hardDelay = 250;
+		this.tickRate = 150;
+		this.slowRate = 60;
+		this.normalRate = 125;
+		this.hardRate = 250;
 		this.languageIndex = 0;
 		this.defaultLanguage = "EN";
 		this.textCount = 0;
@@ -461,14 +461,14 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		// Restores ammo to the count held at level start, undoing pickups made before a lost life.
 		this.ammo = this.savedAmmo;
 		this.timeExpired = false;
-		// A larger tickDelay reaches the one-second step sooner, so tension rises fastest at
+		// A larger tickRate reaches the one-second step sooner, so tension rises fastest at
 		// difficulty 2 (250), then 1 (125), then 0 (60).
 		if (this.difficulty == 2) {
-			this.tickDelay = this.hardDelay;
+			this.tickRate = this.hardRate;
 		} else if (this.difficulty == 1) {
-			this.tickDelay = this.normalDelay;
+			this.tickRate = this.normalRate;
 		} else {
-			this.tickDelay = this.slowDelay;
+			this.tickRate = this.slowRate;
 		}
 
 	}
@@ -1519,9 +1519,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			}
 		}
 
-		if (this.refreshPending) {
+		if (this.returnToPauseMenu) {
 			this.selectedIndex = 0;
-			this.refreshPending = false;
+			this.returnToPauseMenu = false;
 			this.menuItems = this.pauseMenuItems;
 		} else {
 			this.openMainMenu();
@@ -1709,9 +1709,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 					this.selectedIndex = 0;
 					this.menuItems = this.settingsMenuItems;
 					this.pauseMode = true;
-					// refreshPending makes confirmSetting return to the pause menu instead of the
+					// returnToPauseMenu makes confirmSetting return to the pause menu instead of the
 					// main menu.
-					this.refreshPending = true;
+					this.returnToPauseMenu = true;
 				} else if (this.selectedIndex == 3) {
 					this.state = STATE_QUIT_TO_MENU;
 					this.stateFrame = 0;
@@ -1836,9 +1836,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	}
 
 	public void tickGame() {
-		// tickDelay is added once per paint. With normal 125 a step comes every 8 frames, hard 250
+		// tickRate is added once per paint. With normal 125 a step comes every 8 frames, hard 250
 		// every 4, and slow 60 every 17 (60 × 17 = 1020, carrying 20 ms over).
-		this.lastLogicMs += this.tickDelay;
+		this.lastLogicMs += this.tickRate;
 		// one logic step per accumulated second
 		if (this.lastLogicMs >= 1000) {
 			if (this.tension < 100) {

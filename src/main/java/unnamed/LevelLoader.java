@@ -92,7 +92,7 @@ public class LevelLoader extends TileMap {
 
             // deintitialize garbage collecting thread
             status = "deinit GCTS";
-            SpriteManager.getInstance().updateAll();
+            SpriteManager.getInstance().releaseAll();
 
             // and WILL garbage collect!
             status = "GC()";

@@ -145,41 +145,41 @@ public class SoundManager {
      * Play the specified sound
      *
      * @param mode The sound to play
-     * @param settings The volume setting, 3 means no sound
+     * @param volume The volume setting, 3 means no sound
      * @param loop Not used
      */
-    public void play(int mode, int settings, boolean loop) {
+    public void play(int mode, int volume, boolean loop) {
         try {
             // Setting 3 mutes by skipping playback entirely; setVolume() also treats 3 and above
             // as silent.
-            if (settings != 3) {
+            if (volume != 3) {
                 // Stopping first means only one sound plays at a time.
                 stopAll();
 
                 if (mode == SOUND_WARNING) {
                     // Rewinds, since a stopped player would otherwise resume where it stopped.
                     warningPlayer.setMediaTime(0);
-                    setVolume(warningPlayer, settings);
+                    setVolume(warningPlayer, volume);
                     warningPlayer.start();
                 } else if (mode == SOUND_START) {
                     startPlayer.setMediaTime(0);
-                    setVolume(startPlayer, settings);
+                    setVolume(startPlayer, volume);
                     startPlayer.start();
                 } else if (mode == SOUND_TOD) {
                     todPlayer.setMediaTime(0);
-                    setVolume(todPlayer, settings);
+                    setVolume(todPlayer, volume);
                     todPlayer.start();
                 } else if ((mode == SOUND_COLLECT) || (mode == SOUND_COLLECT_ALT)) {
                     collectPlayer.setMediaTime(0);
-                    setVolume(collectPlayer, settings);
+                    setVolume(collectPlayer, volume);
                     collectPlayer.start();
                 } else if (mode == SOUND_COMPLETE) {
                     completePlayer.setMediaTime(0);
-                    setVolume(completePlayer, settings);
+                    setVolume(completePlayer, volume);
                     completePlayer.start();
                 } else if (mode == SOUND_SHOT) {
                     shotPlayer.setMediaTime(0);
-                    setVolume(shotPlayer, settings);
+                    setVolume(shotPlayer, volume);
                     shotPlayer.start();
                 }
             }

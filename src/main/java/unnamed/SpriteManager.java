@@ -60,7 +60,7 @@ public class SpriteManager
    * Releases every sprite and nulls its slot, but the list size stays unchanged, so getSprite
    * returns null for those indices.
    */
-  public void updateAll()
+  public void releaseAll()
   { 
     Object[] array = sprites.getArray();
     
