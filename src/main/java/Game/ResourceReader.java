@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-import com.jalvirel.mad.f;
+import com.jalvirel.mad.ResourceArchive;
 
 import multime.MultiME;
 
@@ -29,7 +29,7 @@ public final class ResourceReader
 		ByteArrayInputStream rstream;
 		
 		// The whole resource is held in memory before any read.
-		data    = f.loadBytes(id);
+		data    = ResourceArchive.loadBytes(id);
 		rstream = new ByteArrayInputStream(data);
 
 		stream = new DataInputStream(rstream);
@@ -37,27 +37,27 @@ public final class ResourceReader
 	
 	static final Image loadImage(int index)
 	{ 
-		return f.loadImage(index);
+		return ResourceArchive.loadImage(index);
 	}
 	static final byte[] loadBytes(int index)
 	{
-		return f.loadBytes(index);
+		return ResourceArchive.loadBytes(index);
 	}
 	static final String loadString(int index)
 	{
-		return f.loadString(index);
+		return ResourceArchive.loadString(index);
 	}
 	/**
 	 * This only sets the archive language; it releases nothing itself.
 	 */
 	static final void unload(int languageID)
 	{
-		f.setLanguage(languageID);
+		ResourceArchive.setLanguage(languageID);
 	}
 	static final int getCount()
 	{
 		// This returns the archive's current language, not a count.
-		return f.getLanguage();
+		return ResourceArchive.getLanguage();
 	}
 	
 	

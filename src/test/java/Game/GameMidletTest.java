@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import com.jalvirel.mad.MadDisplay;
 import com.jalvirel.mad.MadRegionDrawer;
-import com.jalvirel.mad.f;
+import com.jalvirel.mad.ResourceArchive;
 
 import multime.Emu;
 import unnamed.GameMidlet;
@@ -120,7 +120,7 @@ public class GameMidletTest {
         Emu.sleep(700);
         tick(1);
         int left = GameCanvas2.screenWidth - 144 >> 1, top = GameCanvas2.screenHeight - 96 >> 1;
-        assertEquals("the first spot is (51,35) on the 144x96 title", pixel(f.loadImage(149), 0, 0),
+        assertEquals("the first spot is (51,35) on the 144x96 title", pixel(ResourceArchive.loadImage(149), 0, 0),
                 pixel(screen, left + 51 + 8, top + 35 + 8));
     }
 
@@ -283,11 +283,11 @@ public class GameMidletTest {
     @Test
     public void archiveReadsTheSameInBothModes() {
         for (int mode = 1; mode >= 0; mode--) {
-            f.setMode(mode);
-            assertEquals("Play", f.loadString(2));
-            assertEquals("New stage!", f.loadString(28));
-            assertEquals(96, f.loadImage(91).getWidth());
-            assertEquals(34, f.loadBytes(76).length);
+            ResourceArchive.setMode(mode);
+            assertEquals("Play", ResourceArchive.loadString(2));
+            assertEquals("New stage!", ResourceArchive.loadString(28));
+            assertEquals(96, ResourceArchive.loadImage(91).getWidth());
+            assertEquals(34, ResourceArchive.loadBytes(76).length);
         }
     }
 

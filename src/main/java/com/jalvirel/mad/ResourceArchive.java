@@ -12,7 +12,7 @@ import multime.MultiME;
  * per resource index. All loads share one static stream, so one load must finish before the next
  * begins.
  */
-public final class f {
+public final class ResourceArchive {
     static {
         MultiME.classLoaded("com.jalvirel.mad.f");
     }
@@ -22,7 +22,7 @@ public final class f {
     private static int language = 0;
     private static byte[] data = null;
 
-    f(int resIndex) {
+    ResourceArchive(int resIndex) {
         try {
             // Mode 0 reads the file once into data and serves every later lookup from memory. The
             // leading int gives the byte count to read.
@@ -47,13 +47,13 @@ public final class f {
             }
             // read the resource's offset from the table, then jump to its data
             stream.skipBytes(resIndex * 4);
-            int idx = stream.readInt();
-            // idx counts from the start of the file, and (resIndex+2)*4 bytes are already
-            // consumed. Example: resIndex 3 and idx 100 give a skip of 80 bytes.
-            int diff = idx - (resIndex + 2) * 4;
+            int offset = stream.readInt();
+            // offset counts from the start of the file, and (resIndex+2)*4 bytes are already
+            // consumed. Example: resIndex 3 and offset 100 give a skip of 80 bytes.
+            int diff = offset - (resIndex + 2) * 4;
             stream.skipBytes(diff);
-        } catch (Exception Expt3) {
-            MultiME.out.println("UMAD -->> " + Expt3.toString());
+        } catch (Exception e) {
+            MultiME.out.println("UMAD -->> " + e.toString());
         }
     }
 
@@ -68,15 +68,14 @@ public final class f {
     public static final Image loadImage(int resIndex) {
         Image image = null;
         try {
-            new f(resIndex);
-            byte[] bytes = null;
+            new ResourceArchive(resIndex);
             // An image resource is a 4-byte length followed by that many bytes of encoded image.
             // On any failure this logs and returns null.
             byte[] array = new byte[stream.readInt()];
             stream.readFully(array);
             image = Image.createImage(array, 0, array.length);
-        } catch (Exception Expt2) {
-            MultiME.out.println("UMAD -->> " + Expt2.toString());
+        } catch (Exception e) {
+            MultiME.out.println("UMAD -->> " + e.toString());
         }
         return image;
     }
@@ -89,9 +88,8 @@ public final class f {
     public static final String loadString(int resIndex) {
         String result = null;
         try {
-            new f(resIndex);
-            String text = null;
-            text = stream.readUTF();
+            new ResourceArchive(resIndex);
+            String text = stream.readUTF();
             if (text.indexOf("|") != -1) {
                 int start = 0;
                 int end = text.indexOf("|");
@@ -113,7 +111,7 @@ public final class f {
                 }
             }
             result = text;
-        } catch (Exception Expt2) {
+        } catch (Exception e) {
         }
         return result;
     }
@@ -121,12 +119,11 @@ public final class f {
     public static final byte[] loadBytes(int resIndex) {
         byte[] result = null;
         try {
-            new f(resIndex);
-            byte[] bytes = null;
+            new ResourceArchive(resIndex);
             byte[] array = new byte[stream.readInt()];
             stream.readFully(array);
             result = array;
-        } catch (Exception Expt1) {
+        } catch (Exception e) {
         }
         return result;
     }
