@@ -26,7 +26,7 @@ public final class IntroScreen
   private int blinkIndex;
   private int[] blinkPositions;
   private int slideOffset;
-  private int[] imageIds = new int[] { 151, 152, 153, 154, 155, 156 };
+  private int[] footerIds = new int[] { 151, 152, 153, 154, 155, 156 };
   private DialogBox overlay;
   private int overlayStep;
   private Image[] blinkFrames;
@@ -43,8 +43,8 @@ public final class IntroScreen
     this.blinkFrames[1] = ResourceReader.loadImage(143);
 
     this.titleImage = ResourceReader.loadImage(148);
-    // getCount() must be 0 to 5, the length of imageIds.
-    this.footerImage = ResourceReader.loadImage(this.imageIds[ResourceReader.getCount()]);
+    // getLanguage() must be 0 to 5, the length of footerIds.
+    this.footerImage = ResourceReader.loadImage(this.footerIds[ResourceReader.getLanguage()]);
     this.slideOffset = 0;
 
     Image localObject = ResourceReader.loadImage(149);

@@ -47,16 +47,12 @@ public final class ResourceReader
 	{
 		return ResourceArchive.loadString(index);
 	}
-	/**
-	 * This only sets the archive language; it releases nothing itself.
-	 */
-	static final void unload(int languageID)
+	static final void setLanguage(int languageID)
 	{
 		ResourceArchive.setLanguage(languageID);
 	}
-	static final int getCount()
+	static final int getLanguage()
 	{
-		// This returns the archive's current language, not a count.
 		return ResourceArchive.getLanguage();
 	}
 	

@@ -19,7 +19,7 @@ public final class SplashScreen
   private long lastTick;
   private int figureY;
   private int figureX;
-  private int[] frameIds = new int[] { 128, 129, 130, 131, 132, 133 };
+  private int[] figureIds = new int[] { 128, 129, 130, 131, 132, 133 };
 
   static
   {
@@ -63,8 +63,8 @@ public final class SplashScreen
     case 1:
       this.fullImage = null;
       this.barImage = ResourceReader.loadImage(139);
-      // getCount() must be 0 to 5, the length of frameIds.
-      this.figureImage = ResourceReader.loadImage(this.frameIds[ResourceReader.getCount()]);
+      // getLanguage() must be 0 to 5, the length of figureIds.
+      this.figureImage = ResourceReader.loadImage(this.figureIds[ResourceReader.getLanguage()]);
       this.figureY = -1;
       // With the centre anchor used in paint, this puts the figure's left edge at screenWidth,
       // just off the right side of the screen.
