@@ -12,22 +12,22 @@ import multime.MultiME;
 
 public final class GameUtils
 {
-  public static int initialRows;
-  public static int initialCols;
-  public static int initialGold;
-  public static int initialScore;
-  public static int initialHealth;
-  public static int initialEnergy;
+  public static int kind0Collected;
+  public static int kind0Total;
+  public static int kind1Collected;
+  public static int kind1Total;
+  public static int kind2Collected;
+  public static int kind2Total;
 
   static
   {
     MultiME.classLoaded("Game.r");
-    initialRows = 2;
-    initialCols = 2;
-    initialGold = 20;
-    initialScore = 20;
-    initialHealth = 10;
-    initialEnergy = 10;
+    kind0Collected = 2;
+    kind0Total = 2;
+    kind1Collected = 20;
+    kind1Total = 20;
+    kind2Collected = 10;
+    kind2Total = 10;
   }
 
   static final long now()
@@ -194,21 +194,21 @@ public final class GameUtils
   public static void staticClinitSuperClone()
   {
     MultiME.classLoaded("Game.r");
-    initialRows = 2;
-    initialCols = 2;
-    initialGold = 20;
-    initialScore = 20;
-    initialHealth = 10;
-    initialEnergy = 10;
+    kind0Collected = 2;
+    kind0Total = 2;
+    kind1Collected = 20;
+    kind1Total = 20;
+    kind2Collected = 10;
+    kind2Total = 10;
   }
 
   public static void staticSuperCleaningRoutine()
   {
-    initialRows = 0;
-    initialCols = 0;
-    initialGold = 0;
-    initialScore = 0;
-    initialHealth = 0;
-    initialEnergy = 0;
+    kind0Collected = 0;
+    kind0Total = 0;
+    kind1Collected = 0;
+    kind1Total = 0;
+    kind2Collected = 0;
+    kind2Total = 0;
   }
 }

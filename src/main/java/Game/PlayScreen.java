@@ -34,9 +34,9 @@ final class PlayScreen {
      * counts into its collected / total pair of GameUtils.
      */
     final void start() {
-        GameUtils.initialRows = GameUtils.initialCols = 0;
-        GameUtils.initialGold = GameUtils.initialScore = 0;
-        GameUtils.initialHealth = GameUtils.initialEnergy = 0;
+        GameUtils.kind0Collected = GameUtils.kind0Total = 0;
+        GameUtils.kind1Collected = GameUtils.kind1Total = 0;
+        GameUtils.kind2Collected = GameUtils.kind2Total = 0;
         player = new Actor();
         try {
             ResourceReader level = new ResourceReader(
@@ -71,16 +71,16 @@ final class PlayScreen {
     private static void count(int kind, boolean collected) {
         switch (kind) {
         case 0:
-            if (collected) GameUtils.initialRows++;
-            else GameUtils.initialCols++;
+            if (collected) GameUtils.kind0Collected++;
+            else GameUtils.kind0Total++;
             break;
         case 1:
-            if (collected) GameUtils.initialGold++;
-            else GameUtils.initialScore++;
+            if (collected) GameUtils.kind1Collected++;
+            else GameUtils.kind1Total++;
             break;
         case 2:
-            if (collected) GameUtils.initialHealth++;
-            else GameUtils.initialEnergy++;
+            if (collected) GameUtils.kind2Collected++;
+            else GameUtils.kind2Total++;
             break;
         }
     }

@@ -110,7 +110,7 @@ public final class ResultScreen
 	}
 	
 	/**
-	 * A round counts as complete when all three row/col pairs are equal. Each stage owns
+	 * A round counts as complete when all three collected/total pairs are equal. Each stage owns
 	 * roundCount-1 bits. For example, with roundCount 4, stage 2 round 1 sets bit 7, and the stage
 	 * is marked once bits 6 to 8 are all set. Shifts bind after + and -, so 1<<round+roffs means
 	 * 1<<(round+roffs).
@@ -120,32 +120,32 @@ public final class ResultScreen
 		// The last round is not tracked
 		if(round==GameCanvas2.roundCount-1) return;
 		
-		int count=0,row,col,taken;
+		int count=0,collected,total;
 		for(int i=0;i<3;i++)
 		{
 			switch(i)
 			{
 				case 0:
-					row=GameUtils.initialRows;
-					col=GameUtils.initialCols;
+					collected=GameUtils.kind0Collected;
+					total=GameUtils.kind0Total;
 					break;
 					
 				case 1:
-					row=GameUtils.initialGold;
-					col=GameUtils.initialScore;
+					collected=GameUtils.kind1Collected;
+					total=GameUtils.kind1Total;
 					break;
 					
 				case 2:
-					row=GameUtils.initialHealth;
-					col=GameUtils.initialEnergy;
+					collected=GameUtils.kind2Collected;
+					total=GameUtils.kind2Total;
 					break;
 					
 				default:
-					row=-1;
-					col=-1;
+					collected=-1;
+					total=-1;
 					break;
 			}
-			if(row!=-1 && row==col) count++;
+			if(collected!=-1 && collected==total) count++;
 		}
 		if(count==3)
 		{
@@ -304,7 +304,7 @@ public final class ResultScreen
 		{
 	    	g.setColor(0xFFFFFF);
 			String s;
-			int row,col;
+			int collected,total;
 			y=(GameCanvas2.screenHeight>>1)-20;
 			for(int i=0;i<3;i++)
 			{
@@ -313,44 +313,44 @@ public final class ResultScreen
 				{
 					case 0:
 						type=2;
-						row=GameUtils.initialRows;
-						col=GameUtils.initialCols;
+						collected=GameUtils.kind0Collected;
+						total=GameUtils.kind0Total;
 						value=50;
 						break;
 						
 					case 1:
 						type=5;
-						row=GameUtils.initialGold;
-						col=GameUtils.initialScore;
+						collected=GameUtils.kind1Collected;
+						total=GameUtils.kind1Total;
 						value=20;
 						break;
 						
 					case 2:
 						type=0;
-						row=GameUtils.initialHealth;
-						col=GameUtils.initialEnergy;
+						collected=GameUtils.kind2Collected;
+						total=GameUtils.kind2Total;
 						value=1;
 						break;
 						
 					default:
 						type=0;
-						row=0;
-						col=0;
+						collected=0;
+						total=0;
 						value=0;
 						break;
 				}
 				
 				// Score and bonus are built on the first phase-0 paint. scoreAdded stops later
 				// frames from adding them again.
-				if(!scoreAdded) score+=row*value;
+				if(!scoreAdded) score+=collected*value;
 
 				sprite.setFrame(type);
 				sprite.setPosition(x+(sprite.getWidth()>>1),y-(sprite.getHeight()>>1));
 				sprite.paint(g);
 				
-				if(icons!=null) g.drawImage(icons[row==col ? 1 : 0],x+w_56-icons[row==col ? 1 : 0].getWidth(),y,Graphics.HCENTER|Graphics.VCENTER);
+				if(icons!=null) g.drawImage(icons[collected==total ? 1 : 0],x+w_56-icons[collected==total ? 1 : 0].getWidth(),y,Graphics.HCENTER|Graphics.VCENTER);
 
-				s=row+" / "+col;
+				s=collected+" / "+total;
 				g.drawString(s,x+w_56/2,y+ywidth,
 					Graphics.HCENTER|Graphics.BOTTOM);
 				y+=20;

@@ -151,21 +151,21 @@ public class GameMidletTest {
     /** Level 31 starts at (24,110); its items lie at (100,50), (200,160) and (300,60). */
     private void collectRoundZero() {
         goTo(3);
-        assertEquals(1, GameUtils.initialCols);
-        assertEquals(1, GameUtils.initialScore);
-        assertEquals(1, GameUtils.initialEnergy);
+        assertEquals(1, GameUtils.kind0Total);
+        assertEquals(1, GameUtils.kind1Total);
+        assertEquals(1, GameUtils.kind2Total);
         Emu.call(MadDisplay.canvas, "keyPressed", Emu.UP);
         hold(Emu.RIGHT, 12);
         Emu.call(MadDisplay.canvas, "keyReleased", Emu.UP);
         hold(Emu.RIGHT, 10);
-        assertEquals(1, GameUtils.initialHealth);
-        assertEquals(0, GameUtils.initialRows + GameUtils.initialGold);
+        assertEquals(1, GameUtils.kind2Collected);
+        assertEquals(0, GameUtils.kind0Collected + GameUtils.kind1Collected);
         hold(Emu.RIGHT, 37);
         hold(Emu.DOWN, 30);
-        assertEquals(1, GameUtils.initialGold);
+        assertEquals(1, GameUtils.kind1Collected);
         hold(Emu.RIGHT, 33);
         hold(Emu.UP, 29);
-        assertEquals(1, GameUtils.initialRows);
+        assertEquals(1, GameUtils.kind0Collected);
         tick(1);
         assertEquals("all collected ends the round", 4, GameCanvas2.state);
     }
@@ -176,7 +176,7 @@ public class GameMidletTest {
         key(Emu.FIRE);
         tick(1);
         assertEquals(4, GameCanvas2.state);
-        assertEquals(0, GameUtils.initialRows + GameUtils.initialGold + GameUtils.initialHealth);
+        assertEquals(0, GameUtils.kind0Collected + GameUtils.kind1Collected + GameUtils.kind2Collected);
         assertTrue(GameCanvas2.playTime >= 1);
     }
 
@@ -233,13 +233,13 @@ public class GameMidletTest {
     public void completionCountsOnlyTrackedRoundsWithEveryItem() {
         GameCanvas2.currentStage = 1;
         GameCanvas2.currentRound = 0;
-        GameUtils.initialRows = GameUtils.initialCols = 2;
-        GameUtils.initialGold = GameUtils.initialScore = 1;
-        GameUtils.initialHealth = 0;
-        GameUtils.initialEnergy = 1;
+        GameUtils.kind0Collected = GameUtils.kind0Total = 2;
+        GameUtils.kind1Collected = GameUtils.kind1Total = 1;
+        GameUtils.kind2Collected = 0;
+        GameUtils.kind2Total = 1;
         new ResultScreen().enter();
         assertEquals("one item missing", 0, GameCanvas2.completedRounds);
-        GameUtils.initialHealth = 1;
+        GameUtils.kind2Collected = 1;
         GameCanvas2.currentRound = 1;
         new ResultScreen().enter();
         assertEquals("the last round is not tracked", 0, GameCanvas2.completedRounds);
