@@ -39,153 +39,152 @@ public final class GameUtils
    * Draws one line per '\n', each anchored HCENTER|BOTTOM at x, advancing by the font height. An
    * empty string throws, because charAt(0) runs before the length check.
    */
-  public static final void drawWrappedText(String paramString, int paramInt1, int paramInt2, Graphics paramGraphics)
+  public static final void drawWrappedText(String text, int x, int y, Graphics g)
   {
-    int i = GameCanvas2.font.getHeight();
-    int m = paramInt2 + GameCanvas2.fontOffsetY;
-    int i2 = 0;
-    int n = paramString.length();
+    int lineHeight = GameCanvas2.font.getHeight();
+    int lineY = y + GameCanvas2.fontOffsetY;
+    int end = 0;
+    int length = text.length();
     do {
-      int k = i2;
-      char j;
+      int start = end;
+      char c;
       do {
-        j = paramString.charAt(i2++);
-      }while ((i2 != n) && (j != 10));
+        c = text.charAt(end++);
+      }while ((end != length) && (c != '\n'));
 
-      paramGraphics.drawString(paramString.substring(k, j == 10 ? i2 - 1 : i2), paramInt1, m, 33);
+      g.drawString(text.substring(start, c == '\n' ? end - 1 : end), x, lineY, Graphics.HCENTER | Graphics.BOTTOM);
 
-      m += i;
-    }while (i2 != n);
+      lineY += lineHeight;
+    }while (end != length);
   }
 
   /**
    * Returns the font height times (newline count + 1). For example, "a\nb" with a 12 px font gives
    * 24. An empty string throws.
    */
-  public static final int measureTextHeight(String paramString, Graphics paramGraphics)
+  public static final int measureTextHeight(String text, Graphics g)
   {
-    int i = GameCanvas2.font.getHeight();
-    int j = 0;
-    int k = paramString.length();
-    int n = 0;
+    int lineHeight = GameCanvas2.font.getHeight();
+    int i = 0;
+    int length = text.length();
+    int height = 0;
     do {
-      int m;
-      if ((m = paramString.charAt(j++)) == 10) {
-        n += i;
+      if (text.charAt(i++) == '\n') {
+        height += lineHeight;
       }
-    }while (j != k);
+    }while (i != length);
 
-    return n + i;
+    return height + lineHeight;
   }
 
   /**
    * Assumes record IDs are contiguous from 1. Opening with create=true makes an empty store if
    * none exists. Any exception yields false.
    */
-  public static final synchronized boolean hasRecord(int paramInt)
+  public static final synchronized boolean hasRecord(int recordId)
   {
-    boolean bool = false;
+    boolean found = false;
     try {
-      RecordStore localRecordStore = MultiME.openRecordStore("game", true, "Game.r");
+      RecordStore store = MultiME.openRecordStore("game", true, "Game.r");
 
-      bool = localRecordStore.getNumRecords() >= paramInt;
-      localRecordStore.closeRecordStore();
+      found = store.getNumRecords() >= recordId;
+      store.closeRecordStore();
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
-    return bool;
+    return found;
   }
 
   /**
    * Record 1 holds player fields, and any other ID holds game fields. The write order must match
    * the read order in loadRecord.
    */
-  public static final synchronized boolean saveRecord(int paramInt)
+  public static final synchronized boolean saveRecord(int recordId)
   {
-    boolean bool = false;
-    RecordStore localRecordStore = null;
+    boolean ok = false;
+    RecordStore store = null;
     try {
-      localRecordStore = MultiME.openRecordStore("game", true, "Game.r");
+      store = MultiME.openRecordStore("game", true, "Game.r");
 
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
 
-      if (paramInt == 1) {
-        localDataOutputStream.writeUTF(GameCanvas2.playerName);
-        localDataOutputStream.writeInt(GameCanvas2.highScoreRound);
-        localDataOutputStream.writeInt(GameCanvas2.completedRounds);
-        localDataOutputStream.writeInt(GameCanvas2.unlockedStages);
-        localDataOutputStream.writeInt(GameCanvas2.highScore);
-        localDataOutputStream.writeInt(GameCanvas2.highScoreStage);
-        localDataOutputStream.writeBoolean(GameCanvas2.playerFlag);
+      if (recordId == 1) {
+        out.writeUTF(GameCanvas2.playerName);
+        out.writeInt(GameCanvas2.highScoreRound);
+        out.writeInt(GameCanvas2.completedRounds);
+        out.writeInt(GameCanvas2.unlockedStages);
+        out.writeInt(GameCanvas2.highScore);
+        out.writeInt(GameCanvas2.highScoreStage);
+        out.writeBoolean(GameCanvas2.playerFlag);
       } else {
-        localDataOutputStream.writeInt(GameCanvas2.currentStage);
-        localDataOutputStream.writeInt(GameCanvas2.currentRound);
-        localDataOutputStream.writeInt(GameCanvas2.totalScore);
-        localDataOutputStream.writeInt(GameCanvas2.gameTurns);
-        localDataOutputStream.writeInt(GameCanvas2.playTime);
+        out.writeInt(GameCanvas2.currentStage);
+        out.writeInt(GameCanvas2.currentRound);
+        out.writeInt(GameCanvas2.totalScore);
+        out.writeInt(GameCanvas2.gameTurns);
+        out.writeInt(GameCanvas2.playTime);
       }
 
-      localDataOutputStream.flush();
-      byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+      out.flush();
+      byte[] data = bytes.toByteArray();
 
-      // addRecord takes the next ID, which equals paramInt only when the store holds exactly
-      // paramInt - 1 records.
-      if (localRecordStore.getNumRecords() < paramInt)
-        localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+      // addRecord takes the next ID, which equals recordId only when the store holds exactly
+      // recordId - 1 records.
+      if (store.getNumRecords() < recordId)
+        store.addRecord(data, 0, data.length);
       else
-        localRecordStore.setRecord(paramInt, arrayOfByte, 0, arrayOfByte.length);
-      localDataOutputStream.close();
-      bool = true;
-    } catch (Exception localException) {
+        store.setRecord(recordId, data, 0, data.length);
+      out.close();
+      ok = true;
+    } catch (Exception e) {
     } finally {
       try {
-        if (localRecordStore != null) localRecordStore.closeRecordStore();
-      } catch (Exception localException) {
+        if (store != null) store.closeRecordStore();
+      } catch (Exception e) {
       }
     }
-    return bool;
+    return ok;
   }
 
-  public static final synchronized boolean loadRecord(int paramInt)
+  public static final synchronized boolean loadRecord(int recordId)
   {
-    boolean bool = false;
-    RecordStore localRecordStore = null;
+    boolean ok = false;
+    RecordStore store = null;
     try {
       // Opening with create=false makes a missing store fail with false. A read that fails midway
       // keeps the fields it already assigned.
-      localRecordStore = MultiME.openRecordStore("game", false, "Game.r");
-      byte[] arrayOfByte = localRecordStore.getRecord(paramInt);
+      store = MultiME.openRecordStore("game", false, "Game.r");
+      byte[] data = store.getRecord(recordId);
 
-      ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
-      DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+      ByteArrayInputStream bytesIn = new ByteArrayInputStream(data);
+      DataInputStream in = new DataInputStream(bytesIn);
 
-      if (paramInt == 1) {
-        GameCanvas2.playerName = localDataInputStream.readUTF();
-        GameCanvas2.highScoreRound = localDataInputStream.readInt();
-        GameCanvas2.completedRounds = localDataInputStream.readInt();
-        GameCanvas2.unlockedStages = localDataInputStream.readInt();
-        GameCanvas2.highScore = localDataInputStream.readInt();
-        GameCanvas2.highScoreStage = localDataInputStream.readInt();
-        GameCanvas2.playerFlag = localDataInputStream.readBoolean();
+      if (recordId == 1) {
+        GameCanvas2.playerName = in.readUTF();
+        GameCanvas2.highScoreRound = in.readInt();
+        GameCanvas2.completedRounds = in.readInt();
+        GameCanvas2.unlockedStages = in.readInt();
+        GameCanvas2.highScore = in.readInt();
+        GameCanvas2.highScoreStage = in.readInt();
+        GameCanvas2.playerFlag = in.readBoolean();
       } else {
         // These are narrowed to byte, so values outside -128..127 do not come back unchanged.
-        GameCanvas2.currentStage = (byte)localDataInputStream.readInt();
-        GameCanvas2.currentRound = (byte)localDataInputStream.readInt();
-        GameCanvas2.totalScore = localDataInputStream.readInt();
-        GameCanvas2.gameTurns = localDataInputStream.readInt();
-        GameCanvas2.playTime = localDataInputStream.readInt();
+        GameCanvas2.currentStage = (byte)in.readInt();
+        GameCanvas2.currentRound = (byte)in.readInt();
+        GameCanvas2.totalScore = in.readInt();
+        GameCanvas2.gameTurns = in.readInt();
+        GameCanvas2.playTime = in.readInt();
       }
-      bool = true;
+      ok = true;
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     } finally {
       try {
-        if (localRecordStore != null) localRecordStore.closeRecordStore();
-      } catch (Exception localException) {
+        if (store != null) store.closeRecordStore();
+      } catch (Exception e) {
       }
     }
-    return bool;
+    return ok;
   }
 
   /**
