@@ -17,7 +17,7 @@ public final class SplashScreen
   private Image barImage;
   private Image figureImage;
   private long lastTick;
-  private int figureY;
+  private int barY;
   private int figureX;
   private int[] figureIds = new int[] { 128, 129, 130, 131, 132, 133 };
 
@@ -65,7 +65,7 @@ public final class SplashScreen
       this.barImage = ResourceReader.loadImage(139);
       // getLanguage() must be 0 to 5, the length of figureIds.
       this.figureImage = ResourceReader.loadImage(this.figureIds[ResourceReader.getLanguage()]);
-      this.figureY = -1;
+      this.barY = -1;
       // With the centre anchor used in paint, this puts the figure's left edge at screenWidth,
       // just off the right side of the screen.
       this.figureX = (GameCanvas2.screenWidth + this.figureImage.getWidth() / 2);
@@ -99,15 +99,15 @@ public final class SplashScreen
     case 1:
       switch (this.step) {
       case 0:
-        this.figureY += 4;
+        this.barY += 4;
 
-        int i = this.barImage.getHeight() / 3;
+        int third = this.barImage.getHeight() / 3;
 
         // The bar descends 4 px per update and stops at its height plus a third. For example, a 60
         // px bar stops at 80.
-        if (this.figureY < this.barImage.getHeight() + i)
+        if (this.barY < this.barImage.getHeight() + third)
           break;
-        this.figureY = (this.barImage.getHeight() + i);
+        this.barY = (this.barImage.getHeight() + third);
         this.step += 1;
 
         break;
@@ -141,32 +141,32 @@ public final class SplashScreen
     }
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     if (this.fullImage != null)
     {
-      paramGraphics.setColor(16777215);
-      paramGraphics.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+      g.setColor(0xFFFFFF);
+      g.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
 
-      // Anchor 33 is HCENTER|BOTTOM. Because + binds before >>, the bottom lands at (screenHeight
-      // + h) / 2, which centres the image vertically.
-      paramGraphics.drawImage(this.fullImage, GameCanvas2.screenWidth >> 1, GameCanvas2.screenHeight + this.fullImage.getHeight() >> 1, 33);
+      // Because + binds before >>, the bottom lands at (screenHeight + h) / 2, which centres the
+      // image vertically.
+      g.drawImage(this.fullImage, GameCanvas2.screenWidth >> 1, GameCanvas2.screenHeight + this.fullImage.getHeight() >> 1, Graphics.HCENTER | Graphics.BOTTOM);
     }
     else
     {
-      paramGraphics.setColor(0);
-      paramGraphics.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+      g.setColor(0);
+      g.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
 
-      // The bar area is at most 128 px tall and centred vertically. k is the top margin.
-      int i = GameCanvas2.screenHeight > 128 ? 128 : GameCanvas2.screenHeight;
+      // The bar area is at most 128 px tall and centred vertically. top is the top margin.
+      int areaHeight = GameCanvas2.screenHeight > 128 ? 128 : GameCanvas2.screenHeight;
 
-      int k = GameCanvas2.screenHeight - i >> 1;
-      paramGraphics.drawImage(this.barImage, GameCanvas2.screenWidth / 2, k + this.figureY, 33);
+      int top = GameCanvas2.screenHeight - areaHeight >> 1;
+      g.drawImage(this.barImage, GameCanvas2.screenWidth / 2, top + this.barY, Graphics.HCENTER | Graphics.BOTTOM);
 
       // Screens under 127 px tall put the figure's bottom 8 px above the screen edge. Taller
       // screens centre it.
-      int m = GameCanvas2.screenHeight < 127 ? GameCanvas2.screenHeight - (this.figureImage.getHeight() >> 1) - 8 : GameCanvas2.screenHeight >> 1;
-      paramGraphics.drawImage(this.figureImage, this.figureX, m, 3);
+      int centerY = GameCanvas2.screenHeight < 127 ? GameCanvas2.screenHeight - (this.figureImage.getHeight() >> 1) - 8 : GameCanvas2.screenHeight >> 1;
+      g.drawImage(this.figureImage, this.figureX, centerY, Graphics.HCENTER | Graphics.VCENTER);
     }
   }
 
