@@ -29,7 +29,7 @@ public final class IntroScreen
   private int[] footerIds = new int[] { 151, 152, 153, 154, 155, 156 };
   private DialogBox overlay;
   private int overlayStep;
-  private Image[] blinkFrames;
+  private Image[] dialogImages;
 
   static
   {
@@ -38,23 +38,23 @@ public final class IntroScreen
 
   public final void start()
   {
-    this.blinkFrames = new Image[2];
-    this.blinkFrames[0] = ResourceReader.loadImage(142);
-    this.blinkFrames[1] = ResourceReader.loadImage(143);
+    this.dialogImages = new Image[2];
+    this.dialogImages[0] = ResourceReader.loadImage(142);
+    this.dialogImages[1] = ResourceReader.loadImage(143);
 
     this.titleImage = ResourceReader.loadImage(148);
     // getLanguage() must be 0 to 5, the length of footerIds.
     this.footerImage = ResourceReader.loadImage(this.footerIds[ResourceReader.getLanguage()]);
     this.slideOffset = 0;
 
-    Image localObject = ResourceReader.loadImage(149);
-    if (localObject != null) {
+    Image sheet = ResourceReader.loadImage(149);
+    if (sheet != null) {
       // Both sprite sheets are three equal frames laid out side by side.
-      this.pulseSprite = new Sprite(localObject, localObject.getWidth() / 3, localObject.getHeight());
+      this.pulseSprite = new Sprite(sheet, sheet.getWidth() / 3, sheet.getHeight());
     }
-    localObject = ResourceReader.loadImage(150);
-    if (localObject != null) {
-      this.logoSprite = new Sprite(localObject, localObject.getWidth() / 3, localObject.getHeight());
+    sheet = ResourceReader.loadImage(150);
+    if (sheet != null) {
+      this.logoSprite = new Sprite(sheet, sheet.getWidth() / 3, sheet.getHeight());
       this.logoSprite.setPosition((GameCanvas2.screenWidth >> 1) + 4, (GameCanvas2.screenHeight >> 1) - 14);
     }
 
@@ -73,7 +73,7 @@ public final class IntroScreen
   }
 
   /**
-   * Call this only after start(), because blinkFrames is dereferenced here.
+   * Call this only after start(), because dialogImages is dereferenced here.
    */
   public final void clearResources()
   {
@@ -83,8 +83,8 @@ public final class IntroScreen
     this.pulseSprite = null;
     this.logoSprite = null;
     this.footerImage = (this.titleImage = null);
-    this.blinkFrames[1] = (this.blinkFrames[0] = null);
-    this.blinkFrames = null;
+    this.dialogImages[1] = (this.dialogImages[0] = null);
+    this.dialogImages = null;
   }
 
   public final void update()
@@ -97,15 +97,14 @@ public final class IntroScreen
         return;
       switch (this.overlayStep) {
       case 0:
-        this.overlay.show(ResourceReader.loadString(17), this.blinkFrames[0], 3000);
+        this.overlay.show(ResourceReader.loadString(17), this.dialogImages[0], 3000);
         break;
       case 1:
-        this.overlay.show(ResourceReader.loadString(18), this.blinkFrames[1], 3000);
+        this.overlay.show(ResourceReader.loadString(18), this.dialogImages[1], 3000);
         break;
       default:
         this.overlay = null;
-        long l = GameUtils.now();
-        this.logoTime = (this.phaseTime = this.startTime = l);
+        this.logoTime = (this.phaseTime = this.startTime = GameUtils.now());
       }
       this.overlayStep += 1;
       return;
@@ -173,34 +172,34 @@ public final class IntroScreen
     }
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     if (this.overlay != null) {
-      this.overlay.paint(paramGraphics);
+      this.overlay.paint(g);
     }
     else
     {
-      paramGraphics.setColor(0);
-      paramGraphics.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
+      g.setColor(0);
+      g.fillRect(0, 0, GameCanvas2.screenWidth, GameCanvas2.screenHeight);
 
-      // Clips all later drawing to the title band. Anchor 36 is LEFT|BOTTOM, so the title fills
-      // that band exactly.
-      paramGraphics.setClip(0, GameCanvas2.screenHeight - this.titleImage.getHeight() >> 1, GameCanvas2.screenWidth, this.titleImage.getHeight());
-      paramGraphics.drawImage(this.titleImage, GameCanvas2.screenWidth - this.titleImage.getWidth() >> 1, GameCanvas2.screenHeight + this.titleImage.getHeight() >> 1, 36);
+      // Clips all later drawing to the title band. Anchored at its bottom, the title fills that
+      // band exactly.
+      g.setClip(0, GameCanvas2.screenHeight - this.titleImage.getHeight() >> 1, GameCanvas2.screenWidth, this.titleImage.getHeight());
+      g.drawImage(this.titleImage, GameCanvas2.screenWidth - this.titleImage.getWidth() >> 1, GameCanvas2.screenHeight + this.titleImage.getHeight() >> 1, Graphics.LEFT | Graphics.BOTTOM);
 
-      this.logoSprite.paint(paramGraphics);
+      this.logoSprite.paint(g);
 
       if (this.blinking) {
         this.pulseSprite.setPosition(this.blinkPositions[(this.blinkIndex * 2)], this.blinkPositions[(this.blinkIndex * 2 + 1)]);
 
-        this.pulseSprite.paint(paramGraphics);
+        this.pulseSprite.paint(g);
       }
 
       if (this.slideStarted) {
         // The footer starts at the band's top and moves down by slideOffset. The clip hides
         // whatever leaves the band.
-        int i = (GameCanvas2.screenHeight - this.titleImage.getHeight() >> 1) + this.slideOffset;
-        paramGraphics.drawImage(this.footerImage, GameCanvas2.screenWidth - this.footerImage.getWidth() >> 1, i, 36);
+        int footerY = (GameCanvas2.screenHeight - this.titleImage.getHeight() >> 1) + this.slideOffset;
+        g.drawImage(this.footerImage, GameCanvas2.screenWidth - this.footerImage.getWidth() >> 1, footerY, Graphics.LEFT | Graphics.BOTTOM);
       }
     }
   }
