@@ -11,7 +11,7 @@ import multime.MultiME;
  */
 public final class CreditsScreen
 {
-  private int stage;
+  private int phase;
   private DialogBox overlay;
   private int imageIndex;
   private Image[] images;
@@ -29,7 +29,7 @@ public final class CreditsScreen
     this.images[2] = ResourceReader.loadImage(141);
     this.images[3] = ResourceReader.loadImage(142);
 
-    this.imageIndex = (this.stage = 0);
+    this.imageIndex = (this.phase = 0);
     this.overlay = new DialogBox();
   }
 
@@ -47,7 +47,7 @@ public final class CreditsScreen
 
   public final void update()
   {
-    switch (this.stage) {
+    switch (this.phase) {
     case 0:
       if (!this.overlay.isFinished()) {
         return;
@@ -68,7 +68,7 @@ public final class CreditsScreen
       // An index of 4 ends the dialogs. From then on every update calls setState(2, false).
       default:
         this.overlay = null;
-        this.stage += 1;
+        this.phase += 1;
       }
       this.imageIndex += 1;
       break;
@@ -77,10 +77,10 @@ public final class CreditsScreen
     }
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     if (this.overlay != null)
-      this.overlay.paint(paramGraphics);
+      this.overlay.paint(g);
   }
 
   public static void staticClinitSuperClone()

@@ -119,10 +119,8 @@ public final class DialogBox
 	        do
 			{
 	        	// Find the end of the next word to output
-	        	int space=0;
 	        	end=start;
 	        	char c;
-	        	boolean crfirst=false;
 	        	// A word runs up to and including its space or newline, or stops at the
 	        	// visible-character limit.
 	        	while(true)
