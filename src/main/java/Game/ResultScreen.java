@@ -45,7 +45,7 @@ public final class ResultScreen
 	// Stage and round of this result
 	public int					stage,round;
 	
-	private boolean				leftLabelOn;
+	private boolean				noLeftSoftKey;
 	
 	private String message;
 	
@@ -87,7 +87,7 @@ public final class ResultScreen
 		checkCompletion();
 		// When the device has no left soft key, phase 1 shows only the right label, and leaving
 		// goes to state 6 instead of 2.
-		leftLabelOn=!GameCanvas2.hasLeftSoftKey();
+		noLeftSoftKey=!GameCanvas2.hasLeftSoftKey();
 		
 		// Soft buttons
 		softKeys=new SoftKeys();
@@ -180,12 +180,12 @@ public final class ResultScreen
 			case 1:
 				message=null;
 				softKeys.setActive(true,false);
-				if(leftLabelOn) softKeys.setLabels(null,ResourceReader.loadString(20));
+				if(noLeftSoftKey) softKeys.setLabels(null,ResourceReader.loadString(20));
 				else softKeys.setLabels(ResourceReader.loadString(19),ResourceReader.loadString(20));
 				break;
 				
 			case 3:
-				if(leftLabelOn) GameCanvas2.setState(6,true);
+				if(noLeftSoftKey) GameCanvas2.setState(6,true);
 				else GameCanvas2.setState(2,false);
 				break;
 				
@@ -268,17 +268,17 @@ public final class ResultScreen
 		// Software keys
 		if(softKeys!=null) softKeys.paint(g);
 		
-		int w_56;
+		int areaWidth;
 		
 		// Dynamic calculation of gfx screen size
-		if((w_56=GameCanvas2.screenWidth)>128) w_56=128;
+		if((areaWidth=GameCanvas2.screenWidth)>128) areaWidth=128;
 
 		// Get left and top positions
 		int y=(GameCanvas2.screenHeight-128>>1)+(background.getHeight()>>1)+2;
-		int x=GameCanvas2.screenWidth-w_56>>1;
+		int x=GameCanvas2.screenWidth-areaWidth>>1;
 		
 		// With BOTTOM anchoring, this offset centres a text line vertically on y.
-		final int ywidth=(GameCanvas2.font.getHeight()>>1)+GameCanvas2.fontOffsetY;
+		final int textOffsetY=(GameCanvas2.font.getHeight()>>1)+GameCanvas2.fontOffsetY;
 		
 		if(GameCanvas2.screenHeight>=120)
 		{
@@ -290,7 +290,7 @@ public final class ResultScreen
 	    	g.setColor(0x000000);
 	    	if(phase==1 && subPhase>=1) s=ResourceReader.loadString(19);
 	    	else s=ResourceReader.loadString(21);
-			g.drawString(s,GameCanvas2.screenWidth>>1,y+ywidth,Graphics.HCENTER|Graphics.BOTTOM);
+			g.drawString(s,GameCanvas2.screenWidth>>1,y+textOffsetY,Graphics.HCENTER|Graphics.BOTTOM);
 		}
     	
 		if(message!=null)
@@ -308,50 +308,50 @@ public final class ResultScreen
 			y=(GameCanvas2.screenHeight>>1)-20;
 			for(int i=0;i<3;i++)
 			{
-				int type,value;
+				int frame,points;
 				switch(i)
 				{
 					case 0:
-						type=2;
+						frame=2;
 						collected=GameUtils.kind0Collected;
 						total=GameUtils.kind0Total;
-						value=50;
+						points=50;
 						break;
 						
 					case 1:
-						type=5;
+						frame=5;
 						collected=GameUtils.kind1Collected;
 						total=GameUtils.kind1Total;
-						value=20;
+						points=20;
 						break;
 						
 					case 2:
-						type=0;
+						frame=0;
 						collected=GameUtils.kind2Collected;
 						total=GameUtils.kind2Total;
-						value=1;
+						points=1;
 						break;
 						
 					default:
-						type=0;
+						frame=0;
 						collected=0;
 						total=0;
-						value=0;
+						points=0;
 						break;
 				}
 				
 				// Score and bonus are built on the first phase-0 paint. scoreAdded stops later
 				// frames from adding them again.
-				if(!scoreAdded) score+=collected*value;
+				if(!scoreAdded) score+=collected*points;
 
-				sprite.setFrame(type);
+				sprite.setFrame(frame);
 				sprite.setPosition(x+(sprite.getWidth()>>1),y-(sprite.getHeight()>>1));
 				sprite.paint(g);
 				
-				if(icons!=null) g.drawImage(icons[collected==total ? 1 : 0],x+w_56-icons[collected==total ? 1 : 0].getWidth(),y,Graphics.HCENTER|Graphics.VCENTER);
+				if(icons!=null) g.drawImage(icons[collected==total ? 1 : 0],x+areaWidth-icons[collected==total ? 1 : 0].getWidth(),y,Graphics.HCENTER|Graphics.VCENTER);
 
 				s=collected+" / "+total;
-				g.drawString(s,x+w_56/2,y+ywidth,
+				g.drawString(s,x+areaWidth/2,y+textOffsetY,
 					Graphics.HCENTER|Graphics.BOTTOM);
 				y+=20;
 			}
@@ -360,7 +360,7 @@ public final class ResultScreen
 			{
 				// Example: score 100 with playTime 540000 ms gives a bonus of 200; faster play
 				// gives more.
-				bonus=(int)(score*1080000/GameCanvas2.playTime);
+				bonus=score*1080000/GameCanvas2.playTime;
 				GameCanvas2.totalScore+=bonus;
 
 				// New high score?
@@ -377,11 +377,11 @@ public final class ResultScreen
         	// Draw the score
 			if(GameCanvas2.screenHeight>=120)
 			{
-				y=(GameCanvas2.screenHeight+w_56>>1)-(background.getHeight()>>1)-2;
+				y=(GameCanvas2.screenHeight+areaWidth>>1)-(background.getHeight()>>1)-2;
 				g.setColor(0x000000);
-				g.drawImage(background,x+w_56/2,y+(background.getHeight()>>1),
+				g.drawImage(background,x+areaWidth/2,y+(background.getHeight()>>1),
 					Graphics.HCENTER|Graphics.BOTTOM);
-				g.drawString(ResourceReader.loadString(22)+" "+score,x+w_56/2,y+ywidth,
+				g.drawString(ResourceReader.loadString(22)+" "+score,x+areaWidth/2,y+textOffsetY,
 					Graphics.HCENTER|Graphics.BOTTOM);
 			}
 		}
@@ -406,19 +406,19 @@ public final class ResultScreen
 						
 						// Score and time
 						g.drawString(score+" / "+minutes+"'"+seconds+"s",GameCanvas2.screenWidth>>1,
-							y+ywidth,
+							y+textOffsetY,
 							Graphics.HCENTER|Graphics.BOTTOM);
 						y+=fontHeight;
 
 						// Bonus computation text
 						g.drawString("=",GameCanvas2.screenWidth>>1,
-							y+ywidth,
+							y+textOffsetY,
 							Graphics.HCENTER|Graphics.BOTTOM);
 						y+=fontHeight;
 
 						// Bonus earned
-						g.drawString(""+(int)bonus,GameCanvas2.screenWidth>>1,
-							y+ywidth,Graphics.HCENTER|Graphics.BOTTOM);
+						g.drawString(""+bonus,GameCanvas2.screenWidth>>1,
+							y+textOffsetY,Graphics.HCENTER|Graphics.BOTTOM);
 						y+=fontHeight*2;
 					}
 					else
@@ -431,14 +431,14 @@ public final class ResultScreen
 							switch(i)
 							{
 			        			case 0:
-			        				g.drawString(ResourceReader.loadString(22),x+10,y+ywidth,Graphics.LEFT|Graphics.BOTTOM);
-			        				g.drawString(" "+score,x+100,y+ywidth,
+			        				g.drawString(ResourceReader.loadString(22),x+10,y+textOffsetY,Graphics.LEFT|Graphics.BOTTOM);
+			        				g.drawString(" "+score,x+100,y+textOffsetY,
 			        					Graphics.HCENTER|Graphics.BOTTOM);
 			        				break;
 			        			
 			        			case 2:
-			        				g.drawString(ResourceReader.loadString(23),x+10,y+ywidth,Graphics.LEFT|Graphics.BOTTOM);
-			        				g.drawString(""+minutes+"'"+seconds+"s",x+100,y+ywidth,
+			        				g.drawString(ResourceReader.loadString(23),x+10,y+textOffsetY,Graphics.LEFT|Graphics.BOTTOM);
+			        				g.drawString(""+minutes+"'"+seconds+"s",x+100,y+textOffsetY,
 			        					Graphics.HCENTER|Graphics.BOTTOM);
 			        				break;
 							}
@@ -448,7 +448,7 @@ public final class ResultScreen
 	        			g.setColor(0x000000);
 						g.drawImage(background,GameCanvas2.screenWidth>>1,y+(background.getHeight()>>1),
 							Graphics.HCENTER|Graphics.BOTTOM);
-	        			g.drawString(ResourceReader.loadString(22)+(int)bonus,GameCanvas2.screenWidth>>1,y+ywidth,
+	        			g.drawString(ResourceReader.loadString(22)+bonus,GameCanvas2.screenWidth>>1,y+textOffsetY,
 							Graphics.HCENTER|Graphics.BOTTOM);
 	        			y+=22;
 					}
@@ -456,24 +456,24 @@ public final class ResultScreen
 					if(icons!=null)
 					{
 						// Results
-			        	final int round1=GameCanvas2.roundCount-1;
-			        	final int roffs=stage*round1;
-			        	// Centres the icons 32 px apart. For example, 3 rounds gives width1 32, so
+			        	final int trackedRounds=GameCanvas2.roundCount-1;
+			        	final int roffs=stage*trackedRounds;
+			        	// Centres the icons 32 px apart. For example, 3 rounds gives halfSpan 32, so
 			        	// icons sit at centre-32, centre and centre+32.
-			        	final int width1=32*(round1-1)/2;
-			        	for(int r=0;r<round1;r++)
+			        	final int halfSpan=32*(trackedRounds-1)/2;
+			        	for(int r=0;r<trackedRounds;r++)
 			        	{
 			        		if((GameCanvas2.completedRounds&1<<r+roffs)!=0)
 			        		{
 			        			g.drawImage(icons[1],
-			        				(GameCanvas2.screenWidth>>1)-width1+r*32,
+			        				(GameCanvas2.screenWidth>>1)-halfSpan+r*32,
 			        				y,
 			        				Graphics.HCENTER|Graphics.VCENTER);
 			        		}
 			        		else
 			        		{
 			        			g.drawImage(icons[0],
-			        				(GameCanvas2.screenWidth>>1)-width1+r*32,
+			        				(GameCanvas2.screenWidth>>1)-halfSpan+r*32,
 			            			y,Graphics.HCENTER|Graphics.VCENTER);
 			        		}
 			        	}
@@ -484,14 +484,14 @@ public final class ResultScreen
 		        	{
 		        		// Black copies drawn 1 px up-left and down-right, then white on top,
 		        		// outline the text.
-		        		final String string0=ResourceReader.loadString(28);
+		        		final String newStage=ResourceReader.loadString(28);
 		        		g.setColor(0x000000);
-		        		g.drawString(string0,(GameCanvas2.screenWidth>>1)-1,y+ywidth-1,
+		        		g.drawString(newStage,(GameCanvas2.screenWidth>>1)-1,y+textOffsetY-1,
 		        			Graphics.HCENTER|Graphics.BOTTOM);
-		        		g.drawString(string0,(GameCanvas2.screenWidth>>1)+1,y+ywidth+1,
+		        		g.drawString(newStage,(GameCanvas2.screenWidth>>1)+1,y+textOffsetY+1,
 		        			Graphics.HCENTER|Graphics.BOTTOM);
 		        		g.setColor(0xFF,0xFF,0xFF);
-		        		g.drawString(string0,GameCanvas2.screenWidth>>1,y+ywidth,
+		        		g.drawString(newStage,GameCanvas2.screenWidth>>1,y+textOffsetY,
 		        			Graphics.HCENTER|Graphics.BOTTOM);
 		        	}
 
