@@ -55,55 +55,55 @@ public final class SoftKeys
 	{
 		if(!visible) return;
 		
-		int lox,cfill,cborder;
+		int boxX,leftColor,rightColor;
 		
 		if(leftHighlighted)
 		{
-			lox=0;
-			cfill=0x000000;
-			cborder=0xFFFFFF;
+			boxX=0;
+			leftColor=0x000000;
+			rightColor=0xFFFFFF;
 		}
 		else
 		{
-			lox=GameCanvas2.screenWidth-66;
-			cfill=0xFFFFFF;
-			cborder=0x000000;
+			boxX=GameCanvas2.screenWidth-66;
+			leftColor=0xFFFFFF;
+			rightColor=0x000000;
 		}
 		
 		int height=GameCanvas2.font.getHeight()+2;
 		
 		// Border
 		g.setColor(0x000000);
-		g.fillRect(lox,GameCanvas2.screenHeight-height,66,height);
+		g.fillRect(boxX,GameCanvas2.screenHeight-height,66,height);
 		
 		// Background
 		g.setColor(206,206,173);
-		g.fillRect(lox+1,GameCanvas2.screenHeight-height+1,66-2,height-2);
+		g.fillRect(boxX+1,GameCanvas2.screenHeight-height+1,66-2,height-2);
 		
 		int y=2-GameCanvas2.fontOffsetY;
 		
 		// On screens 120 px wide or less, the label whose colour would be white is skipped, so
 		// only the highlighted label shows.
-		if(cfill!=0xFFFFFF || GameCanvas2.screenWidth>120)
+		if(leftColor!=0xFFFFFF || GameCanvas2.screenWidth>120)
 		{
-			g.setColor(cfill);
+			g.setColor(leftColor);
 			if(leftLabel!=null) g.drawString(leftLabel,33,GameCanvas2.screenHeight-y,Graphics.HCENTER|Graphics.BOTTOM);
 		}
 
-		if(cborder!=0xFFFFFF || GameCanvas2.screenWidth>120)
+		if(rightColor!=0xFFFFFF || GameCanvas2.screenWidth>120)
 		{	
-			g.setColor(cborder);
+			g.setColor(rightColor);
 			if(rightLabel!=null) g.drawString(rightLabel,GameCanvas2.screenWidth-33,GameCanvas2.screenHeight-y,Graphics.HCENTER|Graphics.BOTTOM);
 		}
 
 	}
 	
-	public final void setActive(boolean v, boolean leftHighlighted)
+	public final void setActive(boolean show, boolean leftHighlighted)
 	{
-		visible=v;
+		visible=show;
 		this.leftHighlighted=leftHighlighted;
 		// Hiding keeps the last choice; only showing resets it.
-		if(v) choice=-1;
+		if(show) choice=-1;
 	}
 	
 	public final boolean isVisible()
