@@ -23,30 +23,30 @@ final class Mover
     setTarget(null);
   }
 
-  public final void setTarget(Actor paramActor)
+  public final void setTarget(Actor actor)
   {
-    this.target = paramActor;
+    this.target = actor;
   }
 
   public final void move() {
     if (this.target != null) {
-      int i = this.target.posX;
-      int j = this.target.posY;
+      int aimX = this.target.posX;
+      int aimY = this.target.posY;
 
       // aim 40 units (16.16 fixed point) in front of the target's facing side
-      i += ((this.target.flags & 0x1) != 0 ? -40 : 40) * 65536;
+      aimX += ((this.target.flags & 0x1) != 0 ? -40 : 40) * 65536;
 
       // Only a positive verticalOffset moves the aim, by four times its value.
       if (this.target.verticalOffset > 0)
-        j += this.target.verticalOffset * 4;
+        aimY += this.target.verticalOffset * 4;
 
-      int k = i - this.x;
-      int m = j - this.y;
+      int gapX = aimX - this.x;
+      int gapY = aimY - this.y;
 
       // Integer division truncates, so a gap of under 4 units leaves dx at 0. A gap of 100 moves
       // 25.
-      this.dx = (k / 4);
-      this.dy = (m / 4);
+      this.dx = (gapX / 4);
+      this.dy = (gapY / 4);
       this.x += this.dx;
       this.y += this.dy;
     }
