@@ -13,22 +13,22 @@ public abstract class MadDisplay {
      * Each new display overwrites the static canvas and midlet, so only the latest instance is
      * reachable through them. It also makes its canvas the current screen.
      */
-    public MadDisplay(FakeMIDlet display, int width, int height) {
-        midlet = display;
+    public MadDisplay(FakeMIDlet owner, int width, int height) {
+        midlet = owner;
         canvas = new MadGameCanvas(this);
         new MadMediaPlayer();
         FakeDisplay.getDisplay(midlet).setCurrent(canvas);
     }
 
-    public abstract void onKeyPressed(int i);
+    public abstract void onKeyPressed(int keyCode);
 
-    public abstract void onKeyReleased(int i);
+    public abstract void onKeyReleased(int keyCode);
 
     public abstract void onShow();
 
     public abstract void onHide();
 
-    public abstract void onSizeChanged(int i, int j);
+    public abstract void onSizeChanged(int width, int height);
 
     public abstract void onPaint(Graphics g);
 

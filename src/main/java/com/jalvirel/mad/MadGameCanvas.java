@@ -39,7 +39,7 @@ public final class MadGameCanvas extends GameCanvas {
         display = madDisplay;
     }
 
-    public final void paint(Graphics g1) {
+    public final void paint(Graphics g) {
         // The first paint call draws nothing; only later calls reach the display.
         if (skipFirstPaint) {
             skipFirstPaint = false;
@@ -47,34 +47,34 @@ public final class MadGameCanvas extends GameCanvas {
         }
 
         if (isDoubleBuffered()) {
-            display.onPaint(g1);
+            display.onPaint(g);
         } else {
             display.onPaint(backBufferGraphics);
-            // The anchor 20 is TOP | LEFT, which places the buffer at the canvas corner.
-            g1.drawImage(backBuffer, 0, 0, 20);
+            // The TOP | LEFT anchor places the buffer at the canvas corner.
+            g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    protected final void keyPressed(int i) {
-        display.onKeyPressed(i);
-        getGameAction(i);
+    protected final void keyPressed(int keyCode) {
+        display.onKeyPressed(keyCode);
+        getGameAction(keyCode);
     }
 
-    protected final void keyRepeated(int i) {
+    protected final void keyRepeated(int keyCode) {
     }
 
-    protected final void keyReleased(int i) {
-        display.onKeyReleased(i);
-        getGameAction(i);
+    protected final void keyReleased(int keyCode) {
+        display.onKeyReleased(keyCode);
+        getGameAction(keyCode);
     }
 
-    protected final void pointerPressed(int i, int j) {
+    protected final void pointerPressed(int x, int y) {
     }
 
-    protected final void pointerReleased(int i, int j) {
+    protected final void pointerReleased(int x, int y) {
     }
 
-    protected final void pointerDragged(int i, int j) {
+    protected final void pointerDragged(int x, int y) {
     }
 
     /**
@@ -91,13 +91,13 @@ public final class MadGameCanvas extends GameCanvas {
         resume();
     }
 
-    protected final void sizeChanged(int i, int j) {
+    protected final void sizeChanged(int width, int height) {
         // The off-screen image follows the canvas size, e.g. after full-screen mode is set.
         if (backBuffer != null) {
-            backBuffer = Image.createImage(i, j);
+            backBuffer = Image.createImage(width, height);
             backBufferGraphics = backBuffer.getGraphics();
         }
-        display.onSizeChanged(i, j);
+        display.onSizeChanged(width, height);
     }
 
     public final void setFullScreenMode(boolean flag) {
@@ -118,29 +118,24 @@ public final class MadGameCanvas extends GameCanvas {
         secondaryActive = false;
 
         timerTask = new TimerTask() {
-            private final MadGameCanvas owner;
-            {
-                owner = MadGameCanvas.this;
-            }
-
             public final void run() {
-                if (!owner.running) {
+                if (!running) {
                     return;
                 }
 
-                if (owner.timerMode == 4) {
+                if (timerMode == 4) {
                     System.currentTimeMillis();
                     scheduledExecutionTime();
                 }
 
-                owner.display.onUpdate();
+                display.onUpdate();
 
                 // While secondaryActive is set, updates still run but nothing is repainted.
                 // serviceRepaints blocks until the paint completes, so a tick ends only after its
                 // frame is drawn.
-                if (!owner.secondaryActive) {
-                    owner.repaint();
-                    owner.serviceRepaints();
+                if (!secondaryActive) {
+                    repaint();
+                    serviceRepaints();
                 }
             }
 
