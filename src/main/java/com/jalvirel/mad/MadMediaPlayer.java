@@ -24,9 +24,9 @@ public final class MadMediaPlayer implements PlayerListener {
      * recent playSound call. The closed player stays in its slot, so loadSound will not reuse the
      * slot until releaseSound clears it.
      */
-    public final void playerUpdate(Player player, String event, Object obj) {
+    public final void playerUpdate(Player player, String event, Object eventData) {
         try {
-            if (event.equals("endOfMedia")) {
+            if (event.equals(PlayerListener.END_OF_MEDIA)) {
             	if (player.getState()!=Player.CLOSED) {
 					MultiME.out.println("UMAD -->> MADMedia::playerUpdate -- stop player");	
             		if (looping) {
@@ -48,12 +48,12 @@ public final class MadMediaPlayer implements PlayerListener {
      * Returns 1 when slots are created and 0 when a non-empty array already exists. A count of 0
      * leaves an empty array, so a later call can still set the size.
      */
-    public static final int initSlots(int i) { //se inicializan los slots para los sonidos
+    public static final int initSlots(int count) { //se inicializan los slots para los sonidos
         if (players != null && players.length > 0) {
             return 0;
         }
 
-        slotCount = i;
+        slotCount = count;
         players = new Player[slotCount];
 
         for (int index = 0; index < slotCount; index++) {
@@ -70,27 +70,27 @@ public final class MadMediaPlayer implements PlayerListener {
     public static final void growSlots() {
         slotCount++;
 
-        Player aplayer[] = new Player[slotCount];
+        Player grown[] = new Player[slotCount];
         int i;
 
         for (i = 0; i < slotCount - 1; i++) {
-            aplayer[i] = players[i];
+            grown[i] = players[i];
         }
 
-        aplayer[i] = null;
+        grown[i] = null;
 
         if (players != null && players.length > 0) {
             players = null;
         }
         
-        players = aplayer;
+        players = grown;
     }
 
     /**
      * Returns the first empty slot, growing the array by one when every slot is full. A return of
      * -2 means no MIDI player could be created, and that slot stays empty.
      */
-    public static final int loadSound(byte[] abyte0) {
+    public static final int loadSound(byte[] data) {
         int index;
         
         for (index = 0; index < slotCount; 
@@ -105,7 +105,7 @@ public final class MadMediaPlayer implements PlayerListener {
         }
 
         try {
-            players[index] = Manager.createPlayer(new ByteArrayInputStream(abyte0), "audio/midi");
+            players[index] = Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");
         } catch (Exception exception) {
 			MultiME.out.println("UMAD -->> MADMedia::loadSound ()-- Exception");
 			MultiME.out.println("UMAD -->> " + exception.toString());
@@ -119,15 +119,15 @@ public final class MadMediaPlayer implements PlayerListener {
      * Returns 1 after stop, deallocate and close, 0 for an empty slot, and -1 if the player threw.
      * On failure the slot keeps its player.
      */
-    public static final int releaseSound(int i) { //se libera el sonido de un slot
-        if (players != null && players[i] != null) {
+    public static final int releaseSound(int slot) { //se libera el sonido de un slot
+        if (players != null && players[slot] != null) {
             try {
-            	players[i].stop();
-            	players[i].deallocate();
-            	players[i].close();
-            	players[i] = null;
+            	players[slot].stop();
+            	players[slot].deallocate();
+            	players[slot].close();
+            	players[slot] = null;
             } catch (Exception exception) {
-				MultiME.out.println("UMAD -->> MADMedia::releaseSound (" + i + ")-- Exception");
+				MultiME.out.println("UMAD -->> MADMedia::releaseSound (" + slot + ")-- Exception");
 				MultiME.out.println("UMAD -->> " + exception.toString());
                 return -1;
             }
@@ -156,33 +156,33 @@ public final class MadMediaPlayer implements PlayerListener {
         return count;
     }
 
-    public static final int playSound(int i) {
-        return playSound(i, false);
+    public static final int playSound(int slot) {
+        return playSound(slot, false);
     }
 
     /**
      * Returns -3 when sound is disabled, 0 for an empty slot, -2 on a player error and 1 once
      * started. A loop count of -1 repeats without end.
      */
-    public static final int playSound(int i, boolean loop) {
+    public static final int playSound(int slot, boolean loop) {
         if (!enabled) {
             return -3;
         }
 
-        if (players == null || players[i] == null) {
+        if (players == null || players[slot] == null) {
             return 0;
         }
 
         try { //se realiza el play al sonido en el slot correspondiente
             looping = loop;
             if (loop) {
-            	players[i].setLoopCount(-1);
+            	players[slot].setLoopCount(-1);
             } else {
-            	players[i].setLoopCount(1);
+            	players[slot].setLoopCount(1);
             }
-            players[i].start();
+            players[slot].start();
         } catch (Exception exception) {
-			MultiME.out.println("UMAD -->> MADMedia::playLoadedSound (" + i + ")-- Exception");
+			MultiME.out.println("UMAD -->> MADMedia::playLoadedSound (" + slot + ")-- Exception");
 			MultiME.out.println("UMAD -->> " + exception.toString());
             return -2;
         }
@@ -193,16 +193,16 @@ public final class MadMediaPlayer implements PlayerListener {
     /**
      * Rewinds to the start after stopping, so the next playSound begins from the beginning.
      */
-    public static final int stopSound(int i) {
-        if (players == null || players[i] == null) {
+    public static final int stopSound(int slot) {
+        if (players == null || players[slot] == null) {
             return 0;
         }
 
         try {
-        	players[i].stop();
-            players[i].setMediaTime(0L);
+        	players[slot].stop();
+            players[slot].setMediaTime(0L);
         } catch (Exception exception) {
-			MultiME.out.println("UMAD -->> MADMedia::stopLoadedSound (" + i + ")-- Exception");
+			MultiME.out.println("UMAD -->> MADMedia::stopLoadedSound (" + slot + ")-- Exception");
 			MultiME.out.println("UMAD -->> " + exception.toString());
             return -1;
         }

@@ -10,28 +10,28 @@ public final class MadRegionDrawer {
      * bottom edges before drawRegion. The kept pixels stay in place for a TOP | LEFT anchor and no
      * transform.
      */
-    public static final void drawClipped(Graphics g1, Image image, int i, int j, int k, int l, int i1, int j1, int k1,
-            int l1) {
-        if (i < 0) {
-            k += i;
-            j1 -= i;
-            i = 0;
+    public static final void drawClipped(Graphics g, Image image, int srcX, int srcY, int width, int height,
+            int transform, int destX, int destY, int anchor) {
+        if (srcX < 0) {
+            width += srcX;
+            destX -= srcX;
+            srcX = 0;
         }
 
-        if (j < 0) {
-            l += j;
-            k1 -= j;
-            j = 0;
+        if (srcY < 0) {
+            height += srcY;
+            destY -= srcY;
+            srcY = 0;
         }
 
-        if (i + k > image.getWidth()) {
-            k = image.getWidth() - i;
+        if (srcX + width > image.getWidth()) {
+            width = image.getWidth() - srcX;
         }
 
-        if (j + l > image.getHeight()) {
-            l = image.getHeight() - j;
+        if (srcY + height > image.getHeight()) {
+            height = image.getHeight() - srcY;
         }
 
-        g1.drawRegion(image, i, j, k, l, i1, j1, k1, l1);
+        g.drawRegion(image, srcX, srcY, width, height, transform, destX, destY, anchor);
     }
 }
