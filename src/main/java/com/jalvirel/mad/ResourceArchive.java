@@ -60,8 +60,8 @@ public final class ResourceArchive {
     /**
      * The stream is dropped so the next lookup builds a fresh one in the new mode.
      */
-    public static final void setMode(int i) {
-        mode = i;
+    public static final void setMode(int newMode) {
+        mode = newMode;
         stream = null;
     }
 
