@@ -10,7 +10,7 @@ public class CMidlet extends FakeMIDlet {
     }
 
     public static CMidlet instance = null;
-    public static GameCanvas2 canvas = null;
+    public static CMidletCanvas canvas = null;
 
     public CMidlet() {
         this.instance = this;
@@ -20,7 +20,7 @@ public class CMidlet extends FakeMIDlet {
         // The canvas is static and built once, so a start after a pause reuses it and does not run
         // init again.
         if (canvas == null) {
-            canvas = new GameCanvas2();
+            canvas = new CMidletCanvas();
             canvas.init();
             // Full-screen mode is used only when the MIDlet-Icon property is set.
             canvas.setFullScreenMode(this.getAppProperty("MIDlet-Icon") != null);

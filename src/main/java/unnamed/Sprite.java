@@ -55,11 +55,11 @@ public final class Sprite {
             dirtyTop = Integer.MIN_VALUE;
             dirtyRight = Integer.MAX_VALUE;
             dirtyBottom = Integer.MAX_VALUE;
-            GameCanvas2.graphics.setClip(left, top, right - left, bottom - top);
-            GameCanvas2.graphics.clipRect(left, top, right - left, bottom - top);
+            CMidletCanvas.graphics.setClip(left, top, right - left, bottom - top);
+            CMidletCanvas.graphics.clipRect(left, top, right - left, bottom - top);
             clipActive = false;
         } else {
-            GameCanvas2.graphics.setClip(0, 0, 176, 204);
+            CMidletCanvas.graphics.setClip(0, 0, 176, 204);
         }
 
         // Part start and count are in parts, and shifting by 2 turns them into byte offsets. Start
@@ -93,7 +93,7 @@ public final class Sprite {
 
             // Parts wholly outside the 176 by 204 area are not drawn.
             if (dx + w > 0 && dx < 176 && dy + h > 0 && dy < 204) {
-                frameCache.drawCached(GameCanvas2.graphics, cell >> 2, dx, dy, transform, 20);
+                frameCache.drawCached(CMidletCanvas.graphics, cell >> 2, dx, dy, transform, 20);
             }
         }
     }
@@ -102,27 +102,27 @@ public final class Sprite {
      * Fields are read in stream order, and every read shifts where the later fields start.
      */
     public final void load() throws Exception {
-        imageId = GameCanvas2.readShort();
-        image = GameCanvas2.images[imageId];
-        frameCache = GameCanvas2.frameCaches[imageId];
+        imageId = CMidletCanvas.readShort();
+        image = CMidletCanvas.images[imageId];
+        frameCache = CMidletCanvas.frameCaches[imageId];
         // Leftover assertion message; built and discarded
         new StringBuffer().append("( m_image == null ) == ( m_gli == null ) !! m_imageId = ").append(imageId).toString();
-        int cellCount = GameCanvas2.readShort();
+        int cellCount = CMidletCanvas.readShort();
         frameBounds = new byte[cellCount * 4];
-        GameCanvas2.readBytes(frameBounds);
+        CMidletCanvas.readBytes(frameBounds);
 
-        int animCount = GameCanvas2.readShort();
+        int animCount = CMidletCanvas.readShort();
         frameOffsets = new byte[animCount * 2];
-        GameCanvas2.readBytes(frameOffsets);
+        CMidletCanvas.readBytes(frameOffsets);
 
         // Masked so a count above 32767 stays positive. The other counts are read unmasked.
-        int partTotal = GameCanvas2.readShort() & 0xFFFF;
+        int partTotal = CMidletCanvas.readShort() & 0xFFFF;
         // Part table holds 4 bytes per part
         partTable = new byte[partTotal << 2];
         partCounts = new byte[animCount];
         partStartIndex = new short[animCount];
-        GameCanvas2.readBytes(partTable); // read raw 4-byte part entries directly
-        GameCanvas2.readBytes(partCounts);
+        CMidletCanvas.readBytes(partTable); // read raw 4-byte part entries directly
+        CMidletCanvas.readBytes(partCounts);
         // Prefix sums of the part counts: counts 3,2,4 give starts 0,3,5. animCount must be at
         // least 1 for index 0 to exist.
         partStartIndex[0] = 0;
@@ -131,33 +131,33 @@ public final class Sprite {
             partStartIndex[i + 1] += partCounts[i] & 0xFF;
         }
 
-        int flagsTotal = GameCanvas2.readShort();
+        int flagsTotal = CMidletCanvas.readShort();
         partFlags = new byte[flagsTotal * 4];
-        GameCanvas2.readBytes(partFlags);
+        CMidletCanvas.readBytes(partFlags);
 
-        int originsTotal = GameCanvas2.readShort();
+        int originsTotal = CMidletCanvas.readShort();
         partOrigins = new byte[originsTotal * 4];
-        GameCanvas2.readBytes(partOrigins);
+        CMidletCanvas.readBytes(partOrigins);
 
-        int frameCount = GameCanvas2.readShort();
+        int frameCount = CMidletCanvas.readShort();
         frameCounts = new byte[frameCount];
         frameCells = new short[frameCount][];
         frameExtra = new byte[frameCount];
         for (int i = 0; i < frameCount; i++) {
-            int cells = GameCanvas2.readByte() & 0xFF;
+            int cells = CMidletCanvas.readByte() & 0xFF;
             frameCounts[i] = (byte) cells;
             frameCells[i] = new short[cells];
             for (int j = 0; j < cells; j++) {
-                frameCells[i][j] = GameCanvas2.readShort();
+                frameCells[i][j] = CMidletCanvas.readShort();
             }
-            frameExtra[i] = GameCanvas2.readByte();
+            frameExtra[i] = CMidletCanvas.readByte();
         }
 
         // This count is read as a signed byte, so it must be 0 to 127.
-        int coordTotal = GameCanvas2.readByte();
+        int coordTotal = CMidletCanvas.readByte();
         cellCoords = new short[coordTotal * 4];
         for (int i = 0; i < cellCoords.length; i++) {
-            cellCoords[i] = GameCanvas2.readShort();
+            cellCoords[i] = CMidletCanvas.readShort();
         }
 
         // The next drawFrame then uses the full-screen clip.

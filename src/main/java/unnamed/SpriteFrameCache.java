@@ -122,13 +122,13 @@ public final class SpriteFrameCache {
 
     public final void load() {
         try {
-            flags = GameCanvas2.readInt();
+            flags = CMidletCanvas.readInt();
             readPalettes();
 
             if ((flags & 524288) != 0) {
-                frameCount = GameCanvas2.readShort();
+                frameCount = CMidletCanvas.readShort();
                 frameSizes = new byte[frameCount * 2];
-                GameCanvas2.readBytes(frameSizes);
+                CMidletCanvas.readBytes(frameSizes);
             }
 
             rowOffsets = new int[frameCount];
@@ -140,9 +140,9 @@ public final class SpriteFrameCache {
                 if ((flags & 1024) != 0) {
                     offset += cellWidth * cellHeight;
                 } else if (0 == (flags & 2097152)) {
-                    offset += GameCanvas2.readByte() & 255;
+                    offset += CMidletCanvas.readByte() & 255;
                 } else {
-                    offset += GameCanvas2.readShort();
+                    offset += CMidletCanvas.readShort();
                 }
             }
 
@@ -189,28 +189,28 @@ public final class SpriteFrameCache {
     private void readPalettes() {
         try {
             if ((flags & 1024) != 0) {
-                cellWidth = GameCanvas2.readByte() & 255;
-                cellHeight = GameCanvas2.readByte() & 255;
-                frameCount = GameCanvas2.readShort();
+                cellWidth = CMidletCanvas.readByte() & 255;
+                cellHeight = CMidletCanvas.readByte() & 255;
+                frameCount = CMidletCanvas.readShort();
             } else {
-                indexShift = GameCanvas2.readByte() & 255;
+                indexShift = CMidletCanvas.readByte() & 255;
                 // Sets the low indexShift bits, so shift 4 gives 15.
                 indexMask = 255 >> (8 - indexShift);
             }
 
-            pixelDataLength = GameCanvas2.readInt();
-            int paletteCount = GameCanvas2.readByte();
+            pixelDataLength = CMidletCanvas.readInt();
+            int paletteCount = CMidletCanvas.readByte();
             palettes = new int[paletteCount][];
-            int paletteSize = GameCanvas2.readByte() & 255;
+            int paletteSize = CMidletCanvas.readByte() & 255;
             for (int p = 0; p < paletteCount; p++) {
                 palettes[p] = new int[paletteSize];
                 for (int c = 0; c < paletteSize; c++) {
                     // Flag 4194304 stores full 32-bit colors.
                     if (0 != (flags & 4194304)) {
-                        palettes[p][c] = GameCanvas2.readInt();
+                        palettes[p][c] = CMidletCanvas.readInt();
                     } else {
                         // ARGB4444 expanded to ARGB8888
-                        int raw = GameCanvas2.readShort() & 0xFFFF;
+                        int raw = CMidletCanvas.readShort() & 0xFFFF;
                         // Multiplying by 17 maps 0..15 onto 0..255, so raw 0xF80C gives alpha 255,
                         // red 136, green 0, blue 204. Alpha overflows into the sign bit, which
                         // still yields the ARGB bit pattern.
@@ -223,7 +223,7 @@ public final class SpriteFrameCache {
             }
 
             pixelIndices = new byte[pixelDataLength];
-            GameCanvas2.readBytes(pixelIndices);
+            CMidletCanvas.readBytes(pixelIndices);
         } catch (Exception ignored) {
         }
 

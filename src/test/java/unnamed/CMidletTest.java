@@ -31,14 +31,14 @@ public class CMidletTest {
         Emu.quit();
     }
 
-    private static GameCanvas2 start() {
+    private static CMidletCanvas start() {
         Emu.launch("CMidlet");
-        Emu.waitFor("the canvas", () -> Emu.screen() instanceof GameCanvas2, 5000);
-        return (GameCanvas2) Emu.screen();
+        Emu.waitFor("the canvas", () -> Emu.screen() instanceof CMidletCanvas, 5000);
+        return (CMidletCanvas) Emu.screen();
     }
 
     /** Paints the canvas on the event thread, where the loop's paints run too, and returns its pixels. */
-    private static int[] shot(GameCanvas2 canvas) {
+    private static int[] shot(CMidletCanvas canvas) {
         Image image = Image.createImage(176, 204);
         boolean[] done = new boolean[1];
         Display.getDisplay(MultiME.instance).callSerially(() -> {
@@ -52,7 +52,7 @@ public class CMidletTest {
     }
 
     /** The frame shown: every pixel must be black but the bar of one frame, drawn 16x16 at (80,94). */
-    private static int shownFrame(GameCanvas2 canvas, boolean mirrored) {
+    private static int shownFrame(CMidletCanvas canvas, boolean mirrored) {
         int[] rgb = shot(canvas);
         for (int k = 0; k < 4; k++) {
             boolean matches = true;
@@ -75,7 +75,7 @@ public class CMidletTest {
         int n = 0;
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement e : stack) {
-                if (e.getClassName().equals(GameCanvas2.class.getName()) && e.getMethodName().equals("run")) {
+                if (e.getClassName().equals(CMidletCanvas.class.getName()) && e.getMethodName().equals("run")) {
                     n++;
                 }
             }
@@ -85,14 +85,14 @@ public class CMidletTest {
 
     @Test
     public void startShowsTheSpriteDecodedAndSteppingThroughItsFrames() {
-        GameCanvas2 canvas = start();
+        CMidletCanvas canvas = start();
         Set<Integer> seen = new HashSet<>();
         Emu.waitFor("all four frames", () -> seen.add(shownFrame(canvas, false)) && seen.size() == 4, 5000);
     }
 
     @Test
     public void leftMirrorsTheSpriteAndRightTurnsItBack() {
-        GameCanvas2 canvas = start();
+        CMidletCanvas canvas = start();
         Emu.key(canvas, Emu.LEFT);
         shownFrame(canvas, true);
         Emu.key(canvas, Emu.RIGHT);
@@ -101,8 +101,8 @@ public class CMidletTest {
 
     @Test
     public void softKeyEndsTheGameAndItsLoop() throws Exception {
-        GameCanvas2 canvas = start();
-        Thread loop = GameCanvas2.loop;
+        CMidletCanvas canvas = start();
+        Thread loop = CMidletCanvas.loop;
         Emu.key(canvas, Emu.SOFT2);
         Emu.waitFor("the launcher list", () -> Emu.screen() instanceof List, 5000);
         loop.join(1000);
@@ -117,11 +117,11 @@ public class CMidletTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         MultiME.out = new PrintStream(printed, true);
         try {
-            GameCanvas2 first = start();
-            Thread firstLoop = GameCanvas2.loop;
+            CMidletCanvas first = start();
+            Thread firstLoop = CMidletCanvas.loop;
             Emu.key(first, Emu.LEFT);
             Emu.quit();
-            GameCanvas2 second = start();
+            CMidletCanvas second = start();
             assertNotSame(first, second);
             assertFalse(firstLoop.isAlive());
             shownFrame(second, false);
@@ -130,6 +130,6 @@ public class CMidletTest {
             MultiME.out = out;
         }
         assertEquals("", printed.toString());
-        assertTrue(GameCanvas2.running);
+        assertTrue(CMidletCanvas.running);
     }
 }

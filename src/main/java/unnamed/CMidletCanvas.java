@@ -15,7 +15,7 @@ import multime.MultiME;
  * readers that Sprite and SpriteFrameCache use, then a loop steps the first sprite through its
  * frames. LEFT/RIGHT draw it mirrored / normal; a soft key ends the game.
  */
-public class GameCanvas2 extends Canvas implements Runnable {
+public class CMidletCanvas extends Canvas implements Runnable {
     static Graphics graphics;
     static Image[] images;
     static SpriteFrameCache[] frameCaches;
@@ -31,13 +31,13 @@ public class GameCanvas2 extends Canvas implements Runnable {
         MultiME.classLoaded("GameCanvas2");
     }
 
-    public GameCanvas2() {
+    public CMidletCanvas() {
     }
 
     /** Loads /sprites.bin and starts the loop. A missing or unreadable file ends the game. */
     public void init() {
         try {
-            InputStream stream = MultiME.getResourceAsStream(GameCanvas2.class, "/sprites.bin", "GameCanvas2");
+            InputStream stream = MultiME.getResourceAsStream(CMidletCanvas.class, "/sprites.bin", "GameCanvas2");
             if (stream == null) {
                 throw new IOException("not found: /sprites.bin");
             }
