@@ -13,7 +13,7 @@ public final class SpriteFrameCache {
     private static int[] scratchBuffer;
     static int[] pixelBuffer;
     byte[] pixelIndices;
-    int[] rowOffsets;
+    int[] frameStarts;
     int[][] palettes;
     int paletteIndex = -1;
     int frameBase;
@@ -77,18 +77,18 @@ public final class SpriteFrameCache {
     }
 
     /**
-     * With percent 0, decodes every frame of palette frameCountParam now and returns them; frames
+     * With percent 0, decodes every frame of the given palette now and returns them; frames
      * of zero width or height stay null. Otherwise reserves palettes.length * frameCount indices
      * in the slot and percent of frameCount as cache capacity. A negative percent counts all
      * palettes, and frameCount 40 at 25 adds 10. This reservation must precede resetCache, which
      * sizes the slot from cacheBase.
      */
-    public final Image[] createFrames(int frameCountParam, int percent) {
+    public final Image[] createFrames(int palette, int percent) {
         if (percent == 0) {
             Image[] frames = new Image[palettes.length * frameCount];
-            // Makes setFrame switch even if that palette was already selected.
+            // Makes setPalette switch even if that palette was already selected.
             paletteIndex = -1;
-            setFrame(frameCountParam);
+            setPalette(palette);
             int total = frameCount;
             for (int i = 0; i < total; i++) {
                 setFrameSize(i);
@@ -131,12 +131,12 @@ public final class SpriteFrameCache {
                 CMidletCanvas.readBytes(frameSizes);
             }
 
-            rowOffsets = new int[frameCount];
+            frameStarts = new int[frameCount];
             int offset = 0;
-            // Each rowOffsets entry is where a frame starts in pixelIndices, the sum of the byte
+            // Each frameStarts entry is where a frame starts in pixelIndices, the sum of the byte
             // lengths before it.
             for (int i = 0; i < frameCount; i++) {
-                rowOffsets[i] = offset;
+                frameStarts[i] = offset;
                 if ((flags & 1024) != 0) {
                     offset += cellWidth * cellHeight;
                 } else if (0 == (flags & 2097152)) {
@@ -146,7 +146,7 @@ public final class SpriteFrameCache {
                 }
             }
 
-            setFrame(0);
+            setPalette(0);
         } catch (Exception ignored) {
         }
 
@@ -167,7 +167,7 @@ public final class SpriteFrameCache {
         }
 
         int[] palette = palettes[paletteIndex];
-        int src = rowOffsets[frame];
+        int src = frameStarts[frame];
         if ((flags & 1024) != 0) {
             // Both start one back because the loop pre-increments.
             p--;
@@ -231,15 +231,15 @@ public final class SpriteFrameCache {
     }
 
     /**
-     * Selects palette frame. frameBase gives each palette its own run of frameCount cache indices.
+     * Selects the palette. frameBase gives each palette its own run of frameCount cache indices.
      * Returns false when the value is out of range or already selected.
      */
-    public final boolean setFrame(int frame) {
-        if (frame >= palettes.length || paletteIndex == frame) {
+    public final boolean setPalette(int palette) {
+        if (palette >= palettes.length || paletteIndex == palette) {
             return false;
         }
 
-        paletteIndex = frame;
+        paletteIndex = palette;
         frameBase = frameCount * paletteIndex;
         return true;
     }
