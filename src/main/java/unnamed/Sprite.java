@@ -21,7 +21,7 @@ public final class Sprite {
     public short[] cellCoords;   // 4 shorts per entry
     public short[] partStartIndex;
     public SpriteFrameCache frameCache;
-    public javax.microedition.lcdui.Image image;
+    public Image image;
 
     // Dirty rectangle applied as the clip on the next draw
     static int dirtyBottom;
@@ -71,8 +71,6 @@ public final class Sprite {
             // index for the cache.
             int cell = (partTable[p] & 0xFF) << 2;
             int transform = partTable[p + 1];
-            int ox = 0;
-            int oy = 0;
             int w = frameBounds[cell + 2] & 0xFF;
             int h = frameBounds[cell + 3] & 0xFF;
             int dx = x;

@@ -56,8 +56,7 @@ public final class SpriteFrameCache {
      */
     public final void drawCached(Graphics g, int frame, int x, int y, int transform, int anchor) {
         setFrameSize(frame);
-        int base = frame + frameBase;
-        int cacheIndex = base + frameOffsetBase;
+        int cacheIndex = frame + frameBase + frameOffsetBase;
         if (imageCache[cacheSlot][cacheIndex] == null) {
             int cursor = cacheCursor[cacheSlot];
             int key = cacheKeys[cacheSlot][cursor];
@@ -89,8 +88,7 @@ public final class SpriteFrameCache {
             // Makes setPalette switch even if that palette was already selected.
             paletteIndex = -1;
             setPalette(palette);
-            int total = frameCount;
-            for (int i = 0; i < total; i++) {
+            for (int i = 0; i < frameCount; i++) {
                 setFrameSize(i);
                 if ((frameWidth > 0) && (frameHeight > 0)) {
                     decodePixels(i, frameWidth * frameHeight);
