@@ -13,7 +13,7 @@ public class CMidlet extends FakeMIDlet {
     public static CMidletCanvas canvas = null;
 
     public CMidlet() {
-        this.instance = this;
+        instance = this;
     }
 
     public final void startApp() {
@@ -25,7 +25,7 @@ public class CMidlet extends FakeMIDlet {
             // Full-screen mode is used only when the MIDlet-Icon property is set.
             canvas.setFullScreenMode(this.getAppProperty("MIDlet-Icon") != null);
         }
-        FakeDisplay.getDisplay(this.instance).setCurrent(canvas);
+        FakeDisplay.getDisplay(instance).setCurrent(canvas);
     }
 
     public final void pauseApp() {
