@@ -10,22 +10,22 @@ public class CMidlet extends FakeMIDlet {
     }
 
     public static CMidlet instance = null;
-    public static GameCanvas2 canvas = null;
+    public static CMidletCanvas canvas = null;
 
     public CMidlet() {
-        this.instance = this;
+        instance = this;
     }
 
     public final void startApp() {
         // The canvas is static and built once, so a start after a pause reuses it and does not run
         // init again.
         if (canvas == null) {
-            canvas = new GameCanvas2();
+            canvas = new CMidletCanvas();
             canvas.init();
             // Full-screen mode is used only when the MIDlet-Icon property is set.
             canvas.setFullScreenMode(this.getAppProperty("MIDlet-Icon") != null);
         }
-        FakeDisplay.getDisplay(this.instance).setCurrent(canvas);
+        FakeDisplay.getDisplay(instance).setCurrent(canvas);
     }
 
     public final void pauseApp() {

@@ -6,10 +6,10 @@ import multime.MultiME;
 
 /** representation of a Tile that is animated	 
  * with a directional animation; a frame is chosen by
- * its trigger and its direction
+ * its number and its direction
  * 
  * */
-public class DirectionalTile extends Sprite2 {
+public class DirectionalTile extends TileType {
 	
 	/** Animation instantied for this tile	 */
 	private DirectionalAnimation animation;
@@ -31,24 +31,24 @@ public class DirectionalTile extends Sprite2 {
 	}
 
 	@Override
-	public Animation2 createFrame() {	return this.animation; }
+	public AnimationFrames getAnimation() {	return this.animation; }
 
 	/**
 	 * Always true, whether or not an animation is set.
 	 */
 	@Override
-	public boolean isDone() {return true;}
+	public boolean isAnimated() {return true;}
 	
-	/** returns the frame based on the trigger and direction
+	/** returns the frame based on its number and the direction
 	 * direction is 1 to 4, each selecting one block of frames
 	 * 
-	 * @param trigger
+	 * @param frame
 	 * @param direction
 	 */
-	public Image getFrame(int trigger, int direction) {return animation.getFrame(trigger,direction);}
+	public Image getFrame(int frame, int direction) {return animation.getFrame(frame,direction);}
 
 	@Override
-	public int getCost() {
+	public int getRate() {
 		if (this.animation == null) 
 			 return 0;
 		else return this.animation.getRate();
@@ -56,7 +56,7 @@ public class DirectionalTile extends Sprite2 {
 
 	/** Count's nr of frames per direction	 */
 	@Override
-	public int getCount() {
+	public int getFrameCount() {
 		// Frames per direction, e.g. 12 frames give 3.
 		if (this.animation == null) 
 			return 1;

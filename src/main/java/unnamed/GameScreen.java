@@ -44,13 +44,13 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	public static final int STATE_INIT = 16;
 	public static final int STATE_LANGUAGE_CLEAR = 17;
 	public static final int STATE_LANGUAGE_APPLY = 18;
-	protected int state = 14;
+	protected int state = STATE_LOADING;
 	private int menuHoldFrames = 1;
 	protected FakeMIDlet midlet;
 	protected Font font;
 	protected int selectedIndex = 0;
 	protected int lastSelectedIndex = 0;
-	private int musicIndex = 2;
+	private int volumeIndex = 2;
 	private int sfxIndex = 0;
 	private int ticks = 0;
 	private final String[] mainMenuItems = new String[4];
@@ -73,9 +73,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private boolean pauseMode;
 	private String[] menuItems;
 	private int score;
-	private int savedKeys;
+	private int savedAmmo;
 	private int lives;
-	private int keys;
+	private int ammo;
 	private int lastLogicMs;
 	private Image hudBack;
 	private Image logo;
@@ -90,21 +90,21 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private int scrollOffset;
 	private int helpLineCount;
 	private LevelLoader engine;
-	private byte[] sequenceBytes;
+	private byte[] helpPictures;
 	private int[] pageStarts;
 	private int tension;
 	private boolean hudDirty;
 	private boolean livesDirty;
-	private boolean levelDirty;
+	private boolean levelScoreDirty;
 	private boolean needsRepaint;
-	private boolean keyIconDirty;
+	private boolean tensionIconDirty;
 	private boolean scoreDirty;
-	private boolean keysDirty;
+	private boolean ammoDirty;
 	private boolean fullRedraw;
 	private long frameStart;
 	private long frameEnd;
 	private Vector pendingEvents;
-	private Image keyIcon;
+	private Image tensionIcon;
 	private Image arrowIcon;
 	private boolean warningActive;
 	private int flashFrame;
@@ -112,13 +112,13 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private final int KEY_LEFT_SOFT;
 	private final int KEY_RIGHT_SOFT;
 	private final int KEY_NUM5;
-	private boolean refreshPending;
+	private boolean returnToPauseMenu;
 	private ActorComponent cursor;
 	private int menuTicks;
 	private int glowLevel;
 	private int glowDirection;
 	private int arrowPhase;
-	private int levelNumber;
+	private int levelScore;
 	private boolean menuDirty;
 	private boolean redrawBackground;
 	private int logoOffset;
@@ -141,7 +141,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	byte phaseNextLevel;
 	private int moveCount;
 	private int blinkPhase;
-	private boolean levelBlinking;
+	private boolean levelScoreBlinking;
 	private int warningCountdown;
 	private int warningDuration;
 	private int maxLevelReached;
@@ -164,7 +164,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private int currentLevel;
 	private final int lastLevel;
 	private int frameDelay;
-	private Image titleBackground;
+	private Image backTile;
 	private Image backTile1;
 	private Image backTile2;
 	private Image backTile3;
@@ -178,10 +178,10 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private int helpPageCount;
 	private boolean timeExpired;
 	private int difficulty;
-	private int tickDelay;
-	private int slowDelay;
-	private int normalDelay;
-	private int hardDelay;
+	private int tickRate;
+	private int slowRate;
+	private int normalRate;
+	private int hardRate;
 	private String[] languageCodes;
 	private int languageIndex;
 	private final String defaultLanguage;
@@ -214,15 +214,15 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.firstPage = 0;
 		this.scrollOffset = 0;
 		this.helpLineCount = -1;
-		this.sequenceBytes = new byte[]{8, 16, 14, 15, 12, 21, 7, 6, 19, 10, 8};
+		this.helpPictures = new byte[]{8, 16, 14, 15, 12, 21, 7, 6, 19, 10, 8};
 		this.tension = 0;
 		this.hudDirty = true;
 		this.livesDirty = true;
-		this.levelDirty = true;
+		this.levelScoreDirty = true;
 		this.needsRepaint = true;
-		this.keyIconDirty = true;
+		this.tensionIconDirty = true;
 		this.scoreDirty = true;
-		this.keysDirty = true;
+		this.ammoDirty = true;
 		this.fullRedraw = true;
 		this.warningActive = false;
 		this.flashFrame = 0;
@@ -230,12 +230,12 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.KEY_LEFT_SOFT = -6;
 		this.KEY_RIGHT_SOFT = -7;
 		this.KEY_NUM5 = 53;
-		this.refreshPending = false;
+		this.returnToPauseMenu = false;
 		this.menuTicks = 0;
 		this.glowLevel = 100;
 		this.glowDirection = 0;
 		this.arrowPhase = 0;
-		this.levelNumber = 0;
+		this.levelScore = 0;
 		this.menuDirty = true;
 		this.redrawBackground = false;
 		this.logoOffset = 20;
@@ -258,7 +258,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.phaseNextLevel = 80;
 		this.moveCount = 0;
 		this.blinkPhase = 1;
-		this.levelBlinking = false;
+		this.levelScoreBlinking = false;
 		this.warningCountdown = 0;
 		this.warningDuration = 15;
 		this.maxLevelReached = 1;
@@ -284,10 +284,10 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.lineHeight = 12;
 		this.timeExpired = false;
 		this.difficulty = 1;
-		this.tickDelay = 150;
-		this.slowDelay = 60;
-		this.normalDelay = 125;
-		this.hardDelay = 250;
+		this.tickRate = 150;
+		this.slowRate = 60;
+		this.normalRate = 125;
+		this.hardRate = 250;
 		this.languageIndex = 0;
 		this.defaultLanguage = "EN";
 		this.textCount = 0;
@@ -310,16 +310,16 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			this.detectLocale();
 			this.loadTextBundle("export", this.languageCode);
 			this.loadTextFile("TEXT_Lang", true);
-			this.state = 15;
+			this.state = STATE_LANGUAGE_SELECT;
 		} else {
 			this.loadMenuTexts();
-			this.state = 14;
+			this.state = STATE_LOADING;
 		}
 
 		this.updateLanguageIndex();
 		this.midlet = midlet;
-		this.font = Font.getFont(0, 0, 8);
-		this.lives = 3;
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		this.lives = this.defaultLives;
 		// The HUD strip occupies the bottom 28 pixels.
 		this.hudY = this.getHeight() - 28;
 		this.engine = new LevelLoader(this);
@@ -332,11 +332,10 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			this.backTile4 = loadImage("BACK4");
 			this.logo = loadImage("LOGO");
 			this.titleImage = loadImage("TITLE");
-			this.keyIcon = loadImage("KEFF");
+			this.tensionIcon = loadImage("KEFF");
 			this.arrowIcon = loadImage("ARROW");
 			this.hudBack = loadImage("HUDBACK");
-		} catch (Exception arg3) {
-			;
+		} catch (Exception e) {
 		}
 
 		this.startThread();
@@ -417,8 +416,8 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			}
 
 			din.close();
-		} catch (Exception arg4) {
-			arg4.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -436,7 +435,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private void startNewGame() {
 		this.resetFrameState();
 		this.setScore(0);
-		this.setLives(3);
+		this.setLives(this.defaultLives);
 		this.currentLevel = this.firstLevel;
 	}
 
@@ -444,9 +443,8 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		try {
 			this.engine.setData(this.tileOrder);
 			this.ensureCursor();
-			this.state = 9;
-		} catch (Exception arg2) {
-			;
+			this.state = STATE_LOGO;
+		} catch (Exception e) {
 		}
 
 	}
@@ -457,20 +455,20 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.moveCount = 0;
 		this.tension = 0;
 		if (this.level != null) {
-			this.levelNumber = this.level.getLevelScore();
+			this.levelScore = this.level.getLevelScore();
 		}
 
-		// Restores keys to the count held at level start, undoing pickups made before a lost life.
-		this.keys = this.savedKeys;
+		// Restores ammo to the count held at level start, undoing pickups made before a lost life.
+		this.ammo = this.savedAmmo;
 		this.timeExpired = false;
-		// A larger tickDelay reaches the one-second step sooner, so tension rises fastest at
+		// A larger tickRate reaches the one-second step sooner, so tension rises fastest at
 		// difficulty 2 (250), then 1 (125), then 0 (60).
 		if (this.difficulty == 2) {
-			this.tickDelay = this.hardDelay;
+			this.tickRate = this.hardRate;
 		} else if (this.difficulty == 1) {
-			this.tickDelay = this.normalDelay;
+			this.tickRate = this.normalRate;
 		} else {
-			this.tickDelay = this.slowDelay;
+			this.tickRate = this.slowRate;
 		}
 
 	}
@@ -484,14 +482,11 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			if (this.cursor == null ||
 			SpriteManager.getInstance().getSprite(cursorSpriteId) == null ||
 			this.cursor.getImage() == null) {
-				byte[] ids = new byte[1];
-				ids[0] = cursorSpriteId;
 				SpriteType sprite = SpriteManager.getInstance()
 						.getSprite(cursorSpriteId);
 				this.cursor = new ActorComponent((AnimatedSpriteType) sprite);
 			}
-		} catch (Exception arg2) {
-			;
+		} catch (Exception e) {
 		}
 
 	}
@@ -556,21 +551,21 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private void markAllDirty() {
 		this.hudDirty = true;
 		this.livesDirty = true;
-		this.levelDirty = true;
+		this.levelScoreDirty = true;
 		this.needsRepaint = true;
-		this.keyIconDirty = true;
+		this.tensionIconDirty = true;
 		this.scoreDirty = true;
 		this.fullRedraw = true;
-		this.keysDirty = true;
+		this.ammoDirty = true;
 	}
 
-	private int levelIndexFor(int value) {
+	private int helpPageFor(int line) {
 		int count = 0;
 
-		// Counts the page starts at or below value, which gives the help page containing that
+		// Counts the page starts at or below line, which gives the help page containing that
 		// line. Starts {0, 5, 9} and line 6 give 2.
 		for (int k = this.pageStarts.length, i = 0;
-			 i < k && value >= this.pageStarts[i]; ++i) {
+			 i < k && line >= this.pageStarts[i]; ++i) {
 			++count;
 		}
 
@@ -595,15 +590,15 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private void startLevel(int level) {
 		// Levels run 1 to 18, matching levelBonuses and lastLevel. Going past 18 with lives left
 		// is victory, and lives at 0 give game over regardless of level.
-		if (level > 18 && this.lives > 0) {
+		if (level > this.lastLevel && this.lives > 0) {
 			this.unloadLevel();
 			this.state = STATE_VICTORY;
 			this.stateFrame = 0;
-		} else if (level <= 18 && this.lives > 0) {
+		} else if (level <= this.lastLevel && this.lives > 0) {
 			this.createLevel(level);
 			// maxLevelReached is saved as soon as a new level starts, so Continue offers it even
 			// if the player quits during that level.
-			if (level <= 18 && level > this.maxLevelReached) {
+			if (level <= this.lastLevel && level > this.maxLevelReached) {
 				this.maxLevelReached = level;
 				this.saveSettings();
 			}
@@ -634,8 +629,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 			try {
 				this.level.setBackground(this.backgroundImage);
-			} catch (Exception arg4) {
-				;
+			} catch (Exception e) {
 			}
 
 			if (this.sfxIndex == 0) {
@@ -643,14 +637,13 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			} else {
 				this.level.setSoundEnabled(false);
 			}
-		} catch (Exception arg5) {
-			;
+		} catch (Exception e) {
 		}
 
 		this.needsRepaint = true;
-		// Keys held when the level starts are kept so resetFrameState can restore them when the
+		// Ammo held when the level starts is kept so resetFrameState can restore it when the
 		// level is replayed.
-		this.savedKeys = this.keys;
+		this.savedAmmo = this.ammo;
 		this.level.setBounds(64, 28, 14, 14);
 	}
 
@@ -713,7 +706,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 					label = label + " (" + this.continueLevel + ")";
 				} else if (this.menuItems
 						.equals(this.settingsMenuItems) && j == 0) {
-					label = label + this.soundMenuItems[this.musicIndex];
+					label = label + this.soundMenuItems[this.volumeIndex];
 				} else if (this.menuItems
 						.equals(this.settingsMenuItems) && j == 1) {
 					label = label + this.controlMenuItems[this.sfxIndex];
@@ -777,11 +770,6 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 									   this.menuY + height - 1 + 6 + lineOffset);
 							int lineStart = this.menuX + startX + this.font
 									.stringWidth(label) - 6;
-							int gap = this.menuX + this.menuWidth -
-										this.menuPadding -
-										this.cursor.getImage().getWidth() -
-										(this.menuX + startX +
-										 this.font.stringWidth(label) - 6);
 							g.drawLine(lineStart,
 									   this.menuY + height - 1 + 6 + lineOffset,
 									   this.menuX + this.menuWidth -
@@ -845,7 +833,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				} else if (this.menuItems
 						.equals(this.settingsMenuItems) && j == 0) {
 					g.drawString(this.menuItems[j] +
-								 this.soundMenuItems[this.musicIndex],
+								 this.soundMenuItems[this.volumeIndex],
 								 this.getWidth() / 2,
 								 this.menuY + height, 17);
 				} else if (this.menuItems
@@ -912,7 +900,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		g.fillRect(x, y, width, height);
 	}
 
-	private void drawPauseOverlay(Graphics g) {
+	private void drawWaitPanel(Graphics g) {
 		this.drawPanel(g);
 		g.setFont(this.font);
 		g.setColor(16777215);
@@ -941,12 +929,11 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	private void drawHelpScreen(Graphics g) {
 		int pageIndex = this.scrollOffset;
 		int y = 7;
-		int startHeight = 0;
-		int index = this.levelIndexFor(pageIndex);
+		int index = this.helpPageFor(pageIndex);
 		byte id = -1;
-		// An index past sequenceBytes means that page has no illustration.
-		if (index <= this.sequenceBytes.length - 1) {
-			id = this.sequenceBytes[index];
+		// An index past helpPictures means that page has no illustration.
+		if (index <= this.helpPictures.length - 1) {
+			id = this.helpPictures[index];
 		}
 		g.setClip(0, 0, this.getWidth(),
 				this.getHeight());
@@ -999,7 +986,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	}
 
 	public void paint(Graphics g) {
-		if (this.thread != null && this.state == 2) {
+		if (this.thread != null && this.state == STATE_PLAYING) {
 			// The HUD frame is drawn once, until startLevelFromMenu clears backgroundDrawn again.
 			if (!this.backgroundDrawn) {
 				System.gc();
@@ -1014,8 +1001,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 				try {
 					g.drawImage(MultiME.createImage("/6600.png", "bh"), 0, 0, 20);
-				} catch (Exception arg5) {
-					;
+				} catch (Exception e) {
 				}
 
 				this.drawBackgroundRegion(g, 0, 0,
@@ -1026,9 +1012,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			}
 
 			this.tickGame();
-			if (this.levelBlinking) {
+			if (this.levelScoreBlinking) {
 				this.needsRepaint = true;
-				this.levelDirty = true;
+				this.levelScoreDirty = true;
 			}
 
 			if (this.needsRepaint || this.warningActive) {
@@ -1045,7 +1031,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				// Plays the start sound once per level; unloadLevel and the reset phase clear
 				// levelLoaded again.
 				if (!this.levelLoaded) {
-					this.playSound(2);
+					this.playSound(SoundManager.SOUND_START);
 					this.levelLoaded = true;
 				}
 
@@ -1131,7 +1117,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				this.openMainMenu();
 				this.setScore(0);
 				this.currentLevel = this.firstLevel;
-				this.setLives(3);
+				this.setLives(this.defaultLives);
 				this.stateFrame = 0;
 				this.state = STATE_MENU;
 			}
@@ -1283,7 +1269,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 					   this.stateFrame < this.phaseLoadEnd) {
 				// The loading text is left out only when the game is lost; after the last level it
 				// still shows before the victory screen.
-				if (this.currentLevel + 1 <= 18 && this.lives > 0 || this.currentLevel + 1 > 18) {
+				if (this.currentLevel + 1 <= this.lastLevel && this.lives > 0 || this.currentLevel + 1 > this.lastLevel) {
 					this.level
 							.setMessage(this.getText("LOAD"), this.getText("PSB"));
 				}
@@ -1328,7 +1314,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			// action runs.
 			if (this.menuHoldFrames > 0) {
 				--this.menuHoldFrames;
-				this.drawPauseOverlay(g);
+				this.drawWaitPanel(g);
 			} else {
 				this.menuHoldFrames = 1;
 				if (this.pendingAction == 1) {
@@ -1371,10 +1357,10 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			this.level.setTensionLevel(0);
 		}
 
-		if (this.level.getHealthLevel() != this.lastTension) {
-			this.keyIconDirty = true;
+		if (this.level.getTensionLevel() != this.lastTension) {
+			this.tensionIconDirty = true;
 			this.needsRepaint = true;
-			this.lastTension = this.level.getHealthLevel();
+			this.lastTension = this.level.getTensionLevel();
 		}
 
 	}
@@ -1382,12 +1368,11 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	public void sleepRemainder() {
 		// Sleeps only for the part of frameDelay not already used since the previous frame ended.
 		// Previous end at 1000, now 1020 and delay 50 give a 30 ms sleep.
-		if (this.frameStart < this.frameEnd + (long) this.frameDelay) {
+		if (this.frameStart < this.frameEnd + this.frameDelay) {
 			try {
-				Thread.sleep(this.frameEnd + (long) this.frameDelay -
+				Thread.sleep(this.frameEnd + this.frameDelay -
 							 this.frameStart);
-			} catch (Exception arg1) {
-				;
+			} catch (Exception e) {
 			}
 		}
 
@@ -1420,20 +1405,20 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 	public void KEYPRESSED(int keyCode) {
 		int key = this.getGameAction(keyCode);
-		if (this.state == 2) {
+		if (this.state == STATE_PLAYING) {
 			this.handleGameKey(key, keyCode);
-		} else if (this.state == 4) {
+		} else if (this.state == STATE_MENU) {
 			this.handleMenuKey(key, keyCode);
-		} else if (this.state == 15) {
-			this.handleTitleKey(key, keyCode);
-		} else if (this.state == 7) {
+		} else if (this.state == STATE_LANGUAGE_SELECT) {
+			this.handleLanguageKey(key, keyCode);
+		} else if (this.state == STATE_HELP) {
 			// Every key code is appended as a character. A matching sequence toggles cheatEnabled
 			// and returns to the menu, and the buffer restarts after 11 characters.
 			this.typedCode += (char) keyCode;
 			if (this.typedCode.toUpperCase().equals("*1213#")) {
 				this.typedCode = "";
 				this.cheatEnabled = !this.cheatEnabled;
-				this.state = 12;
+				this.state = STATE_RETURN_TO_MENU;
 				this.stateFrame = 0;
 				return;
 			}
@@ -1442,7 +1427,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				this.typedCode = "";
 			}
 
-			this.handleTextKey(key, keyCode);
+			this.handleHelpKey(key, keyCode);
 		}
 
 	}
@@ -1450,10 +1435,10 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	public void KEYRELEASED(int keyCode) {
 		int key = this.getGameAction(keyCode);
 		// Only direction releases stop movement; other keys have no release action.
-		if (this.state == 2 &&
-			(key == 1 || key == 6 || key == 2 || key == 5 ||
-			 keyCode == 50 || keyCode == 52 || keyCode == 54 ||
-			 keyCode == 56)) {
+		if (this.state == STATE_PLAYING &&
+			(key == UP || key == DOWN || key == LEFT || key == RIGHT ||
+			 keyCode == KEY_NUM2 || keyCode == KEY_NUM4 || keyCode == KEY_NUM6 ||
+			 keyCode == KEY_NUM8)) {
 			this.level.stopMove();
 		}
 
@@ -1463,9 +1448,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	 * Leaving the screen during play opens the pause menu; leaving it during the splash exits.
 	 */
 	protected void hideNotify() {
-		if (this.state == 2) {
+		if (this.state == STATE_PLAYING) {
 			this.pauseGame();
-		} else if (this.state == 1) {
+		} else if (this.state == STATE_SPLASH) {
 			this.exitGame();
 		}
 
@@ -1487,7 +1472,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.level.setMessage("", "");
 		this.selectedIndex = 0;
 		this.menuItems = this.pauseMenuItems;
-		this.state = 4;
+		this.state = STATE_MENU;
 	}
 
 	private void exitGame() {
@@ -1534,9 +1519,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			}
 		}
 
-		if (this.refreshPending) {
+		if (this.returnToPauseMenu) {
 			this.selectedIndex = 0;
-			this.refreshPending = false;
+			this.returnToPauseMenu = false;
 			this.menuItems = this.pauseMenuItems;
 		} else {
 			this.openMainMenu();
@@ -1544,22 +1529,22 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 	}
 
-	private void handleTitleKey(int key, int keyCode) {
-		if (key == 2) {
+	private void handleLanguageKey(int key, int keyCode) {
+		if (key == LEFT) {
 			if (this.selectedIndex > 0) {
 				--this.selectedIndex;
 			} else {
 				this.selectedIndex = this.languageCodes.length - 1;
 			}
-		} else if (key == 5) {
+		} else if (key == RIGHT) {
 			if (this.selectedIndex < this.languageCodes.length - 1) {
 				++this.selectedIndex;
 			} else {
 				this.selectedIndex = 0;
 			}
-		} else if (keyCode == -6) {
-			this.state = 17;
-		} else if (keyCode == -7) {
+		} else if (keyCode == KEY_LEFT_SOFT) {
+			this.state = STATE_LANGUAGE_CLEAR;
+		} else if (keyCode == KEY_RIGHT_SOFT) {
 			this.exitGame();
 		}
 
@@ -1569,14 +1554,14 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.menuDirty = true;
 		// The right soft key acts as Back. From settings it confirms and leaves, from the play
 		// menu it returns to the main menu, and elsewhere it does nothing.
-		if (keyCode == -7) {
+		if (keyCode == KEY_RIGHT_SOFT) {
 			if (this.menuItems.equals(this.settingsMenuItems)) {
 				this.confirmSetting();
 			} else if (this.menuItems.equals(this.dynamicItems)) {
 				this.openMainMenu();
 			}
-		} else if (key != 8 && keyCode != -6) {
-			if (key == 1) {
+		} else if (key != FIRE && keyCode != KEY_LEFT_SOFT) {
+			if (key == UP) {
 				if (this.selectedIndex > 0) {
 					--this.selectedIndex;
 					// While paused, settings rows 2 and 3 are skipped in both directions, so only
@@ -1589,7 +1574,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				} else {
 					this.selectedIndex = this.menuItems.length - 1;
 				}
-			} else if (key == 6) {
+			} else if (key == DOWN) {
 				if (this.selectedIndex < this.menuItems.length - 1) {
 					++this.selectedIndex;
 					if (this.pauseMode && this.selectedIndex == 2 &&
@@ -1599,13 +1584,13 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				} else {
 					this.selectedIndex = 0;
 				}
-			} else if (key == 2) {
+			} else if (key == LEFT) {
 				if (this.menuItems.equals(this.settingsMenuItems)) {
 					if (this.selectedIndex == 0) {
-						if (this.musicIndex > 0) {
-							--this.musicIndex;
+						if (this.volumeIndex > 0) {
+							--this.volumeIndex;
 						} else {
-							this.musicIndex = this.soundMenuItems.length - 1;
+							this.volumeIndex = this.soundMenuItems.length - 1;
 						}
 					} else if (this.selectedIndex == 1) {
 						if (this.sfxIndex > 0) {
@@ -1636,13 +1621,13 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 						this.continueLevel = this.maxLevelReached;
 					}
 				}
-			} else if (key == 5) {
+			} else if (key == RIGHT) {
 				if (this.menuItems.equals(this.settingsMenuItems)) {
 					if (this.selectedIndex == 0) {
-						if (this.musicIndex < this.soundMenuItems.length - 1) {
-							++this.musicIndex;
+						if (this.volumeIndex < this.soundMenuItems.length - 1) {
+							++this.volumeIndex;
 						} else {
-							this.musicIndex = 0;
+							this.volumeIndex = 0;
 						}
 					} else if (this.selectedIndex == 1) {
 						if (this.sfxIndex < this.controlMenuItems.length - 1) {
@@ -1685,7 +1670,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 					// Help and level starts go through the wait state, which shows a panel for one
 					// frame before the slow work.
 					this.pendingAction = 3;
-					this.state = 8;
+					this.state = STATE_WAIT;
 				} else if (this.selectedIndex == 3) {
 					this.exitGame();
 				}
@@ -1697,12 +1682,12 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 						   this.selectedIndex == 0 && this.dynamicItems.length == 2) {
 					this.menuLevelSelection = this.firstLevel;
 					this.pendingAction = 1;
-					this.state = 8;
+					this.state = STATE_WAIT;
 				} else if (this.selectedIndex == 0 &&
 						   this.dynamicItems.length == 3) {
 					this.menuLevelSelection = this.continueLevel;
 					this.pendingAction = 1;
-					this.state = 8;
+					this.state = STATE_WAIT;
 				}
 			} else if (this.menuItems.equals(this.settingsMenuItems)) {
 				if (this.selectedIndex == 4) {
@@ -1712,7 +1697,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				this.pauseMode = false;
 				if (this.selectedIndex == 0) {
 					this.menuItems = this.mainMenuItems;
-					this.state = 2;
+					this.state = STATE_PLAYING;
 					this.startThread();
 				} else if (this.selectedIndex == 1) {
 					// Restart costs a life. Its label switches to ENDG when fewer than 2 lives
@@ -1724,11 +1709,11 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 					this.selectedIndex = 0;
 					this.menuItems = this.settingsMenuItems;
 					this.pauseMode = true;
-					// refreshPending makes confirmSetting return to the pause menu instead of the
+					// returnToPauseMenu makes confirmSetting return to the pause menu instead of the
 					// main menu.
-					this.refreshPending = true;
+					this.returnToPauseMenu = true;
 				} else if (this.selectedIndex == 3) {
-					this.state = 13;
+					this.state = STATE_QUIT_TO_MENU;
 					this.stateFrame = 0;
 				}
 			}
@@ -1742,10 +1727,10 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.currentLevel = level;
 		this.startLevel(level);
 		this.level.start();
-		this.levelNumber = this.level.getLevelScore();
+		this.levelScore = this.level.getLevelScore();
 		this.fullRedraw = true;
 		this.startNewGame();
-		this.state = 2;
+		this.state = STATE_PLAYING;
 		// startNewGame above resets currentLevel to firstLevel, so the chosen level is set again.
 		// A continued game therefore starts with score 0 and 3 lives.
 		this.currentLevel = level;
@@ -1763,28 +1748,28 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 	private void handleGameKey(int key, int keyCode) {
 		// while aiming only '#' is accepted
-		if (this.level.isAiming() && keyCode != 35) {
+		if (this.level.isAiming() && keyCode != KEY_POUND) {
 			return;
 		}
 
 		// Number keys mirror the game actions. 2/8/4/6 move, 5 or fire cancels a move, 1, 3, 0 and
 		// the left soft key fire, and '*' and the right soft key pause.
-		if (keyCode == 35) {
+		if (keyCode == KEY_POUND) {
 			this.level.toggleAim();
-		} else if (keyCode != -6 && keyCode != 49 && keyCode != 51 &&
-				   keyCode != 48) {
-			if (keyCode != -7 && keyCode != 42) {
-				if (key != 1 && keyCode != 50) {
-					if (key != 6 && keyCode != 56) {
-						if (key != 2 && keyCode != 52) {
-							if (key != 5 && keyCode != 54) {
-								if (key != 8 &&
-									keyCode != 53) {
+		} else if (keyCode != KEY_LEFT_SOFT && keyCode != KEY_NUM1 && keyCode != KEY_NUM3 &&
+				   keyCode != KEY_NUM0) {
+			if (keyCode != KEY_RIGHT_SOFT && keyCode != KEY_STAR) {
+				if (key != UP && keyCode != KEY_NUM2) {
+					if (key != DOWN && keyCode != KEY_NUM8) {
+						if (key != LEFT && keyCode != KEY_NUM4) {
+							if (key != RIGHT && keyCode != KEY_NUM6) {
+								if (key != FIRE &&
+									keyCode != KEY_NUM5) {
 									// GAME_B ends the level at once, but only while cheatEnabled
 									// is set.
-									if (key == 10 &&
+									if (key == GAME_B &&
 										this.cheatEnabled) {
-										this.update();
+										this.completeLevel();
 									}
 								} else {
 									this.level.cancelMove();
@@ -1811,18 +1796,18 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.repaint();
 	}
 
-	private void handleTextKey(int key, int keyCode) {
-		if (key != 8 && keyCode != KEY_RIGHT_SOFT &&
+	private void handleHelpKey(int key, int keyCode) {
+		if (key != FIRE && keyCode != KEY_RIGHT_SOFT &&
 			keyCode != KEY_LEFT_SOFT) {
-			if (key == 1) {
+			if (key == UP) {
 				if (this.scrollOffset > 0) {
 					--this.scrollOffset;
 				}
-			} else if (key == 6 && this.scrollOffset + 4 < this.helpPageCount) {
+			} else if (key == DOWN && this.scrollOffset + 4 < this.helpPageCount) {
 				++this.scrollOffset;
 			}
 		} else {
-			this.state = 12;
+			this.state = STATE_RETURN_TO_MENU;
 			this.stateFrame = 0;
 		}
 
@@ -1840,8 +1825,8 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		SoundManager.getInstance().release();
 	}
 
-	public void playSound(int i) {
-		SoundManager.getInstance().play(i, this.musicIndex, true);
+	public void playSound(int sound) {
+		SoundManager.getInstance().play(sound, this.volumeIndex, true);
 	}
 
 	private void drawBackgroundRegion(Graphics g, int x, int y, int width,
@@ -1851,9 +1836,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	}
 
 	public void tickGame() {
-		// tickDelay is added once per paint. With normal 125 a step comes every 8 frames, hard 250
+		// tickRate is added once per paint. With normal 125 a step comes every 8 frames, hard 250
 		// every 4, and slow 60 every 17 (60 × 17 = 1020, carrying 20 ms over).
-		this.lastLogicMs += this.tickDelay;
+		this.lastLogicMs += this.tickRate;
 		// one logic step per accumulated second
 		if (this.lastLogicMs >= 1000) {
 			if (this.tension < 100) {
@@ -1872,7 +1857,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				--this.warningCountdown;
 				if (this.warningCountdown == 10 ||
 					this.warningCountdown == 5) {
-					this.playSound(1);
+					this.playSound(SoundManager.SOUND_WARNING);
 				}
 			}
 
@@ -1905,7 +1890,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 	private void saveSettings() {
 		String[] data = new String[6];
-		data[0] = String.valueOf(this.musicIndex);
+		data[0] = String.valueOf(this.volumeIndex);
 		data[1] = String.valueOf(this.sfxIndex);
 		data[2] = String.valueOf(this.maxLevelReached);
 		data[3] = String.valueOf(this.highScore);
@@ -1921,8 +1906,8 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			// order loadSettings reads them. A failed delete when no store exists yet only prints
 			// the trace.
 			MultiME.deleteRecordStore("values", "bh");
-		} catch (Exception arg3) {
-			arg3.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		try {
@@ -1934,8 +1919,8 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			}
 
 			store.closeRecordStore();
-		} catch (Exception arg5) {
-			arg5.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -1951,14 +1936,13 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			}
 
 			store.closeRecordStore();
-			this.musicIndex = Integer.parseInt(data[0]);
+			this.volumeIndex = Integer.parseInt(data[0]);
 			this.sfxIndex = Integer.parseInt(data[1]);
 			this.maxLevelReached = Integer.parseInt(data[2]);
 			this.highScore = Integer.parseInt(data[3]);
 			this.difficulty = Integer.parseInt(data[4]);
 			this.languageCode = data[5];
-		} catch (Exception arg3) {
-			;
+		} catch (Exception e) {
 		}
 
 	}
@@ -1972,8 +1956,8 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		return mutableImage;
 	}
 
-	public void drawText(String s, int x, int y, int c, Graphics g) {
-		g.drawString(s, x, y, c);
+	public void drawText(String text, int x, int y, int anchor, Graphics g) {
+		g.drawString(text, x, y, anchor);
 	}
 
 	public void drawHud(Graphics g) {
@@ -1999,7 +1983,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 					// tickGame counts this down by one per logic step, plays sounds at 10 and 5,
 					// and calls onTimeOut when it reaches 0.
 					this.warningCountdown = this.warningDuration;
-					this.playSound(1);
+					this.playSound(SoundManager.SOUND_WARNING);
 					this.level.setMessage(this.getText("FAST"), this.getText("GEM"));
 				}
 			} else {
@@ -2019,19 +2003,19 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				this.flashFrame = 0;
 			}
 
-			if (this.keyIconDirty) {
+			if (this.tensionIconDirty) {
 				g.setClip(22, this.getHeight() - 22, 23, 19);
-				// keyIcon holds 19-pixel-tall frames stacked vertically. Frame n is shown by
+				// tensionIcon holds 19-pixel-tall frames stacked vertically. Frame n is shown by
 				// drawing the strip n × 19 higher inside the 19-pixel clip; frame 2 is drawn at
 				// height - 60.
-				int iconFrame = this.level.getHealthLevel();
+				int iconFrame = this.level.getTensionLevel();
 				if (iconFrame > 3) {
 					iconFrame = 3;
 				}
 
-				g.drawImage(this.keyIcon, 22,
+				g.drawImage(this.tensionIcon, 22,
 							this.getHeight() - 22 - iconFrame * 19, 20);
-				this.keyIconDirty = false;
+				this.tensionIconDirty = false;
 			}
 
 			if (this.warningActive) {
@@ -2063,18 +2047,18 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			this.scoreDirty = false;
 		}
 
-		if (this.keysDirty) {
-			String s = this.padNumber(this.keys, 2);
+		if (this.ammoDirty) {
+			String s = this.padNumber(this.ammo, 2);
 			g.setFont(this.font);
 			this.drawBackgroundRegion(g, 95, 181, 19, 14);
-			if (this.keys == 0) {
+			if (this.ammo == 0) {
 				g.setColor(16711680);
 			} else {
 				g.setColor(15658734);
 			}
 
 			g.drawString("" + s, 97, this.hudY + 4, 20);
-			this.keysDirty = false;
+			this.ammoDirty = false;
 		}
 
 		if (this.livesDirty) {
@@ -2088,9 +2072,9 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			this.livesDirty = false;
 		}
 
-		if (this.levelDirty) {
+		if (this.levelScoreDirty) {
 			g.setColor(15658734);
-			String s = this.padNumber(this.levelNumber, 2);
+			String s = this.padNumber(this.levelScore, 2);
 			this.drawBackgroundRegion(g, 138, 194, 21, 13);
 			g.setColor(15658734);
 			g.setFont(this.font);
@@ -2098,24 +2082,24 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 					this.getHeight());
 			// While blinking, the number shows on odd blinkPhase values only. Blinking stops once
 			// the phase reaches 20, and blinkPhase goes back to 1.
-			if (this.blinkPhase % 2 == 1 && this.levelBlinking ||
-				 !this.levelBlinking) {
-				if (this.levelNumber == 0) {
+			if (this.blinkPhase % 2 == 1 && this.levelScoreBlinking ||
+				 !this.levelScoreBlinking) {
+				if (this.levelScore == 0) {
 					g.setColor(3990018);
 				}
 
 				g.drawString("" + s, 157, this.hudY + 16, 24);
 			}
 
-			if (this.levelBlinking) {
+			if (this.levelScoreBlinking) {
 				++this.blinkPhase;
 				if (this.blinkPhase >= 20) {
-					this.levelBlinking = false;
+					this.levelScoreBlinking = false;
 					this.blinkPhase = 1;
 				}
 			}
 
-			this.levelDirty = false;
+			this.levelScoreDirty = false;
 		}
 
 		this.needsRepaint = false;
@@ -2147,25 +2131,22 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 							"bh");
 			DataInputStream din = new DataInputStream(in);
 			this.assetVersion = din.readUTF();
-			int el = din.readInt();
-			int offset = 0;
+			int entryCount = din.readInt();
 
-			for (int cnt = 0; cnt < el; ++cnt) {
+			for (int i = 0; i < entryCount; ++i) {
 				String key = din.readUTF();
-				byte file = din.readByte();
+				byte count = din.readByte();
 				// Each entry maps a text-file key to "<count>#<path>". For example, key TEXT_Help,
 				// byte 12, asset export and lang EN give "12#/export.dat_TEXT_Help_EN.dat";
 				// loadTextFile reads the count back as the number of help page starts.
-				this.resourceIndex.put(key, file +
+				this.resourceIndex.put(key, count +
 											"#/" + asset + ".dat_" + key + "_" + lang +
 											".dat");
 			}
 
 			din.close();
-		} catch (EOFException arg9) {
-			;
-		} catch (Exception arg10) {
-			;
+		} catch (EOFException e) {
+		} catch (Exception e) {
 		}
 
 	}
@@ -2206,10 +2187,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 						this.textTable.remove(keys[i]);
 					}
 				}
-
-				keys = null;
-			} catch (IOException arg8) {
-				;
+			} catch (IOException e) {
 			}
 
 			try {
@@ -2223,8 +2201,8 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 				}
 
 				din.close();
-			} catch (Exception arg9) {
-				arg9.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -2246,8 +2224,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 		try {
 			img = MultiME.createImage("/" + filename + ".dat", "bh");
-		} catch (Exception arg2) {
-			;
+		} catch (Exception e) {
 		}
 
 		return img;
@@ -2268,7 +2245,7 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 			this.level.toggleAim();
 		}
 
-		this.state = 6;
+		this.state = STATE_LEVEL_END;
 		this.needsRepaint = true;
 		if (this.lives > 0) {
 			// Jumps straight to phaseReset, so the same level restarts without the score, move and
@@ -2283,46 +2260,46 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 	}
 
-	public void setIndex(int i) {
-		if (i == 0) {
+	public void setLevelScore(int levelScore) {
+		if (levelScore == 0) {
 			this.level.setMessage(this.getText("APP"), this.getText("VER"));
 		}
 
-		this.levelNumber = i;
+		this.levelScore = levelScore;
 		this.needsRepaint = true;
-		this.levelDirty = true;
+		this.levelScoreDirty = true;
 	}
 
-	public void onShow() {
-		this.playSound(3);
+	public void playDeathSound() {
+		this.playSound(SoundManager.SOUND_TOD);
 	}
 
 	/**
-	 * The sprite's offset picks the pickup type and getSpeed2 gives its amount: 0 adds score, 1
-	 * lowers tension by 50, 2 adds keys. Types 1 and 2 also queue the event for tickGame.
+	 * The sprite's pickup kind picks the pickup type and its pickup value the amount: 0 adds score,
+	 * 1 lowers tension by 50, 2 adds ammo. Types 1 and 2 also queue the event for tickGame.
 	 */
-	public void handle(ImageComponent that, Layer.Event event) {
-		AnimatedSprite sprite = (AnimatedSprite) that.getSprite();
-		int type = sprite.getOffset();
-		int value = sprite.getSpeed2();
+	public void handle(ImageComponent item, Layer.Event event) {
+		AnimatedSprite sprite = (AnimatedSprite) item.getSprite();
+		int type = sprite.getPickupKind();
+		int value = sprite.getPickupValue();
 		boolean suppressed = false;
 		if (type == 0) {
 			this.setScore(this.score + value);
 			if (!suppressed) {
-				this.playSound(4);
+				this.playSound(SoundManager.SOUND_COLLECT);
 			}
 		} else if (type == 1) {
 			this.setTension(this.tension - 50);
 			this.pendingEvents.addElement(event);
 			if (!suppressed) {
-				this.playSound(5);
+				this.playSound(SoundManager.SOUND_COLLECT_ALT);
 			}
 		} else if (type == 2) {
-			this.setFlag(this.keys + value, false);
+			this.setAmmo(this.ammo + value, false);
 			this.pendingEvents.addElement(event);
 			this.level.setMessage(this.getText("AMM") + "!", ":))");
 			if (!suppressed) {
-				this.playSound(4);
+				this.playSound(SoundManager.SOUND_COLLECT);
 			}
 		}
 
@@ -2332,19 +2309,19 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	 * Ends the level at once, dropping queued pickups, and starts the level-end sequence from
 	 * frame 0.
 	 */
-	public void update() {
+	public void completeLevel() {
 		this.pendingEvents.removeAllElements();
-		this.state = 6;
+		this.state = STATE_LEVEL_END;
 		this.stateFrame = 0;
-		this.playSound(6);
+		this.playSound(SoundManager.SOUND_COMPLETE);
 		this.level.halt();
 	}
 
-	public void onHide() {
-		this.levelBlinking = true;
+	public void blinkLevelScore() {
+		this.levelScoreBlinking = true;
 	}
 
-	public void getCount() {
+	public void countMove() {
 		++this.moveCount;
 	}
 
@@ -2353,14 +2330,14 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 	}
 
 	public void paintBackground(Graphics g, int width, int height) {
-		if (this.titleBackground != null) {
+		if (this.backTile != null) {
 			// Tiles start one tile before each edge and run one past it, so any scroll offset
 			// within one tile size leaves no gap.
 			for (int y = -this.tileHeight; y < height + this.tileHeight;
 				 y += this.tileHeight) {
 				for (int x = -this.tileWidth; x < width + this.tileWidth;
 					 x += this.tileWidth) {
-					g.drawImage(this.titleBackground, x + this.scrollX,
+					g.drawImage(this.backTile, x + this.scrollX,
 								y + this.scrollY, 20);
 				}
 			}
@@ -2370,31 +2347,31 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 	}
 
-	public void onPause() {
+	public void chooseBackground() {
 		// The background tile rotates every four levels: level 1 uses BACK2, 2 uses BACK3, 3 uses
 		// BACK4 and 4 uses BACK1.
 		if (this.currentLevel % 4 == 0) {
-			this.titleBackground = this.backTile1;
+			this.backTile = this.backTile1;
 		} else if (this.currentLevel % 4 == 1) {
-			this.titleBackground = this.backTile2;
+			this.backTile = this.backTile2;
 		} else if (this.currentLevel % 4 == 2) {
-			this.titleBackground = this.backTile3;
+			this.backTile = this.backTile3;
 		} else {
-			this.titleBackground = this.backTile4;
+			this.backTile = this.backTile4;
 		}
 
-		this.tileWidth = this.titleBackground.getWidth();
-		this.tileHeight = this.titleBackground.getHeight();
+		this.tileWidth = this.backTile.getWidth();
+		this.tileHeight = this.backTile.getHeight();
 	}
 
 	public void onResume() {
 	}
 
-	public void setPosition(int x, int y) {
+	public void scrollBackground(int dx, int dy) {
 		// scrolls only on every second call
 		if (this.scrollToggle) {
-			this.scrollX += x;
-			this.scrollY += y;
+			this.scrollX += dx;
+			this.scrollY += dy;
 			// Wraps the scroll by one tile so it stays within the margin that paintBackground
 			// draws.
 			if (this.scrollX < -this.tileWidth) {
@@ -2416,13 +2393,13 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 
 	}
 
-	private void setTension(int level) {
+	private void setTension(int tension) {
 		// Only the lower bound is clamped; tickGame stops adding at 100.
-		if (level < 0) {
-			level = 0;
+		if (tension < 0) {
+			tension = 0;
 		}
 
-		this.tension = level;
+		this.tension = tension;
 		this.updateTension();
 		this.hudDirty = true;
 		this.needsRepaint = true;
@@ -2440,18 +2417,18 @@ public class GameScreen extends com.telrivia.fullscreen.MotoNokiaGameActionCanva
 		this.livesDirty = true;
 	}
 
-	public void setFlag(int amulets, boolean update) {
-		this.keys = amulets;
+	public void setAmmo(int ammo, boolean shot) {
+		this.ammo = ammo;
 		this.needsRepaint = true;
-		this.keysDirty = true;
-		if (update) {
-			this.playSound(7);
+		this.ammoDirty = true;
+		if (shot) {
+			this.playSound(SoundManager.SOUND_SHOT);
 		}
 
 	}
 
-	public int getState() {
-		return this.keys;
+	public int getAmmo() {
+		return this.ammo;
 	}
 
 	/**

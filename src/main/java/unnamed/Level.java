@@ -33,7 +33,7 @@ public class Level
     int cols;
     int rows;
     byte[] tiles;
-    Mine exit;
+    ExitDoor exit;
 
     static
     {
@@ -69,11 +69,11 @@ public class Level
         for (int i = 0; i < tiles.length; i++)
         {
             if (tiles[i] != 28) continue;
-            Walker walker = new Walker(false);
-            walker.spawnX = i % cols * 8 + 4;
-            walker.spawnY = i / cols * 8;
-            walker.spawnFacing = 0;
-            actors[actorCount++] = walker;
+            LooseFloor floor = new LooseFloor(false);
+            floor.spawnX = i % cols * 8 + 4;
+            floor.spawnY = i / cols * 8;
+            floor.spawnFacing = 0;
+            actors[actorCount++] = floor;
         }
         for (int i = 0; i < count; i++)
         {
@@ -96,7 +96,7 @@ public class Level
             }
             else
             {
-                Z blade = new Z(false);
+                BladeTrap blade = new BladeTrap(false);
                 blade.x = x;
                 blade.y = y;
                 blade.active = true;
@@ -105,7 +105,7 @@ public class Level
             }
         }
         PrinceCanvas.closeResource();
-        exit = new Mine(false);
+        exit = new ExitDoor(false);
         exit.x = goalX;
         exit.y = goalY;
         exit.transition(0, 0);
@@ -145,11 +145,11 @@ public class Level
         {
             for (int i = 1; i < actorCount; i++)
             {
-                if (actors[i] instanceof Walker)
+                if (actors[i] instanceof LooseFloor)
                 {
-                    Walker walker = (Walker) actors[i];
-                    if (walker.spawnX >> 3 == x >> 3 && walker.spawnY >> 3 == y >> 3
-                            && (walker.state == 2 || walker.state == 3)) return -1;
+                    LooseFloor floor = (LooseFloor) actors[i];
+                    if (floor.spawnX >> 3 == x >> 3 && floor.spawnY >> 3 == y >> 3
+                            && (floor.state == 2 || floor.state == 3)) return -1;
                 }
             }
         }
@@ -178,7 +178,7 @@ public class Level
         for (int i = 1; i < actorCount; i++)
         {
             // A loose floor's feet line is its cell's top, so it is drawn one cell lower.
-            actors[i].draw(actors[i] instanceof Walker ? 8 : 0);
+            actors[i].draw(actors[i] instanceof LooseFloor ? 8 : 0);
         }
         exit.draw(0);
     }
@@ -195,7 +195,7 @@ public class Level
         Graphics g = PrinceCanvas.graphics;
         g.setClip(0, 0, 176, 204);
         g.setColor(255, 255, 255);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         for (int i = 0; i < PrinceCanvas.hotspotLabels[n].length; i++)
         {
             if (PrinceCanvas.hotspotLabels[n][i] == null) continue;

@@ -22,7 +22,7 @@ public class Level2 {
 	private ObjectList2 hidden, exits, barricades, triggers;
 	/** per trigger: ARMED, ticks left, or 0 when done */
 	private int[] timers;
-	private ScaledAnimation hero;
+	private ActorAnimation hero;
 
 	static {
 		MultiME.classLoaded("q");
@@ -70,7 +70,7 @@ public class Level2 {
 		if (!hidden.contains(s)) hidden.add(s);
 	}
 
-	public void setHero(ScaledAnimation hero, int col, int row) {
+	public void setHero(ActorAnimation hero, int col, int row) {
 		this.hero = hero;
 		heroCol = col;
 		heroRow = row;
@@ -94,7 +94,7 @@ public class Level2 {
 	}
 
 	/** moving items stay where they lie: the data fixes no rule for their motion */
-	public void addComplex(int col, int row, bd item, int cols, int rows, int[][] vectors, int incH, int incV,
+	public void addComplex(int col, int row, TileAnimation item, int cols, int rows, int[][] vectors, int incH, int incV,
 			boolean forward) {
 	}
 
@@ -130,24 +130,24 @@ public class Level2 {
 
 	/** turns the hero to dir (1 up, 2 left, 3 right, 4 down) and steps there if the cell can be entered */
 	public synchronized void moveHero(int dir) {
-		hero.setScale(dir);
+		hero.setDirection(dir);
 		int col = heroCol + (dir == 2 ? -1 : dir == 3 ? 1 : 0);
 		int row = heroRow + (dir == 1 ? -1 : dir == 4 ? 1 : 0);
 		if (col < 0 || row < 0 || col >= size || row >= size) return;
 		CellStack target = stacks[col][row];
 		if (target == null || hidden.contains(target)) return;
 		for (int j = target.getSize() - 1; j >= 0; j--) {
-			bd e = target.getCells()[j];
+			TileAnimation e = target.getCells()[j];
 			if (barricades.contains(e) && !pay(target, e)) return;
 		}
 		for (int j = 0; j < target.getSize(); j++) {
-			Sprite2 m = target.getCells()[j].getModel();
+			TileType m = target.getCells()[j].getModel();
 			if (m instanceof AnimatedTile && ((AnimatedTile) m).isSolid()) return;
 		}
-		Sprite2 top = target.top().getModel();
+		TileType top = target.top().getModel();
 		if (!(top instanceof AnimatedTile) || !((AnimatedTile) top).isWalkable()) return;
 		for (int j = target.getSize() - 1; j >= 0; j--) {
-			bd e = target.getCells()[j];
+			TileAnimation e = target.getCells()[j];
 			if (e.getModel().isSpawnable() && e instanceof SequenceAnimation && game.accepts((SequenceAnimation) e)) {
 				remove(target, e);
 				game.addItem((SequenceAnimation) e);
@@ -176,8 +176,8 @@ public class Level2 {
 	}
 
 	/** opens a barricade whose cost the carried items pay; false if it stays */
-	private boolean pay(CellStack s, bd barricade) {
-		int cost = ((AnimatedTile) barricade.getModel()).getCost2();
+	private boolean pay(CellStack s, TileAnimation barricade) {
+		int cost = ((AnimatedTile) barricade.getModel()).getCost();
 		if (cost <= 0 || game.inventory.getSize() < cost) return false;
 		for (int n = 0; n < cost; n++) {
 			game.removeItem((SequenceAnimation) game.inventory.first());
@@ -188,7 +188,7 @@ public class Level2 {
 	}
 
 	/** uncovers the hidden cell holding e, else takes e out of its cell and the barricades */
-	private void open(bd e) {
+	private void open(TileAnimation e) {
 		for (int col = 0; col < size; col++) {
 			for (int row = 0; row < size; row++) {
 				CellStack s = stacks[col][row];
@@ -212,8 +212,8 @@ public class Level2 {
 	}
 
 	/** takes e out of s: pops what lies above it and pushes that back */
-	private static void remove(CellStack s, bd e) {
-		bd[] above = new bd[s.getSize()];
+	private static void remove(CellStack s, TileAnimation e) {
+		TileAnimation[] above = new TileAnimation[s.getSize()];
 		int n = 0;
 		while (s.top() != e) {
 			above[n++] = s.pop();

@@ -34,11 +34,11 @@ implements Runnable {
      */
     static byte[] frameOffsets;
     public static String[] recordStoreNames;
-    boolean rightToLeft = true;
-    static boolean keyUp;
-    static boolean keyDown;
+    boolean leftToRight = true;
     static boolean keyLeft;
     static boolean keyRight;
+    static boolean keyUp;
+    static boolean keyDown;
     static boolean keyAction;
     static boolean keyZero;
     static boolean keyFire;
@@ -69,13 +69,13 @@ implements Runnable {
     static boolean musicOn;
     static boolean detailOn;
     static boolean vibrateOn;
-    static Mine floorSprites;
-    static Z gateSprites;
+    static ExitDoor exitDoorSprites;
+    static BladeTrap bladeSprites;
     static GuardSprites guardSprites;
     static PotionSprites potionSprites;
     static SwordSprites swordSprites;
-    static Chaser trapSprites;
-    static Walker decorSprites;
+    static Chaser chaserSprites;
+    static LooseFloor looseFloorSprites;
     static ExitSprites exitSprites;
     static Actor[] itemSprites;
     static String pendingText;
@@ -84,7 +84,7 @@ implements Runnable {
     static byte pendingLevel;
     static int creditsPage;
     static int helpPage;
-    long levelStartTime;
+    long splashStartTime;
     static Chaser activeEnemy;
     static int frameCounter;
     static int barHeight;
@@ -176,13 +176,13 @@ implements Runnable {
         PrinceCanvas.animHeader = null;
         PrinceCanvas.animData = null;
         PrinceCanvas.prince = null;
-        PrinceCanvas.floorSprites = null;
-        PrinceCanvas.gateSprites = null;
+        PrinceCanvas.exitDoorSprites = null;
+        PrinceCanvas.bladeSprites = null;
         PrinceCanvas.guardSprites = null;
         PrinceCanvas.potionSprites = null;
         PrinceCanvas.swordSprites = null;
-        PrinceCanvas.trapSprites = null;
-        PrinceCanvas.decorSprites = null;
+        PrinceCanvas.chaserSprites = null;
+        PrinceCanvas.looseFloorSprites = null;
         PrinceCanvas.exitSprites = null;
         PrinceCanvas.itemSprites = null;
         PrinceCanvas.recordData = new byte[21];
@@ -239,8 +239,6 @@ implements Runnable {
                 PrinceCanvas.stopMusic(playingMusic);
                 String path = "/" + track + ".mid";
                 musicStreams[track] = MultiME.getResourceAsStream("a".getClass(), path, "cb");
-                if (musicStreams[track] == null) {
-                }
                 // A new player is built on every call and must be realized and prefetched before
                 // start.
                 musicPlayers[track] = Manager.createPlayer(musicStreams[track], "audio/midi");
@@ -307,7 +305,7 @@ implements Runnable {
         }
         for (int i = 0; i < texts.length; ++i) {
             if (texts[i] != null) continue;
-            texts[i] = new String("No text");
+            texts[i] = "No text";
         }
         return true;
     }
@@ -447,10 +445,10 @@ implements Runnable {
                 }
             }
         }
-        // Moves to the splash state; levelStartTime starts its 2-second timer.
+        // Moves to the splash state; splashStartTime starts its 2-second timer.
         levelReady = true;
         menuOpen = false;
-        this.levelStartTime = System.currentTimeMillis();
+        this.splashStartTime = System.currentTimeMillis();
         gameState = 1;
         currentLevel = 0;
         pendingLevel = 0;
@@ -507,7 +505,6 @@ implements Runnable {
     }
 
     private static final void showMainMenu() {
-        int previousState = gameState;
         if (level != null) {
             level.release();
         }
@@ -540,10 +537,10 @@ implements Runnable {
     }
 
     static final void resetInputFlags() {
-        keyDown = false;
         keyRight = false;
-        keyLeft = false;
+        keyDown = false;
         keyUp = false;
+        keyLeft = false;
         keyZero = false;
         keyFire = false;
         keyOk = false;
@@ -591,10 +588,8 @@ implements Runnable {
         // Each record pair becomes milliseconds. For example, bytes 1 and 35 give 60000 + 35000 =
         // 95000 ms. The first-run default of 10 and 0 gives 600000 ms, a 10:00 best time for every
         // level.
-        int slot = 0;
         for (int i = 0; i < 7; ++i) {
-            bestTimes[slot] = PrinceCanvas.recordData[i * 2 + 0] * 60000 + PrinceCanvas.recordData[i * 2 + 1] * 1000;
-            ++slot;
+            bestTimes[i] = PrinceCanvas.recordData[i * 2 + 0] * 60000 + PrinceCanvas.recordData[i * 2 + 1] * 1000;
         }
     }
 
@@ -707,8 +702,8 @@ implements Runnable {
      */
     static final void updateCamera() {
         if (levelReady) {
-            int cameraX = prince.x / 1;
-            int cameraY = prince.y / 1 - 7;
+            int cameraX = prince.x;
+            int cameraY = prince.y - 7;
             if ((cameraX -= 88) < 0) {
                 cameraX = 0;
             }
@@ -742,7 +737,7 @@ implements Runnable {
             case 1: {
                 // The splash shows for 2 seconds. Then the 192×264 level buffer is allocated and
                 // the animations are loaded before the main menu appears.
-                if (System.currentTimeMillis() - this.levelStartTime > 2000L) {
+                if (System.currentTimeMillis() - this.splashStartTime > 2000L) {
                     System.gc();
                     Level.buffer = Image.createImage(24 * 8, 33 * 8);
                     Level.bufferGraphics = Level.buffer.getGraphics();
@@ -750,7 +745,7 @@ implements Runnable {
                     PrinceCanvas.showMainMenu();
                     return;
                 }
-                this.drawCredits();
+                this.drawSplash();
                 break;
             }
             case 2: {
@@ -865,7 +860,7 @@ implements Runnable {
             graphics.drawString(texts[60], 90, 65, 17);
             graphics.drawString(texts[61], 90, 105, 17);
             graphics.drawString(texts[62], 90, 145, 17);
-            graphics.setFont(Font.getFont(64, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             // Formats a time as m:ss. For example, 125 s shows as "2:05".
             seconds = (int)levelTime / 1000;
             graphics.drawString(seconds / 60 + ":" + seconds % 60 / 10 + "" + seconds % 60 % 10, 176 / 2, 85, 17);
@@ -883,12 +878,11 @@ implements Runnable {
             return;
         }
         // Key 53 ('5') is ignored outside play unless a menu is open.
-        if (keyCode == 53) {
+        if (keyCode == KEY_NUM5) {
             if (gameState != 4 && !menuOpen) {
                 return;
             }
         }
-        boolean anyKey = keyDown | keyUp | keyRight | keyLeft | keyZero | keyFire | keyOk;
         boolean cheatProgress = false;
         if (menuOpen) {
             // cheat key sequences are only accepted in the in-game menu
@@ -932,7 +926,7 @@ implements Runnable {
                 return;
             }
             if (gameState == 11) {
-                this.openMenu();
+                this.showLevelText();
                 return;
             }
             if (gameState == 12) {
@@ -983,14 +977,13 @@ implements Runnable {
             }
             ++creditsPage;
         }
-        // Key codes 48–57 are the MIDP digit keys '0'–'9'.
         switch (keyCode) {
             case -1000: 
             case -6: 
             case 21: 
             case 22: 
             case 23: 
-            case 35: {
+            case KEY_POUND: {
                 if (menuOpen) {
                     this.activateMenuItem();
                     break;
@@ -1006,35 +999,35 @@ implements Runnable {
             case -10: 
             case -8: 
             case 0: 
-            case 42: 
-            case 55: 
-            case 57: 
+            case KEY_STAR: 
+            case KEY_NUM7: 
+            case KEY_NUM9: 
             case 168: 
             case 169: {
                 break;
             }
-            // These keys set left and fire together.
+            // These keys set up and fire together.
             case 1: 
-            case 49: 
-            case 50: 
-            case 51: {
-                keyLeft = true;
+            case KEY_NUM1: 
+            case KEY_NUM2: 
+            case KEY_NUM3: {
+                keyUp = true;
                 keyFire = true;
                 break;
             }
             case 2: 
-            case 52: {
-                keyUp = true;
+            case KEY_NUM4: {
+                keyLeft = true;
                 break;
             }
             case 5: 
-            case 54: {
-                keyDown = true;
+            case KEY_NUM6: {
+                keyRight = true;
                 break;
             }
             case 6: 
-            case 56: {
-                keyRight = true;
+            case KEY_NUM8: {
+                keyDown = true;
                 break;
             }
             case 20: 
@@ -1048,11 +1041,11 @@ implements Runnable {
                 keyAction = true;
                 break;
             }
-            case 48: {
+            case KEY_NUM0: {
                 keyZero = true;
                 break;
             }
-            case 53: {
+            case KEY_NUM5: {
                 keyOk = true;
                 break;
             }
@@ -1061,17 +1054,17 @@ implements Runnable {
                 break;
             }
         }
-        // Left and right move the selection and wrap: left from row 0 goes to row 7 when there are
+        // Up and down move the selection and wrap: up from row 0 goes to row 7 when there are
         // 8 rows.
         if (menuOpen) {
             this.drawIndicator();
-            if (keyLeft) {
+            if (keyUp) {
                 --this.menuIndex;
                 if (this.menuIndex < 0) {
                     this.menuIndex = this.menuCounts[this.menuMode] - 1;
                 }
             }
-            if (keyRight) {
+            if (keyDown) {
                 ++this.menuIndex;
                 if (this.menuIndex >= this.menuCounts[this.menuMode]) {
                     this.menuIndex = 0;
@@ -1089,31 +1082,31 @@ implements Runnable {
         keyOk = false;
         keyFire = false;
         keyZero = false;
-        keyUp = false;
-        keyDown = false;
-        keyRight = false;
         keyLeft = false;
+        keyRight = false;
+        keyDown = false;
+        keyUp = false;
     }
 
     /**
      * Item sprites 0–2 are kind 1 and 3–6 kind 2.
      */
     private final void initActors() {
-        floorSprites = new Mine(true);
-        gateSprites = new Z(true);
+        exitDoorSprites = new ExitDoor(true);
+        bladeSprites = new BladeTrap(true);
         guardSprites = new GuardSprites(true);
         potionSprites = new PotionSprites(true);
         swordSprites = new SwordSprites(true);
-        trapSprites = new Chaser(true);
+        chaserSprites = new Chaser(true);
         exitSprites = new ExitSprites(true);
-        PrinceCanvas.decorSprites = new Walker(true);
-        floorSprites.kind = 1;
-        gateSprites.kind = 1;
+        PrinceCanvas.looseFloorSprites = new LooseFloor(true);
+        exitDoorSprites.kind = 1;
+        bladeSprites.kind = 1;
         guardSprites.kind = 1;
         potionSprites.kind = 1;
         swordSprites.kind = 1;
         exitSprites.kind = 1;
-        PrinceCanvas.decorSprites.kind = 1;
+        PrinceCanvas.looseFloorSprites.kind = 1;
         itemSprites = new Actor[7];
         for (int i = 0; i < 7; ++i) {
             PrinceCanvas.itemSprites[i] = new Actor();
@@ -1167,22 +1160,22 @@ implements Runnable {
         // The prompt flips every 10 calls, about 0.83 s at 83 ms per frame.
         ++blinkCounter;
         if (blinkCounter % 10 == 0) {
-            blinkOn = blinkOn ? false : true;
+            blinkOn = !blinkOn;
         }
         if (blinkOn && showPrompt) {
             graphics.setColor(0, 0, 160);
             graphics.fillRect(36, 170, 104, 20);
             graphics.setColor(255, 255, 255);
-            graphics.setFont(Font.getFont(64, 1, 8));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
             graphics.drawString(texts[18], 176 / 2, 172, 17);
         }
     }
 
-    private final void drawCredits() {
+    private final void drawSplash() {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 176, 204);
         graphics.setColor(255, 255, 255);
-        graphics.setFont(Font.getFont(64, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.drawString("PRINCE OF PERSIA", 176 / 2, 6, 17);
         graphics.drawString("(c) 2003 BLUEHILL GAMES", 176 / 2, 22, 17);
         graphics.drawString("- UNDER LICENSE BY", 176 / 2, 38, 17);
@@ -1201,13 +1194,13 @@ implements Runnable {
     private final void drawAuthors() {
         PrinceCanvas.drawBackdrop();
         graphics.setColor(255, 255, 255);
-        graphics.setFont(Font.getFont(64, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         this.drawCursor();
         switch (creditsPage) {
             case 0: {
                 graphics.setClip(0, 0, 176, 204);
                 graphics.drawString("PRINCE OF PERSIA", 176 / 2, 38, 17);
-                graphics.setFont(Font.getFont(64, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 // The version comes from the MIDlet-Version application property.
                 graphics.drawString(texts[20] + " " + game.getAppProperty("MIDlet-Version"), 176 / 2, 66, 17);
                 graphics.drawString("(c) BLUEHILL GAMES 2003", 176 / 2, 95, 17);
@@ -1218,7 +1211,7 @@ implements Runnable {
             }
             case 1: {
                 graphics.setClip(0, 0, 176, 204);
-                graphics.setFont(Font.getFont(64, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 graphics.drawString(texts[26], 176 / 2, 40, 17);
                 graphics.drawString("Paul Stanton", 176 / 2, 56, 17);
                 graphics.drawString(texts[27], 176 / 2, 90, 17);
@@ -1229,7 +1222,7 @@ implements Runnable {
             }
             case 2: {
                 graphics.setClip(0, 0, 176, 204);
-                graphics.setFont(Font.getFont(64, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 graphics.drawString(texts[23], 176 / 2, 40, 17);
                 graphics.drawString("Victor Lane", 176 / 2, 58, 17);
                 graphics.drawString("Mark Ellison", 176 / 2, 74, 17);
@@ -1242,7 +1235,7 @@ implements Runnable {
             }
             case 3: {
                 graphics.setClip(0, 0, 176, 204);
-                graphics.setFont(Font.getFont(64, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 graphics.drawString(texts[99], 176 / 2, 40, 17);
                 graphics.drawString("Oscar Hale", 176 / 2, 98, 17);
                 graphics.drawString("Peter Quinn", 176 / 2, 114, 17);
@@ -1254,7 +1247,7 @@ implements Runnable {
     private final void drawHelpScreen() {
         PrinceCanvas.drawBackdrop();
         graphics.setColor(255, 255, 255);
-        graphics.setFont(Font.getFont(64, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         switch (helpPage) {
             case 0: {
                 graphics.setClip(0, 0, 176, 204);
@@ -1305,14 +1298,13 @@ implements Runnable {
                 // length 2 equals breakIndex, so the text is drawn as one line. The trim is stored
                 // back into texts[49], so later visits find no break at all.
                 if (breakIndex + 1 == texts[49].length()) {
-                    String string = new String(texts[49].substring(0, breakIndex));
-                    texts[49] = new String(string);
+                    texts[49] = texts[49].substring(0, breakIndex);
                 }
                 if (breakIndex >= 0 && breakIndex != texts[49].length()) {
                     graphics.drawString(texts[31] + ", 1, 2, 3:", 176 / 2, 83, 17);
                     graphics.drawString("+", 176 / 2, 96, 17);
                     graphics.drawString("5", 176 / 2, 111, 17);
-                    graphics.setFont(Font.getFont(64, 0, 8));
+                    graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     this.wideLines = true;
                     PrinceCanvas.setTextPos(texts[49], 176 / 2, 49);
                     this.drawTextLines();
@@ -1323,7 +1315,7 @@ implements Runnable {
                 graphics.drawString(texts[31] + ", 1, 2, 3:", 176 / 2, 71, 17);
                 graphics.drawString("+", 176 / 2, 86, 17);
                 graphics.drawString("5", 176 / 2, 101, 17);
-                graphics.setFont(Font.getFont(64, 0, 8));
+                graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 graphics.drawString(texts[49], 176 / 2, 55, 17);
                 this.wideLines = true;
                 PrinceCanvas.setTextPos(texts[50], 176 / 2, 118);
@@ -1344,7 +1336,7 @@ implements Runnable {
         graphics.drawString(texts[60], 176 / 2, 45, 17);
         graphics.drawString(texts[61], 176 / 2, 95, 17);
         graphics.drawString(texts[62], 176 / 2, 145, 17);
-        graphics.setFont(Font.getFont(64, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         seconds = (int)runTime / 1000;
         graphics.drawString(seconds / 60 + ":" + seconds % 60 / 10 + "" + seconds % 60 % 10, 176 / 2, 65, 17);
         seconds = (int)bestTimes[currentLevel] / 1000;
@@ -1394,7 +1386,7 @@ implements Runnable {
      * Starts the between-level text screen (state 6). Old pictures are freed before the new ones
      * load. The picture file is per level; level 2, for example, gives "/Harem2.png".
      */
-    private final void openMenu() {
+    private final void showLevelText() {
         gameState = 6;
         PrinceCanvas.playMusic(3);
         pendingText = texts[81 + currentLevel];
@@ -1481,13 +1473,13 @@ implements Runnable {
         if (level != null) {
             level.release();
         }
-        floorSprites = null;
-        gateSprites = null;
+        exitDoorSprites = null;
+        bladeSprites = null;
         guardSprites = null;
         potionSprites = null;
         swordSprites = null;
-        trapSprites = null;
-        PrinceCanvas.decorSprites = null;
+        chaserSprites = null;
+        PrinceCanvas.looseFloorSprites = null;
         exitSprites = null;
         prince = null;
         level = null;
@@ -1638,10 +1630,10 @@ implements Runnable {
         graphics.setColor(153, 0, 0);
         graphics.fillRect(36, 75, 105, 1);
         graphics.setColor(255, 255, 153);
-        graphics.setFont(Font.getFont(64, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.drawString(texts[14], 176 / 2, 58, 17);
         graphics.setColor(0, 0, 0);
-        graphics.setFont(Font.getFont(64, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         // Shows five rows with the selection in the middle, wrapping around menuCounts. For
         // example, index 0 with 8 rows shows rows 6, 7, 0, 1, 2.
         int twoAbove = this.menuIndex - 2;
@@ -1668,7 +1660,7 @@ implements Runnable {
         graphics.setColor(153, 0, 0);
         graphics.fillRect(37, 109, 103, 17);
         graphics.setColor(255, 255, 255);
-        graphics.setFont(Font.getFont(64, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.drawString(this.menuLabels[this.menuActions[this.menuMode][current]], 40, 108, 20);
     }
 
@@ -1796,7 +1788,6 @@ implements Runnable {
      * closeResource.
      */
     static final boolean openResource(String path) {
-        String marker = "aba";
         resourceStream = MultiME.getResourceAsStream(Thread.currentThread().getClass(), path, "cb");
         return true;
     }
@@ -1868,7 +1859,6 @@ implements Runnable {
      * Discards a 2-byte value, then returns the next byte as a digit; '7' (55) gives 7.
      */
     static final int readDigitSkip(int index) {
-        int skipped = 0;
         PrinceCanvas.readUnsignedShort();
         return PrinceCanvas.readUnsignedByte() - 48;
     }
@@ -1898,7 +1888,7 @@ implements Runnable {
         int start = textPos;
         int x = textX;
         String line = "";
-        graphics.setFont(Font.getFont(64, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         int pos;
         for (pos = textPos; pos < textBlock.length(); ++pos) {
             // '\\' marks a line break inserted by wrapText
@@ -1953,8 +1943,6 @@ implements Runnable {
     }
 
     private final boolean loadLanguage() {
-        boolean found = false;
-        int offset = 0;
         byte[] byArray = new byte[768];
         String locale = System.getProperty("microedition.locale");
         // The first two characters of the platform locale pick the file. For example, "de-DE"
@@ -1963,7 +1951,7 @@ implements Runnable {
         String fileName = localeCode + ".lng";
         // This compares the whole locale string, not the two-letter code.
         if (locale.compareTo("ar") == 0 || locale.compareTo("he") == 0) {
-            this.rightToLeft = false;
+            this.leftToRight = false;
         }
         InputStream inputStream = null;
         boolean failed = false;
@@ -1988,8 +1976,6 @@ implements Runnable {
                 failed = true;
             }
         }
-        int lastIndex = -1;
-        int lineCount = 0;
         if (failed) {
             return false;
         }
@@ -2002,7 +1988,7 @@ implements Runnable {
             DataInputStream dataStream = new DataInputStream(inputStream);
             for (int i = 0; i < 100; ++i) {
                 dataStream.readFully(byArray, 0, 2);
-                int length = (byArray[0] < 0 ? byArray[0] + 256 : byArray[0] << 8) + (byArray[1] < 0 ? byArray[1] + 256 : (int)byArray[1]);
+                int length = (byArray[0] < 0 ? byArray[0] + 256 : byArray[0] << 8) + (byArray[1] < 0 ? byArray[1] + 256 : byArray[1]);
                 dataStream.readFully(byArray, 0, length * 2);
                 StringBuffer stringBuffer = new StringBuffer();
                 for (int j = 0; j < length && j < 300; ++j) {
@@ -2083,13 +2069,13 @@ implements Runnable {
         PrinceCanvas.animHeader = null;
         PrinceCanvas.animData = null;
         PrinceCanvas.prince = null;
-        PrinceCanvas.floorSprites = null;
-        PrinceCanvas.gateSprites = null;
+        PrinceCanvas.exitDoorSprites = null;
+        PrinceCanvas.bladeSprites = null;
         PrinceCanvas.guardSprites = null;
         PrinceCanvas.potionSprites = null;
         PrinceCanvas.swordSprites = null;
-        PrinceCanvas.trapSprites = null;
-        PrinceCanvas.decorSprites = null;
+        PrinceCanvas.chaserSprites = null;
+        PrinceCanvas.looseFloorSprites = null;
         PrinceCanvas.exitSprites = null;
         PrinceCanvas.itemSprites = null;
         PrinceCanvas.recordData = new byte[21];
@@ -2119,10 +2105,10 @@ implements Runnable {
      */
     public static void staticSuperCleaningRoutine() {
         PrinceCanvas.game = null;
-        PrinceCanvas.keyUp = false;
-        PrinceCanvas.keyDown = false;
         PrinceCanvas.keyLeft = false;
         PrinceCanvas.keyRight = false;
+        PrinceCanvas.keyUp = false;
+        PrinceCanvas.keyDown = false;
         PrinceCanvas.keyAction = false;
         PrinceCanvas.keyZero = false;
         PrinceCanvas.keyFire = false;
@@ -2142,13 +2128,13 @@ implements Runnable {
         PrinceCanvas.musicOn = false;
         PrinceCanvas.detailOn = false;
         PrinceCanvas.vibrateOn = false;
-        PrinceCanvas.floorSprites = null;
-        PrinceCanvas.gateSprites = null;
+        PrinceCanvas.exitDoorSprites = null;
+        PrinceCanvas.bladeSprites = null;
         PrinceCanvas.guardSprites = null;
         PrinceCanvas.potionSprites = null;
         PrinceCanvas.swordSprites = null;
-        PrinceCanvas.trapSprites = null;
-        PrinceCanvas.decorSprites = null;
+        PrinceCanvas.chaserSprites = null;
+        PrinceCanvas.looseFloorSprites = null;
         PrinceCanvas.exitSprites = null;
         PrinceCanvas.itemSprites = null;
         PrinceCanvas.pendingText = null;

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 
 import multime.MultiME;
 
-public class SequenceAnimation extends bd {
+public class SequenceAnimation extends TileAnimation {
 
-    protected Sprite2 model;
+    protected TileType model;
     protected boolean looped;
 
     static {
@@ -20,7 +20,7 @@ public class SequenceAnimation extends bd {
         this.model = model;
     }
 
-    public Sprite2 getModel() {
+    public TileType getModel() {
         return model;
     }
 
@@ -29,11 +29,11 @@ public class SequenceAnimation extends bd {
     }
 
     /**
-     * Each frame lasts getCost()+1 calls, because frameTimer counts 0..cost before the frame
-     * changes. With cost 2 and 3 frames, the frame changes every third call and wraps from 2 to 0.
+     * Each frame lasts getRate()+1 calls, because frameTimer counts 0..rate before the frame
+     * changes. With rate 2 and 3 frames, the frame changes every third call and wraps from 2 to 0.
      */
     public void advance() {
-        int duration = model.getCost();
+        int duration = model.getRate();
         //increase time to display current frame
         if (frameTimer < duration) {
             frameTimer++;
@@ -44,7 +44,7 @@ public class SequenceAnimation extends bd {
         //start displaying next frame
         frameTimer = 0;
         //next frame
-        if (frame < model.getCount() - 1) {
+        if (frame < model.getFrameCount() - 1) {
             frame++;
             return;
         }

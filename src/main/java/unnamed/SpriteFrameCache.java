@@ -13,7 +13,7 @@ public final class SpriteFrameCache {
     private static int[] scratchBuffer;
     static int[] pixelBuffer;
     byte[] pixelIndices;
-    int[] rowOffsets;
+    int[] frameStarts;
     int[][] palettes;
     int paletteIndex = -1;
     int frameBase;
@@ -56,8 +56,7 @@ public final class SpriteFrameCache {
      */
     public final void drawCached(Graphics g, int frame, int x, int y, int transform, int anchor) {
         setFrameSize(frame);
-        int base = frame + frameBase;
-        int cacheIndex = base + frameOffsetBase;
+        int cacheIndex = frame + frameBase + frameOffsetBase;
         if (imageCache[cacheSlot][cacheIndex] == null) {
             int cursor = cacheCursor[cacheSlot];
             int key = cacheKeys[cacheSlot][cursor];
@@ -77,20 +76,19 @@ public final class SpriteFrameCache {
     }
 
     /**
-     * With percent 0, decodes every frame of palette frameCountParam now and returns them; frames
+     * With percent 0, decodes every frame of the given palette now and returns them; frames
      * of zero width or height stay null. Otherwise reserves palettes.length * frameCount indices
      * in the slot and percent of frameCount as cache capacity. A negative percent counts all
      * palettes, and frameCount 40 at 25 adds 10. This reservation must precede resetCache, which
      * sizes the slot from cacheBase.
      */
-    public final Image[] createFrames(int frameCountParam, int percent) {
+    public final Image[] createFrames(int palette, int percent) {
         if (percent == 0) {
             Image[] frames = new Image[palettes.length * frameCount];
-            // Makes setFrame switch even if that palette was already selected.
+            // Makes setPalette switch even if that palette was already selected.
             paletteIndex = -1;
-            setFrame(frameCountParam);
-            int total = frameCount;
-            for (int i = 0; i < total; i++) {
+            setPalette(palette);
+            for (int i = 0; i < frameCount; i++) {
                 setFrameSize(i);
                 if ((frameWidth > 0) && (frameHeight > 0)) {
                     decodePixels(i, frameWidth * frameHeight);
@@ -122,31 +120,31 @@ public final class SpriteFrameCache {
 
     public final void load() {
         try {
-            flags = GameCanvas2.readInt();
+            flags = CMidletCanvas.readInt();
             readPalettes();
 
             if ((flags & 524288) != 0) {
-                frameCount = GameCanvas2.readShort();
+                frameCount = CMidletCanvas.readShort();
                 frameSizes = new byte[frameCount * 2];
-                GameCanvas2.readBytes(frameSizes);
+                CMidletCanvas.readBytes(frameSizes);
             }
 
-            rowOffsets = new int[frameCount];
+            frameStarts = new int[frameCount];
             int offset = 0;
-            // Each rowOffsets entry is where a frame starts in pixelIndices, the sum of the byte
+            // Each frameStarts entry is where a frame starts in pixelIndices, the sum of the byte
             // lengths before it.
             for (int i = 0; i < frameCount; i++) {
-                rowOffsets[i] = offset;
+                frameStarts[i] = offset;
                 if ((flags & 1024) != 0) {
                     offset += cellWidth * cellHeight;
                 } else if (0 == (flags & 2097152)) {
-                    offset += GameCanvas2.readByte() & 255;
+                    offset += CMidletCanvas.readByte() & 255;
                 } else {
-                    offset += GameCanvas2.readShort();
+                    offset += CMidletCanvas.readShort();
                 }
             }
 
-            setFrame(0);
+            setPalette(0);
         } catch (Exception ignored) {
         }
 
@@ -167,7 +165,7 @@ public final class SpriteFrameCache {
         }
 
         int[] palette = palettes[paletteIndex];
-        int src = rowOffsets[frame];
+        int src = frameStarts[frame];
         if ((flags & 1024) != 0) {
             // Both start one back because the loop pre-increments.
             p--;
@@ -189,28 +187,28 @@ public final class SpriteFrameCache {
     private void readPalettes() {
         try {
             if ((flags & 1024) != 0) {
-                cellWidth = GameCanvas2.readByte() & 255;
-                cellHeight = GameCanvas2.readByte() & 255;
-                frameCount = GameCanvas2.readShort();
+                cellWidth = CMidletCanvas.readByte() & 255;
+                cellHeight = CMidletCanvas.readByte() & 255;
+                frameCount = CMidletCanvas.readShort();
             } else {
-                indexShift = GameCanvas2.readByte() & 255;
+                indexShift = CMidletCanvas.readByte() & 255;
                 // Sets the low indexShift bits, so shift 4 gives 15.
                 indexMask = 255 >> (8 - indexShift);
             }
 
-            pixelDataLength = GameCanvas2.readInt();
-            int paletteCount = GameCanvas2.readByte();
+            pixelDataLength = CMidletCanvas.readInt();
+            int paletteCount = CMidletCanvas.readByte();
             palettes = new int[paletteCount][];
-            int paletteSize = GameCanvas2.readByte() & 255;
+            int paletteSize = CMidletCanvas.readByte() & 255;
             for (int p = 0; p < paletteCount; p++) {
                 palettes[p] = new int[paletteSize];
                 for (int c = 0; c < paletteSize; c++) {
                     // Flag 4194304 stores full 32-bit colors.
                     if (0 != (flags & 4194304)) {
-                        palettes[p][c] = GameCanvas2.readInt();
+                        palettes[p][c] = CMidletCanvas.readInt();
                     } else {
                         // ARGB4444 expanded to ARGB8888
-                        int raw = GameCanvas2.readShort() & 0xFFFF;
+                        int raw = CMidletCanvas.readShort() & 0xFFFF;
                         // Multiplying by 17 maps 0..15 onto 0..255, so raw 0xF80C gives alpha 255,
                         // red 136, green 0, blue 204. Alpha overflows into the sign bit, which
                         // still yields the ARGB bit pattern.
@@ -223,7 +221,7 @@ public final class SpriteFrameCache {
             }
 
             pixelIndices = new byte[pixelDataLength];
-            GameCanvas2.readBytes(pixelIndices);
+            CMidletCanvas.readBytes(pixelIndices);
         } catch (Exception ignored) {
         }
 
@@ -231,15 +229,15 @@ public final class SpriteFrameCache {
     }
 
     /**
-     * Selects palette frame. frameBase gives each palette its own run of frameCount cache indices.
+     * Selects the palette. frameBase gives each palette its own run of frameCount cache indices.
      * Returns false when the value is out of range or already selected.
      */
-    public final boolean setFrame(int frame) {
-        if (frame >= palettes.length || paletteIndex == frame) {
+    public final boolean setPalette(int palette) {
+        if (palette >= palettes.length || paletteIndex == palette) {
             return false;
         }
 
-        paletteIndex = frame;
+        paletteIndex = palette;
         frameBase = frameCount * paletteIndex;
         return true;
     }

@@ -8,12 +8,12 @@ import multime.MultiME;
  * that the types using this animation share
  * 
  * */
-public abstract class Animation2 {
+public abstract class AnimationFrames {
 	/** all frames that are used in the animation	 */
 	protected Image[] frames;
 	
 	/**
-	 * Shared by every type using this animation; tiles report it through getCost.
+	 * Shared by every type using this animation; tiles report it through getRate.
 	 */
 	protected int rate;
 	
@@ -21,7 +21,7 @@ public abstract class Animation2 {
 		MultiME.classLoaded("l");
 	}
 	
-	public Animation2(Image[] frames, int rate){
+	public AnimationFrames(Image[] frames, int rate){
 		this.frames = frames;		
 		this.rate = rate;
 	}

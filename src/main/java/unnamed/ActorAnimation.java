@@ -6,37 +6,37 @@ import javax.microedition.lcdui.Image;
 import multime.MultiME;
 
 /**
- * Looping animation over a DirectionalTile, with frames fetched at the current scale.
+ * Looping animation over a DirectionalTile, with frames fetched for the current direction.
  */
-public class ScaledAnimation extends bd {
+public class ActorAnimation extends TileAnimation {
 
-    protected Sprite2 model;
-    protected int scale;
-    protected int baseScale;
+    protected TileType model;
+    protected int direction;
+    protected int baseDirection;
     protected boolean flipped;
 
     static {
         MultiME.classLoaded("bf");
     }
 
-    public ScaledAnimation(DirectionalTile model) {
+    public ActorAnimation(DirectionalTile model) {
         //initialize with DirectionalTile since this class uses their
-        //scaleable frames
+        //directional frames
         super();
         this.model = model;
-        // Scale and base scale both start at 1.
-        scale = 1;
-        baseScale = 1;
+        // Direction and base direction both start at 1.
+        direction = 1;
+        baseDirection = 1;
         flipped = false;
     }
 
     //returns model used in this sprite
-    public Sprite2 getModel() {
+    public TileType getModel() {
         return model;
     }
 
     /**
-     * Draws model using the current scale to specified graphics
+     * Draws model using the current direction to specified graphics
      * context at specified x and y position
      *
      * 
@@ -49,12 +49,12 @@ public class ScaledAnimation extends bd {
     }
 
     /**
-     * Same timing as the looping animation: each frame lasts getCost()+1 calls, then the frame
+     * Same timing as the looping animation: each frame lasts getRate()+1 calls, then the frame
      * wraps to 0 after the last one.
      */
     public void advance() {
 
-        int duration = model.getCost();
+        int duration = model.getRate();
         //increase time to display current frame
         if (frameTimer < duration) {
             frameTimer++;
@@ -64,7 +64,7 @@ public class ScaledAnimation extends bd {
         //start displaying next frame
         frameTimer = 0;
         //next frame
-        if (frame < model.getCount() - 1) {
+        if (frame < model.getFrameCount() - 1) {
             frame++;
             return;
         }
@@ -75,38 +75,38 @@ public class ScaledAnimation extends bd {
     }
 
     /** 
-     * Returns current frame at current scale
+     * Returns current frame for the current direction
      */
     public Image currentFrame() {
         // The cast holds because the constructor accepts only a DirectionalTile.
-        return ((DirectionalTile) model).getFrame(frame, scale);
+        return ((DirectionalTile) model).getFrame(frame, direction);
     }
 
     /**
-     * Sets the scale used when fetching frames from the model
+     * Sets the direction used when fetching frames from the model
      *
      * 
      * @param newVal
      */
-    public void setScale(int newVal) {
-        scale = newVal;
+    public void setDirection(int newVal) {
+        direction = newVal;
     }
 
-    /** Sets base scale of model and scale to this 
+    /** Sets base direction of model and direction to this 
      * value 
      */
-    public void setBaseScale(int newVal) {
-        // Also applies the new base at once. reset returns to it after setScale.
-        baseScale = newVal;
-        scale = baseScale;
+    public void setBaseDirection(int newVal) {
+        // Also applies the new base at once. reset returns to it after setDirection.
+        baseDirection = newVal;
+        direction = baseDirection;
     }
 
     public void reset() {
-        scale = baseScale;
+        direction = baseDirection;
     }
 
-    public int getScale() {
-        return scale;
+    public int getDirection() {
+        return direction;
     }
 
     public boolean isFlipped() {

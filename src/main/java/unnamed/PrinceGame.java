@@ -5,11 +5,12 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 import multime.MultiME;
 
-public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable {
+public class PrinceGame extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable {
 
     Pop2MIDlet midlet;
     static GameWorld world;
@@ -134,10 +135,9 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
         frameTime = 70L;
     }
 
-    public cj(Pop2MIDlet midlet) {
+    public PrinceGame(Pop2MIDlet midlet) {
         this.midlet = midlet;
-        // MIDP constants: proportional face (64), bold (1), large (16).
-        font = Font.getFont(64, 1, 16);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         fontHeight = (short) font.getHeight();
         started = false;
     }
@@ -157,7 +157,7 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
         playedLevel = -1;
         loadStep = 0;
         // Joins the info text, the MIDlet-Version property and the credits into the About text.
-        aboutText = String.valueOf(String.valueOf((new StringBuffer("Info and support:^www.northwind.example^support@northwind.^example^^Prince of Persia^Sands of Time^Version ")).append(midlet.getAppProperty("MIDlet-Version")).append("^^^Copyright 2003^Northwind SA^^^Credits^^Project Manager^Alex Martin^^Producer^Lee Carter^^Game Designer^Lee Carter^Programmers^Kim Baker^Pat Hughes^Jo Fisher^^Sound Designer^Chris Dale^^Artists^Max Wood^Eve Stone^Ann Brooks^^Quality Assurance^Tom Price^Ray Moss^Dan Reed^Ian Cole^Ben Hart^Sam Lane^Roy Nash^Ed Hale^Lou Grant^Tim Frost^Joe Webb^Ken Holt^Ned Page")));
+        aboutText = infoText + versionLabel + midlet.getAppProperty("MIDlet-Version") + creditsText;
         playSound(4, 1);
         loadImage(0, "/ubilogo.png");
         scrollLine = 0;
@@ -237,7 +237,7 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
             levelTime = (frameStart - levelTime) / 1000L;
             // Example for level 0: 120 s and 2 hurts give 500 - 120 - 60 + 50 = 370. playedLevel
             // equals level here, because loading step 11 set it.
-            levelScores[level] = (short) (int) (500 - levelTime - hurtCount * 30 + levelTimeBonus[playedLevel]);
+            levelScores[level] = (short) (500 - levelTime - hurtCount * 30 + levelTimeBonus[playedLevel]);
             if (levelScores[level] < 0) {
                 levelScores[level] = 0;
             }
@@ -703,7 +703,7 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
                 if (loadStep == 0) {
                     drawBackground(2);
                 }
-                drawText(String.valueOf(String.valueOf(new StringBuffer("Level ").append(level + 1))), -1, 140, 16711422, -1);
+                drawText("Level " + (level + 1), -1, 140, 16711422, -1);
                 drawText("Loading...", -1, 140 + fontHeight, 16711422, -1);
                 // Example: step 5 of 10 fills 72 of the 144 pixels.
                 drawProgressBar(loadStep, 10);
@@ -711,9 +711,9 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
 
             case 5:
                 drawBackground(1);
-                drawText(String.valueOf(String.valueOf(new StringBuffer("TIME:  ").append(levelTime).append("s"))), -1, 50 - fontHeight, 16711422, -1);
-                drawText("HURT:  ".concat(String.valueOf(String.valueOf(hurtCount))), -1, 50, 16711422, -1);
-                drawText("SCORE: ".concat(String.valueOf(String.valueOf(levelScores[playedLevel]))), -1, 50 + fontHeight, 16711422, -1);
+                drawText("TIME:  " + levelTime + "s", -1, 50 - fontHeight, 16711422, -1);
+                drawText("HURT:  " + hurtCount, -1, 50, 16711422, -1);
+                drawText("SCORE: " + levelScores[playedLevel], -1, 50 + fontHeight, 16711422, -1);
                 // Rank is hundreds of points capped at 4, so 370 gives index 3.
                 int rank = levelScores[playedLevel] / 100;
                 if (rank > 4) {
@@ -768,19 +768,19 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
 
             case 9:
                 drawBackground(1);
-                drawScrollText("Many moons ago,^in the ancient^kingdom of^Persia, King^Shahraman and his^young son, the^Prince, were at^the war with^The Maharajah of^India. They were^helped by a Vizier^who betrayed the^Maharajah and^allowed the^Persian army to^sack the palace.^When the palace^was plundered,^the Vizier asked^the Prince to^steal a magic^Dagger which was^locked up in the^Maharajah's^vaults, under^heavy guard.^Little did the^Prince know,^however, that the^Vizier had his^greedy eye on^quite another^prize: the Sands^of Time!");
+                drawScrollText(introText);
                 drawIcon(0);
                 break;
 
             case 10:
                 drawBackground(1);
-                drawScrollText("And so it was the^Prince's Dagger^that struck home^and the Vizier^breathed his last.^The Sands of Time^came back to bless^the people of In-^dia. And long may^those good souls^continue to live^in peace and feli-^city, for our hero^- the Prince -^dwells on, forever^in their hearts!");
+                drawScrollText(endingText);
                 drawIcon(0);
                 break;
 
             case 11:
                 drawBackground(1);
-                drawScrollText("Controls^^2: Jump, Climb Up^8: Climb Down^4: Move Left^6: Move Right^^^Right Soft Key:^Select In Menu^Pause In Game^^5: Select In Menu^Attack In Game");
+                drawScrollText(controlsText);
                 drawIcon(0);
                 break;
 
@@ -890,9 +890,9 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
                 for (int item = 0; item < 5; item++) {
                     text = pauseMenuItems[item];
                     if (item == 1) {
-                        text = String.valueOf(String.valueOf(text)).concat(String.valueOf(String.valueOf(hintsOn != 0 ? "On" : "Off")));
+                        text += hintsOn != 0 ? "On" : "Off";
                     } else if (item == 2) {
-                        text = String.valueOf(String.valueOf(text)).concat(String.valueOf(String.valueOf(soundLevel != 0 ? soundLevel != 1 ? "High" : "Low" : "Off")));
+                        text += soundLevel != 0 ? soundLevel != 1 ? "High" : "Low" : "Off";
                     }
                     if (item == selected) {
                         drawText(text, -1, y, 16770143, 0);
@@ -909,9 +909,9 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
                 for (int item = 0; item < 4; item++) {
                     text = optionsMenuItems[item];
                     if (item == 1) {
-                        text = String.valueOf(String.valueOf(text)).concat(String.valueOf(String.valueOf(hintsOn != 0 ? "On" : "Off")));
+                        text += hintsOn != 0 ? "On" : "Off";
                     } else if (item == 2) {
-                        text = String.valueOf(String.valueOf(text)).concat(String.valueOf(String.valueOf(soundLevel != 0 ? soundLevel != 1 ? "High" : "Low" : "Off")));
+                        text += soundLevel != 0 ? soundLevel != 1 ? "High" : "Low" : "Off";
                     }
                     if (item == selected) {
                         drawText(text, -1, y, 16770143, 0);
@@ -932,7 +932,7 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
         if (levelCompleted[levelIndex] == 0) {
             color /= 4;
         }
-        drawText(String.valueOf(String.valueOf(new StringBuffer("Level ").append(levelIndex + 1))), -1, y, color, -1);
+        drawText("Level " + (levelIndex + 1), -1, y, color, -1);
     }
 
     private static void drawSoftKeys(String left, String right) {
@@ -984,7 +984,6 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
         int linesPerPage = 8;
         int y = 20 - scrollLine * (fontHeight + 1);
         textEnded = false;
-        int lineCount = 0;
         while (y < 20 + (fontHeight + 1) * linesPerPage) {
             int end = text.indexOf('^', from);
             if (end == -1) {
@@ -1003,7 +1002,6 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
                 textEnded = true;
                 return;
             }
-            lineCount++;
         }
         // Any key turns a full page and is then consumed.
         if (lastKey != -1) {
@@ -1015,7 +1013,6 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
     // Returns true once the requested line is past the end of the text
     private static final boolean drawHintLine(String text, int line) {
         int from = 0;
-        boolean finished = true;
         int index = 0;
         while (true) {
             int end = text.indexOf('^', from);
@@ -1024,8 +1021,7 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
             }
             if (index == line) {
                 drawText(text.substring(from, end), -1, 204 - fontHeight - 1, 16777215, 0);
-                finished = false;
-                return finished;
+                return false;
             }
             from = end + 1;
             if (from > text.length()) {
@@ -1033,7 +1029,7 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
             }
             index++;
         }
-        return finished;
+        return true;
     }
 
     // Modes: 0 = nothing, 1 = level tile buffer, 2 = menu images, 3 = story image
@@ -1099,7 +1095,7 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
             images[index] = MultiME.createImage(path, "cj");
             return true;
         } catch (Exception exception) {
-            MultiME.out.println(String.valueOf(String.valueOf(new StringBuffer("Load Image ").append(path).append(" failed: ").append(exception.toString()))));
+            MultiME.out.println("Load Image " + path + " failed: " + exception.toString());
         }
         return false;
     }
@@ -1135,7 +1131,7 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
             }
             store.closeRecordStore();
         } catch (Exception exception) {
-            MultiME.out.println("Load Record Exception: ".concat(String.valueOf(String.valueOf(exception))));
+            MultiME.out.println("Load Record Exception: " + exception);
         }
     }
 
@@ -1178,7 +1174,7 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
             }
             store.closeRecordStore();
         } catch (Exception exception) {
-            MultiME.out.println("Save Record Exception: ".concat(String.valueOf(String.valueOf(exception))));
+            MultiME.out.println("Save Record Exception: " + exception);
         }
     }
 
@@ -1375,7 +1371,7 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
                         if (tilesetImage == null) {
                             // texts must be loaded (init) and tilesetIndex set by loadMap before
                             // this step.
-                            tilesetImage = MultiME.createImage("/".concat(String.valueOf(String.valueOf(texts[tilesetIndex]))), "cj");
+                            tilesetImage = MultiME.createImage("/" + texts[tilesetIndex], "cj");
                         }
                         break;
 
@@ -1533,15 +1529,15 @@ public class cj extends com.telrivia.fullscreen.AbsKeyCanvas implements Runnable
                     int tile = (mapData[offset + 1] & 0xff) + ((flags & 1) << 8);
                     int srcY = (tile / tilesPerRow) * tileHeight;
                     int srcX = (tile % tilesPerRow) * tileWidth;
-                    int transform = 0;
+                    int transform = Sprite.TRANS_NONE;
                     // The transform values are the MIDP Sprite constants. Bit 0x40 gives
                     // TRANS_MIRROR (2) and bit 0x80 gives TRANS_MIRROR_ROT180 (1). Both together
                     // give 3, TRANS_ROT180, which is the same as flipping both ways.
                     if ((flags & 0x40) != 0) {
-                        transform |= 2;
+                        transform |= Sprite.TRANS_MIRROR;
                     }
                     if ((flags & 0x80) != 0) {
-                        transform |= 1;
+                        transform |= Sprite.TRANS_MIRROR_ROT180;
                     }
                     graphics.drawRegion(tilesetImage, srcX, srcY, tileWidth, tileHeight, transform, drawX, drawY, 20);
                 } else {

@@ -8,12 +8,12 @@ import multime.MultiME;
  * Base for frame animations. Subclasses step frame and frameTimer, and paint draws the current
  * frame with its top-left corner at x, y.
  */
-public abstract class bd {
+public abstract class TileAnimation {
 
     protected int frame;
     protected int frameTimer;
 
-    public bd() {
+    public TileAnimation() {
         frame = 0;
         frameTimer = 0;
     }
@@ -31,7 +31,7 @@ public abstract class bd {
 
     /** Returns the model used by instances of this animation 
      */
-    public abstract Sprite2 getModel();
+    public abstract TileType getModel();
 
     /** Advances the animation
      */

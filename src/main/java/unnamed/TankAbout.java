@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import multime.FakeDisplay;
 import multime.MultiME;
 
-public class a {
+public class TankAbout {
     static {
         MultiME.classLoaded("a");
     }
@@ -22,7 +22,7 @@ public class a {
     /**
      * Default constructor
      */
-    private a() {
+    private TankAbout() {
     }
     
     /**
@@ -34,10 +34,10 @@ public class a {
         // FOREVER keeps the splash up until the user dismisses it.
         Alert splash = new Alert("Bluefield Studio");
         splash.setTimeout(Alert.FOREVER);
-        // The logo appears only on displays with more than two colours, and Tank.menu must exist.
+        // The logo appears only on displays with more than two colours, and Tank.canvas must exist.
         // If loading fails, the alert shows text only.
         if (display.numColors() > 2) {
-            String imageName = (Tank.menu.flag) ? "/ic_logo.png" : "/ic_logos.png";
+            String imageName = (Tank.canvas.largeScreen) ? "/ic_logo.png" : "/ic_logos.png";
             try {
                 Image image = MultiME.createImage(imageName, "a");
                 splash.setImage(image);
